@@ -1,0 +1,419 @@
+package com.brabera.zaishengzhan.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.Response.Listener;
+import com.brabera.zaishengzhan.R;
+import com.brabera.zaishengzhan.common.AppConfig;
+import com.brabera.zaishengzhan.common.ScreenUtils;
+import com.brabera.zaishengzhan.common.UrlBuilder;
+import com.brabera.zaishengzhan.data.json.CallStatus;
+import com.brabera.zaishengzhan.data.json.CallStatus.CallStatu;
+import com.brabera.zaishengzhan.data.json.RecoveryTime;
+import com.brabera.zaishengzhan.net.ServiceRequest;
+import com.brabera.zaishengzhan.util.StringUtils;
+import com.brabera.zaishengzhan.util.ToastUtils;
+import com.brabera.zaishengzhan.views.TimePicker;
+import com.brabera.zaishengzhan.views.dialog.ConfirmDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Recovery used phone
+ */
+public class CallRecoveryPhoneActivity extends BaseActivity {
+
+    /**
+     * Last step: pick a visiting time and book the phone pickup, or cancel a booking already made.
+     */
+    private String phoneName;
+    private String phoneIconUrl;
+    String code, volume, version, price;
+    TextView phoneNameView;
+    TextView recoveryTimeView;
+    TextView before23View;
+    TimePicker timePicker;
+    Button callButton;
+    ImageView phoneIcon;
+    RecoveryTime recoveryTime;
+    /**
+     * Tracks the picker's state so the in and out animations never run twice in a row.
+     */
+    private boolean timePickerShown = false;
+    /**
+     * Switches the call button between booking and cancelling.
+     */
+    boolean isCalling = false;
+
+    private void setTimePickerVisible(boolean show) {
+        if (show) {
+            if (!timePickerShown) {
+                timePicker.setVisibility(View.VISIBLE);
+                Animation pickerAnimationIn = AnimationUtils.loadAnimation(this,
+                        R.anim.timepicker_pop_in);
+                timePicker.startAnimation(pickerAnimationIn);
+                timePickerShown = true;
+            }
+        } else {
+            if (timePickerShown) {
+                Animation animation = AnimationUtils.loadAnimation(this,
+                        R.anim.timepicker_pop_out);
+                timePicker.startAnimation(animation);
+                // The view is hidden right away, so the pop-out animation may not be seen.
+                timePicker.setVisibility(View.GONE);
+                timePickerShown = false;
+            }
+        }
+    }
+
+    private Listener<String> recoveryTimesListener = new Listener<String>() {
+
+        @Override
+        public void onResponse(String response) {
+            loadingDialog.dismissLoading();
+            if (response.startsWith("{")) {
+                recoveryTime = RecoveryTime.parseJson(response);
+                if (recoveryTime.success) {
+                    // The call button stays hidden until the time slots have loaded, since booking
+                    // needs a chosen slot.
+                    callButton.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    };
+    Listener<String> callSubmitListener = new Listener<String>() {
+
+        @Override
+        public void onResponse(String response) {
+            loadingDialog.dismissLoading();
+            if (response.startsWith("{")) {
+                MyJsonHandler handler = new MyJsonHandler(response);
+                MyData data = handler.handle();
+                // Both error codes are checked before success, so they get their own messages
+                // whatever the success flag says.
+                if ("E_10701".equals(data.errorCode)) {
+                    ToastUtils.show(CallRecoveryPhoneActivity.this, R.string.has_call_waster_service);
+                } else if ("E_10801".equals(data.errorCode)) {
+                    ToastUtils.show(CallRecoveryPhoneActivity.this, R.string.illegal_phone_info);
+                } else if (data.success) {
+                    ToastUtils.show(CallRecoveryPhoneActivity.this, R.string.call_service_success);
+                    finish();
+                } else {
+                    ToastUtils.show(CallRecoveryPhoneActivity.this, R.string.call_service_failed);
+                }
+            }
+        }
+    };
+
+    private Listener<String> callCancelListener = new Listener<String>() {
+
+        @Override
+        public void onResponse(String response) {
+            loadingDialog.dismissLoading();
+            if (response.startsWith("{")) {
+                MyJsonHandler handler = new MyJsonHandler(response);
+                MyData data = handler.handle();
+                if (data.success) {
+                    // RESULT_OK makes every earlier screen in the chain close as well.
+                    setResult(Activity.RESULT_OK);
+                    finish();
+                }
+            }
+        }
+    };
+
+    Listener<String> callResultListener = new Listener<String>() {
+
+        @Override
+        public void onResponse(String response) {
+            loadingDialog.dismissLoading();
+            if (response.startsWith("{")) {
+                MyJsonHandler handler = new MyJsonHandler(response);
+                MyData data = handler.handle();
+                if (data.success) {
+                    isCalling = true;
+                    callButton.setText(getString(R.string.un_call_sure));
+                    Intent intent = new Intent(CallRecoveryPhoneActivity.this,
+                            CallAskActivity.class);
+                    // The booking succeeded, so control passes to CallAskActivity and this screen
+                    // closes; setting isCalling first matters only until finish takes effect.
+                    intent.putExtra("data", data.data);
+                    intent.putExtra("name", phoneName);
+                    intent.putExtra("type", 2);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    ToastUtils.show(CallRecoveryPhoneActivity.this, R.string.call_service_failed);
+                }
+            }
+        }
+    };
+
+    /**
+     * query the call status
+     */
+    Listener<String> callStatusListener = new Listener<String>() {
+
+        @Override
+        public void onResponse(String response) {
+            loadingDialog.dismissLoading();
+            if (response.startsWith("{")) {
+                CallStatus status = CallStatus.parseJson(response);
+                if (status.success) {
+                    List<CallStatu> statues = status.mCallStatu;
+                    for (CallStatu statu : statues) {
+                        // parseInt throws on a status that is not a number. Status 2 opens the ask
+                        // screen and stops the loop; status 3 closes this screen. Any other value
+                        // clears isCalling, so the last entry checked wins.
+                        if (Integer.parseInt(statu.status) == 2) {
+                            isCalling = true;
+                            callButton.setText(getString(R.string.un_call_sure));
+                            Intent intent = new Intent(
+                                    CallRecoveryPhoneActivity.this,
+                                    CallAskActivity.class);
+                            intent.putExtra("type", 2);
+                            intent.putExtra("name", phoneNameView.getText()
+                                    .toString());
+                            startActivity(intent);
+                            break;
+                        } else if (Integer.parseInt(statu.status) == 3) {
+                            isCalling = true;
+                            finish();
+                        } else {
+                            isCalling = false;
+                        }
+                    }
+                }
+            }
+        }
+    };
+
+    final void showTimePicker() {
+        // Day indices run from 0 to the count minus one; the times are looked up by the index of
+        // the selected day.
+        timePicker.setDayRange(0, recoveryTime.recoveryTimes.size() - 1);
+        timePicker.setDayPickerDisplayValues(getDayPickerValues());
+        timePicker.setTimeRange(0, recoveryTime.recoveryTimes.get(
+                timePicker.getDate()).length - 1);
+        timePicker.setTimePickerDisplayValues(recoveryTime.recoveryTimes
+                .get(timePicker.getDate()));
+        timePicker.setOnDayPickerListener(new TimePicker.OnDayTimePickerListener() {
+
+            @Override
+            public void updateTimePickerValues(int previousDay,
+                    int newDay) {
+                // Changing the day reloads that day's time slots, so the time index never points
+                // past the new list.
+                timePicker.setTimeRange(0, recoveryTime.recoveryTimes.get(
+                        timePicker.getDate()).length - 1);
+                timePicker.setTimePickerDisplayValues(recoveryTime.recoveryTimes
+                        .get(timePicker.getDate()));
+            }
+
+            @Override
+            public void updateDateValue(int value) {
+
+            }
+        });
+        timePicker
+                .setOnBtnCancelClickListener(new OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        setTimePickerVisible(false);
+                    }
+                });
+        timePicker
+                .setOnBtnConfirmClickListener(new OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        // The shown value is the day label and the time label joined by a space,
+                        // for example "tomorrow 9:00-11:00".
+                        recoveryTimeView.setText((String) timePicker
+                                .getDisplayDayPickerValues()[timePicker
+                                .getDate()]
+                                + " "
+                                + (String) timePicker
+                                        .getDisplayTimePickerValues()[timePicker
+                                        .getTime()]);
+                        setTimePickerVisible(false);
+                    }
+                });
+        setTimePickerVisible(true);
+    }
+
+    /**
+     * Orders the day labels: tomorrow, the day after tomorrow, then the
+     * remaining days.
+     */
+    private String[] getDayPickerValues() {
+        // Assumes both the tomorrow and the day-after keys exist and that there are at least two
+        // days. With fewer, the index stores throw; if a key is missing, its slot is null while
+        // the other days are moved by two.
+        String[] values = null;
+        String tomorrow = null, afterTomorrow = null;
+        List<String> date = new ArrayList<String>();
+        for (Map.Entry<String, String[]> entry : recoveryTime.recoveryTimes
+                .entrySet()) {
+            if (getString(R.string.tommorrow).equals(
+                    entry.getKey())) {
+                tomorrow = entry.getKey();
+            } else if (getString(R.string.after_tommorrow).equals(
+                    entry.getKey())) {
+                afterTomorrow = entry.getKey();
+            }
+        }
+        // The other days keep the map's own iteration order.
+        for (Map.Entry<String, String[]> entry : recoveryTime.recoveryTimes
+                .entrySet()) {
+            if (!getString(R.string.tommorrow).equals(
+                            entry.getKey())
+                    && !getString(R.string.after_tommorrow).equals(
+                            entry.getKey())) {
+                date.add(entry.getKey());
+            }
+        }
+        values = new String[recoveryTime.recoveryTimes.size()];
+        values[0] = tomorrow;
+        values[1] = afterTomorrow;
+        for (int i = 2; i < values.length; i++) {
+            values[i] = date.get(i - 2);
+        }
+        return values;
+    }
+
+    private void initViews() {
+        phoneName = getIntent().getStringExtra("title");
+        phoneIconUrl = getIntent().getStringExtra("url");
+        code = getIntent().getStringExtra("code");
+        volume = getIntent().getStringExtra("volume");
+        version = getIntent().getStringExtra("version");
+        // Nothing earlier in the chain puts "price", so this may be null.
+        price = getIntent().getStringExtra("price");
+        initHeader();
+        phoneNameView = (TextView) findViewById(R.id.tvPhoneName);
+        recoveryTimeView = (TextView) findViewById(R.id.tvRecoveryTime);
+        before23View = (TextView) findViewById(R.id.tvBefore23);
+        timePicker = (TimePicker) findViewById(R.id.tpTimePicker);
+        callButton = (Button) findViewById(R.id.btnCall);
+        phoneIcon = (ImageView) findViewById(R.id.ivPhoneIcon);
+        phoneIcon.setLayoutParams(new LinearLayout.LayoutParams((int) (ScreenUtils
+                .getScreenWidth() / 3.5), (int) (ScreenUtils.getScreenWidth() / 3.5)));
+        if (!StringUtils.isEmpty(phoneName)) {
+            phoneNameView.setText(phoneName);
+            // The icon only loads when a name is present as well.
+            if (!StringUtils.isEmpty(phoneIconUrl)) {
+                ImageLoader
+                        .getInstance()
+                        .displayImage(UrlBuilder.buildUrl(phoneIconUrl),
+                                phoneIcon, AppConfig.getInstance().imageOptions);
+            }
+        }
+    }
+
+    private void requestRecoveryTimes() {
+        loadingDialog.showLoading(this);
+        // "2" is the same type value that is passed to CallAskActivity on a successful booking.
+        requestQueue.add(ServiceRequest.getRecoveryTimes(recoveryTimesListener, getAccessToken(), "2", errorListener));
+    }
+
+    public void onClickListener(View view) {
+        switch (view.getId()) {
+            case R.id.llRecoveryTime: {  //show the time picker
+                // The picker only opens after a successful time load; otherwise a tap does
+                // nothing.
+                if (recoveryTime != null) {
+                    if (recoveryTime.success) {
+                        setTimePickerVisible(true);
+                    }
+                }
+            }
+                break;
+            case R.id.btnCall: {
+                // While a booking is active, the button offers to cancel it instead of making a
+                // new one.
+                if (isCalling) {
+                    ConfirmDialog dialog = ConfirmDialog
+                            .create(this);
+                    dialog.setDialogTitle(R.string.un_call_sure);
+                    dialog.setMessages(getString(R.string.will_be_come),
+                            getString(R.string.be_un_call));
+                    dialog.setButtonTexts(R.string.dlg_cancel, R.string.dlg_confirm);
+                    dialog.setButtonListeners(null, new OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            loadingDialog.showLoading(CallRecoveryPhoneActivity.this);
+                            requestQueue.add(ServiceRequest
+                                    .cancelCall(callCancelListener, getAccessToken(),
+                                            errorListener));
+                        }
+                    });
+                    dialog.show();
+                } else {
+                    // An empty time label means no slot has been confirmed yet.
+                    if (StringUtils.isEmpty(recoveryTimeView.getText()
+                            .toString())) {
+                        ToastUtils
+                                .show(this,
+                                        R.string.expected_time_home_select);
+                        return;
+                    }
+                    ConfirmDialog dialog = ConfirmDialog
+                            .create(this);
+                    dialog.setContent(getString(R.string.call_regeneration_service),
+                            null, getString(R.string.expected_time_home),
+                            recoveryTimeView.getText().toString(),
+                            getString(R.string.confirm_call));
+                    dialog.setButtonTexts(R.string.dlg_cancel, R.string.dlg_confirm);
+                    dialog.setButtonListeners(null, new OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            // The time is read again when confirming, so the text sent is the text
+                            // on screen at that moment.
+                            String time = recoveryTimeView.getText()
+                                    .toString();
+                            loadingDialog.showLoading(CallRecoveryPhoneActivity.this);
+                            requestQueue.add(ServiceRequest
+                                    .callRecovery(callResultListener,
+                                            getAccessToken(), time,
+                                            new StringBuilder(
+                                                    getString(R.string.phone_model))
+                                                    .append(phoneName)
+                                                    .toString(),
+                                            code, volume,
+                                            version, price, errorListener));
+                        }
+                    });
+                    dialog.show();
+                }
+            }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_call_recovery_phone);
+        initViews();
+        requestRecoveryTimes();
+    }
+}

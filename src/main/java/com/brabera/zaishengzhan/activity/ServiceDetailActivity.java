@@ -1,0 +1,195 @@
+package com.brabera.zaishengzhan.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Response.Listener;
+import com.brabera.zaishengzhan.R;
+import com.brabera.zaishengzhan.common.ApiUrls;
+import com.brabera.zaishengzhan.common.AppConfig;
+import com.brabera.zaishengzhan.adapter.ReviewAdapter;
+import com.brabera.zaishengzhan.data.json.Review;
+import com.brabera.zaishengzhan.data.json.ServiceProduct;
+import com.brabera.zaishengzhan.net.RequestBuilder;
+import com.brabera.zaishengzhan.views.CustomListView4ScrollView;
+import com.brabera.zaishengzhan.views.DragRefreshScrollView;
+import com.brabera.zaishengzhan.views.RefreshCallback;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+
+public class ServiceDetailActivity extends BaseActivity implements RefreshCallback {
+	private String productCode;
+	private ImageView productImage;
+	private TextView titleView;
+	private TextView priceView;
+	private TextView reviewCountView;
+	private WebView detailWebView;
+	private Button moreReviewButton;
+	private Button minusButton;
+	private Button plusButton;
+	private Button payButton;
+	TextView quantityView;
+	
+	CustomListView4ScrollView servicesListView;
+	
+	/*
+	 * Sets the list view's height to the measured height of all its items plus dividers.
+	 */
+	public static void setListViewHeightBasedOnChildren(ListView listView) {
+		if (listView == null) {
+			return;
+		}
+		ListAdapter adapter = listView.getAdapter();
+		if (adapter == null) {
+			return;
+		}
+		int totalHeight = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			// A new row view is built for every position, with no recycled view, so the cost grows
+			// with the item count.
+			View listItem = adapter.getView(i, null, listView);
+			// UNSPECIFIED lets each row report its full natural height; the summed height is what
+			// lets the list sit inside a scroll view without scrolling on its own.
+			listItem.measure(android.view.View.MeasureSpec.UNSPECIFIED, android.view.View.MeasureSpec.UNSPECIFIED);
+			totalHeight += listItem.getMeasuredHeight();				
+		}
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		// Count minus one because dividers sit only between items: three items of 40px with a 2px
+		// divider give 120 + 2*2 = 124. With an empty adapter the count is 0, so the height
+		// becomes -2 times the divider height.
+		params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));		
+		listView.setLayoutParams(params);
+	}
+	
+	ReviewAdapter reviewAdapter;
+	ArrayList<Review> reviews;
+	
+	private Listener<String> detailListener = new DetailResponseListener(this);
+	private View.OnClickListener clickListener = new DetailClickListener(this);
+	
+
+	
+	private void initViews() {
+		scrollView = (DragRefreshScrollView) findViewById(R.id.outScrollView);
+		// The detail layout is inflated into the scroll view's content before the findViewById
+		// calls below, which would otherwise not find these views.
+		View contentView = LayoutInflater.from(this).inflate(R.layout.activity_service_detail, null);
+		scrollView.setContent(contentView);
+		scrollView.init();
+		scrollView.setonRefreshListener(this);
+		initBaseViews();
+		productImage = (ImageView) findViewById(R.id.ivServiceImg);
+		titleView = (TextView) findViewById(R.id.tvServiceTitle);
+		priceView = (TextView) findViewById(R.id.tvServicePrice);
+		quantityView = (TextView) findViewById(R.id.tvNum);
+		reviewCountView = (TextView) findViewById(R.id.tvReviewServiceCount);
+		detailWebView = (WebView) findViewById(R.id.wbDetail);
+		// Clicks, touch handling and focus are turned off on the web view so that gestures reach
+		// the outer drag-refresh scroll view.
+		detailWebView.setClickable(false);
+		detailWebView.setOnTouchListener(null);
+		detailWebView.setFocusable(false);
+		minusButton = (Button) findViewById(R.id.btnMinus);
+		plusButton = (Button) findViewById(R.id.btnPlus);
+		payButton = (Button) findViewById(R.id.btnPay);
+		moreReviewButton = (Button) findViewById(R.id.btnMoreReview);
+		
+		minusButton.setOnClickListener(clickListener);
+		plusButton.setOnClickListener(clickListener);
+		payButton.setOnClickListener(clickListener);
+		moreReviewButton.setOnClickListener(clickListener);
+		
+		servicesListView = (CustomListView4ScrollView) findViewById(R.id.slvServices);
+		
+		reviews = new ArrayList<Review>();
+		reviewAdapter = new ReviewAdapter(ServiceDetailActivity.this, reviews);
+		servicesListView.setAdapter(reviewAdapter);
+		
+		// Without a "code" extra the no-data view is shown, but loadData still runs afterwards
+		// with a null code.
+		productCode = getIntent().getStringExtra("code");
+		if (productCode == null) {
+			noDataView.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	ServiceProduct product;
+	/**
+	 * Fills every view from product; a null product only shows the no-data view.
+	 */
+	final void bindProduct() {
+		if (product == null) {
+			noDataView.setVisibility(View.VISIBLE);
+			return;
+		}
+		titleBar.setCenterTitle(product.title);
+		/**
+		 * 加载webview
+		 * **/
+		detailWebView.loadUrl(new StringBuilder(String.valueOf(ApiUrls.buildUrl("product/detail.do"))).append("?code=").append(product.code).toString());
+		// With no bought quantity (zero or less) the count and the minus button are hidden; the
+		// plus button always stays visible.
+		if (product.hasBuyQuantity <= 0) {
+			quantityView.setVisibility(View.GONE);
+			minusButton.setVisibility(View.GONE);
+		}else {
+			quantityView.setVisibility(View.VISIBLE);
+			minusButton.setVisibility(View.VISIBLE);
+		}
+		quantityView.setText(String.valueOf(product.hasBuyQuantity));
+		noDataView.setVisibility(View.GONE);
+		ImageLoader.getInstance().displayImage(product.image, productImage, AppConfig.getInstance().imageOptions);
+		titleView.setText(product.title);
+		priceView.setText(product.price);
+		// The "more reviews" button and the counted text only appear for more than one comment; a
+		// single comment gets the empty text.
+		if (product.comments > 1) {
+			moreReviewButton.setVisibility(View.VISIBLE);
+			reviewCountView.setText(getString(R.string.review_service, product.comments));
+		}else {
+			reviewCountView.setText(getString(R.string.review_service_empty));
+			moreReviewButton.setVisibility(View.GONE);
+		}
+		
+		// The shown reviews are replaced only when the response carries some, so an empty or
+		// missing list keeps the earlier ones.
+		if (product.reviews != null && !product.reviews.isEmpty()) {
+			reviews.clear();
+			reviews.addAll(product.reviews);
+			reviewAdapter.notifyDataSetChanged();
+		}
+	}
+	
+	@Override
+	protected void loadData() {
+		super.loadData();
+		loadingHelper.show(this);
+		requestQueue.add(RequestBuilder.getServiceDetail(detailListener, getRequestTag(), productCode, errorListener));
+	}
+	
+	Listener<String> refreshListener = new RefreshResponseListener(this);
+	@Override
+	public void onRefresh() {
+		// A pull refresh repeats the full detail request, with the same listener used for the
+		// first load.
+		loadData();
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.activity_service_detail_super, true);
+		initViews();
+		loadData();
+	}
+	
+}

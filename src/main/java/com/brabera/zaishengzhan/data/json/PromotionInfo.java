@@ -1,0 +1,9 @@
+package com.brabera.zaishengzhan.data.json;
+
+/**
+ * Selection state for a promotion id, starting unselected.
+ */
+public class PromotionInfo {
+	public int id;
+	public boolean selected = false;
+}

@@ -1,0 +1,15 @@
+package com.brabera.zaishengzhan.data.json;
+
+import java.util.TreeMap;
+
+/**
+ * 回收时间
+ */
+public class RecoveryTime extends BaseResultJson{
+	/** 按星期集合,里面的string[]是里面按序可以预约的时间 */
+	public TreeMap<String,String[]> recoveryTimes;
+	/** 时间 */
+	public String date;
+	/** 时间段 */
+	public String[] times;
+}
