@@ -43,6 +43,9 @@ public class ZaishenghuoApplication extends Application {
 
     public static String picCacheDir = Environment.getExternalStorageDirectory().getPath() + "/zaishenghuo/pic/";
 
+    // name of Glide's disk-cache folder inside the app cache directory
+    public static final String cacheDirName = "zaishenghuo";
+
     private static Handler mainHandler = null;
 
     private static int mainThreadId;
@@ -82,6 +85,27 @@ public class ZaishenghuoApplication extends Application {
     private String patchVersionName;
 
     private ArrayList<AddressItem> addressList;
+
+    // true while a full-screen ad dialog is showing, so a second one is not opened over it
+    private static boolean adShowing = false;
+
+    private boolean postponeAllowed = true;
+
+    // taken at start-up, before SplashActivity clears the first-use key
+    private boolean firstLaunch;
+
+    // set when the app was started from a shared link; sent to the server as "activation"
+    private boolean activated;
+
+    private boolean areaChanged;
+
+    public static void setAdShowing(boolean showing) {
+        adShowing = showing;
+    }
+
+    public static boolean isAdShowing() {
+        return adShowing;
+    }
 
     public static void setActive(boolean active) {
         ZaishenghuoApplication.active = active;
@@ -202,6 +226,7 @@ public class ZaishenghuoApplication extends Application {
         initAppConfig();
         initImageLoader();
         prefs = AppPreferences.getInstance(this);
+        firstLaunch = prefs.getBoolean("isFirstUse20170119", true);
         checkOnlinePatch();
         PushManager.getInstance().initialize(this);
         mainHandler = new Handler();
@@ -409,5 +434,38 @@ public class ZaishenghuoApplication extends Application {
     public boolean isPushEnabled() {
         return pushEnabled;
     }
+
+    public String getVc() {
+        try {
+            return String.valueOf(DeviceUtils.getVersionCode());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public boolean isFirstLaunch() {
+        return firstLaunch;
+    }
+
+    public void setActivated(boolean activated) {
+        this.activated = activated;
+    }
+
+    public boolean isActivated() {
+        return activated;
+    }
+
+    public void setCanPostpone(boolean allowed) {
+        postponeAllowed = allowed;
+    }
+
+    public boolean canPostpone() {
+        return postponeAllowed;
+    }
+
+    public void setAreaChanged(boolean changed) {
+        areaChanged = changed;
+    }
+
 
 }

@@ -9,10 +9,11 @@ import android.widget.ImageView;
 import com.a.a.l;
 import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
-import com.brabera.zaishengzhan.api.UrlBuilder;
+import com.brabera.zaishengzhan.display.ApiConfig;
 import com.brabera.zaishengzhan.request.AdRequests;
 import com.brabera.zaishengzhan.data.json.RecycleExplainList;
-import com.brabera.zaishengzhan.helper.JsonHelper;
+import com.brabera.zaishengzhan.json.JsonParser;
+import com.brabera.zaishengzhan.utils.HttpUtils;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -37,13 +38,13 @@ public class ADActivity extends BaseActivity {
 
 	@Override
 	protected void loadData() {
-		// Only sends the request when a network is available; otherwise the base activity's
-		// network-error view is shown and nothing is retried automatically.
-		if (isNetworkConnected()) {
+		// Only sends the request when a network is available; otherwise a network-error toast
+		// is shown and nothing is retried automatically.
+		if (HttpUtils.isNetworkConnected(this)) {
 			requestQueue.add(AdRequests.requestAdList(adListener, 0, getToken(),
 					errorListener, TAG));
 		} else {
-			showNetworkError();
+			ToastUtils.showToastById(this, R.string.net_error);
 		}
 	}
 
@@ -51,8 +52,8 @@ public class ADActivity extends BaseActivity {
 
 		@Override
 		public void onResponse(String response) {
-			RecycleExplainList explainList = (RecycleExplainList) JsonHelper
-					.fromJson(response, RecycleExplainList.class);
+			RecycleExplainList explainList = (RecycleExplainList) JsonParser
+					.parseAs(response, RecycleExplainList.class);
 			// A response that does not parse into the list yields null and is dropped silently,
 			// with no toast and no error view.
 			if (explainList != null) {
@@ -60,8 +61,8 @@ public class ADActivity extends BaseActivity {
 					Intent i = new Intent(ADActivity.this, WebViewActivity.class);
 					if (explainList.obj.header != null) {
 						l.a(ADActivity.this)
-								.a(UrlBuilder
-										.buildImageUrl(explainList.obj.header.imageUrl,
+								.a(ApiConfig
+										.resolveImageUrl(explainList.obj.header.imageUrl,
 												true))
 								.a(headerImage);
 						if (!TextUtils.isEmpty(explainList.obj.header.linkUrl)) {
@@ -71,8 +72,8 @@ public class ADActivity extends BaseActivity {
 					}
 					if (explainList.obj.middle != null) {
 						l.a(ADActivity.this)
-								.a(UrlBuilder
-										.buildImageUrl(explainList.obj.middle.imageUrl,
+								.a(ApiConfig
+										.resolveImageUrl(explainList.obj.middle.imageUrl,
 												true))
 								.a(middleImage);
 						if (!TextUtils.isEmpty(explainList.obj.middle.linkUrl)) {
@@ -82,8 +83,8 @@ public class ADActivity extends BaseActivity {
 					}
 					if (explainList.obj.footer != null) {
 						l.a(ADActivity.this)
-								.a(UrlBuilder
-										.buildImageUrl(explainList.obj.footer.imageUrl,
+								.a(ApiConfig
+										.resolveImageUrl(explainList.obj.footer.imageUrl,
 												true))
 								.a(footerImage);
 						if (!TextUtils.isEmpty(explainList.obj.footer.linkUrl)) {
@@ -92,7 +93,7 @@ public class ADActivity extends BaseActivity {
 						footerImage.setVisibility(View.VISIBLE);
 					}
 				} else {
-					ToastUtils.showMessage(ADActivity.this,explainList.msg);
+					ToastUtils.showToast(ADActivity.this,explainList.msg);
 				}
 			}
 		}

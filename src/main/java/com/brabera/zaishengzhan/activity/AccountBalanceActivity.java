@@ -27,14 +27,14 @@ import com.brabera.zaishengzhan.request.ApiRequests;
 import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.CirclePageIndicator;
-import com.brabera.zaishengzhan.views.CycleViewPager;
+import com.brabera.zaishengzhan.views.CustomViewPager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
 public class AccountBalanceActivity extends BaseActivity {
     private Button freezePayButton;
-    private CycleViewPager adPager;
+    private CustomViewPager adPager;
     private CirclePageIndicator adIndicator;
     private int bannerCount;
     private ArrayList<View> bannerViews;
@@ -90,7 +90,7 @@ public class AccountBalanceActivity extends BaseActivity {
             }
 
             if (userInfo.errorCode == 401) {
-                ZaishenghuoApplication.app.logout();
+                ZaishenghuoApplication.instance.logout();
                 loadData();
                 ToastUtils.showToast(AccountBalanceActivity.this, userInfo.msg);
                 return;
@@ -162,14 +162,14 @@ public class AccountBalanceActivity extends BaseActivity {
                 } else {
                     withdrawButton.setVisibility(View.GONE);
                 }
-                lastIncomeView.setText(getString(R.string.rmb) + FormatUtils.formatDecimal(FormatUtils.parsePrice(info.lastValue)));
-                sumIncomeView.setText(getString(R.string.rmb) + FormatUtils.formatDecimal(FormatUtils.parsePrice(info.value)));
+                lastIncomeView.setText(getString(R.string.rmb) + FormatUtils.formatTwoDecimals(FormatUtils.parsePrice(info.lastValue)));
+                sumIncomeView.setText(getString(R.string.rmb) + FormatUtils.formatTwoDecimals(FormatUtils.parsePrice(info.value)));
                 userInfo.freeze = info.freeze;
 
                 setBanners(info.banners);
-                freezeView.setText(" " + getString(R.string.rmb) + " " + FormatUtils.formatDecimal(FormatUtils.parsePrice(info.freeze)));
+                freezeView.setText(" " + getString(R.string.rmb) + " " + FormatUtils.formatTwoDecimals(FormatUtils.parsePrice(info.freeze)));
             } else if (info.errorCode == 401) {
-                ZaishenghuoApplication.app.logout();
+                ZaishenghuoApplication.instance.logout();
                 ToastUtils.showToast(AccountBalanceActivity.this, info.msg);
                 finish();
             } else {
@@ -236,7 +236,7 @@ public class AccountBalanceActivity extends BaseActivity {
         freezePayButton = (Button) findViewById(R.id.iBtnFreezePay);
         withdrawButton = (Button) findViewById(R.id.btnAccountWithdrawals);
         adIndicator = (CirclePageIndicator) findViewById(R.id.mainpageAdIndicator);
-        adPager = (CycleViewPager) findViewById(R.id.mainpageAdPager);
+        adPager = (CustomViewPager) findViewById(R.id.mainpageAdPager);
 
         RelativeLayout.LayoutParams paramsPager = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DeviceUtils.scaleWidth(225));
         adPager.setLayoutParams(paramsPager);

@@ -24,23 +24,23 @@ import com.brabera.zaishengzhan.adapter.ImageGridAdapter;
 import com.brabera.zaishengzhan.request.AfterSaleRequests;
 import com.brabera.zaishengzhan.request.ResponseCallback;
 import com.brabera.zaishengzhan.data.json.AfterSalePrepare;
-import com.brabera.zaishengzhan.helper.JsonHelper;
-import com.brabera.zaishengzhan.utils.BitmapLoader;
+import com.brabera.zaishengzhan.json.JsonParser;
+import com.brabera.zaishengzhan.utils.ImageUtils;
 import com.brabera.zaishengzhan.utils.FileUtils;
-import com.brabera.zaishengzhan.utils.ImageBrowser;
+import com.brabera.zaishengzhan.utils.AppNavigator;
 import com.brabera.zaishengzhan.utils.ImagePickerUtils;
-import com.brabera.zaishengzhan.utils.StringUtils;
-import com.brabera.zaishengzhan.utils.ThreadPoolHolder;
+import com.brabera.zaishengzhan.utils.FormatUtils;
+import com.brabera.zaishengzhan.utils.ThreadPools;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
+import com.brabera.zaishengzhan.views.dialog.ChangePicDialog;
 import com.brabera.zaishengzhan.views.dialog.ReferencePicDialog;
-import com.brabera.zaishengzhan.views.dialog.PhotoSelectDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
 public class AfterSaleActivity extends BaseActivity implements
-		AdapterView.OnItemClickListener, DragRefreshScrollView.OnRefreshListener {
+		AdapterView.OnItemClickListener, DragRefreshScrollView.RefreshListener {
 
 	private static final String TAG = "AfterSaleActivity";
 	/**
@@ -76,7 +76,7 @@ public class AfterSaleActivity extends BaseActivity implements
 	private String productCode;
 
 	private void addImages(ArrayList<String> paths) {
-		if (!StringUtils.isEmptyList(paths)) {
+		if (!FormatUtils.isListEmpty(paths)) {
 			imagePaths.addAll(paths);
 			imageAdapter.notifyDataSetChanged();
 		}
@@ -84,11 +84,11 @@ public class AfterSaleActivity extends BaseActivity implements
 
 	private void initViews() {
 		refreshScrollView = (DragRefreshScrollView) findViewById(R.id.outScrollView);
-		refreshScrollView.setContent(LayoutInflater.from(this).inflate(R.layout.activity_after_sale,
+		refreshScrollView.addInnerView(LayoutInflater.from(this).inflate(R.layout.activity_after_sale,
 				null));
-		refreshScrollView.stopRefresh();
+		refreshScrollView.finishRefresh();
 		refreshScrollView.setonRefreshListener(this);
-		initTitleBar();
+		initTitleAndLoading();
 		titleBar.setCenterTitle(getString(R.string.apply_for_after_sales_service));
 		productIcon = (ImageView) findViewById(R.id.ivProductIcon);
 		productTitleView = (TextView) findViewById(R.id.tvProductTitle);
@@ -125,9 +125,9 @@ public class AfterSaleActivity extends BaseActivity implements
 	 * callback, so it stays up across both the compression and the request.
 	 */
 	private void submitAfterSale() {
-		loadingDialog.show(this);
+		progressDialog.show(this);
 		// images are converted off the main thread, the upload is started from the handler
-		ThreadPoolHolder.getExecutor().submit(new Runnable() {
+		ThreadPools.getSingleThreadExecutor().submit(new Runnable() {
 			@Override
 			public void run() {
 				compressImages();
@@ -154,11 +154,11 @@ public class AfterSaleActivity extends BaseActivity implements
 	}
 
 	private void showImagePicker() {
-		final PhotoSelectDialog dialog = new PhotoSelectDialog(this);
-		dialog.setPhotoSelectListener(new PhotoSelectDialog.PhotoSelectListener() {
+		final ChangePicDialog dialog = ChangePicDialog.create(this);
+		dialog.setAlbumListener(new ChangePicDialog.AlbumListener() {
 
 			@Override
-			public void onSelect() {
+			public void onPickFromAlbum() {
 				// Requests only the free slots, e.g. with 1 image already attached the picker may
 				// return at most 2 more.
 				ImagePickerUtils.pickImages(AfterSaleActivity.this, MAX_IMAGE_COUNT
@@ -171,7 +171,7 @@ public class AfterSaleActivity extends BaseActivity implements
 
 	@Override
 	protected void loadData() {
-		loadingDialog.show(this);
+		progressDialog.show(this);
 		requestQueue.add(AfterSaleRequests.getAfterSalePrepare(prepareListener,
 				ZaishenghuoApplication.instance.getToken(), productCode, errorListener));
 	}
@@ -185,13 +185,13 @@ public class AfterSaleActivity extends BaseActivity implements
 
 		@Override
 		public void onResponse(String response) {
-			loadingDialog.dismiss();
-			refreshScrollView.stopRefresh();
-			if (StringUtils.isEmpty(response)) {
-				ToastUtils.showMessageRes(AfterSaleActivity.this, R.string.net_error);
-				errorView.show();
+			progressDialog.dismiss();
+			refreshScrollView.finishRefresh();
+			if (FormatUtils.isBlank(response)) {
+				ToastUtils.showToastById(AfterSaleActivity.this, R.string.net_error);
+				loadingFailView.show();
 			} else {
-				prepareData = JsonHelper.fromJson(response,
+				prepareData = JsonParser.parseAs(response,
 						AfterSalePrepare.class);
 				// If parsing returns null, the branches below dereference prepareData, so this
 				// check must keep null out of them before they run.
@@ -199,10 +199,10 @@ public class AfterSaleActivity extends BaseActivity implements
 					showProductInfo();
 				} else if (prepareData.errorCode == 401) {
 					finish();
-					ToastUtils.showMessage(AfterSaleActivity.this,
+					ToastUtils.showToast(AfterSaleActivity.this,
 							prepareData.msg);
 				} else {
-					ToastUtils.showMessage(AfterSaleActivity.this,
+					ToastUtils.showToast(AfterSaleActivity.this,
 							prepareData.msg);
 				}
 			}
@@ -242,7 +242,7 @@ public class AfterSaleActivity extends BaseActivity implements
 		}
 		imageBytes.clear();
 		for (String path : imagePaths) {
-			byte[] bytes = FileUtils.toByteArray(BitmapLoader.loadBitmap(path));
+			byte[] bytes = FileUtils.toByteArray(ImageUtils.decodeSampledBitmap(path));
 			imageBytes.add(bytes);
 		}
 	}
@@ -262,14 +262,14 @@ public class AfterSaleActivity extends BaseActivity implements
 			// Checks run in order (description, type, photos) and only the first missing item is
 			// reported.
 			if (TextUtils.isEmpty(problemInput.getText().toString())) {
-				ToastUtils.showMessageRes(this,
+				ToastUtils.showToastById(this,
 						R.string.problem_description_please);
 			} else if (!changeRadioButton.isChecked()
 					&& !returnRadio.isChecked()) {
-				ToastUtils.showMessageRes(this,
+				ToastUtils.showToastById(this,
 						R.string.please_select_after_sale_type);
-			} else if (StringUtils.isEmptyList(imagePaths)) {
-				ToastUtils.showMessageRes(this,
+			} else if (FormatUtils.isListEmpty(imagePaths)) {
+				ToastUtils.showToastById(this,
 						R.string.problem_description_pic_please);
 			} else {
 				submitAfterSale();
@@ -282,8 +282,8 @@ public class AfterSaleActivity extends BaseActivity implements
 
 		@Override
 		public void onUploadSuccess(String t) {
-			loadingDialog.dismiss();
-			ToastUtils.showMessageRes(AfterSaleActivity.this, R.string.upload_success);
+			progressDialog.dismiss();
+			ToastUtils.showToastById(AfterSaleActivity.this, R.string.upload_success);
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -291,8 +291,8 @@ public class AfterSaleActivity extends BaseActivity implements
 		@Override
 		public void onUploadError(int errorCode, String errorType, String msg,
 				Throwable error) {
-			loadingDialog.dismiss();
-			ToastUtils.showMessage(AfterSaleActivity.this,
+			progressDialog.dismiss();
+			ToastUtils.showToast(AfterSaleActivity.this,
 					getString(R.string.upload_error) + msg);
 		}
 
@@ -337,15 +337,15 @@ public class AfterSaleActivity extends BaseActivity implements
 		if (editable) {
 			// When the grid is full it has no add cell, so every tap opens the browser.
 			if (imagePaths != null && imagePaths.size() >= MAX_IMAGE_COUNT) {
-				ImageBrowser.browse(this, imagePaths, position, false);
+				AppNavigator.previewImagesForResult(this, imagePaths, position, false);
 			} else if (imagePaths != null && imagePaths.size() == position) {
 				showImagePicker();
 			} else {
-				ImageBrowser.browse(this, imagePaths, position, false);
+				AppNavigator.previewImagesForResult(this, imagePaths, position, false);
 			}
 		} else {
 			if (imagePaths != null && imagePaths.size() > 0) {
-				ImageBrowser.preview(this, imagePaths,
+				AppNavigator.previewImages(this, imagePaths,
 						position);
 			}
 		}

@@ -15,8 +15,8 @@ import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.item.OrderLogItemView;
 import com.brabera.zaishengzhan.request.AfterSaleRequests;
 import com.brabera.zaishengzhan.data.json.AfterSaleOrderDetail;
-import com.brabera.zaishengzhan.helper.JsonHelper;
-import com.brabera.zaishengzhan.utils.StringUtils;
+import com.brabera.zaishengzhan.json.JsonParser;
+import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
 import com.brabera.zaishengzhan.views.EntryIconsBoxView;
@@ -26,7 +26,7 @@ import com.brabera.zaishengzhan.views.EntryIconsBoxView;
  * problem photos.
  */
 public class AfterSaleOrderDetailActivity extends BaseActivity implements
-		DragRefreshScrollView.OnRefreshListener {
+		DragRefreshScrollView.RefreshListener {
 
 	private ImageView productIcon;
 	private TextView productTitleView;
@@ -50,11 +50,11 @@ public class AfterSaleOrderDetailActivity extends BaseActivity implements
 		initTitleBar();
 		titleBar.setCenterTitle(getString(R.string.after_sales_order_info));
 		refreshScrollView = (DragRefreshScrollView) findViewById(R.id.outScrollView);
-		refreshScrollView.setContent(LayoutInflater.from(this).inflate(
+		refreshScrollView.addInnerView(LayoutInflater.from(this).inflate(
 				R.layout.activity_after_sale_order_detail, null));
-		refreshScrollView.stopRefresh();
+		refreshScrollView.finishRefresh();
 		refreshScrollView.setonRefreshListener(this);
-		initTitleBar();
+		initTitleAndLoading();
 		productIcon = (ImageView) findViewById(R.id.ivProductIcon);
 		productTitleView = (TextView) findViewById(R.id.tvProductTitle);
 		priceView = (TextView) findViewById(R.id.tvOrderPrice);
@@ -160,7 +160,7 @@ public class AfterSaleOrderDetailActivity extends BaseActivity implements
 
 		problemView.setText(detail.obj.comment);
 		// Problem photos are laid out three per row.
-		entryIconsBox.showImages(3.0F, 1,
+		entryIconsBox.setImageEntries(3.0F, 1,
 				detail.obj.images);
 	}
 
@@ -210,7 +210,7 @@ public class AfterSaleOrderDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void loadData() {
-		loadingDialog.show(this);
+		progressDialog.show(this);
 		requestQueue.add(AfterSaleRequests.getAfterSaleDetail(detailListener,
 				getToken(), orderId, errorListener));
 	}
@@ -224,23 +224,23 @@ public class AfterSaleOrderDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onResponse(String response) {
-			loadingDialog.dismiss();
-			refreshScrollView.stopRefresh();
-			if (StringUtils.isEmpty(response)) {
-				ToastUtils.showMessageRes(AfterSaleOrderDetailActivity.this, R.string.net_error);
-				errorView.show();
+			progressDialog.dismiss();
+			refreshScrollView.finishRefresh();
+			if (FormatUtils.isBlank(response)) {
+				ToastUtils.showToastById(AfterSaleOrderDetailActivity.this, R.string.net_error);
+				loadingFailView.show();
 			} else {
-				detail = JsonHelper
-						.fromJson(response, AfterSaleOrderDetail.class);
+				detail = JsonParser
+						.parseAs(response, AfterSaleOrderDetail.class);
 				// A null parse result falls through to the branches below, which read detail's
 				// fields.
 				if (detail != null && detail.success) {
 					bindDetail();
 				} else if (detail.errorCode == 401) {
 					finish();
-					ToastUtils.showMessage(AfterSaleOrderDetailActivity.this, detail.msg);
+					ToastUtils.showToast(AfterSaleOrderDetailActivity.this, detail.msg);
 				} else {
-					ToastUtils.showMessage(AfterSaleOrderDetailActivity.this, detail.msg);
+					ToastUtils.showToast(AfterSaleOrderDetailActivity.this, detail.msg);
 				}
 			}
 		}

@@ -15,7 +15,6 @@ import com.brabera.zaishengzhan.data.json.PhoneCategorys;
 import com.brabera.zaishengzhan.data.json.PhoneCategorys.PhoneCategory;
 import com.brabera.zaishengzhan.net.ServiceRequest;
 import com.brabera.zaishengzhan.views.CustomGridView4ScrollView;
-import com.brabera.zaishengzhan.views.DragRefreshListener;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ import java.util.ArrayList;
  * First step of the phone-selling flow: a four-column grid of phone categories, pulled fresh from
  * the server on create and on pull-to-refresh.
  */
-public class CallPhoneCategoryActivity extends BaseActivity implements DragRefreshListener {
+public class CallPhoneCategoryActivity extends BaseActivity implements DragRefreshScrollView.RefreshListener {
 
 	private CustomGridView4ScrollView gridView;
 
@@ -38,8 +37,8 @@ public class CallPhoneCategoryActivity extends BaseActivity implements DragRefre
 
 		@Override
 		public void onResponse(String response) {
-			loadingDialog.dismissLoading();
-			refreshScrollView.onRefreshComplete();
+			progressDialog.dismissDialog();
+			refreshScrollView.finishRefresh();
 			// Only a body starting with "{" is parsed; anything else is dropped, but the loading
 			// dialog and the refresh indicator are still closed above.
 			if (response.startsWith("{")) {
@@ -100,7 +99,7 @@ public class CallPhoneCategoryActivity extends BaseActivity implements DragRefre
 		gridView.setNumColumns(4);
 		refreshScrollView = (DragRefreshScrollView) findViewById(R.id.outScrollView);
 		refreshScrollView.addInnerView(gridView);
-		refreshScrollView.initRefresh();
+		refreshScrollView.finishRefresh();
 		refreshScrollView.setonRefreshListener(this);
 
 		// The list must exist before the adapter is made, because the adapter is handed this exact
@@ -114,8 +113,8 @@ public class CallPhoneCategoryActivity extends BaseActivity implements DragRefre
 	@Override
 	protected void loadData() {
 		super.loadData();
-		loadingDialog.showLoading(this);
-		requestQueue.add(ServiceRequest.getPhoneCategories(responseListener, getAccessToken(), errorListener));
+		progressDialog.show(this);
+		requestQueue.add(ServiceRequest.getPhoneCategories(responseListener, getToken(), errorListener));
 	}
 
 	@Override

@@ -13,8 +13,7 @@ import com.brabera.zaishengzhan.adapter.CallPhoneListAdapter;
 import com.brabera.zaishengzhan.data.json.PhoneCategorys;
 import com.brabera.zaishengzhan.data.json.PhoneCategorys.PhoneCategory;
 import com.brabera.zaishengzhan.net.ServiceRequest;
-import com.brabera.zaishengzhan.util.DimenUtils;
-import com.brabera.zaishengzhan.views.SuperListRefreshListener;
+import com.brabera.zaishengzhan.utils.UiUtils;
 import com.brabera.zaishengzhan.views.SuperListView;
 
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Choose a phone of the selected category
  */
-public class CallPhoneListActivity extends BaseActivity implements SuperListRefreshListener {
+public class CallPhoneListActivity extends BaseActivity implements SuperListView.OnRefreshListener {
 
     /**
      * Phones of one category come back in the same PhoneCategorys shape as the categories
@@ -40,12 +39,12 @@ public class CallPhoneListActivity extends BaseActivity implements SuperListRefr
     private Listener<String> responseListener = new Listener<String>() {
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismissLoading();
+            progressDialog.dismissDialog();
             // Bodies not starting with "{" are ignored; in that case the refresh indicator stays
             // up, since it is only closed below.
             if (response.startsWith("{")) {
                 phoneCategorys = PhoneCategorys.parseJson(response);
-                listView.onRefreshComplete();
+                listView.refreshComplete();
                 if (phoneCategorys.success) {
                     // A null list leaves the current rows as they are.
                     if (phoneCategorys.list == null)
@@ -84,13 +83,13 @@ public class CallPhoneListActivity extends BaseActivity implements SuperListRefr
         titleBar.setCenterTitle(getString(R.string.call_service_phone));
         titleBar.setBackgroundColor(getResources().getColor(
                 R.color.app_green_titlebar_color));
-        listView.setDividerHeight(DimenUtils.dip2px(this, 18.0F));
+        listView.setDividerHeight(UiUtils.dpToPx(18.0F));
         categories = new ArrayList<PhoneCategory>();
         adapter = new CallPhoneListAdapter(this, categories);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnRefreshListener(this);
-        listView.initRefresh();
+        listView.refreshComplete();
     }
 
     @Override
@@ -99,8 +98,8 @@ public class CallPhoneListActivity extends BaseActivity implements SuperListRefr
         // The code is read again on every load, so a refresh queries the same category that the
         // caller passed in.
         phoneCode = getIntent().getStringExtra("code");
-        loadingDialog.showLoading(this);
-        requestQueue.add(ServiceRequest.getPhones(responseListener, getAccessToken(), phoneCode, errorListener));
+        progressDialog.show(this);
+        requestQueue.add(ServiceRequest.getPhones(responseListener, getToken(), phoneCode, errorListener));
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response.Listener;
 import com.brabera.zaishengzhan.R;
-import com.brabera.zaishengzhan.common.ScreenUtils;
+import com.brabera.zaishengzhan.display.DeviceUtils;
 import com.brabera.zaishengzhan.data.json.PhoneCategorys.PhoneCategory;
 import com.brabera.zaishengzhan.data.json.PhonePrice;
 import com.brabera.zaishengzhan.net.ServiceRequest;
@@ -41,7 +41,7 @@ public class CallPhonePriceActivity extends BaseActivity {
 
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismissLoading();
+            progressDialog.dismissDialog();
             if (response.startsWith("{")) {
                 phonePrice = PhonePrice.parseJson(response);
                 // On failure the price slots keep their earlier values, which may belong to the
@@ -77,17 +77,17 @@ public class CallPhonePriceActivity extends BaseActivity {
         versionView.setText(versions[0]);
         phoneIcon = (ImageView) findViewById(R.id.ivPhoneIcon);
         // Square icon a bit under a third of the screen width; 1080 px gives 308 px on each side.
-        phoneIcon.setLayoutParams(new LinearLayout.LayoutParams((int) (ScreenUtils
-                .getScreenWidth() / 3.5), (int) (ScreenUtils.getScreenWidth() / 3.5)));
+        phoneIcon.setLayoutParams(new LinearLayout.LayoutParams((int) (DeviceUtils
+                .getScreenWidth() / 3.5), (int) (DeviceUtils.getScreenWidth() / 3.5)));
     }
 
     @Override
     protected void loadData() {
         super.loadData();
-        loadingDialog.showLoading(this);
+        progressDialog.show(this);
         // The price query uses whatever volume and version the text views show right now, so those
         // must be set before this runs.
-        requestQueue.add(ServiceRequest.getPhonePrice(responseListener, getAccessToken(), versionView
+        requestQueue.add(ServiceRequest.getPhonePrice(responseListener, getToken(), versionView
                 .getText().toString(), volumeView.getText().toString(),
                 phoneCategory.code, errorListener));
 

@@ -10,21 +10,23 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.android.volley.Response.Listener;
 import com.brabera.zaishengzhan.R;
-import com.brabera.zaishengzhan.common.AppConfig;
-import com.brabera.zaishengzhan.common.ScreenUtils;
-import com.brabera.zaishengzhan.common.UrlBuilder;
+import com.brabera.zaishengzhan.display.ImageOptions;
+import com.brabera.zaishengzhan.display.DeviceUtils;
+import com.brabera.zaishengzhan.display.ApiConfig;
 import com.brabera.zaishengzhan.data.json.CallStatus;
 import com.brabera.zaishengzhan.data.json.CallStatus.CallStatu;
 import com.brabera.zaishengzhan.data.json.RecoveryTime;
+import com.brabera.zaishengzhan.json.JsonParser;
 import com.brabera.zaishengzhan.net.ServiceRequest;
-import com.brabera.zaishengzhan.util.StringUtils;
-import com.brabera.zaishengzhan.util.ToastUtils;
+import com.brabera.zaishengzhan.utils.FormatUtils;
+import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.TimePicker;
-import com.brabera.zaishengzhan.views.dialog.ConfirmDialog;
+import com.brabera.zaishengzhan.views.dialog.CommonDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -83,7 +85,7 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
 
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismissLoading();
+            progressDialog.dismissDialog();
             if (response.startsWith("{")) {
                 recoveryTime = RecoveryTime.parseJson(response);
                 if (recoveryTime.success) {
@@ -98,21 +100,21 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
 
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismissLoading();
+            progressDialog.dismissDialog();
             if (response.startsWith("{")) {
                 MyJsonHandler handler = new MyJsonHandler(response);
                 MyData data = handler.handle();
                 // Both error codes are checked before success, so they get their own messages
                 // whatever the success flag says.
                 if ("E_10701".equals(data.errorCode)) {
-                    ToastUtils.show(CallRecoveryPhoneActivity.this, R.string.has_call_waster_service);
+                    ToastUtils.showToastById(CallRecoveryPhoneActivity.this, R.string.has_call_waster_service);
                 } else if ("E_10801".equals(data.errorCode)) {
-                    ToastUtils.show(CallRecoveryPhoneActivity.this, R.string.illegal_phone_info);
+                    ToastUtils.showToastById(CallRecoveryPhoneActivity.this, R.string.illegal_phone_info);
                 } else if (data.success) {
-                    ToastUtils.show(CallRecoveryPhoneActivity.this, R.string.call_service_success);
+                    ToastUtils.showToastById(CallRecoveryPhoneActivity.this, R.string.call_service_success);
                     finish();
                 } else {
-                    ToastUtils.show(CallRecoveryPhoneActivity.this, R.string.call_service_failed);
+                    ToastUtils.showToastById(CallRecoveryPhoneActivity.this, R.string.call_service_failed);
                 }
             }
         }
@@ -122,7 +124,7 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
 
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismissLoading();
+            progressDialog.dismissDialog();
             if (response.startsWith("{")) {
                 MyJsonHandler handler = new MyJsonHandler(response);
                 MyData data = handler.handle();
@@ -139,7 +141,7 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
 
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismissLoading();
+            progressDialog.dismissDialog();
             if (response.startsWith("{")) {
                 MyJsonHandler handler = new MyJsonHandler(response);
                 MyData data = handler.handle();
@@ -156,7 +158,7 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    ToastUtils.show(CallRecoveryPhoneActivity.this, R.string.call_service_failed);
+                    ToastUtils.showToastById(CallRecoveryPhoneActivity.this, R.string.call_service_failed);
                 }
             }
         }
@@ -169,9 +171,9 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
 
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismissLoading();
+            progressDialog.dismissDialog();
             if (response.startsWith("{")) {
-                CallStatus status = CallStatus.parseJson(response);
+                CallStatus status = JsonParser.parseCallStatus(response);
                 if (status.success) {
                     List<CallStatu> statues = status.mCallStatu;
                     for (CallStatu statu : statues) {
@@ -210,10 +212,10 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
                 timePicker.getDate()).length - 1);
         timePicker.setTimePickerDisplayValues(recoveryTime.recoveryTimes
                 .get(timePicker.getDate()));
-        timePicker.setOnDayPickerListener(new TimePicker.OnDayTimePickerListener() {
+        timePicker.setOnDayPickerListener(new NumberPicker.OnValueChangeListener() {
 
             @Override
-            public void updateTimePickerValues(int previousDay,
+            public void onValueChange(NumberPicker picker, int previousDay,
                     int newDay) {
                 // Changing the day reloads that day's time slots, so the time index never points
                 // past the new list.
@@ -221,11 +223,6 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
                         timePicker.getDate()).length - 1);
                 timePicker.setTimePickerDisplayValues(recoveryTime.recoveryTimes
                         .get(timePicker.getDate()));
-            }
-
-            @Override
-            public void updateDateValue(int value) {
-
             }
         });
         timePicker
@@ -243,13 +240,7 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The shown value is the day label and the time label joined by a space,
                         // for example "tomorrow 9:00-11:00".
-                        recoveryTimeView.setText((String) timePicker
-                                .getDisplayDayPickerValues()[timePicker
-                                .getDate()]
-                                + " "
-                                + (String) timePicker
-                                        .getDisplayTimePickerValues()[timePicker
-                                        .getTime()]);
+                        recoveryTimeView.setText(timePicker.getDate() + " " + timePicker.getTime());
                         setTimePickerVisible(false);
                     }
                 });
@@ -304,31 +295,31 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
         version = getIntent().getStringExtra("version");
         // Nothing earlier in the chain puts "price", so this may be null.
         price = getIntent().getStringExtra("price");
-        initHeader();
+        initTitleBar();
         phoneNameView = (TextView) findViewById(R.id.tvPhoneName);
         recoveryTimeView = (TextView) findViewById(R.id.tvRecoveryTime);
         before23View = (TextView) findViewById(R.id.tvBefore23);
         timePicker = (TimePicker) findViewById(R.id.tpTimePicker);
         callButton = (Button) findViewById(R.id.btnCall);
         phoneIcon = (ImageView) findViewById(R.id.ivPhoneIcon);
-        phoneIcon.setLayoutParams(new LinearLayout.LayoutParams((int) (ScreenUtils
-                .getScreenWidth() / 3.5), (int) (ScreenUtils.getScreenWidth() / 3.5)));
-        if (!StringUtils.isEmpty(phoneName)) {
+        phoneIcon.setLayoutParams(new LinearLayout.LayoutParams((int) (DeviceUtils
+                .getScreenWidth() / 3.5), (int) (DeviceUtils.getScreenWidth() / 3.5)));
+        if (!FormatUtils.isBlank(phoneName)) {
             phoneNameView.setText(phoneName);
             // The icon only loads when a name is present as well.
-            if (!StringUtils.isEmpty(phoneIconUrl)) {
+            if (!FormatUtils.isBlank(phoneIconUrl)) {
                 ImageLoader
                         .getInstance()
-                        .displayImage(UrlBuilder.buildUrl(phoneIconUrl),
-                                phoneIcon, AppConfig.getInstance().imageOptions);
+                        .displayImage(ApiConfig.resolveImageUrl(phoneIconUrl, false),
+                                phoneIcon, ImageOptions.getInstance().detailOptions);
             }
         }
     }
 
     private void requestRecoveryTimes() {
-        loadingDialog.showLoading(this);
+        progressDialog.show(this);
         // "2" is the same type value that is passed to CallAskActivity on a successful booking.
-        requestQueue.add(ServiceRequest.getRecoveryTimes(recoveryTimesListener, getAccessToken(), "2", errorListener));
+        requestQueue.add(ServiceRequest.getRecoveryTimes(recoveryTimesListener, getToken(), "2", errorListener));
     }
 
     public void onClickListener(View view) {
@@ -347,39 +338,39 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
                 // While a booking is active, the button offers to cancel it instead of making a
                 // new one.
                 if (isCalling) {
-                    ConfirmDialog dialog = ConfirmDialog
+                    CommonDialog dialog = CommonDialog
                             .create(this);
-                    dialog.setDialogTitle(R.string.un_call_sure);
-                    dialog.setMessages(getString(R.string.will_be_come),
+                    dialog.setTitleRes(R.string.un_call_sure);
+                    dialog.setDescriptions(getString(R.string.will_be_come),
                             getString(R.string.be_un_call));
-                    dialog.setButtonTexts(R.string.dlg_cancel, R.string.dlg_confirm);
+                    dialog.setButtonRes(R.string.dlg_cancel, R.string.dlg_confirm);
                     dialog.setButtonListeners(null, new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            loadingDialog.showLoading(CallRecoveryPhoneActivity.this);
+                            progressDialog.show(CallRecoveryPhoneActivity.this);
                             requestQueue.add(ServiceRequest
-                                    .cancelCall(callCancelListener, getAccessToken(),
+                                    .cancelCall(callCancelListener, getToken(),
                                             errorListener));
                         }
                     });
                     dialog.show();
                 } else {
                     // An empty time label means no slot has been confirmed yet.
-                    if (StringUtils.isEmpty(recoveryTimeView.getText()
+                    if (FormatUtils.isBlank(recoveryTimeView.getText()
                             .toString())) {
                         ToastUtils
-                                .show(this,
+                                .showToastById(this,
                                         R.string.expected_time_home_select);
                         return;
                     }
-                    ConfirmDialog dialog = ConfirmDialog
+                    CommonDialog dialog = CommonDialog
                             .create(this);
-                    dialog.setContent(getString(R.string.call_regeneration_service),
+                    dialog.setFullDescriptions(getString(R.string.call_regeneration_service),
                             null, getString(R.string.expected_time_home),
                             recoveryTimeView.getText().toString(),
-                            getString(R.string.confirm_call));
-                    dialog.setButtonTexts(R.string.dlg_cancel, R.string.dlg_confirm);
+                            getString(R.string.confirm_call), null);
+                    dialog.setButtonRes(R.string.dlg_cancel, R.string.dlg_confirm);
                     dialog.setButtonListeners(null, new OnClickListener() {
 
                         @Override
@@ -388,10 +379,10 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
                             // on screen at that moment.
                             String time = recoveryTimeView.getText()
                                     .toString();
-                            loadingDialog.showLoading(CallRecoveryPhoneActivity.this);
+                            progressDialog.show(CallRecoveryPhoneActivity.this);
                             requestQueue.add(ServiceRequest
                                     .callRecovery(callResultListener,
-                                            getAccessToken(), time,
+                                            getToken(), time,
                                             new StringBuilder(
                                                     getString(R.string.phone_model))
                                                     .append(phoneName)

@@ -44,7 +44,7 @@ public class CallRegenerationActivity extends BaseActivity {
     }
 
     private void requestStatus() {
-        progressDialog.showLoading(this);
+        progressDialog.show(this);
         requestQueue.add(RecycleRequests.getCallRecycleDates(statusListener, getToken(), "1", errorListener));
     }
 
@@ -80,7 +80,7 @@ public class CallRegenerationActivity extends BaseActivity {
             break;
             case R.id.btnSummon: {
                 if (isRegenerated) {
-                    progressDialog.showLoading(this);
+                    progressDialog.show(this);
                     final CommonDialog dialog = CommonDialog.create(this);
                     dialog.setTitleRes(R.string.success_operating);
                     dialog.setDescriptions(recycleDate + "" + getString(R.string.will_be_come), getString(R.string.be_un_call));
@@ -89,7 +89,7 @@ public class CallRegenerationActivity extends BaseActivity {
                     dialog.setButtonListeners(null, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            progressDialog.showLoading(CallRegenerationActivity.this);
+                            progressDialog.show(CallRegenerationActivity.this);
                             requestQueue.add(RecycleRequests.cancelCallRecycleMan(cancelListener, getToken(), "1", errorListener));
                             dialog.dismiss();
                         }
@@ -105,7 +105,7 @@ public class CallRegenerationActivity extends BaseActivity {
 
                         return;
                     }
-                    progressDialog.showLoading(this);
+                    progressDialog.show(this);
                     requestQueue.add(RecycleRequests.verifyCallDate(regenerateListener, getToken(), selectedDay + " " + selectedTimeQuantum, errorListener));
                 }
             }
@@ -116,7 +116,7 @@ public class CallRegenerationActivity extends BaseActivity {
     private Response.Listener<String> statusListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
-            progressDialog.dismissLoading();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(s)) {
                 ToastUtils.showToastById(CallRegenerationActivity.this, R.string.net_error);
             } else {
@@ -126,7 +126,7 @@ public class CallRegenerationActivity extends BaseActivity {
                     if (commonJson.success) {
                         //没有数据
                         if (FormatUtils.isBlank(commonJson.callRecyclemanDateStr)) {
-                            progressDialog.showLoading(CallRegenerationActivity.this);
+                            progressDialog.show(CallRegenerationActivity.this);
                             requestQueue.add(RecycleRequests.changeRecycleManSchedule(scheduleListener, getToken(), errorListener));
                             isRegenerated = false;
                             hintText.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class CallRegenerationActivity extends BaseActivity {
     private Response.Listener<String> scheduleListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
-            progressDialog.dismissLoading();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(s)) {
                 ToastUtils.showToastById(CallRegenerationActivity.this, R.string.net_error);
             } else {
@@ -183,7 +183,7 @@ public class CallRegenerationActivity extends BaseActivity {
     private Response.Listener<String> regenerateListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
-            progressDialog.dismissLoading();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(s)) {
                 ToastUtils.showToastById(CallRegenerationActivity.this, R.string.net_error);
             } else {
@@ -199,7 +199,7 @@ public class CallRegenerationActivity extends BaseActivity {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
-                                progressDialog.showLoading(CallRegenerationActivity.this);
+                                progressDialog.show(CallRegenerationActivity.this);
                                 requestQueue.add(RecycleRequests.confirmRecycleCall(summonListener, getToken(), selectedDay, selectedTimeQuantum, "1", "", "", "", "", errorListener));
                             }
                         });
@@ -209,18 +209,18 @@ public class CallRegenerationActivity extends BaseActivity {
                         ToastUtils.showToast(CallRegenerationActivity.this, baseResultJson.msg);
                         finish();
                     } else {
-                        progressDialog.dismissLoading();
+                        progressDialog.dismissDialog();
                         ToastUtils.showToast(CallRegenerationActivity.this, baseResultJson.msg);
                     }
                 } else
-                    progressDialog.dismissLoading();
+                    progressDialog.dismissDialog();
             }
         }
     };
     private Response.Listener<String> summonListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
-            progressDialog.dismissLoading();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(s)) {
                 ToastUtils.showToastById(CallRegenerationActivity.this, R.string.net_error);
             } else {
@@ -242,7 +242,7 @@ public class CallRegenerationActivity extends BaseActivity {
     private Response.Listener<String> cancelListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
-            progressDialog.dismissLoading();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(s)) {
                 ToastUtils.showToastById(CallRegenerationActivity.this, R.string.net_error);
             } else {

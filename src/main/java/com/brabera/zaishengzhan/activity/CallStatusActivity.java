@@ -7,11 +7,12 @@ import android.widget.TextView;
 
 import com.android.volley.Response.Listener;
 import com.brabera.zaishengzhan.R;
-import com.brabera.zaishengzhan.common.UrlBuilder;
+import com.brabera.zaishengzhan.display.ApiConfig;
 import com.brabera.zaishengzhan.data.json.CallStatus;
 import com.brabera.zaishengzhan.data.json.CallStatus.CallStatu;
+import com.brabera.zaishengzhan.json.JsonParser;
 import com.brabera.zaishengzhan.net.ServiceRequest;
-import com.brabera.zaishengzhan.util.StringUtils;
+import com.brabera.zaishengzhan.utils.FormatUtils;
 
 import java.util.List;
 
@@ -41,9 +42,9 @@ public class CallStatusActivity extends BaseActivity {
 
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismissLoading();
+            progressDialog.dismissDialog();
             if (response.startsWith("{")) {
-                callStatus = CallStatus.parseJson(response);
+                callStatus = JsonParser.parseCallStatus(response);
                 if (callStatus.success) {
                     // A null status list leaves the views as they were.
                     if (callStatus.mCallStatu == null)
@@ -84,10 +85,10 @@ public class CallStatusActivity extends BaseActivity {
                 }
                 // Empty text fields keep their earlier text, but the time label is hidden when it
                 // is empty.
-                if (!StringUtils.isEmpty(callStatu.description)) {
+                if (!FormatUtils.isBlank(callStatu.description)) {
                     wasterDescriptionView.setText(callStatu.description);
                 }
-                if (!StringUtils.isEmpty(callStatu.serviceTime)) {
+                if (!FormatUtils.isBlank(callStatu.serviceTime)) {
                     wasterTimeView.setVisibility(View.VISIBLE);
                     wasterTimeView.setText(new StringBuilder(
                             getString(R.string.service_time_is)).append(
@@ -96,7 +97,7 @@ public class CallStatusActivity extends BaseActivity {
                     // INVISIBLE rather than GONE, so the row keeps its layout.
                     wasterTimeView.setVisibility(View.INVISIBLE);
                 }
-                if (!StringUtils.isEmpty(callStatu.title)) {
+                if (!FormatUtils.isBlank(callStatu.title)) {
                     callNameOneView.setText(callStatu.title);
                 }
             }
@@ -113,13 +114,13 @@ public class CallStatusActivity extends BaseActivity {
                     phoneIconView.setBackgroundResource(R.drawable.img_has_call);
                     phoneCalling = true;
                 }
-                if (!StringUtils.isEmpty(callStatu.title)) {
+                if (!FormatUtils.isBlank(callStatu.title)) {
                     callNameTwoView.setText(callStatu.title);
                 }
-                if (!StringUtils.isEmpty(callStatu.description)) {
+                if (!FormatUtils.isBlank(callStatu.description)) {
                     phoneDescriptionView.setText(callStatu.description);
                 }
-                if (!StringUtils.isEmpty(callStatu.serviceTime)) {
+                if (!FormatUtils.isBlank(callStatu.serviceTime)) {
                     phoneTimeView.setVisibility(View.VISIBLE);
                     phoneTimeView.setText(new StringBuilder(
                             getString(R.string.service_time_is)).append(
@@ -134,8 +135,8 @@ public class CallStatusActivity extends BaseActivity {
     @Override
     protected void loadData() {
         super.loadData();
-        loadingDialog.showLoading(this);
-        requestQueue.add(ServiceRequest.getCallStatus(responseListener, getAccessToken(), errorListener));
+        progressDialog.show(this);
+        requestQueue.add(ServiceRequest.getCallStatus(responseListener, getToken(), errorListener));
     }
 
     public void onClickListener(View view) {
@@ -152,15 +153,15 @@ public class CallStatusActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent(this, WebViewActivity.class);
                     StringBuilder builder = new StringBuilder(
-                            UrlBuilder.buildUrl(
-                                    "admin/wechat/recycle/mobileBrands.jsp?"))
+                            ApiConfig.resolveImageUrl(
+                                    "admin/wechat/recycle/mobileBrands.jsp?", false))
                             .append("access_token")
                             .append("=")
-                            .append(getAccessToken())
+                            .append(getToken())
                             .append("&")
                             .append("quanpicha")
                             .append("=")
-                            .append(UrlBuilder.getQuanpicha());
+                            .append(ApiConfig.getQuanpichaToken());
                     // The full URL is passed under the extra key "code".
                     intent.putExtra("code", builder.toString());
                     intent.putExtra("title",

@@ -122,7 +122,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     public void handleScanText(final String text) {
         if (text.contains("scan_type=scanCoupon")) {
-            progressDialog.showLoading(this);
+            progressDialog.show(this);
             requestQueue.add(ApiRequestFactory.newScanRequest(scanListener, getToken(), FormatUtils.extractUrlParam("scan_type", text),
                     FormatUtils.extractUrlParam("code", text), FormatUtils.extractUrlParam("user", text), "content", errorListener));
         } else if (URLUtil.isHttpUrl(text) || URLUtil.isHttpsUrl(text)) {
@@ -179,7 +179,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private Response.Listener<String> scanListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
-            progressDialog.dismissLoading();
+            progressDialog.dismissDialog();
 
             if (!FormatUtils.isBlank(s)) {
                 ResponseWrapper wrapper = (ResponseWrapper) JsonParser.parseAs(s, ResponseWrapper.class);

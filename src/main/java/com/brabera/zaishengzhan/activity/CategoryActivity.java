@@ -86,7 +86,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
         @Override
         public void onFailure(int statusCode, String rawJsonResponse, String errorMsg,
                               Throwable throwable) {
-            progressDialog.dismissLoading();
+            progressDialog.dismissDialog();
             super.onFailure(statusCode, rawJsonResponse, errorMsg, throwable);
         }
 
@@ -97,7 +97,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
                 // and the phone-order button; the category tree and categoryInfo are left as they
                 // were.
                 if (pendingRefresh) {
-                    progressDialog.dismissLoading();
+                    progressDialog.dismissDialog();
                     // 如果是完成购物车添加产品后重新获取相关信息，这里拿到商品购物车数量并更新视图
                     pendingRefresh = false;
                     if(!isService){
@@ -108,11 +108,11 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
                     // Setting SUCCEED is what leads to createContentView, which needs categoryInfo
                     // already assigned.
                     categoryInfo = responseObj;
-                    loadingPager.showState(LoadingPager.LoadingState.SUCCEED);
+                    loadingPager.setState(LoadingPager.LoadingState.SUCCEED);
                 }
             } else {
-                progressDialog.dismissLoading();
-                loadingPager.showStateWithHint(LoadingPager.LoadingState.EMPTY, 0);
+                progressDialog.dismissDialog();
+                loadingPager.setState(LoadingPager.LoadingState.EMPTY, 0);
             }
         }
     };
@@ -325,11 +325,11 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
 									AppNavigator.requestByCode("FLSY_PHONE", requestQueue);
 									// Without an access token the user is sent to login instead of
 									// starting a phone order.
-									if(FormatUtils.isBlank(ZaishenghuoApplication.userSession.getAccessToken())){
+									if(FormatUtils.isBlank(ZaishenghuoApplication.instance.getToken())){
 										Intent intent = new Intent(CategoryActivity.this, LoginAcitivty.class);
 										startActivity(intent);
 									} else {
-										requestQueue.add(CartApi.fetchTelPrepare(phoneShoppingListener, ZaishenghuoApplication.userSession.getAccessToken(), "", errorListener2));
+										requestQueue.add(CartApi.fetchTelPrepare(phoneShoppingListener, ZaishenghuoApplication.instance.getToken(), "", errorListener2));
 									}
 								}
 							});
@@ -339,14 +339,14 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
 					} 
 				}
 			}
-		}, ZaishenghuoApplication.userSession.getAccessToken(), errorListener2));
+		}, ZaishenghuoApplication.instance.getToken(), errorListener2));
     
     }
 
     private Response.Listener<String> phoneShoppingListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            progressDialog.dismissLoading();
+            progressDialog.dismissDialog();
             // Re-enabled on every response, including blank or unparsable ones.
             goDownButton.setClickable(true);
             if (FormatUtils.isBlank(response)) {
@@ -396,7 +396,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
                                                                 Intent intent = new Intent(CategoryActivity.this, WebViewActivity.class);
                                                                 // The help page URL carries the user's access token
                                                                 // and the quanpicha token as query parameters.
-                                                                intent.putExtra("code", ApiConfig.resolveShopUrl("shop_help_android.html?")+"access_token="+ZaishenghuoApplication.userSession.getAccessToken()+"&quanpicha="+ApiConfig.getQuanpichaToken());
+                                                                intent.putExtra("code", ApiConfig.resolveShopUrl("shop_help_android.html?")+"access_token="+ZaishenghuoApplication.instance.getToken()+"&quanpicha="+ApiConfig.getQuanpichaToken());
                                                                 intent.putExtra("title", getString(R.string.shopping_help));
                                                                 startActivity(intent);
                                                             }
@@ -407,7 +407,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
                                                 }
                                             }
                                         }
-                                    }, ZaishenghuoApplication.userSession.getAccessToken(), "", errorListener2));
+                                    }, ZaishenghuoApplication.instance.getToken(), "", errorListener2));
                                 }
                             });
                             dialog.show();
@@ -539,7 +539,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
             AppNavigator.requestByCode("SC_FLSY", requestQueue);
             initialCode = getIntent().getStringExtra("code");
         } else {
-        	progressDialog.showLoading(this);
+        	progressDialog.show(this);
             // 订单添加商品完成後，不再記錄
         }
 
@@ -549,7 +549,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
         if (isService) {
             requestQueue.add(ApiRequestFactory.newLifeCategoryRequest(categoryCallback, getToken(), lifeId, "CategoryActivity"));
         } else {
-            requestQueue.add(ApiRequestFactory.newCategoryRequest(categoryCallback, ZaishenghuoApplication.userSession.getAccessToken(), "CategoryActivity"));
+            requestQueue.add(ApiRequestFactory.newCategoryRequest(categoryCallback, ZaishenghuoApplication.instance.getToken(), "CategoryActivity"));
         }
     }
 
@@ -663,7 +663,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
                             } else {
                                 // On failure the message comes from json.obj.point, so obj must be
                                 // present in the response.
-                                ToastUtils.showToast(CategoryActivity.this, json.obj.point);
+                                ToastUtils.showToast(CategoryActivity.this, String.valueOf(json.obj.point));
                             }
                         }
                     }

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.ZaishenghuoApplication;
-import com.brabera.zaishengzhan.adapter.ProductListAdapter2;
+import com.brabera.zaishengzhan.adapter.ProductListAdapter;
 import com.brabera.zaishengzhan.adapter.CouponSelectAdapter;
 import com.brabera.zaishengzhan.json.JsonParser;
 import com.brabera.zaishengzhan.request.OrderApi;
@@ -51,7 +51,7 @@ public class ChooseCouponsActivity extends BaseActivity
 
     private CouponJson couponJson;
     private ArrayList<Product> refuseProducts;
-    private ProductListAdapter2 productAdapter;
+    private ProductListAdapter productAdapter;
     private HorizontalListView refuseProductList;
 
     private String code;
@@ -167,7 +167,7 @@ public class ChooseCouponsActivity extends BaseActivity
             }
         });
         refuseProducts = new ArrayList<>();
-        productAdapter = new ProductListAdapter2(this, refuseProducts);
+        productAdapter = new ProductListAdapter(this, refuseProducts);
         refuseProductList.setAdapter(productAdapter);
         refuseProductList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -114,7 +114,7 @@ public class CouponsListActivity extends BaseActivity implements
 
 	@Override
 	protected void loadData() {
-		progressDialog.showProgress(CouponsListActivity.this);
+		progressDialog.show(CouponsListActivity.this);
 		requestQueue.add(ApiRequests.getCoupons(responseListener, getToken(), statusFilter,
 				String.valueOf(pageNo), errorListener));
 	}
@@ -170,22 +170,22 @@ public class CouponsListActivity extends BaseActivity implements
 	private Response.Listener<String> responseListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
-			progressDialog.dismissProgress();
-			couponList.stopRefresh();
-			couponList.stopLoadMore();
+			progressDialog.dismissDialog();
+			couponList.refreshComplete();
+			couponList.loadMoreComplete();
 			if (FormatUtils.isBlank(response)) {
-				loadingFailView.showFailView();
+				loadingFailView.show();
 				ToastUtils.showToastById(CouponsListActivity.this, R.string.net_error);
 			} else {
 				couponsNews = (CouponsNews) JsonParser.parseAs(response, CouponsNews.class);
 				if (couponsNews != null && couponsNews.success) {
-					loadingFailView.hideFailView();
+					loadingFailView.hide();
 					if (refreshing) {
 						coupons.clear();
-						couponList.resetLoadMore();
+						couponList.enableLoadMore();
 					}
 					if (couponsNews.obj.coupons.size() < 10 || couponsNews.obj.coupons.isEmpty()) {
-						couponList.setNoMoreData();
+						couponList.disableLoadMore();
 					}
 					coupons.addAll(couponsNews.obj.coupons);
 					if (coupons.isEmpty()) {
@@ -201,7 +201,7 @@ public class CouponsListActivity extends BaseActivity implements
 					}
 					updateCounts();
 				} else if (couponsNews != null && couponsNews.errorCode == 401) {
-					ZaishenghuoApplication.user.clearLogin();
+					ZaishenghuoApplication.instance.logout();
 					ToastUtils.showToast(CouponsListActivity.this, couponsNews.msg);
 					Intent intent = new Intent(CouponsListActivity.this, LoginAcitivty.class);
 					startActivityForResult(intent, 1);

@@ -121,7 +121,7 @@ public class DialogPushActivity extends BaseActivity implements View.OnClickList
 		case 36:
 			// 这些类型需要先登录
 			if (isLoggedIn()) {
-				progressDialog.showProgress(this);
+				progressDialog.show(this);
 				if (!AppNavigator.handleNativeAction(DialogPushActivity.this, pushType, pushData,
 						requestQueue)) {
 					finish();
@@ -133,7 +133,7 @@ public class DialogPushActivity extends BaseActivity implements View.OnClickList
 			break;
 
 		default:
-			progressDialog.showProgress(this);
+			progressDialog.show(this);
 			AppNavigator.handleNativeAction(this, pushType, pushData, requestQueue);
 			finish();
 			break;
@@ -155,7 +155,7 @@ public class DialogPushActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK && requestCode == 1) {
-			progressDialog.showProgress(this);
+			progressDialog.show(this);
 			if (!AppNavigator.handleNativeAction(DialogPushActivity.this, pushType, pushData,
 					requestQueue)) {
 				finish();

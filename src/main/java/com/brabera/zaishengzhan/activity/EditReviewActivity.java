@@ -73,9 +73,9 @@ public class EditReviewActivity extends BaseActivity {
 					ToastUtils.showToast(EditReviewActivity.this,
 							getString(R.string.empty_review));
 				} else {
-					progressDialog.showProgress(EditReviewActivity.this);
-					requestQueue.add(ApiRequestFactory.newProductReviewSubmitRequest(
-							responseListener, ZaishenghuoApplication.user.getToken(), reviewCode,
+					progressDialog.show(EditReviewActivity.this);
+					requestQueue.add(ApiRequestFactory.newProductCommentRequest(
+							responseListener, ZaishenghuoApplication.instance.getToken(), reviewCode,
 							reviewInput.getText().toString(), errorListener));
 				}
 				break;
@@ -86,7 +86,7 @@ public class EditReviewActivity extends BaseActivity {
 	private Response.Listener<String> responseListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
-			progressDialog.dismissProgress();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(response)) {
 				ToastUtils.showToastById(EditReviewActivity.this, R.string.net_error);
 			} else {

@@ -161,7 +161,7 @@ public class EditUserInfoActivity extends BaseActivity {
 	private Response.Listener<String> updateListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			// A blank body counts as a network error; a body that fails to parse shows nothing.
 			if(FormatUtils.isBlank(response)){
 				ToastUtils.showToastById(EditUserInfoActivity.this, R.string.net_error);
@@ -176,7 +176,7 @@ public class EditUserInfoActivity extends BaseActivity {
 					// Error code 401 ends the session and closes the screen; other failures only
 					// show the server message.
 					if(result.errorCode == 401){
-						ZaishenghuoApplication.session.logout();
+						ZaishenghuoApplication.instance.logout();
 						ToastUtils.showToast(EditUserInfoActivity.this, result.msg);
 						finish();
 					}else{

@@ -138,7 +138,7 @@ public class EvaluationServicesActivity extends BaseActivity {
 
 		@Override
 		public void onResponse(String response) {
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(response)) {
 				ToastUtils.showToastById(EvaluationServicesActivity.this, R.string.net_error);
 			} else {
@@ -150,7 +150,7 @@ public class EvaluationServicesActivity extends BaseActivity {
 						// Both branches show the message; 401 also ends the session but leaves the
 						// screen open.
 						if(reviewData.errorCode == 401){
-							ZaishenghuoApplication.session.logout();
+							ZaishenghuoApplication.instance.logout();
 							ToastUtils.showToast(EvaluationServicesActivity.this,
 									reviewData.msg);
 						}else{
@@ -167,7 +167,7 @@ public class EvaluationServicesActivity extends BaseActivity {
 
 		@Override
 		public void onResponse(String response) {
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(response)) {
 				ToastUtils.showToastById(EvaluationServicesActivity.this, R.string.net_error);
 			} else {
@@ -189,7 +189,7 @@ public class EvaluationServicesActivity extends BaseActivity {
 						// Other failures were already toasted above; 401 only adds the logout and
 						// a second identical toast.
 						if(result.errorCode == 401){
-							ZaishenghuoApplication.session.logout();
+							ZaishenghuoApplication.instance.logout();
 							ToastUtils.showToast(EvaluationServicesActivity.this, result.msg);
 						}
 					}
@@ -201,7 +201,7 @@ public class EvaluationServicesActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 		super.loadData();
-		progressDialog.showLoading(this);
+		progressDialog.show(this);
 		requestQueue.add(RecycleRequests.getTaskReview(reviewListener, getToken(), reviewCode, errorListener));
 	}
 	
@@ -211,7 +211,7 @@ public class EvaluationServicesActivity extends BaseActivity {
 				if (FormatUtils.isBlank(feedbackEdit.getText().toString())) {
 					ToastUtils.showToast(this, getString(R.string.feedback_empyt));
 				} else {
-					progressDialog.showLoading(this);
+					progressDialog.show(this);
 					// The rating bar's float value is rounded to a whole number before sending.
 					requestQueue.add(RecycleRequests.editTaskReview(submitListener, getToken(), reviewCode,FormatUtils.roundToInt(bigRatingBar.getRating()), feedbackEdit.getText().toString(), errorListener));
 				}

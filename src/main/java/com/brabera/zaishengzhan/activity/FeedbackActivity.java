@@ -54,7 +54,7 @@ public class FeedbackActivity extends BaseActivity {
 			if (FormatUtils.isBlank(firstEdit.getText().toString())) {
 				ToastUtils.showToast(this, getString(R.string.feedback_empyt));
 			} else {
-				progressDialog.showLoading(this);
+				progressDialog.show(this);
 				// The empty string in this position separates the first form's complaint from the
 				// second form's "1".
 				requestQueue.add(ApiRequests.addComplaint(submitListener,
@@ -66,7 +66,7 @@ public class FeedbackActivity extends BaseActivity {
 			if (FormatUtils.isBlank(secondEdit.getText().toString())) {
 				ToastUtils.showToast(this, getString(R.string.feedback_empyt));
 			} else {
-				progressDialog.showLoading(this);
+				progressDialog.show(this);
 				requestQueue.add(ApiRequests.addComplaint(submitListener,
 						getToken(), secondEdit.getText().toString(), "1",
 						errorListener));
@@ -86,7 +86,7 @@ public class FeedbackActivity extends BaseActivity {
 
 		@Override
 		public void onResponse(String response) {
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(response)) {
 				ToastUtils.showToastById(FeedbackActivity.this,
 						R.string.net_error);
@@ -100,7 +100,7 @@ public class FeedbackActivity extends BaseActivity {
 						finish();
 					} else {
 						if(result.errorCode == 401){
-							ZaishenghuoApplication.session.logout();
+							ZaishenghuoApplication.instance.logout();
 							ToastUtils.showToast(FeedbackActivity.this, result.msg);
 							finish();
 						}

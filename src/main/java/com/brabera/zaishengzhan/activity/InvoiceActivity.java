@@ -97,7 +97,7 @@ public class InvoiceActivity extends BaseActivity implements
 		for (int i = 0; i < invoiceDetailOptions.length; i++) {
 			if (invoiceDetailOptions[i].equals(invoice)) {
 				invoiceDetailView.setText(invoiceDetailOptions[i]);
-				detailPicker.setSelection(i, 0);
+				detailPicker.setCurrentValue(i, 0);
 				break;
 			}
 		}

@@ -54,7 +54,7 @@ public class LoginAcitivty extends BaseActivity {
 	private Response.Listener<String> reasonListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String arg0) {
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(arg0)) {
 				ToastUtils.showToastById(LoginAcitivty.this, R.string.net_error);
 			} else {
@@ -69,14 +69,14 @@ public class LoginAcitivty extends BaseActivity {
 
 							@Override
 							public void onItemSelected(int index) {
-								progressDialog.showLoading(LoginAcitivty.this);
+								progressDialog.show(LoginAcitivty.this);
 								requestQueue.add(ApiRequests.closePeriod(
 										new Response.Listener<String>() {
 
 											@Override
 											public void onResponse(
 													String response) {
-												progressDialog.dismissLoading();
+												progressDialog.dismissDialog();
 												CommonJson result = JsonParser
 														.parseCommon(response);
 												if (result != null) {
@@ -105,7 +105,7 @@ public class LoginAcitivty extends BaseActivity {
 	private Response.Listener<String> verificationCodeListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String arg0) {
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(arg0)) {
 				ToastUtils.showToastById(LoginAcitivty.this, R.string.net_error);
 			} else {
@@ -149,7 +149,7 @@ public class LoginAcitivty extends BaseActivity {
 	private Response.Listener<String> loginListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String arg0) {
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(arg0)) {
 				ToastUtils.showToastById(LoginAcitivty.this, R.string.net_error);
 			} else {
@@ -159,8 +159,8 @@ public class LoginAcitivty extends BaseActivity {
 					if (json.success) {
 						AppNavigator.broadcastAddToCar(LoginAcitivty.this);
 						MainRecyclingFragment.needRefresh = true;
-						ZaishenghuoApplication.instance.clearUserInfo(null);
-						ZaishenghuoApplication.instance.setToken(json.obj
+						ZaishenghuoApplication.instance.logout();
+						ZaishenghuoApplication.instance.saveToken(json.obj
 								.getAsString());
 						if (loginType == 2) {
 							UserPrefs.getInstance(LoginAcitivty.this).setPhone(
@@ -239,16 +239,16 @@ public class LoginAcitivty extends BaseActivity {
 	protected Response.ErrorListener errorListener3 = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			ToastUtils.showToast(LoginAcitivty.this,
 					getString(R.string.error_operating));
 			if (refreshScrollView != null) {
-				refreshScrollView.stopRefresh();
+				refreshScrollView.finishRefresh();
 			}
 			if (loadingView != null) {
 				setSendButtonEnabled(true);
-				loadingView.stopLoading();
-				loadingFailView.showFail();
+				loadingView.hide();
+				loadingFailView.show();
 				emptyView.setVisibility(View.GONE);
 			}
 		}
@@ -361,12 +361,12 @@ public class LoginAcitivty extends BaseActivity {
 			}
 		}
 
-		progressDialog.showLoading(this);
+		progressDialog.show(this);
 		if (loginType == 1) {
 			requestQueue.add(ApiRequests.verifyCodeLogin(loginListener,
 					accountInput.getText().toString(), verificationCodeInput
 							.getText().toString(), ZaishenghuoApplication
-							.instance.getDeviceId(), errorListener3));
+							.instance.getPushCid(), errorListener3));
 		} else if (loginType == 2) {
 			requestQueue.add(ApiRequests.registerV2(loginListener, accountInput
 					.getText().toString(), errorListener3));
@@ -377,15 +377,15 @@ public class LoginAcitivty extends BaseActivity {
 			}
 		}, getToken(), AppPreferences.getInstance(this).getBoolean("is_open",
 				true) ? "1" : "0", ZaishenghuoApplication.instance
-				.getDeviceId(), errorListener3));
+				.getPushCid(), errorListener3));
 	}
 
 	// 上传session
 	private void uploadSession() {
 		String state = "1";
 		String token = ZaishenghuoApplication.instance.getToken();
-		String deviceId = ZaishenghuoApplication.instance.getDeviceId();
-		requestQueue.add(ApiRequests.pushSwitch(new Response.Listener<String>() {
+		String deviceId = ZaishenghuoApplication.instance.getPushCid();
+		requestQueue.add(ApiRequests.setPushState(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 			}
@@ -449,7 +449,7 @@ public class LoginAcitivty extends BaseActivity {
 							@Override
 							public void onConfirm() {
 								cycleDialog.dismiss();
-								progressDialog.showLoading(LoginAcitivty.this);
+								progressDialog.show(LoginAcitivty.this);
 								requestQueue.add(ApiRequests
 										.closePeriodReason(reasonListener,
 												getToken(), errorListener3));

@@ -52,9 +52,9 @@ public class LoginAcitivty2 extends BaseActivity {
                         // is shown, now that a different user may be logged in.
                         MainRecyclingFragment.needRefresh = true;
                         //1.清除上次登录的用户信息
-                        ZaishenghuoApplication.app.clearUser(null);
+                        ZaishenghuoApplication.instance.logout();
                         //2.保存登录信息
-                        ZaishenghuoApplication.app.saveToken(resultJson.obj.getAsString());
+                        ZaishenghuoApplication.instance.saveToken(resultJson.obj.getAsString());
                         // The token is saved before the result is set, so a caller reacting to
                         // RESULT_OK already sees the new session.
                         setResult(Activity.RESULT_OK);
@@ -114,14 +114,14 @@ public class LoginAcitivty2 extends BaseActivity {
             progressDialog.show(this);
             // The login and push-switch requests are queued back to back; the push request reads
             // getToken() at queue time, before the login reply has saved a new token.
-            requestQueue.add(ApiRequests.login(loginListener, accountInput.getText().toString(), passwordInput.getText().toString(), ZaishenghuoApplication.app.getClientToken(), errorListener));
+            requestQueue.add(ApiRequests.login(loginListener, accountInput.getText().toString(), passwordInput.getText().toString(), ZaishenghuoApplication.instance.getPushCid(), errorListener));
 
             requestQueue.add(ApiRequests.setPushSwitch(new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
 
                 }
-            }, getToken(), (AppPreferences.getInstance(this).getBoolean("is_open", true) ? "1" : "0"), ZaishenghuoApplication.app.getClientToken(), errorListener));
+            }, getToken(), (AppPreferences.getInstance(this).getBoolean("is_open", true) ? "1" : "0"), ZaishenghuoApplication.instance.getPushCid(), errorListener));
         }
     }
 

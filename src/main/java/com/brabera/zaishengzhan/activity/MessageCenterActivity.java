@@ -73,7 +73,7 @@ public class MessageCenterActivity extends BaseActivity implements DragRefreshSc
                         // Error code 401 means the session is no longer valid: the user is logged
                         // out and the screen closes instead of showing stale data.
                         if (messages.errorCode == 401) {
-                            ZaishenghuoApplication.app.logout();
+                            ZaishenghuoApplication.instance.logout();
                             ToastUtils.showToast(MessageCenterActivity.this, messages.msg);
                             finish();
                         } else

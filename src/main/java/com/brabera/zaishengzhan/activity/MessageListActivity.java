@@ -69,7 +69,7 @@ public class MessageListActivity extends BaseActivity implements SuperListView.O
                         }
                     } else {
                         if (MessageListActivity.this.response.errorCode == 401) {
-                            ZaishenghuoApplication.app.logout();
+                            ZaishenghuoApplication.instance.logout();
                             ToastUtils.showToast(MessageListActivity.this, MessageListActivity.this.response.msg);
                             finish();
                         } else

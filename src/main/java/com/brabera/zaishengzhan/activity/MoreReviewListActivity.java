@@ -102,7 +102,7 @@ public class MoreReviewListActivity extends BaseActivity implements SuperListVie
     protected void loadData() {
         // Each request fetches the reviews for the current user id and code. No page number is
         // sent, so refresh and reload always return the same set.
-        requestQueue.add(ApiRequestFactory.newProductReviewsListRequest(reviewsListener, ZaishenghuoApplication.app.getUserId(), code, errorListener));
+        requestQueue.add(ApiRequestFactory.newProductReviewsListRequest(reviewsListener, ZaishenghuoApplication.instance.getToken(), code, errorListener));
     }
 
     @Override

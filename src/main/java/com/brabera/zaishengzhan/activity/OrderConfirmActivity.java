@@ -161,7 +161,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
     private Response.Listener<String> orderPrepareListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
-            progressDialog.hideProgress();
+            progressDialog.dismissDialog();
             refreshScrollView.finishRefresh();
             //网络异常
             if (FormatUtils.isBlank(s)) {
@@ -337,7 +337,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
     private Response.Listener<String> orderSubmitListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
-            progressDialog.hideProgress();
+            progressDialog.dismissDialog();
             //网络异常
             if (FormatUtils.isBlank(s)) {
                 submitButton.setEnabled(true);
@@ -373,14 +373,14 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
                                         for (int i = 0; i < selectedCoupons.size(); i++) {
                                             couponCodeArray[i] = selectedCoupons.get(i).coupon_code;
                                         }
-                                        requestQueue.add(OrderApi.submitOrderWithCouponsDirectly(orderSubmitListener,
+                                        requestQueue.add(OrderApi.createDirectOrder(orderSubmitListener,
                                                 ZaishenghuoApplication.instance.getToken(), payMethod, balanceUsed ? Float.parseFloat(getBalanceString()) : 0, invoiceType,
                                                 invoiceSummary, consigneeNameEdit.getText().toString(), couponCodeArray, shippingMethodCode, deliveryDays, preSaleId, true, errorListener4));
                                     } else {
                                         confirmBeforeSubmit(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                requestQueue.add(OrderApi.submitOrder(orderSubmitListener,
+                                                requestQueue.add(OrderApi.createPartialOrder(orderSubmitListener,
                                                         ZaishenghuoApplication.instance.getToken(), payMethod, balanceUsed ? Float.parseFloat(getBalanceString()) : 0, invoiceType,
                                                         invoiceSummary, consigneeNameEdit.getText().toString(), shippingMethodCode, deliveryDays, preSaleId, productCode, needRecycleTask,
                                                         envRedPacketCode, errorListener4));
@@ -423,7 +423,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
     private Response.Listener<String> payErrorListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
-            progressDialog.hideProgress();
+            progressDialog.dismissDialog();
             //网络异常
             if (FormatUtils.isBlank(s)) {
                 submitButton.setEnabled(true);
@@ -585,8 +585,8 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
                                         confirmBeforeSubmit(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                progressDialog.showProgress(OrderConfirmActivity.this);
-                                                requestQueue.add(OrderApi.submitOrderWithCoupons(orderSubmitListener,
+                                                progressDialog.show(OrderConfirmActivity.this);
+                                                requestQueue.add(OrderApi.createOrderWithCoupons(orderSubmitListener,
                                                         ZaishenghuoApplication.instance.getToken(), payMethod, balanceUsed ? Float.parseFloat(getBalanceString()) : 0, invoiceType,
                                                         invoiceSummary, consigneeNameEdit.getText().toString(), couponCodeArray, shippingMethodCode, deliveryDays, preSaleId, productCode, needRecycleTask,
                                                         envRedPacketCode, errorListener4));
@@ -596,8 +596,8 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
                                         confirmBeforeSubmit(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                progressDialog.showProgress(OrderConfirmActivity.this);
-                                                requestQueue.add(OrderApi.submitOrder(orderSubmitListener,
+                                                progressDialog.show(OrderConfirmActivity.this);
+                                                requestQueue.add(OrderApi.createPartialOrder(orderSubmitListener,
                                                         ZaishenghuoApplication.instance.getToken(), payMethod, balanceUsed ? Float.parseFloat(getBalanceString()) : 0, invoiceType,
                                                         invoiceSummary, consigneeNameEdit.getText().toString(), shippingMethodCode, deliveryDays, preSaleId, productCode, needRecycleTask,
                                                         envRedPacketCode, errorListener4));
@@ -624,13 +624,13 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             submitButton.setEnabled(true);
-            progressDialog.hideProgress();
+            progressDialog.dismissDialog();
             //网络错误,请稍后再试
             ToastUtils.showToastById(OrderConfirmActivity.this, R.string.error_operating);
             // This uses the shared loading views, shown only when the base class created them.
             if (loadingView != null) {
-                loadingView.stopLoading();
-                loadingFailView.showFail();
+                loadingView.hide();
+                loadingFailView.show();
                 emptyView.setVisibility(View.GONE);
             }
         }
@@ -775,8 +775,8 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
      * 加载订单信息
      */
     private void loadOrderPrepare() {
-        progressDialog.showProgress(this);
-        requestQueue.add(OrderApi.getOrderPrepare(orderPrepareListener, ZaishenghuoApplication.instance.getToken(), productCode, errorListener));
+        progressDialog.show(this);
+        requestQueue.add(OrderApi.prepareOrder(orderPrepareListener, ZaishenghuoApplication.instance.getToken(), productCode, errorListener));
     }
 
     /**
@@ -837,7 +837,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
             actuallyPaidText.setText(orderPrepare.currency_sign + payablePrice);
             //优惠券减免信息
             couponsInfoText.setText(getString(R.string.choose_coupons_result, selectedCoupons.size(),
-                    FormatUtils.roundHalfUpToTwoDecimals(couponAmount)));
+                    FormatUtils.roundToTwoDecimals(couponAmount)));
         } else {
             availableCouponCountText.setVisibility(View.GONE);
             hasCouponApplied = false;
@@ -1210,7 +1210,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
         if (hasCouponApplied) {
             totalOrder = totalOrder - couponAmount;
             couponDeratingText.setText(" - " + orderPrepare.currency_sign + FormatUtils.formatTwoDecimals(couponAmount));
-            couponsInfoText.setText(getString(R.string.choose_coupons_result, selectedCoupons.size(), FormatUtils.roundHalfUpToTwoDecimals(couponAmount)));
+            couponsInfoText.setText(getString(R.string.choose_coupons_result, selectedCoupons.size(), FormatUtils.roundToTwoDecimals(couponAmount)));
         } else {
             couponDeratingText.setText(" - " + orderPrepare.currency_sign + "0.00");
         }

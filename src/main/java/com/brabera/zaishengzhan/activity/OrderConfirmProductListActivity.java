@@ -44,7 +44,7 @@ public class OrderConfirmProductListActivity extends BaseActivity {
     private ArrayList<OrderPrepare.ServiceItem> serviceItems;
 
     private void initViews() {
-        initNormalTitle();
+        initTitleBar();
         titleBar.setCenterTitle(getString(R.string.order_confirm2));
         listView = (ListView) findViewById(R.id.slvListView);
 

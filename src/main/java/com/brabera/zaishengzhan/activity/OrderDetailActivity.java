@@ -27,7 +27,7 @@ import com.brabera.zaishengzhan.data.json.CancelJson;
 import com.brabera.zaishengzhan.data.json.CommonJson;
 import com.brabera.zaishengzhan.data.json.Order;
 import com.brabera.zaishengzhan.data.json.Product;
-import com.brabera.zaishengzhan.data.json.ZsxHeadInfo;
+import com.brabera.zaishengzhan.data.json.ReviewList;
 import com.brabera.zaishengzhan.pay.PayResultListener;
 import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.utils.ToastUtils;
@@ -90,11 +90,11 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 		@Override
 		public void onResponse(String response) {
 			// 取消 dialog
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			refreshScrollView.finishRefresh();
 			if (FormatUtils.isBlank(response)) {
 				ToastUtils.showToastById(OrderDetailActivity.this, R.string.net_error);
-				loadingFailView.showFailView();
+				loadingFailView.show();
 			} else {
 				BaseResultJson jsonObject = JsonParser.parseBaseResult(response);
 				if (jsonObject != null) {
@@ -108,7 +108,7 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 						// A 401 ends the session and closes the screen, so a logged-out user never
 						// stays on an order they can no longer load.
 						if (jsonObject.errorCode == 401) {
-							ZaishenghuoApplication.userSession.logout();
+							ZaishenghuoApplication.instance.logout();
 							ToastUtils.showToast(OrderDetailActivity.this, jsonObject.msg);
 							finish();
 						}
@@ -123,18 +123,18 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 
 		@Override
 		public void onResponse(String response) {
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			refreshScrollView.finishRefresh();
 			if (FormatUtils.isBlank(response)) {
 				ToastUtils.showToastById(OrderDetailActivity.this, R.string.net_error);
-				loadingFailView.showFailView();
+				loadingFailView.show();
 			} else {
 				// Each response replaces orderInfo, so the click handlers set up by bindOrder
 				// always read the latest loaded order. bindOrder runs only when the parse
 				// succeeded and success is true.
 				orderInfo = JsonParser.parseOrder(response);
 				if (orderInfo != null && orderInfo.success) {
-					loadingFailView.hideFailView();
+					loadingFailView.hide();
 					bindOrder();
 				} else if (orderInfo != null) {
 					// On 401 the screen closes and the server message is still shown as a toast.
@@ -154,7 +154,7 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 
 		@Override
 		public void onResponse(String response) {
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(response)) {
 				ToastUtils.showToastById(OrderDetailActivity.this, R.string.net_error);
 			} else {
@@ -172,7 +172,7 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 
 		@Override
 		public void onResponse(String response) {
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(response)) {
 				ToastUtils.showToastById(OrderDetailActivity.this, R.string.net_error);
 			} else {
@@ -193,11 +193,11 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 							@Override
 							public void onItemSelected(int item) {
 
-								progressDialog.showLoading(OrderDetailActivity.this);
+								progressDialog.show(OrderDetailActivity.this);
 								// The chosen reason's code is sent. The result goes to
 								// cancelListener, which reloads the order when it succeeds.
 								requestQueue.add(OrderApi.cancelOrder(cancelListener, orderNumber,
-										jsonObject.mCancelMsg.get(item).code, ZaishenghuoApplication.userSession.getToken(),
+										jsonObject.mCancelMsg.get(item).code, ZaishenghuoApplication.instance.getToken(),
 										errorListener));
 
 							}
@@ -242,7 +242,7 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 
 		@Override
 		public void onResponse(String response) {
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(response)) {
 				ToastUtils.showToastById(OrderDetailActivity.this, R.string.net_error);
 			} else {
@@ -538,8 +538,8 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 							@Override
 							public void onClick(View v) {
 								confirmDialog.dismiss();
-								progressDialog.showLoading(OrderDetailActivity.this);
-								requestQueue.add(OrderApi.fetchCancelReasons(cancelOrderListener, ZaishenghuoApplication.userSession.getToken(), errorListener));
+								progressDialog.show(OrderDetailActivity.this);
+								requestQueue.add(OrderApi.fetchCancelReasons(cancelOrderListener, ZaishenghuoApplication.instance.getToken(), errorListener));
 							}
 						});
 						confirmDialog.show();
@@ -554,8 +554,8 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 							@Override
 							public void onClick(View v) {
 								confirmDialog.dismiss();
-								progressDialog.showLoading(OrderDetailActivity.this);
-								requestQueue.add(OrderApi.fetchCancelReasons(cancelOrderListener, ZaishenghuoApplication.userSession.getToken(), errorListener));
+								progressDialog.show(OrderDetailActivity.this);
+								requestQueue.add(OrderApi.fetchCancelReasons(cancelOrderListener, ZaishenghuoApplication.instance.getToken(), errorListener));
 							}
 						});
 						confirmDialog.show();
@@ -615,7 +615,7 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 
 				@Override
 				public void onClick(View v) {
-					progressDialog.showLoading(OrderDetailActivity.this);
+					progressDialog.show(OrderDetailActivity.this);
 					ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 					for (Product product : orderInfo.orderItems) {
 						// Items with isIncrease set are left out, so only the items the user
@@ -628,7 +628,7 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 						}
 
 					}
-					requestQueue.add(CartApi.batchAddToCart(buyAgainListener, ZaishenghuoApplication.userSession.getToken(), list, errorListener));
+					requestQueue.add(CartApi.batchAddToCart(buyAgainListener, ZaishenghuoApplication.instance.getToken(), list, errorListener));
 				}
 			});
 
@@ -712,13 +712,13 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 
 	/** 查询支付状态 **/
 	private void queryPayStatus() {
-		progressDialog.showLoading(OrderDetailActivity.this);
-		requestQueue.add(OrderApi.queryPayment(payStatusListener, ZaishenghuoApplication.userSession.getToken(), orderInfo.orderNumber, errorListener));
+		progressDialog.show(OrderDetailActivity.this);
+		requestQueue.add(OrderApi.queryPayment(payStatusListener, ZaishenghuoApplication.instance.getToken(), orderInfo.orderNumber, errorListener));
 	}
 	// 再生侠
 
 	private void bindZaishengxia() {
-		final ZsxHeadInfo recycleManInfo = orderInfo.recycle_man_info;
+		final ReviewList.RecycleManInfo recycleManInfo = orderInfo.recycle_man_info;
 		if (recycleManInfo != null && !TextUtils.isEmpty(recycleManInfo.rlogin_name)) {
 			// The recycler card is shown only for status 5, 6, 9 or 10, and only when a login name
 			// exists. The click target is still set whenever that name exists.
@@ -753,8 +753,8 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 		if (orderNumber == null) {
 			finish();
 		} else {
-			progressDialog.showLoading(this);
-			requestQueue.add(OrderApi.fetchOrder(orderDetailListener, ZaishenghuoApplication.userSession.getToken(), errorListener, orderNumber));
+			progressDialog.show(this);
+			requestQueue.add(OrderApi.fetchOrder(orderDetailListener, ZaishenghuoApplication.instance.getToken(), errorListener, orderNumber));
 		}
 	}
 

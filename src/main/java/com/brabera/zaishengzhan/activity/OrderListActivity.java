@@ -103,7 +103,7 @@ public class OrderListActivity extends BaseActivity implements RadioGroup.OnChec
 	public void onRefresh() {
 		isRefresh = true;
 		pageIndex = 0;
-		progressDialog.showProgress(this);
+		progressDialog.show(this);
 		loadOrders(orderStatus);
 	}
 
@@ -156,19 +156,19 @@ public class OrderListActivity extends BaseActivity implements RadioGroup.OnChec
 	}
 
 	protected void loadOrders(int orderStatus) {
-		progressDialog.showProgress(this);
+		progressDialog.show(this);
 		if (orderStatus == 0) {
 			if (isAllOrders) {
 				requestQueue.add(OrderApi.fetchOrdersPage(responseListener,
-						ZaishenghuoApplication.instance.getUserToken(),
+						ZaishenghuoApplication.instance.getToken(),
 						String.valueOf(pageIndex), errorListener));
 			} else {
 				requestQueue.add(OrderApi.fetchOrdersBySn(responseListener,
-						ZaishenghuoApplication.instance.getUserToken(), orderNumbers, errorListener));
+						ZaishenghuoApplication.instance.getToken(), orderNumbers, errorListener));
 			}
 		} else {
 			requestQueue.add(OrderApi.fetchOrderList(responseListener,
-					ZaishenghuoApplication.instance.getUserToken(),
+					ZaishenghuoApplication.instance.getToken(),
 					String.valueOf(pageIndex), orderStatus, errorListener));
 		}
 	}
@@ -177,17 +177,17 @@ public class OrderListActivity extends BaseActivity implements RadioGroup.OnChec
 
         @Override
     	public void onResponse(String jsonResult) {
-    		progressDialog.dismissProgress();
+    		progressDialog.dismissDialog();
 			listView.refreshComplete();
 			listView.loadMoreComplete();
 	        if (FormatUtils.isBlank(jsonResult)) {
 	        	ToastUtils.showToastById(OrderListActivity.this, R.string.net_error);
-	        	loadingFailView.showFail();
+	        	loadingFailView.show();
 	        } else {
 	           	DebugLog.logDebug("OrderListActivity", "OrderList = " + jsonResult);
 	        	ordersResult = JsonParser.parseOrdersList(jsonResult);
 	           	if (ordersResult != null && ordersResult.success) {
-	           		loadingFailView.hideFail();
+	           		loadingFailView.hide();
 	        		if (isRefresh) {
 	        			orderList.clear();
 	    			}

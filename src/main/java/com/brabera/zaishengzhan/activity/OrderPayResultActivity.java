@@ -210,13 +210,13 @@ public class OrderPayResultActivity extends BaseActivity {
 	
 	private void queryPayStatus() {
 		requestQueue.add(OrderApi.checkOrder(paymentListener,
-				ZaishenghuoApplication.instance.getUserToken(), orderId, errorListener));
+				ZaishenghuoApplication.instance.getToken(), orderId, errorListener));
 	}
 
 	private Response.Listener<String> paymentListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String jsonResult) {
-			progressDialog.dismissProgress();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(jsonResult)) {
 				ToastUtils.showToastById(OrderPayResultActivity.this, R.string.net_error);
 			} else {

@@ -181,7 +181,7 @@ public class PauseServiceActivity extends BaseActivity {
 				return;
 			}
 
-			progressDialog.showProgress(this);
+			progressDialog.show(this);
 			if (isPause) {
 				requestQueue.add(ApiRequests.blockSwitch(serviceListener, getToken(), "1", "", errorListener));
 			} else {
@@ -195,7 +195,7 @@ public class PauseServiceActivity extends BaseActivity {
 	private Response.Listener<String> codeListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String jsonResult) {
-			progressDialog.dismissProgress();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(jsonResult)) {
 				ToastUtils.showToastById(PauseServiceActivity.this, R.string.net_error);
 			} else {
@@ -214,7 +214,7 @@ public class PauseServiceActivity extends BaseActivity {
 	private Response.Listener<String> serviceListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String jsonResult) {
-			progressDialog.dismissProgress();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(jsonResult)) {
 				ToastUtils.showToastById(PauseServiceActivity.this, R.string.net_error);
 			} else {

@@ -23,27 +23,26 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.BannerAdapter;
-import com.brabera.zaishengzhan.adapter.ReviewAdapter;
-import com.brabera.zaishengzhan.common.ApiUrls;
-import com.brabera.zaishengzhan.common.AppConfig;
-import com.brabera.zaishengzhan.common.DisplayUtil;
+import com.brabera.zaishengzhan.adapter.ReviewItemAdapter;
+import com.brabera.zaishengzhan.display.ApiConfig;
+import com.brabera.zaishengzhan.display.ImageOptions;
+import com.brabera.zaishengzhan.display.DeviceUtils;
 import com.brabera.zaishengzhan.data.json.Product;
 import com.brabera.zaishengzhan.data.json.Promotions;
 import com.brabera.zaishengzhan.data.json.QuickPrepare;
 import com.brabera.zaishengzhan.data.json.Review;
-import com.brabera.zaishengzhan.request.ProductRequests;
+import com.brabera.zaishengzhan.request.ApiRequestFactory;
 import com.brabera.zaishengzhan.util.RequestResumer;
-import com.brabera.zaishengzhan.util.StringUtils;
+import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.views.CirclePageIndicator;
 import com.brabera.zaishengzhan.views.CustomListView4ScrollView;
 import com.brabera.zaishengzhan.views.CustomWebView4ScrollView;
-import com.brabera.zaishengzhan.views.CycleViewPager;
+import com.brabera.zaishengzhan.views.CustomViewPager;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
 import com.brabera.zaishengzhan.views.DrawableCenterButton;
-import com.brabera.zaishengzhan.views.RefreshCallback;
 import com.brabera.zaishengzhan.views.RollTextView;
-import com.brabera.zaishengzhan.views.dialog.BuyDialog;
-import com.brabera.zaishengzhan.views.dialog.QuickPrepareDialog;
+import com.brabera.zaishengzhan.views.dialog.AddCartDialog;
+import com.brabera.zaishengzhan.views.dialog.OneBuyDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -54,7 +53,7 @@ import java.util.ArrayList;
 /**
  * 商品详情页
  */
-public class ProductDetailActivity extends BaseActivity implements RefreshCallback {
+public class ProductDetailActivity extends BaseActivity implements DragRefreshScrollView.RefreshListener {
 
     /**
      * 快速购买按钮
@@ -116,7 +115,7 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
 
     ImageView reviewLine, detailLine;
 
-    private CycleViewPager bannerPager;
+    private CustomViewPager bannerPager;
 
     private CirclePageIndicator bannerIndicator;
 
@@ -128,10 +127,10 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
     CustomListView4ScrollView reviewListView;
     LinearLayout reviewLayout;
     ArrayList<Review> reviews;
-    ReviewAdapter reviewAdapter;
+    ReviewItemAdapter reviewAdapter;
 
-    private BuyDialog buyDialog;
-    QuickPrepareDialog quickPrepareDialog;
+    private AddCartDialog buyDialog;
+    OneBuyDialog quickPrepareDialog;
     /**
      * 传入的商品code
      */
@@ -178,7 +177,7 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
                 }
             }
             showProductInfo();
-            loadingHelper.hide();
+            progressDialog.dismissDialog();
         }
     };
 
@@ -187,13 +186,13 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
      * listener skips: filling the page and hiding the loading indicator.
      */
     private void showQuickPrepareDialog(QuickPrepare quickPrepare) {
-        quickPrepareDialog = new QuickPrepareDialog(this, quickPrepare);
-        quickPrepareDialog.setCallback(new QuickPrepareDialog.QuickPrepareCallback() {
+        quickPrepareDialog = new OneBuyDialog(this, quickPrepare);
+        quickPrepareDialog.setConfirmListener(new OneBuyDialog.OrderConfirmListener() {
 
             @Override
-            public void submit() {
+            public void onConfirm(String days, int firstDial, int secondDial, String deliveryMethod) {
                 showProductInfo();
-                loadingHelper.hide();
+                progressDialog.dismissDialog();
             }
         });
         // Show is skipped when the activity is finishing, because showing a dialog on a finishing
@@ -235,19 +234,19 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
     private void initViews() {
         // The content layout is inflated without a parent because it is handed to the drag-refresh
         // scroll view. For that reason, the findViewById lookups below work only after
-        // addScrollContent has attached it.
+        // addInnerView has attached it.
         View view = LayoutInflater.from(this).inflate(R.layout.activity_product_detail, null);
         refreshScrollView = (DragRefreshScrollView) findViewById(R.id.outScrollView);
-        refreshScrollView.addScrollContent(view);
-        refreshScrollView.prepare();
+        refreshScrollView.addInnerView(view);
+        refreshScrollView.finishRefresh();
         refreshScrollView.setonRefreshListener(this);
 
-        initCommonViews();
+        initTitleAndLoading();
 
-        bannerPager = (CycleViewPager) findViewById(R.id.mainpage_ad_pager);
+        bannerPager = (CustomViewPager) findViewById(R.id.mainpage_ad_pager);
         // The banner height is screen width / 1.2. For example, a 1080 px wide screen gives a
         // banner 900 px tall.
-        bannerPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) ((double) DisplayUtil.getScreenWidth() / 1.2)));
+        bannerPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) ((double) DeviceUtils.getScreenWidth() / 1.2)));
         // 设置indicator
         bannerIndicator = (CirclePageIndicator) findViewById(R.id.mainpage_ad_indicator);
         bannerIndicator.setPageColor(getResources().getColor(R.color.detail_point));
@@ -283,7 +282,7 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
 
         reviewListView = (CustomListView4ScrollView) findViewById(R.id.csvListView);
         reviews = new ArrayList<>();
-        reviewAdapter = new ReviewAdapter(this, reviews);
+        reviewAdapter = new ReviewItemAdapter(this, reviews);
         reviewListView.setAdapter(reviewAdapter);
 
         genuineSecurityIcon.setOnClickListener(clickListener);
@@ -301,7 +300,7 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
         userIcon = (ImageView) findViewById(R.id.ivUserIcon);
         // The user avatar is a square one twelfth of the screen width, e.g. 90 px on a 1080 px
         // screen.
-        userIcon.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.getScreenWidth() / 12, DisplayUtil.getScreenWidth() / 12));
+        userIcon.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.getScreenWidth() / 12, DeviceUtils.getScreenWidth() / 12));
         lineDottedView = (ImageView) findViewById(R.id.ivLineDotted);
         // The dotted-line views are rendered in software, because dashed drawables are not drawn
         // dashed under hardware acceleration.
@@ -330,8 +329,8 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
         if (productCode == null) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
-            contentView.setVisibility(View.GONE);
-            loadProductData();
+            refreshScrollView.setVisibility(View.GONE);
+            loadData();
         }
     }
 
@@ -358,10 +357,10 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
             });
         }
         greenBeansText.setText(getString(R.string.send_green_beans, product.point));
-        contentView.setVisibility(View.VISIBLE);
+        refreshScrollView.setVisibility(View.VISIBLE);
         setupBanner();
         // The short title is used in the title bar when present. Otherwise the full title is used.
-        if (StringUtils.isEmpty(product.short_title)) {
+        if (FormatUtils.isBlank(product.short_title)) {
             titleBar.setCenterTitle(product.title);
         } else {
             titleBar.setCenterTitle(product.short_title);
@@ -398,10 +397,10 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
         shippingMessage.append(getString(R.string.delivery_time));
         final String firstMessage = product.formatted_delivery_text;
         final String lastMessage = product.attach_message;
-        if (!StringUtils.isEmpty(firstMessage)) {
+        if (!FormatUtils.isBlank(firstMessage)) {
             shippingMessage.append(product.formatted_delivery_text);
         }
-        if (!StringUtils.isEmpty(lastMessage)) {
+        if (!FormatUtils.isBlank(lastMessage)) {
             shippingMessage.append(product.attach_message);
         }
         distributionText.setText(shippingMessage.toString());
@@ -419,7 +418,7 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
      * selected by default and the review views are hidden.
      */
     private void loadDetailWeb() {
-        detailWebView.loadUrl(ApiUrls.getUrl("product/detail.do") + "?code=" + product.code);
+        detailWebView.loadUrl(ApiConfig.resolveShopUrl("product/detail.do") + "?code=" + product.code);
         detailWebView.setWebViewClient(new WebViewClient());
         if (product.first_review == null) {
             reviewButton.setTextColor(getResources().getColor(android.R.color.black));
@@ -471,7 +470,7 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
         if (product.first_review != null) {
             reviewLayout.setVisibility(View.VISIBLE);
 
-            ImageLoader.getInstance().displayImage(product.first_review.photo, userIcon, AppConfig.getInstance().userIconOptions);
+            ImageLoader.getInstance().displayImage(product.first_review.photo, userIcon, ImageOptions.getInstance().userIconSmallOptions);
             userNameText.setText(product.first_review.username);
             userPhoneText.setText(product.first_review.phone);
             userCommentsText.setText(product.first_review.comments);
@@ -495,8 +494,8 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
      */
     final void showBuyDialog() {
         if (product != null) {
-            buyDialog = BuyDialog.create(this);
-            buyDialog.setup(requestQueue, product, errorListener, buyCallback);
+            buyDialog = AddCartDialog.create(this);
+            buyDialog.loadProduct(requestQueue, product, errorListener, progressDialog);
             buyDialog.show();
         }
     }
@@ -578,12 +577,12 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
                     promotionsCountText.setText(" X " + product.amount);
                     // Gift images are a square one eighth of the screen width, e.g. 135 px on a
                     // 1080 px screen.
-                    ivPromotionsIcon.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.getScreenWidth() / 8, DisplayUtil.getScreenWidth() / 8));
+                    ivPromotionsIcon.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.getScreenWidth() / 8, DeviceUtils.getScreenWidth() / 8));
                     ivPromotionsIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    if (!StringUtils.isEmpty(product.image)) {
+                    if (!FormatUtils.isBlank(product.image)) {
                         ivPromotionsIcon.setVisibility(View.VISIBLE);
                         ((LinearLayout) ivPromotionsIcon.getParent()).setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance().displayImage(product.image, ivPromotionsIcon, AppConfig.getInstance().giftImageOptions);
+                        ImageLoader.getInstance().displayImage(product.image, ivPromotionsIcon, ImageOptions.getInstance().shoppingSmallOptions);
                     } else {
                         ivPromotionsIcon.setVisibility(View.GONE);
                         ((LinearLayout) ivPromotionsIcon.getParent()).setVisibility(View.GONE);
@@ -765,16 +764,16 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
     }
 
     @Override
-    protected void loadProductData() {
-        super.loadProductData();
-        loadingHelper.show();
+    protected void loadData() {
+        super.loadData();
+        progressDialog.show(this);
         // Pending auto-scroll messages are removed before reloading, so setupBanner does not start
         // a second chain that would double the scroll rate.
         bannerHandler.removeMessages(999);
         if (isWebMode) {
-            requestQueue.add(ProductRequests.getProductWeb(productListener, getRequestTag(), productCode, errorListener));
+            requestQueue.add(ApiRequestFactory.newProductByIdRequest(productListener, getToken(), productCode, errorListener).setTag(getRequestTag()));
         } else {
-            requestQueue.add(ProductRequests.getProduct(productListener, getRequestTag(), productCode, errorListener));
+            requestQueue.add(ApiRequestFactory.newProductByCodeRequest(productListener, getToken(), productCode, errorListener).setTag(getRequestTag()));
         }
     }
 
@@ -791,7 +790,7 @@ public class ProductDetailActivity extends BaseActivity implements RefreshCallba
 
     @Override
     public void onRefresh() {
-        loadProductData();
+        loadData();
     }
 
     @Override

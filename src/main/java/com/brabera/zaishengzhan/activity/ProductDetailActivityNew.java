@@ -60,12 +60,12 @@ import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.utils.ShareHelper;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.CirclePageIndicator;
+import com.brabera.zaishengzhan.views.CustomLinearLayout;
 import com.brabera.zaishengzhan.views.CustomListView4ScrollView;
 import com.brabera.zaishengzhan.views.CustomWebView4ScrollView;
-import com.brabera.zaishengzhan.views.CycleViewPager;
+import com.brabera.zaishengzhan.views.CustomViewPager;
 import com.brabera.zaishengzhan.views.DrawableCenterButton;
 import com.brabera.zaishengzhan.views.MyLinearLayout;
-import com.brabera.zaishengzhan.views.StickyNavLayout;
 import com.brabera.zaishengzhan.views.TitleBar;
 import com.brabera.zaishengzhan.views.dialog.AddCartDialog;
 import com.brabera.zaishengzhan.views.dialog.CommonDialog;
@@ -279,7 +279,7 @@ public class ProductDetailActivityNew extends BaseActivity {
     /**
      * 整个页面布局
      */
-    private StickyNavLayout stickyNavLayout;
+    private CustomLinearLayout stickyNavLayout;
     private TabLayout tabLayout;
     private ViewPager tabViewPager;
     private TabPagerAdapter tabAdapter;
@@ -305,7 +305,7 @@ public class ProductDetailActivityNew extends BaseActivity {
     /**
      * 商品图片轮播
      */
-    private CycleViewPager adPager;
+    private CustomViewPager adPager;
     private CirclePageIndicator adIndicator;
     /**
      * 商品名称
@@ -389,7 +389,7 @@ public class ProductDetailActivityNew extends BaseActivity {
     private Response.Listener<String> phoneShoppingListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String data) {
-            progressDialog.dismissProgress();
+            progressDialog.dismissDialog();
 
             if (FormatUtils.isBlank(data)) {
                 ToastUtils.showToastById(ProductDetailActivityNew.this, R.string.net_error);
@@ -585,7 +585,7 @@ public class ProductDetailActivityNew extends BaseActivity {
                     break;
                 case R.id.btnMoreReview://更多评论
                     if (product.comments != 0) {
-                        progressDialog.showProgress(ProductDetailActivityNew.this);
+                        progressDialog.show(ProductDetailActivityNew.this);
                         requestQueue.add(ApiRequestFactory.newProductReviewsListRequest(
                                 reviewsListener, ZaishenghuoApplication.instance.getToken(), productCode, errorListener));
                     }
@@ -631,7 +631,7 @@ public class ProductDetailActivityNew extends BaseActivity {
                                 startActivity(intent);
                             } else
                             {
-                                progressDialog.showProgress(ProductDetailActivityNew.this);
+                                progressDialog.show(ProductDetailActivityNew.this);
                                 requestQueue.add(ApiRequestFactory
                                         .newQuickPrepareRequest(oneBuyListener, getToken(),
                                                 product.code, errorListener));
@@ -739,7 +739,7 @@ public class ProductDetailActivityNew extends BaseActivity {
     private Response.Listener<String> oneBuyListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String data) {
-            progressDialog.dismissProgress();
+            progressDialog.dismissDialog();
 
             if (FormatUtils.isBlank(data)) {
                 ToastUtils.showToastById(ProductDetailActivityNew.this, R.string.net_error);
@@ -795,7 +795,7 @@ public class ProductDetailActivityNew extends BaseActivity {
     private Response.Listener<String> quickCreateListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String data) {
-            progressDialog.dismissProgress();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(data)) {
                 ToastUtils.showToastById(ProductDetailActivityNew.this, R.string.net_error);
                 loadingFailView.show();
@@ -832,7 +832,7 @@ public class ProductDetailActivityNew extends BaseActivity {
     private Response.Listener<String> reviewsListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String data) {
-            progressDialog.dismissProgress();
+            progressDialog.dismissDialog();
 
             if (FormatUtils.isBlank(data)) {
                 ToastUtils.showToastById(ProductDetailActivityNew.this, R.string.net_error);
@@ -887,7 +887,7 @@ public class ProductDetailActivityNew extends BaseActivity {
             @Override
             public void onConfirm(String days, int firstDial, int secondDial, String deliveryMethod) {
                 ProductDetailActivityNew.this.deliveryMethod = deliveryMethod;
-                progressDialog.showProgress(ProductDetailActivityNew.this);
+                progressDialog.show(ProductDetailActivityNew.this);
                 requestQueue.add(ApiRequestFactory.newQuickCreateOrderRequest(quickCreateListener,
                         getToken(),product.code, days, firstDial, secondDial, errorListener));
                 quickPrepareDialog.dismiss();
@@ -929,10 +929,10 @@ public class ProductDetailActivityNew extends BaseActivity {
         fromServiceCart = getIntent().getBooleanExtra("is_from_servicecar", false);
 
         //可滑动部分
-        stickyNavLayout = (StickyNavLayout) findViewById(R.id.outScrollView);
+        stickyNavLayout = (CustomLinearLayout) findViewById(R.id.outScrollView);
 
         //顶部布局
-        stickyTopContainer = (MyLinearLayout) findViewById(R.id.id_stickynavlayout_topview);
+        stickyTopContainer = (MyLinearLayout) findViewById(R.id.id_custom_topview);
 
         superLayout = (RelativeLayout) findViewById(R.id.superLayout);
 
@@ -945,7 +945,7 @@ public class ProductDetailActivityNew extends BaseActivity {
 
         tabViewPager = (ViewPager) findViewById(R.id.id_stickynavlayout_viewpager);
 
-        adPager = (CycleViewPager) findViewById(R.id.mainpage_ad_pager);
+        adPager = (CustomViewPager) findViewById(R.id.mainpage_ad_pager);
         adPager.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT,
                 (int) (DeviceUtils.getScreenWidth() / 1.2)));
@@ -1165,7 +1165,7 @@ public class ProductDetailActivityNew extends BaseActivity {
                         ProductDetailActivityNew.this
                                 .startActivity(intent);
                     } else {
-                        progressDialog.showProgress(ProductDetailActivityNew.this);
+                        progressDialog.show(ProductDetailActivityNew.this);
                         requestQueue.add(CartApi.fetchTelPrepare(
                                 phoneShoppingListener,
                                 getToken(), product.code, errorListener));

@@ -38,7 +38,7 @@ public class ProductListActivity extends BaseActivity implements SuperListView.O
 	}
 
 	private void initViews() {
-		initBaseViews();
+		initTitleAndLoading();
 		listView = (SuperListView) findViewById(R.id.slvListView);
 		titleBar.setCenterTitle(getIntent().getStringExtra("title"));
 		categoryCode = getIntent().getStringExtra("code");
@@ -49,7 +49,7 @@ public class ProductListActivity extends BaseActivity implements SuperListView.O
 			adapter = new ProductListAdapter3(this, products);
 			listView = (SuperListView) findViewById(R.id.slvListView);
 			listView.setAdapter(adapter);
-			listView.hideLoadMore();
+			listView.disableLoadMore();
 			listView.setOnItemClickListener(itemClickListener);
 			listView.setOnRefreshListener(this);
 			listView.setOnLoadMoreListener(this);
@@ -58,7 +58,7 @@ public class ProductListActivity extends BaseActivity implements SuperListView.O
 
 	@Override
 	protected void loadData() {
-		progressDialog.showProgress(this);
+		progressDialog.show(this);
 		requestQueue.add(ApiRequestFactory.newProductsRequest(responseListener,
 				ZaishenghuoApplication.instance.getToken(), categoryCode,
 				String.valueOf(pageIndex), errorListener));
@@ -66,9 +66,9 @@ public class ProductListActivity extends BaseActivity implements SuperListView.O
 
 	private Response.Listener<String> responseListener = new Response.Listener<String>() {
 		public void handleResponse(String response) {
-			progressDialog.hideProgress();
-			listView.stopRefresh();
-			listView.stopLoadMore();
+			progressDialog.dismissDialog();
+			listView.refreshComplete();
+			listView.loadMoreComplete();
 
 			handleProductList(response);
 		}
@@ -83,7 +83,7 @@ public class ProductListActivity extends BaseActivity implements SuperListView.O
 	private void handleProductList(String response) {
 		if (FormatUtils.isBlank(response)) {
 			ToastUtils.showToastById(ProductListActivity.this, R.string.net_error);
-			loadingFailView.showFailed();
+			loadingFailView.show();
 		} else {
 			ProductsListJson productsListJson = JsonParser.parseProductsList(response);
 			if (productsListJson == null) {
@@ -103,23 +103,23 @@ public class ProductListActivity extends BaseActivity implements SuperListView.O
 				products.clear();
 			} else if (productsListJson.obj.isEmpty()) {
 				// no more data
-				listView.hideLoadMore();
+				listView.disableLoadMore();
 			}
 			products.addAll(productsListJson.obj);
 			adapter.notifyDataSetChanged();
 		}
 
 		// 请求网络完毕
-		listView.stopRefresh();
-		loadingFailView.loadFinished();
-		loadingView.loadFinished();
+		listView.refreshComplete();
+		loadingFailView.hide();
+		loadingView.hide();
 	}
 
 	@Override
 	public void onRefresh() {
 		isRefresh = true;
 		pageIndex = 0;
-		progressDialog.showProgress(this);
+		progressDialog.show(this);
 		loadData();
 
 	}

@@ -113,14 +113,14 @@ public class ProxySkipActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 
-			progressDialog.showProgress(this);
+			progressDialog.show(this);
 
 			if (!AppNavigator.handleNativeAction(this, actionType, actionData, requestQueue)) {
 				finish();
 			}
 			break;
 		default:
-			progressDialog.showProgress(this);
+			progressDialog.show(this);
 			AppNavigator.handleNativeAction(this, actionType, actionData, requestQueue);
 			finish();
 		}
@@ -130,7 +130,7 @@ public class ProxySkipActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == 1) {
-			progressDialog.showProgress(this);
+			progressDialog.show(this);
 			if (!AppNavigator.handleNativeAction(this, actionType, actionData, requestQueue)) {
 				finish();
 			}

@@ -29,11 +29,11 @@ import com.brabera.zaishengzhan.data.json.Tag;
 import com.brabera.zaishengzhan.display.ApiConfig;
 import com.brabera.zaishengzhan.display.DeviceUtils;
 import com.brabera.zaishengzhan.display.ImageOptions;
-import com.brabera.zaishengzhan.json.GsonUtils;
+import com.brabera.zaishengzhan.json.JsonParser;
 import com.brabera.zaishengzhan.request.ApiRequestFactory;
 import com.brabera.zaishengzhan.request.ApiResponseHandler;
 import com.brabera.zaishengzhan.utils.AppNavigator;
-import com.brabera.zaishengzhan.utils.BitmapLoader;
+import com.brabera.zaishengzhan.utils.FileUtils;
 import com.brabera.zaishengzhan.utils.DebugLog;
 import com.brabera.zaishengzhan.utils.ImagePicker;
 import com.brabera.zaishengzhan.utils.ImageUtils;
@@ -117,7 +117,7 @@ public class PublicationReviewActivity extends BaseActivityNew implements
 	 * sent as the tags parameter.
 	 */
 	private String toJson2(ArrayList<String> list) {
-		return GsonUtils.getGson().toJson(list);
+		return JsonParser.getGson().toJson(list);
 	}
 
 	/**
@@ -374,9 +374,9 @@ public class PublicationReviewActivity extends BaseActivityNew implements
                     UiUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            requestQueue.add(ApiRequestFactory.newSaveReviewRequest(
+                            requestQueue.add(ApiRequestFactory.newProductReviewSubmitRequest(
                                     uploadCallback,
-                                    ZaishenghuoApplication.userManager
+                                    ZaishenghuoApplication.instance
                                             .getToken(), reviewInfo.item_id
                                             + "", reviewType + "", tagTypeParam,
                                     tagsParam, reviewText,
@@ -452,7 +452,7 @@ public class PublicationReviewActivity extends BaseActivityNew implements
 
 		requestQueue.add(ApiRequestFactory.newReviewByTypeRequest(
 				reviewInfoCallback,
-				ZaishenghuoApplication.userManager.getToken(), orderId + "",
+				ZaishenghuoApplication.instance.getToken(), orderId + "",
 				reviewDegree, PublicationReviewActivity.class.getSimpleName()));
 	}
 
@@ -571,7 +571,7 @@ public class PublicationReviewActivity extends BaseActivityNew implements
 			}
 			setSubmitEnabled(false);
 			if (tagAdapter != null)
-				tagAdapter.refresh();
+				tagAdapter.notifyDataChanged();
 		}
 	}
 
@@ -660,7 +660,7 @@ public class PublicationReviewActivity extends BaseActivityNew implements
 		imageBytes.clear();
 
 		for (String path : selectedImages) {
-			byte[] phone_pic = BitmapLoader.toByteArray(ImageUtils.decodeSampledBitmap(path));
+			byte[] phone_pic = FileUtils.toByteArray(ImageUtils.decodeSampledBitmap(path));
 			imageBytes.add(phone_pic);
 		}
 	}

@@ -65,7 +65,7 @@ public class RecoveryDataActivity extends BaseActivityNew {
 		titleBar.setCenterTitle(getString(R.string.activity));
 		requestQueue.add(ApiRequestFactory.newRecycleHomePageRequest(
 				dataCallback,
-				ZaishenghuoApplication.userManager.getToken(),
+				ZaishenghuoApplication.instance.getToken(),
 				RecoveryDataActivity.class.getSimpleName()));
 
 	}

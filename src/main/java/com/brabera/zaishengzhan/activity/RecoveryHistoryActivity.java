@@ -83,7 +83,7 @@ public class RecoveryHistoryActivity extends BaseActivity implements DragRefresh
 						// A 401 means the session is no longer valid: log out locally, show the
 						// server message and close this screen.
 						if (recoveryHistory.errorCode == 401) {
-							ZaishenghuoApplication.session.logout();
+							ZaishenghuoApplication.instance.logout();
 							ToastUtils.showToast(RecoveryHistoryActivity.this, recoveryHistory.msg);
 							finish();
 						} else {
@@ -126,7 +126,7 @@ public class RecoveryHistoryActivity extends BaseActivity implements DragRefresh
 						// On a 401 this screen stays open underneath the login screen, unlike the
 						// history listener, which finishes.
 						if (userInfo.errorCode == 401) {
-							ZaishenghuoApplication.session.logout();
+							ZaishenghuoApplication.instance.logout();
                             ToastUtils.showToast(RecoveryHistoryActivity.this,
                                     userInfo.msg);
                             Intent intent = new Intent(

@@ -320,7 +320,7 @@ public class RecoveryPeriodActivity extends BaseActivityNew implements View.OnCl
     }
 
     private void handlePostponeClick() {
-        if (!ZaishenghuoApplication.session.isPostponeAllowed()) {
+        if (!ZaishenghuoApplication.instance.canPostpone()) {
             ToastUtils.showToast(RecoveryPeriodActivity.this, getString(R.string.cant_postpone));
             return;
         }
@@ -400,7 +400,7 @@ public class RecoveryPeriodActivity extends BaseActivityNew implements View.OnCl
         titleBar.setCenterTitle(getString(R.string.life_cycle_services));
         
         requestQueue.add(ApiRequestFactory.newRecycleSubPageRequest(periodListener,
-                ZaishenghuoApplication.session.getToken(), taskId, "1", "RecoveryPeriodActivity"));
+                ZaishenghuoApplication.instance.getToken(), taskId, "1", "RecoveryPeriodActivity"));
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.brabera.zaishengzhan.display.DeviceUtils;
 import com.brabera.zaishengzhan.display.ImageOptions;
 import com.brabera.zaishengzhan.request.ApiRequestFactory;
 import com.brabera.zaishengzhan.request.ApiResponseHandler;
-import com.brabera.zaishengzhan.utils.DensityUtils;
+import com.brabera.zaishengzhan.utils.UiUtils;
 import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.views.LoadingPager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -46,7 +46,7 @@ public class RecoveryPeriodDoneActivity extends BaseActivityNew implements View.
 		@Override
 		public void onSuccess(RecoveryPeriod result) {
 			if (result == null || result.recycleInfo == null || result.recycleInfo.finishInfo == null) {
-				loadingPager.setStateWithCode(LoadingPager.LoadingState.EMPTY,
+				loadingPager.setState(LoadingPager.LoadingState.EMPTY,
 						0);
 			} else {
 				recoveryPeriod = result;
@@ -58,8 +58,8 @@ public class RecoveryPeriodDoneActivity extends BaseActivityNew implements View.
 	private void addThumbnail(RecoveryPeriod.ShopFinishInfo info,  LinearLayout mLinearLayout, int j) {
 		ImageView thumbnailView = new ImageView(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.getScreenWidth() / 8, DeviceUtils.getScreenWidth() / 8);
-		params.setMargins(DensityUtils.dipToPx(this, 10.0F),DensityUtils.dipToPx(this, 10.0F),
-				DensityUtils.dipToPx(this, 10.0F),DensityUtils.dipToPx(this, 10.0F));
+		params.setMargins(UiUtils.dpToPx(10.0F),UiUtils.dpToPx(10.0F),
+				UiUtils.dpToPx(10.0F),UiUtils.dpToPx(10.0F));
 		thumbnailView.setLayoutParams(params);
 		thumbnailView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		thumbnailView.setBackgroundResource(R.drawable.frame_grey);
@@ -67,7 +67,7 @@ public class RecoveryPeriodDoneActivity extends BaseActivityNew implements View.
 		ImageLoader.getInstance()
 				.displayImage(
 						ApiConfig
-								.getImageUrl(info.thumbnail.get(j),
+								.resolveImageUrl(info.thumbnail.get(j),
 										true), thumbnailView,
 						ImageOptions.getInstance().detailOptions);
 		mLinearLayout.addView(thumbnailView);
@@ -197,7 +197,7 @@ public class RecoveryPeriodDoneActivity extends BaseActivityNew implements View.
 	}
 	
 	@Override
-	protected void initData() {
+	protected void loadData() {
 		initTitleBar();
 		taskType = getIntent().getStringExtra("taskType");
 		taskId = getIntent().getStringExtra("task_id");
@@ -211,7 +211,7 @@ public class RecoveryPeriodDoneActivity extends BaseActivityNew implements View.
 				titleBar.setCenterTitle(getString(R.string.main_recycling));
 			}
 			requestQueue.add(ApiRequestFactory.newRecycleTwoPageRequest(
-					loadCallback, ZaishenghuoApplication.session.getUserToken(),
+					loadCallback, ZaishenghuoApplication.instance.getToken(),
 					taskId, taskType,
 					"1", "BaseActivity"));
 		}

@@ -70,7 +70,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
         @Override
         public void onSuccess(RecoveryPeriod result) {
             if (result == null) {
-                loadingPager.setStateWithCode(LoadingPager.LoadingState.EMPTY,
+                loadingPager.setState(LoadingPager.LoadingState.EMPTY,
                         0);
             } else {
                 recoveryPeriod = result;
@@ -82,7 +82,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
     private Response.Listener<String> scheduleListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            progressDialog.dismissProgress();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(response)) {
                 ToastUtils.showToastById(RecoveryWasteActivity.this,
                         com.brabera.zaishengzhan.R.string.net_error);
@@ -96,7 +96,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
                         showTimePicker();
                     }
                 } else if (scheduleResponse.errorCode == 401) {
-                    ZaishenghuoApplication.session.logout();
+                    ZaishenghuoApplication.instance.logout();
                     ToastUtils.showToast(
                             RecoveryWasteActivity.this, scheduleResponse.msg);
                     finish();
@@ -117,7 +117,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
     private Response.Listener<String> callListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            progressDialog.dismissProgress();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(response)) {
                 ToastUtils.showToastById(RecoveryWasteActivity.this,
                         com.brabera.zaishengzhan.R.string.net_error);
@@ -136,24 +136,24 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            progressDialog.showProgress(RecoveryWasteActivity.this);
+                            progressDialog.show(RecoveryWasteActivity.this);
                             requestQueue.add(RecycleRequests.confirmRecycleCall(submitListener,
                                     getToken(), appointmentDate, appointmentSlot, "1", "", "", "", "", errorListener));
                         }
                     });
                     dialog.show();
                 } else if (result.errorCode == 401) {
-                    ZaishenghuoApplication.session.logout();
+                    ZaishenghuoApplication.instance.logout();
                     ToastUtils.showToast(RecoveryWasteActivity.this,
                             result.msg);
                     finish();
                 } else {
-                    progressDialog.dismissProgress();
+                    progressDialog.dismissDialog();
                     ToastUtils.showToast(RecoveryWasteActivity.this,
                             result.msg);
                 }
             } else {
-                progressDialog.dismissProgress();
+                progressDialog.dismissDialog();
             }
         }
     };
@@ -161,7 +161,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
     private Response.Listener<String> submitListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            progressDialog.dismissProgress();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(response)) {
                 ToastUtils.showToastById(RecoveryWasteActivity.this,
                         com.brabera.zaishengzhan.R.string.net_error);
@@ -175,7 +175,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
                     isCalled = true;
                     finish();
                 } else if (result.errorCode == 401) {
-                    ZaishenghuoApplication.session.logout();
+                    ZaishenghuoApplication.instance.logout();
                     ToastUtils.showToast(RecoveryWasteActivity.this,
                             result.msg);
                     finish();
@@ -187,7 +187,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
     private Response.Listener<String> cancelListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            progressDialog.dismissProgress();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(response)) {
                 ToastUtils.showToastById(RecoveryWasteActivity.this,
                         com.brabera.zaishengzhan.R.string.net_error);
@@ -205,7 +205,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
                         finish();
                     }
                 } else if (result.errorCode == 401) {
-                    ZaishenghuoApplication.session.logout();
+                    ZaishenghuoApplication.instance.logout();
                     ToastUtils.showToast(RecoveryWasteActivity.this,
                             result.msg);
                     finish();
@@ -264,7 +264,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
 
     private void bindData() {
         if (TextUtils.isEmpty(recoveryPeriod.callRecyclemanDateStr)) {
-            progressDialog.showProgress(this);
+            progressDialog.show(this);
             appointmentTimeLayout.setVisibility(View.VISIBLE);
             requestQueue.add(RecycleRequests.changeRecycleManSchedule(
                     scheduleListener, getToken(), errorListener));
@@ -304,7 +304,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
             ImageLoader.getInstance()
                     .displayImage(
                             ApiConfig
-                                    .getImageUrl(recoveryPeriod.tagInfo.heroInfo.photo,
+                                    .resolveImageUrl(recoveryPeriod.tagInfo.heroInfo.photo,
                                             true), heroHeadView,
                             ImageOptions.getInstance().zaishengxiaHeadOptions);
             heroTitleView.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    progressDialog.showProgress(RecoveryWasteActivity.this);
+                    progressDialog.show(RecoveryWasteActivity.this);
                     requestQueue.add(RecycleRequests.cancelCallRecycleMan(
                             cancelListener, getToken(), "1",
                             errorListener));
@@ -355,7 +355,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
                         com.brabera.zaishengzhan.R.string.expected_time_home_select);
             }
         } else {
-            progressDialog.showProgress(RecoveryWasteActivity.this);
+            progressDialog.show(RecoveryWasteActivity.this);
             requestQueue.add(RecycleRequests.verifyCallDate(callListener,
                     getToken(), appointmentDate + " " + appointmentSlot,
                     errorListener));
@@ -388,12 +388,12 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         taskId = getIntent().getStringExtra("task_id");
         initTitleBar();
         titleBar.setCenterTitle(getString(com.brabera.zaishengzhan.R.string.main_recycling));
         requestQueue.add(ApiRequestFactory.newRecycleTwoPageRequest(
-                loadCallback, ZaishenghuoApplication.session.getUserToken(),
+                loadCallback, ZaishenghuoApplication.instance.getToken(),
                 taskId,
                 "2", "1", "BaseActivity"));
     }

@@ -8,8 +8,8 @@ import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.RecycleOrderAdapter;
 import com.brabera.zaishengzhan.api.AdRequests;
 import com.brabera.zaishengzhan.data.json.RecoveryOrders;
-import com.brabera.zaishengzhan.helper.JsonHelper;
-import com.brabera.zaishengzhan.utils.StringUtils;
+import com.brabera.zaishengzhan.json.JsonParser;
+import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.SuperListView;
 import com.umeng.analytics.MobclickAgent;
@@ -38,21 +38,21 @@ public class RecycleOrdersActivity extends BaseActivity implements
     private RecycleOrderAdapter orderAdapter;
 
     private void initViews() {
-        initNormalTitle();
+        initTitleBar();
         titleBar.setCenterTitle(getString(R.string.recycle_order));
 
-        superListView = (SuperListView) findViewById(R.id.superListView);
+        listView = (SuperListView) findViewById(R.id.listView);
 
         statusGroup = (RadioGroup) findViewById(R.id.radioGroup);
         statusGroup.setOnCheckedChangeListener(this);
 
-        superListView.setOnRefreshListener(this);
-        superListView.setOnLoadMoreListener(this);
+        listView.setOnRefreshListener(this);
+        listView.setOnLoadMoreListener(this);
 
         recycleList = new ArrayList<RecoveryOrders.RecycleListData>();
         orderAdapter = new RecycleOrderAdapter(this, recycleList);
         orderAdapter.setRequestQueue(requestQueue);
-        superListView.setAdapter(orderAdapter);
+        listView.setAdapter(orderAdapter);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class RecycleOrdersActivity extends BaseActivity implements
 
     @Override
     protected void loadData() {
-        loadingDialog.show(this);
+        progressDialog.show(this);
         // Each request carries the current status filter and page. The loading dialog is dismissed
         // only by the response listener.
         requestQueue.add(AdRequests.getRecycleOrders(responseListener, getToken(), orderStatus, pageNumber, errorListener));
@@ -97,9 +97,9 @@ public class RecycleOrdersActivity extends BaseActivity implements
         // and refresh states before the request.
         refreshing = true;
         pageNumber = 1;
-        superListView.enableLoadMore();
-        superListView.stopLoadMore();
-        superListView.stopRefresh();
+        listView.enableLoadMore();
+        listView.loadMoreComplete();
+        listView.refreshComplete();
 
         // Each radio button maps to a status code sent to the server: 0 for all, 1 for waiting, 2
         // for finished. Any other id changes the state but loads nothing.
@@ -124,10 +124,10 @@ public class RecycleOrdersActivity extends BaseActivity implements
         public void onResponse(String response) {
             // The dialog and the list spinners stop for every response, even one that fails to
             // parse.
-            loadingDialog.dismiss();
-            superListView.stopLoadMore();
-            superListView.stopRefresh();
-            recoveryOrders = (RecoveryOrders) JsonHelper.fromJson(response, RecoveryOrders.class);
+            progressDialog.dismiss();
+            listView.loadMoreComplete();
+            listView.refreshComplete();
+            recoveryOrders = (RecoveryOrders) JsonParser.parseAs(response, RecoveryOrders.class);
             // If the JSON can't be parsed, the list stays as it was and no message is shown.
             if (recoveryOrders != null) {
                 if (recoveryOrders.success) {
@@ -140,18 +140,18 @@ public class RecycleOrdersActivity extends BaseActivity implements
                     }
                     // An empty or missing page adds nothing but still updates the load-more state
                     // below.
-                    if (!StringUtils.isEmpty(recoveryOrders.obj.recycleList)) {
+                    if (!FormatUtils.isBlank(recoveryOrders.obj.recycleList)) {
                         recycleList.addAll(recoveryOrders.obj.recycleList);
                     }
                     // The server's hasMore flag alone decides whether load-more stays available.
                     if (!recoveryOrders.obj.hasMore) {
-                        superListView.disableLoadMore();
+                        listView.disableLoadMore();
                     } else {
-                        superListView.enableLoadMore();
+                        listView.enableLoadMore();
                     }
                     orderAdapter.notifyDataSetChanged();
                 } else {
-                    ToastUtils.show(RecycleOrdersActivity.this, recoveryOrders.msg);
+                    ToastUtils.showToast(RecycleOrdersActivity.this, recoveryOrders.msg);
                 }
             }
         }

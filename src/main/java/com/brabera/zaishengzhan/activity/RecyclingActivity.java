@@ -31,45 +31,43 @@ import com.a.a.l;
 import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.ZaishenghuoApplication;
-import com.brabera.zaishengzhan.adapter.BannerPagerAdapter2;
-import com.brabera.zaishengzhan.adapter.CategoryPagerAdapter;
-import com.brabera.zaishengzhan.common.ImageUrls;
-import com.brabera.zaishengzhan.common.ScreenUtil;
-import com.brabera.zaishengzhan.data.AppConfig;
+import com.brabera.zaishengzhan.adapter.RecyclingBannerAdapter;
+import com.brabera.zaishengzhan.adapter.PageViewsAdapter;
+import com.brabera.zaishengzhan.display.ApiConfig;
+import com.brabera.zaishengzhan.display.DeviceUtils;
+import com.brabera.zaishengzhan.data.UserPrefs;
 import com.brabera.zaishengzhan.data.json.AddressItem;
 import com.brabera.zaishengzhan.data.json.CallStatus;
 import com.brabera.zaishengzhan.data.json.CommonJson;
 import com.brabera.zaishengzhan.data.json.MainRecyclingNew;
 import com.brabera.zaishengzhan.data.json.MainRecyclingNew.RecyclingJson;
 import com.brabera.zaishengzhan.data.json.MainRecyclingNew.Schedules;
-import com.brabera.zaishengzhan.helper.JsonHelper;
-import com.brabera.zaishengzhan.helper.PrefsHelper;
-import com.brabera.zaishengzhan.net.AdRequests;
-import com.brabera.zaishengzhan.utils.BitmapDownloader;
-import com.brabera.zaishengzhan.utils.BitmapLoader;
-import com.brabera.zaishengzhan.utils.ImageBrowser;
-import com.brabera.zaishengzhan.utils.ImageFileUtil;
-import com.brabera.zaishengzhan.utils.LogUtil;
-import com.brabera.zaishengzhan.utils.StringUtils;
-import com.brabera.zaishengzhan.utils.ThreadPoolHolder;
+import com.brabera.zaishengzhan.json.JsonParser;
+import com.brabera.zaishengzhan.json.AppPreferences;
+import com.brabera.zaishengzhan.request.RecycleRequests;
+import com.brabera.zaishengzhan.utils.HttpUtils;
+import com.brabera.zaishengzhan.utils.ImageUtils;
+import com.brabera.zaishengzhan.utils.AppNavigator;
+import com.brabera.zaishengzhan.utils.FileUtils;
+import com.brabera.zaishengzhan.utils.DebugLog;
+import com.brabera.zaishengzhan.utils.FormatUtils;
+import com.brabera.zaishengzhan.utils.ThreadPools;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.CirclePageIndicator;
-import com.brabera.zaishengzhan.views.CirclePageIndicator2;
 import com.brabera.zaishengzhan.views.CustomViewPager;
-import com.brabera.zaishengzhan.views.CycleViewPager;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
 import com.brabera.zaishengzhan.views.TitleBar;
-import com.brabera.zaishengzhan.views.dialog.CityPickerPopup;
-import com.brabera.zaishengzhan.views.dialog.ConfirmDialog;
-import com.brabera.zaishengzhan.views.dialog.GiantAdDialog;
-import com.brabera.zaishengzhan.views.dialog.ServiceTimeDialog;
-import com.brabera.zaishengzhan.views.dialog.TaskDialog;
+import com.brabera.zaishengzhan.views.dialog.AdDialog;
+import com.brabera.zaishengzhan.views.dialog.AreaPopup;
+import com.brabera.zaishengzhan.views.dialog.CommonDialog;
+import com.brabera.zaishengzhan.views.dialog.CycleDialog;
+import com.brabera.zaishengzhan.views.dialog.ReviewDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
 public class RecyclingActivity extends BaseActivity implements
-        DragRefreshScrollView.OnRefreshListener {
+        DragRefreshScrollView.RefreshListener {
     private static final String STATUS_WANT_RECOVERY = "0";
     private static final String STATUS_TO_CONFIRM = "2";
     public static boolean needInitBanners = false;
@@ -83,11 +81,11 @@ public class RecyclingActivity extends BaseActivity implements
     private LinearLayout notificationLayout;
     private ImageButton hideNotifButton, delaySevenButton;
     private CirclePageIndicator bannerIndicator;
-    private CirclePageIndicator2 modelIndicator;
+    private CirclePageIndicator modelIndicator;
     private int bannerCount; // banner的数量
-    private CityPickerPopup cityPicker;
+    private AreaPopup cityPicker;
     private TextView leftTitleText, serviceTimeText, serviceStatusTitle, serviceStatusText;
-    private CycleViewPager bannerPager;
+    private CustomViewPager bannerPager;
     private int scheduleType = -1;
     private CallStatus callStatus;
     private boolean wasteCallFinished;
@@ -106,7 +104,7 @@ public class RecyclingActivity extends BaseActivity implements
     private ImageView serviceDescImage;
 
     @Override
-    public void reload() {
+    public void onRefresh() {
         needInitBanners = true;
         needPopupCheck = true;
         loadData();
@@ -116,10 +114,10 @@ public class RecyclingActivity extends BaseActivity implements
     private boolean needPopupCheck = false;
 
     private void showReviewTaskDialog() {
-        final TaskDialog dialog=new TaskDialog(this);
-        dialog.setReviewData(recyclingData.obj.reviewTaskMap.recycleTotal,recyclingData.obj.reviewTaskMap.recycleMan,recyclingData.obj.reviewTaskMap.envRedPack);
-        dialog.setBanner(recyclingData.obj.reviewTaskMap.bannerImage,recyclingData.obj.reviewTaskMap.bannerUrl);
-        dialog.setOnConfirmListener(new TaskDialog.OnConfirmListener() {
+        final ReviewDialog dialog=new ReviewDialog(this);
+        dialog.setServicerInfo(recyclingData.obj.reviewTaskMap.recycleTotal,recyclingData.obj.reviewTaskMap.recycleMan,recyclingData.obj.reviewTaskMap.envRedPack);
+        dialog.loadIcon(recyclingData.obj.reviewTaskMap.bannerImage,recyclingData.obj.reviewTaskMap.bannerUrl);
+        dialog.setListener(new ReviewDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 Intent intent=new Intent(RecyclingActivity.this,ServiceReviewListActivity.class);
@@ -133,20 +131,20 @@ public class RecyclingActivity extends BaseActivity implements
 
     private void bindSchedules() {
 
-        if (!StringUtils.isEmpty(recyclingData.obj.schedules)) {
+        if (!FormatUtils.isBlank(recyclingData.obj.schedules)) {
             schedulesLayout.setVisibility(View.VISIBLE);
             // Only the first schedule is bound to the view. findSchedule is used elsewhere for
             // type-specific lookups.
             Schedules schedules = recyclingData.obj.schedules.get(0);
             serviceTimeText.setText(schedules.text);
 
-            if (!StringUtils.isEmpty(schedules.serviceStatusText)) {
+            if (!FormatUtils.isBlank(schedules.serviceStatusText)) {
                 serviceStatusTitle.setVisibility(View.VISIBLE);
                 serviceStatusText.setVisibility(View.VISIBLE);
                 serviceStatusText.setText(schedules.serviceStatusText);
-                serviceStatusText.setTextColor(StringUtils.parseColor(schedules.serviceStatusColor));
+                serviceStatusText.setTextColor(FormatUtils.parseColorOrDefault(schedules.serviceStatusColor));
 
-            } else if (!StringUtils.isEmpty(schedules.displayMsg)) {
+            } else if (!FormatUtils.isBlank(schedules.displayMsg)) {
 
                 serviceStatusTitle.setVisibility(View.GONE);
                 serviceStatusText.setVisibility(View.GONE);
@@ -170,7 +168,7 @@ public class RecyclingActivity extends BaseActivity implements
             }
             // Resets the default height on every bind, because case 17 below shrinks it to 190.
             // Without this reset, a later non-17 schedule would keep the short height.
-            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,ScreenUtil.scaleSize(250));
+            LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,DeviceUtils.scaleWidth(250));
             schedulesLayout.setLayoutParams(params);
             findViewById(R.id.llServiceStatus).setVisibility(View.VISIBLE);
             // Hidden by default. Only types 1 and 2 with serviceStatus 0 show it again below.
@@ -219,7 +217,7 @@ public class RecyclingActivity extends BaseActivity implements
                         drawable=getResources().getDrawable(R.drawable.img_recycling_home_appliances);
                         break;
                     case 17:// 预约订单就去掉回收和延长7天
-                        params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,ScreenUtil.scaleSize(190));
+                        params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,DeviceUtils.scaleWidth(190));
                         schedulesLayout.setLayoutParams(params);
                         schedulesTitle.setText(getString(R.string.appointment_recycling_order));
                         schedulesTitle.setTextColor(getResources().getColor(
@@ -259,8 +257,8 @@ public class RecyclingActivity extends BaseActivity implements
             bannerViews.add(imageView);
         }
 
-        BannerPagerAdapter2 imagePageAdapter2 = new BannerPagerAdapter2(recyclingData.obj.banners, this,  requestQueue);
-        imagePageAdapter2.setCycle(true);
+        RecyclingBannerAdapter imagePageAdapter2 = new RecyclingBannerAdapter(recyclingData.obj.banners, this,  requestQueue);
+        imagePageAdapter2.setHsBanner(true);
         bannerPager.setAdapter(imagePageAdapter2);
         bannerIndicator.setViewPager(bannerPager);
         // Clears any pending auto-scroll before posting a new one, so reloading banners does not
@@ -285,9 +283,9 @@ public class RecyclingActivity extends BaseActivity implements
         // A single page gets the one-row height (155), and more pages get the two-row height
         // (330).
         RelativeLayout.LayoutParams layoutParams = pages == 1 ? new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtil.scaleSize(155))
+                RelativeLayout.LayoutParams.MATCH_PARENT, DeviceUtils.scaleWidth(155))
                 : new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                ScreenUtil.scaleSize(330));
+                DeviceUtils.scaleWidth(330));
         modelPager.setLayoutParams(layoutParams);
         // The indicator is shown only when there are more than 10 subs, that is, more than one
         // two-row view.
@@ -320,10 +318,10 @@ public class RecyclingActivity extends BaseActivity implements
                         if(recyclingData.obj.subs.get(position)!=null){
                             // The icon is preferred over imageUrl when present. A title is passed
                             // only when an icon exists, so image-only items show no caption.
-                            String imageUrl = ImageUrls.getUrl(StringUtils
-                                    .isEmpty(recyclingData.obj.subs.get(position).icon) ? recyclingData.obj.subs.get(position).imageUrl
+                            String imageUrl = ApiConfig.resolveImageUrl(FormatUtils
+                                    .isBlank(recyclingData.obj.subs.get(position).icon) ? recyclingData.obj.subs.get(position).imageUrl
                                     : recyclingData.obj.subs.get(position).icon, true);
-                            if(StringUtils.isEmpty(recyclingData.obj.subs.get(position).icon)){
+                            if(FormatUtils.isBlank(recyclingData.obj.subs.get(position).icon)){
                                 addModelItem(imageUrl, llTopImgChild,
                                         recyclingData.obj.subs.get(position).url, null);
                             }else{
@@ -341,7 +339,7 @@ public class RecyclingActivity extends BaseActivity implements
 
             pageViews.add(llTopImgs);
         }
-        CategoryPagerAdapter modelPagerAdapter = new CategoryPagerAdapter(pageViews);
+        PageViewsAdapter modelPagerAdapter = new PageViewsAdapter(pageViews);
         modelPager.setAdapter(modelPagerAdapter);
         modelIndicator.setViewPager(modelPager);
     }
@@ -368,22 +366,22 @@ public class RecyclingActivity extends BaseActivity implements
                     case R.id.llNotification:
                         intent = new Intent(RecyclingActivity.this,
                                 WebViewActivity.class);
-                        if (!StringUtils.isEmpty(recyclingData.obj.event.url)) {
-                            intent.putExtra("code", ImageUrls
-                                    .withCommonParams(recyclingData.obj.event.url));
+                        if (!FormatUtils.isBlank(recyclingData.obj.event.url)) {
+                            intent.putExtra("code", ApiConfig
+                                    .appendAuthParams(recyclingData.obj.event.url));
                             intent.putExtra("title",
                                     recyclingData.obj.event.showArticle);
                             startActivity(intent);
                         }
                         break;
                     case R.id.btnHideNotifi:
-                        PrefsHelper.getInstance(RecyclingActivity.this).putBoolean(
+                        AppPreferences.getInstance(RecyclingActivity.this).putBoolean(
                                 "newNotif", true);
                         notificationLayout.setVisibility(View.GONE);
                         break;
                     case R.id.tvStatusRed:
                     case R.id.tvStatus:
-                        if (!isLogin()) {
+                        if (!isLoggedIn()) {
                             intent = new Intent(RecyclingActivity.this,
                                     LoginAcitivty.class);
                             intent.putExtra("type", 2); //以登录新用户模式进入
@@ -395,7 +393,7 @@ public class RecyclingActivity extends BaseActivity implements
                         }
                         break;
                     case R.id.rlSchedulesLayout:
-                        if(!isLogin()){
+                        if(!isLoggedIn()){
                             intent = new Intent(RecyclingActivity.this,
                                     LoginAcitivty.class);
                             startActivity(intent); //直接进入登录页面
@@ -408,8 +406,8 @@ public class RecyclingActivity extends BaseActivity implements
                                 break;
                             case 3:// 手机回收 弹出联系客服
                                 if (isServiceActive()) {
-                                    loadingDialog.show(RecyclingActivity.this);
-                                    requestQueue.add(AdRequests.getCallStatus(
+                                    progressDialog.show(RecyclingActivity.this);
+                                    requestQueue.add(RecycleRequests.getCallInfo(
                                             mobileCallListener, getToken(), errorListener));
                                 } else {
                                     if (showStatusDialog()) {
@@ -419,12 +417,12 @@ public class RecyclingActivity extends BaseActivity implements
                                 break;
                             case 4:// 废物回收
                                 if (!serviceOpen) {
-                                    ToastUtils.show(RecyclingActivity.this, R.string.service_un_open);
+                                    ToastUtils.showToastById(RecyclingActivity.this, R.string.service_un_open);
                                     return;
                                 }
                                 if (isServiceActive()) {
-                                    loadingDialog.show(RecyclingActivity.this);
-                                    requestQueue.add(AdRequests.getCallStatus(
+                                    progressDialog.show(RecyclingActivity.this);
+                                    requestQueue.add(RecycleRequests.getCallInfo(
                                             callStatusListener, getToken(), errorListener));
                                 } else {
                                     if (showStatusDialog()) {
@@ -434,8 +432,8 @@ public class RecyclingActivity extends BaseActivity implements
                                 break;
                             case 5:
                                 if (isServiceActive()) {
-                                    loadingDialog.show(RecyclingActivity.this);
-                                    requestQueue.add(AdRequests.getCallStatus(
+                                    progressDialog.show(RecyclingActivity.this);
+                                    requestQueue.add(RecycleRequests.getCallInfo(
                                             homeApplianceCallStatusListener, getToken(), errorListener));
                                 } else {
                                     if (showStatusDialog()) {
@@ -453,7 +451,7 @@ public class RecyclingActivity extends BaseActivity implements
                         openOrders();
                         break;
                     case R.id.ivRecover:
-                        if (!isLogin()) {
+                        if (!isLoggedIn()) {
                             intent = new Intent(RecyclingActivity.this,
                                     LoginAcitivty.class);
                             startActivity(intent); //直接进入登录页面
@@ -472,7 +470,7 @@ public class RecyclingActivity extends BaseActivity implements
                         // The app-wide postpone flag is set from the server's cancelPostpone in
                         // bindData and blocks the action before any request is made.
                         if (!ZaishenghuoApplication.instance.canPostpone()) {
-                            ToastUtils.show(
+                            ToastUtils.showToast(
                                     RecyclingActivity.this,
                                     getString(R.string.cant_postpone));
                             return;
@@ -487,7 +485,7 @@ public class RecyclingActivity extends BaseActivity implements
                             }
                         }, 1000);
                         // 取消暂停＼暂停或者取消服务
-                        if (!isLogin()) {
+                        if (!isLoggedIn()) {
                             intent = new Intent(RecyclingActivity.this,
                                     LoginAcitivty.class);
                             startActivity(intent); //直接进入登录页面
@@ -501,26 +499,26 @@ public class RecyclingActivity extends BaseActivity implements
                                 // (false). Otherwise postponing is offered (true).
                                 if ("-1".equals(recyclingData.obj.status) && recyclingData.obj.isAfk) {
                                     // 取消暂停
-                                    final ConfirmDialog dialog = ConfirmDialog
+                                    final CommonDialog dialog = CommonDialog
                                             .create(RecyclingActivity.this);
                                     if(travelMode){
                                         if(recyclingData.obj
                                                 .isOlderUser()) {
-                                            dialog.setMessage(getString(R.string.travel_un_text2));
+                                            dialog.setTitleText(getString(R.string.travel_un_text2));
                                         }else{
-                                            dialog.setMessage(getString(R.string.travel_un_text_new));
+                                            dialog.setTitleText(getString(R.string.travel_un_text_new));
                                         }
                                     }else{
                                         if(recyclingData.obj
                                                 .isOlderUser()){
-                                            dialog.setMessage(getString(R.string.travel_un_text2));
+                                            dialog.setTitleText(getString(R.string.travel_un_text2));
                                         }else{
-                                            dialog.setMessage(getString(R.string.travel_un_text_new));
+                                            dialog.setTitleText(getString(R.string.travel_un_text_new));
                                         }
                                     }
-                                    dialog.setButtons(R.string.dlg_cancel,
+                                    dialog.setButtonRes(R.string.dlg_cancel,
                                             R.string.dlg_ok);
-                                    dialog.setListeners(new OnClickListener() {
+                                    dialog.setButtonListeners(new OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
@@ -530,24 +528,24 @@ public class RecyclingActivity extends BaseActivity implements
                                         @Override
                                         public void onClick(View v) {
                                             dialog.dismiss();
-                                            loadingDialog.show(RecyclingActivity.this);
-                                            requestQueue.add(AdRequests
-                                                    .postpone(postponeListener,
+                                            progressDialog.show(RecyclingActivity.this);
+                                            requestQueue.add(RecycleRequests
+                                                    .setAfk(postponeListener,
                                                             getToken(), false, errorListener));
                                         }
                                     });
                                     dialog.show();
                                 } else {
-                                    final ConfirmDialog dialog = ConfirmDialog
+                                    final CommonDialog dialog = CommonDialog
                                             .create(RecyclingActivity.this);
                                     if(travelMode){
-                                        dialog.setMessage(getString(R.string.travel_mode_text));
+                                        dialog.setTitleText(getString(R.string.travel_mode_text));
                                     }else{
-                                        dialog.setMessage(getString(R.string.travel_mode_text));
+                                        dialog.setTitleText(getString(R.string.travel_mode_text));
                                     }
-                                    dialog.setButtons(R.string.dlg_cancel,
+                                    dialog.setButtonRes(R.string.dlg_cancel,
                                             R.string.dlg_ok);
-                                    dialog.setListeners(new OnClickListener() {
+                                    dialog.setButtonListeners(new OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
@@ -557,19 +555,19 @@ public class RecyclingActivity extends BaseActivity implements
                                         @Override
                                         public void onClick(View v) {
                                             dialog.dismiss();
-                                            loadingDialog.show(RecyclingActivity.this);
-                                            requestQueue.add(AdRequests
-                                                    .postpone(postponeListener,
+                                            progressDialog.show(RecyclingActivity.this);
+                                            requestQueue.add(RecycleRequests
+                                                    .setAfk(postponeListener,
                                                             getToken(), true, errorListener));
                                         }
                                     });
                                     dialog.show();
                                 }
                             }else if(schedules != null && schedules.serviceStatus == 1){
-                                ToastUtils.show(
+                                ToastUtils.showToast(
                                         RecyclingActivity.this,
                                         getString(R.string.is_cancel_service));
-                                requestQueue.add(AdRequests.cancelService(
+                                requestQueue.add(RecycleRequests.checkCancelTask(
                                         cancelServiceListener, getToken(),schedules.taskID, errorListener));
                             }else if (schedules != null && schedules.serviceStatus == 2) {
                                 intent = new Intent(
@@ -645,12 +643,12 @@ public class RecyclingActivity extends BaseActivity implements
                         break;
                     case R.id.rlWasteLayout:
                         if (!serviceOpen) {
-                            ToastUtils.show(RecyclingActivity.this, R.string.service_un_open);
+                            ToastUtils.showToastById(RecyclingActivity.this, R.string.service_un_open);
                             return;
                         }
                         if(isServiceActive()) {
-                            loadingDialog.show(RecyclingActivity.this);
-                            requestQueue.add(AdRequests.getCallStatus(
+                            progressDialog.show(RecyclingActivity.this);
+                            requestQueue.add(RecycleRequests.getCallInfo(
                                     callStatusListener, getToken(), errorListener));
                         }else{
                             if (showStatusDialog()) {
@@ -685,16 +683,16 @@ public class RecyclingActivity extends BaseActivity implements
         needPopupCheck = true;
 
         refreshScrollView = (DragRefreshScrollView) findViewById(R.id.outScrollView);
-        refreshScrollView.addContentView(LayoutInflater.from(this).inflate(
+        refreshScrollView.addInnerView(LayoutInflater.from(this).inflate(
                 R.layout.activity_recycling, null));
-        refreshScrollView.refreshComplete();
+        refreshScrollView.finishRefresh();
         refreshScrollView.setonRefreshListener(this);
         titleBar.setCenterTextColor(getResources().getColor(
                 R.color.green_text_title));
 
-        bannerPager = (CycleViewPager) findViewById(R.id.mainpageAdPager);
+        bannerPager = (CustomViewPager) findViewById(R.id.mainpageAdPager);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                ScreenUtil.scaleSize(225));
+                DeviceUtils.scaleWidth(225));
         bannerPager.setLayoutParams(params);
 
         modelPager = (CustomViewPager) findViewById(R.id.modelPager);
@@ -704,7 +702,7 @@ public class RecyclingActivity extends BaseActivity implements
         bannerIndicator = (CirclePageIndicator) findViewById(R.id.mainpageAdIndicator);
         bannerIndicator.setPageColor(getResources().getColor(R.color.banner_point));
         bannerIndicator.setFillColor(getResources().getColor(R.color.banner_point_highlight));
-        modelIndicator = (CirclePageIndicator2) findViewById(R.id.modelIndicator);
+        modelIndicator = (CirclePageIndicator) findViewById(R.id.modelIndicator);
         modelIndicator.setPageColor(getResources().getColor(R.color.banner_point2));
         modelIndicator.setFillColor(getResources().getColor(R.color.banner_point_highlight2));
 
@@ -734,7 +732,7 @@ public class RecyclingActivity extends BaseActivity implements
         wasteLayout = (RelativeLayout) findViewById(R.id.rlWasteLayout);
         cycleLayout = (RelativeLayout) findViewById(R.id.rlCycleLayout);
 
-        titleBar.setLeftClickListener(new TitleBar.OnTitleClickListener() {
+        titleBar.setLeftClickListener(new TitleBar.OnTitleBarClickListener() {
             @Override
             public void onClick() {
             }
@@ -760,10 +758,10 @@ public class RecyclingActivity extends BaseActivity implements
 
     private void initCityPicker() {
         // 城市列表
-        ArrayList<AddressItem> addressItems = ZaishenghuoApplication.instance.getAddressItems();
+        ArrayList<AddressItem> addressItems = ZaishenghuoApplication.instance.getAddressList();
         if (addressItems != null) {
             leftTitleText = titleBar.getLeftText();
-            cityPicker = new CityPickerPopup(this, addressItems,
+            cityPicker = new AreaPopup(this, addressItems,
                     titleBar.getLeftTitleWight(), titleBar.getLeftTitleHeight());
         }
     }
@@ -771,9 +769,9 @@ public class RecyclingActivity extends BaseActivity implements
     private void openRecoveryPeriod() {
         if (!recyclingData.obj.isOlderUser() && !recyclingData.obj
                 .isCycle() && isServiceActive()) {
-            final ServiceTimeDialog dialog = new ServiceTimeDialog(this);
-            dialog.setEditMode(true);
-            dialog.setOnConfirmListener(new ServiceTimeDialog.OnConfirmListener() {
+            final CycleDialog dialog = new CycleDialog(this);
+            dialog.setOpenCycle(true);
+            dialog.setListener(new CycleDialog.CycleConfirmListener() {
                 @Override
                 public void onConfirm() {
                     dialog.dismiss();
@@ -845,10 +843,10 @@ public class RecyclingActivity extends BaseActivity implements
     private boolean showStatusDialog() {
         if ("0".equals(recyclingData.obj.status)) {
             // 等待回收
-            final ConfirmDialog dialog = ConfirmDialog.create(this);
-            dialog.setMessage(getString(R.string.want_to_recovery));
-            dialog.setButtons(R.string.dlg_cancel, R.string.dlg_confirm);
-            dialog.setListeners(null, new OnClickListener() {
+            final CommonDialog dialog = CommonDialog.create(this);
+            dialog.setTitleText(getString(R.string.want_to_recovery));
+            dialog.setButtonRes(R.string.dlg_cancel, R.string.dlg_confirm);
+            dialog.setButtonListeners(null, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //true是暂停模式，false是取消暂停模式。
@@ -862,17 +860,17 @@ public class RecyclingActivity extends BaseActivity implements
             return true;
         } else if ("5".equals(recyclingData.obj.status)) {
             // 黑名单
-            final ConfirmDialog dialog = ConfirmDialog.create(this);
-            dialog.setMessage(getString(R.string.black_want_to_recovery));
-            dialog.setButtons(R.string.dlg_confirm, 0);
+            final CommonDialog dialog = CommonDialog.create(this);
+            dialog.setTitleText(getString(R.string.black_want_to_recovery));
+            dialog.setButtonRes(R.string.dlg_confirm, 0);
             dialog.show();
             return true;
         } else if ("3".equals(recyclingData.obj.status)) {
             // 资料不完整
-            final ConfirmDialog dialog = ConfirmDialog.create(this);
-            dialog.setTipMessage(getString(R.string.imperfect_information));
-            dialog.setButtons(R.string.dlg_cancel, R.string.dlg_confirm);
-            dialog.setListeners(null, new OnClickListener() {
+            final CommonDialog dialog = CommonDialog.create(this);
+            dialog.setDescriptionOnly(getString(R.string.imperfect_information));
+            dialog.setButtonRes(R.string.dlg_cancel, R.string.dlg_confirm);
+            dialog.setButtonListeners(null, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent;
@@ -900,17 +898,17 @@ public class RecyclingActivity extends BaseActivity implements
             return true;
         } else if ("2".equals(recyclingData.obj.status)) {
             // 待确认，显示statusButton信息
-            final ConfirmDialog dialog = ConfirmDialog.create(this);
-            dialog.setTipMessage(recyclingData.obj.statusButton);
-            dialog.setSingleButton();
+            final CommonDialog dialog = CommonDialog.create(this);
+            dialog.setDescriptionOnly(recyclingData.obj.statusButton);
+            dialog.showOkOnly();
             dialog.show();
             return true;
         } else if ("3".equals(recyclingData.obj.status)) {
             // 資料不完整
-            final ConfirmDialog dialog = ConfirmDialog.create(this);
-            dialog.setTipMessage(getString(R.string.imperfect_information));
-            dialog.setButtons(R.string.dlg_cancel, R.string.dlg_confirm);
-            dialog.setListeners(null, new OnClickListener() {
+            final CommonDialog dialog = CommonDialog.create(this);
+            dialog.setDescriptionOnly(getString(R.string.imperfect_information));
+            dialog.setButtonRes(R.string.dlg_cancel, R.string.dlg_confirm);
+            dialog.setButtonListeners(null, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Intent intent;
@@ -934,10 +932,10 @@ public class RecyclingActivity extends BaseActivity implements
     }
 
     private void setupTitleBar() {
-        if (isLogin()) {
+        if (isLoggedIn()) {
             titleBar.setRightText(null);
             titleBar.setRightImage(R.drawable.image_icon_title_share);
-            titleBar.setOnRightClickListener(new TitleBar.OnTitleClickListener() {
+            titleBar.setOnRightClickListener(new TitleBar.OnTitleBarClickListener() {
                 @Override
                 public void onClick() {
                     openRecoveryData();
@@ -949,7 +947,7 @@ public class RecyclingActivity extends BaseActivity implements
             titleBar.setRightText(getString(R.string.login_));
             titleBar.setRightBackground(R.drawable.btn_frame_green_new_selector,
                     getResources().getColor(R.color.green_text));
-            titleBar.setOnRightClickListener(new TitleBar.OnTitleClickListener() {
+            titleBar.setOnRightClickListener(new TitleBar.OnTitleBarClickListener() {
                 @Override
                 public void onClick() {
                     Intent intent = new Intent(RecyclingActivity.this,
@@ -973,9 +971,9 @@ public class RecyclingActivity extends BaseActivity implements
     private void bindData() {
 
         // 内网版
-        if(ImageUrls.baseUrl.contains("newage")){
+        if(ApiConfig.adminUrl.contains("newage")){
             titleBar.setCenterTitle(getString(R.string.main_recycling) + getString(R.string.test));
-        }else if(ImageUrls.baseUrl.contains("182.92.")){
+        }else if(ApiConfig.adminUrl.contains("182.92.")){
             titleBar.setCenterTitle(getString(R.string.main_recycling) + getString(R.string.test182));
         }else{
             titleBar.setCenterTitle(getString(R.string.main_recycling));
@@ -998,8 +996,8 @@ public class RecyclingActivity extends BaseActivity implements
                 ZaishenghuoApplication.instance.setCanPostpone(true);
             }
 
-            if (isLogin()) {
-                titleBar.setLeftClickListener(new TitleBar.OnTitleClickListener() {
+            if (isLoggedIn()) {
+                titleBar.setLeftClickListener(new TitleBar.OnTitleBarClickListener() {
                     @Override
                     public void onClick() {
                         Intent intent = new Intent(RecyclingActivity.this,
@@ -1013,43 +1011,43 @@ public class RecyclingActivity extends BaseActivity implements
                 // Active users take the city from their customer record. Others get the query
                 // city, and for them the current city is changed only when not in status "0".
                 if(isServiceActive()){
-                    if (!StringUtils.isEmpty(recyclingData.obj.customerCityCode)) {
-                        ZaishenghuoApplication.instance.setCustomerCityCode(recyclingData.obj.customerCityCode);
-                        ZaishenghuoApplication.instance.setCityCode(recyclingData.obj.customerCityCode);
+                    if (!FormatUtils.isBlank(recyclingData.obj.customerCityCode)) {
+                        ZaishenghuoApplication.instance.setDefaultAreaCode(recyclingData.obj.customerCityCode);
+                        ZaishenghuoApplication.instance.setSelectedAreaCode(recyclingData.obj.customerCityCode);
                     }
-                    if (!StringUtils.isEmpty(recyclingData.obj.customerCityName)) {
+                    if (!FormatUtils.isBlank(recyclingData.obj.customerCityName)) {
                         ZaishenghuoApplication.instance
-                                .setCustomerCityName(recyclingData.obj.customerCityName);
+                                .setLocatedCity(recyclingData.obj.customerCityName);
                         ZaishenghuoApplication.instance.setCityName(recyclingData.obj.customerCityName);
                     }
 
                 }else{
-                    if (!StringUtils.isEmpty(recyclingData.obj.cityCode)) {
-                        ZaishenghuoApplication.instance.setCustomerCityCode(recyclingData.obj.cityCode);
+                    if (!FormatUtils.isBlank(recyclingData.obj.cityCode)) {
+                        ZaishenghuoApplication.instance.setDefaultAreaCode(recyclingData.obj.cityCode);
                         if (!isStatusWantRecovery()) {
-                            ZaishenghuoApplication.instance.setCityCode(recyclingData.obj.cityCode);
+                            ZaishenghuoApplication.instance.setSelectedAreaCode(recyclingData.obj.cityCode);
                         }
                     }
-                    if (!StringUtils.isEmpty(recyclingData.obj.cityName)) {
-                        ZaishenghuoApplication.instance.setCustomerCityName(recyclingData.obj.cityName);
+                    if (!FormatUtils.isBlank(recyclingData.obj.cityName)) {
+                        ZaishenghuoApplication.instance.setLocatedCity(recyclingData.obj.cityName);
                         if (!isStatusWantRecovery()) {
                             ZaishenghuoApplication.instance
                                     .setCityName(recyclingData.obj.cityName);
                         }
                     }
-                    titleBar.setLeftClickListener(new TitleBar.OnTitleClickListener() {
+                    titleBar.setLeftClickListener(new TitleBar.OnTitleBarClickListener() {
                         @Override
                         public void onClick() {
                             if (cityPicker != null) {
-                                cityPicker.show(leftTitleText, new CityPickerPopup.OnCitySelectedListener() {
+                                cityPicker.showBelowTextView(leftTitleText, new AreaPopup.OnPopupDismissListener() {
                                     @Override
-                                    public void onCitySelected() {
+                                    public void onDismiss() {
                                         ZaishenghuoApplication.instance.setCityName(titleBar
                                                 .getLeftText().getText().toString());
                                         ZaishenghuoApplication.instance
-                                                .setCityCode(ZaishenghuoApplication.instance.getCityCode(titleBar
+                                                .setSelectedAreaCode(ZaishenghuoApplication.instance.getAreaCodeForCity(titleBar
                                                         .getLeftText().getText().toString()));
-                                        reload();
+                                        onRefresh();
                                     }
                                 });
                             }
@@ -1057,19 +1055,19 @@ public class RecyclingActivity extends BaseActivity implements
                     });
                 }
             } else {
-                titleBar.setLeftClickListener(new TitleBar.OnTitleClickListener() {
+                titleBar.setLeftClickListener(new TitleBar.OnTitleBarClickListener() {
                     @Override
                     public void onClick() {
                         if (cityPicker != null) {
-                            cityPicker.show(leftTitleText, new CityPickerPopup.OnCitySelectedListener() {
+                            cityPicker.showBelowTextView(leftTitleText, new AreaPopup.OnPopupDismissListener() {
                                 @Override
-                                public void onCitySelected() {
+                                public void onDismiss() {
                                     ZaishenghuoApplication.instance.setCityName(titleBar
                                             .getLeftText().getText().toString());
                                     ZaishenghuoApplication.instance
-                                            .setCityCode(ZaishenghuoApplication.instance.getCityCode(titleBar
+                                            .setSelectedAreaCode(ZaishenghuoApplication.instance.getAreaCodeForCity(titleBar
                                                     .getLeftText().getText().toString()));
-                                    reload();
+                                    onRefresh();
                                 }
                             });
                         }
@@ -1080,16 +1078,16 @@ public class RecyclingActivity extends BaseActivity implements
 
             // The title is updated only for a non-empty city name, so an empty value keeps the old
             // title.
-            if(!StringUtils.isEmpty(ZaishenghuoApplication.instance.getCityName())){
+            if(!FormatUtils.isBlank(ZaishenghuoApplication.instance.getCityName())){
                 titleBar.setLeftTitle(ZaishenghuoApplication.instance.getCityName());
             }
             // Status "-1" marks the service as paused and "1" clears the mark. Other statuses
             // leave the stored flag as it was.
             if ("-1".equals(recyclingData.obj.status)) {
                 // 用作取消暂停
-                AppConfig.getInstance(this).setPaused(true);
+                UserPrefs.getInstance(this).setAfk(true);
             } else if ("1".equals(recyclingData.obj.status)) {
-                AppConfig.getInstance(this).setPaused(false);
+                UserPrefs.getInstance(this).setAfk(false);
             }
 
             updateOpenTypes();
@@ -1098,36 +1096,36 @@ public class RecyclingActivity extends BaseActivity implements
             // reset, so later failures are ignored.
             try {
                 cacheSplashImages();
-                String notifId = PrefsHelper.getInstance(this).getString(
+                String notifId = AppPreferences.getInstance(this).getString(
                         "notif_id");
                 // The first event ever seen is shown and its id stored. The same id stays hidden
                 // once the user dismissed it ("newNotif"). A different id is stored and shown.
-                if (recyclingData.obj.event != null && StringUtils.isEmpty(notifId)) {
+                if (recyclingData.obj.event != null && FormatUtils.isBlank(notifId)) {
                     notificationLayout.setVisibility(View.VISIBLE);
-                    PrefsHelper.getInstance(this).putString("notif_id",
+                    AppPreferences.getInstance(this).putString("notif_id",
                             recyclingData.obj.event.id);
                 } else if (recyclingData.obj.event != null && notifId
                         .equals(recyclingData.obj.event.id)
-                        && PrefsHelper.getInstance(this).getBoolean("newNotif",
+                        && AppPreferences.getInstance(this).getBoolean("newNotif",
                         false)) {
                     notificationLayout.setVisibility(View.GONE);
                 }
                 // 显示新的
                 else if (recyclingData.obj.event != null) {
-                    PrefsHelper.getInstance(this).putString("notif_id",
+                    AppPreferences.getInstance(this).putString("notif_id",
                             recyclingData.obj.event.id);
                     notificationLayout.setVisibility(View.VISIBLE);
                 }
                 // The banner is hidden whenever there is no event or no article text, overriding
                 // the visibility set above.
                 if (recyclingData.obj.event != null
-                        && !StringUtils.isEmpty(recyclingData.obj.event.showArticle)) {
+                        && !FormatUtils.isBlank(recyclingData.obj.event.showArticle)) {
                     notificationText
                             .setText(recyclingData.obj.event.showArticle);
                 } else {
                     notificationLayout.setVisibility(View.GONE);
                 }
-                // Banners and the model pager are rebuilt only on first bind or after reload(). A
+                // Banners and the model pager are rebuilt only on first bind or after onRefresh(). A
                 // plain refresh keeps the existing pagers.
                 if (needInitBanners) {
                     needInitBanners = false;
@@ -1140,7 +1138,7 @@ public class RecyclingActivity extends BaseActivity implements
                 }
 
 
-                if(isLogin()){
+                if(isLoggedIn()){
                     registButton.setVisibility(View.GONE);
                     bindStatusButtons();
                     // 显示下一次回收时间
@@ -1172,7 +1170,7 @@ public class RecyclingActivity extends BaseActivity implements
                     }
                 }
 
-                // Popups are shown once per initViews() or reload(), not on every data load.
+                // Popups are shown once per initViews() or onRefresh(), not on every data load.
                 if (needPopupCheck) {
                     showPopupAds();
                     needPopupCheck = false;
@@ -1198,7 +1196,7 @@ public class RecyclingActivity extends BaseActivity implements
             }else{
                 serviceDescImage.setVisibility(View.VISIBLE);
                 serviceDescText.setVisibility(View.GONE);
-                l.a(this).a(ImageUrls.getUrl(recyclingData.obj.recycleExplain.imageUrl,true)).a(serviceDescImage);
+                l.a(this).a(ApiConfig.resolveImageUrl(recyclingData.obj.recycleExplain.imageUrl,true)).a(serviceDescImage);
             }
 
             if(!TextUtils.isEmpty(recyclingData.obj.recycleExplain.linkUrl)){
@@ -1212,12 +1210,12 @@ public class RecyclingActivity extends BaseActivity implements
         if(recyclingData.obj.reviewTaskMap!=null){
             showReviewTaskDialog();
         }else{
-            if (!StringUtils.isEmpty(recyclingData.obj.giant_screen_ads)
-                    && !ZaishenghuoApplication.instance.isGiantAdShown()) {
+            if (!FormatUtils.isBlank(recyclingData.obj.giant_screen_ads)
+                    && !ZaishenghuoApplication.isAdShowing()) {
                 // The giant ad is shown only when isFinishing() is true.
                 if (isFinishing()) {
-                    GiantAdDialog giantAdDialog = new GiantAdDialog(this, 0);
-                    giantAdDialog.setAds(recyclingData.obj.giant_screen_ads,
+                    AdDialog giantAdDialog = new AdDialog(this, 0);
+                    giantAdDialog.setBanners(recyclingData.obj.giant_screen_ads,
                             requestQueue);
                     giantAdDialog.show();
                 }
@@ -1357,18 +1355,18 @@ public class RecyclingActivity extends BaseActivity implements
     private Response.Listener<String> recyclingListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismiss();
+            progressDialog.dismiss();
             // Empty responses show a network error. A null parse result is silently ignored.
-            if (StringUtils.isEmpty(response)) {
-                ToastUtils.show(RecyclingActivity.this,
+            if (FormatUtils.isBlank(response)) {
+                ToastUtils.showToastById(RecyclingActivity.this,
                         R.string.net_error);
             } else {
-                if (StringUtils.isEmpty(response)) {
-                    ToastUtils.show(RecyclingActivity.this,
+                if (FormatUtils.isBlank(response)) {
+                    ToastUtils.showToastById(RecyclingActivity.this,
                             R.string.net_error);
                     return;
                 }
-                recyclingData = JsonHelper.parseMainRecycling(response);
+                recyclingData = JsonParser.parseMainRecyclingNew(response);
                 if (recyclingData != null) {
                     if (recyclingData.success) {
                         bindData();
@@ -1376,7 +1374,7 @@ public class RecyclingActivity extends BaseActivity implements
                         ZaishenghuoApplication.instance.logout();
                         bindData();
                     } else {
-                        ToastUtils.show(RecyclingActivity.this,
+                        ToastUtils.showToast(RecyclingActivity.this,
                                 recyclingData.msg);
                     }
                 }
@@ -1388,9 +1386,9 @@ public class RecyclingActivity extends BaseActivity implements
     protected void loadData() {
         // Ends any pull-to-refresh animation before the new request, so the spinner does not stay
         // when the loading dialog takes over.
-        refreshScrollView.refreshComplete();
-        loadingDialog.show(this);
-        requestQueue.add(AdRequests.getMainRecycling(recyclingListener,
+        refreshScrollView.finishRefresh();
+        progressDialog.show(this);
+        requestQueue.add(RecycleRequests.getRecycleMain(recyclingListener,
                 getToken(), errorListener));
     }
 
@@ -1405,7 +1403,7 @@ public class RecyclingActivity extends BaseActivity implements
     private ImageView createBannerView(final RecyclingJson aRecycling) {
         final ImageView imageView = new ImageView(this);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.scaleSize(225));
+                ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.scaleWidth(225));
 
         imageView.setLayoutParams(layoutParams);
         imageView.setClickable(true);
@@ -1413,21 +1411,21 @@ public class RecyclingActivity extends BaseActivity implements
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtil.debug("TABMAIN", "aRecycling.item_type = "+aRecycling.item_type);
-                LogUtil.debug("TABMAIN", "aRecycling.categoryId = "+aRecycling.categoryId);
+                DebugLog.logDebug("TABMAIN", "aRecycling.item_type = "+aRecycling.item_type);
+                DebugLog.logDebug("TABMAIN", "aRecycling.categoryId = "+aRecycling.categoryId);
                 // Item type 3 opens by URL, and other types open by category id.
                 if(aRecycling.item_type == 3){
-                    ImageBrowser.open(RecyclingActivity.this, aRecycling.item_type, aRecycling.url);
+                    AppNavigator.openByType(RecyclingActivity.this, aRecycling.item_type, aRecycling.url);
                 }else{
-                    ImageBrowser.open(RecyclingActivity.this, aRecycling.item_type, aRecycling.categoryId);
+                    AppNavigator.openByType(RecyclingActivity.this, aRecycling.item_type, aRecycling.categoryId);
                 }
             }
         });
-        final String imageUrl = ImageUrls.getUrl(aRecycling.imageUrl, true);
+        final String imageUrl = ApiConfig.resolveImageUrl(aRecycling.imageUrl, true);
         imageView.setImageResource(R.drawable.default_img_main_recycling);
         // Shows the placeholder until the bitmap arrives. A cached bitmap returned right away is
         // set directly; otherwise the handler sets it later.
-        Bitmap bitmap = BitmapLoader.load(this, "banner_url", imageUrl,
+        Bitmap bitmap = ImageUtils.loadImage(this, "banner_url", imageUrl,
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
@@ -1450,17 +1448,17 @@ public class RecyclingActivity extends BaseActivity implements
         LinearLayout layout = (LinearLayout) inflater.inflate(
                 R.layout.textview_top_img, null);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-                ScreenUtil.getScreenWidth() / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
+                DeviceUtils.getScreenWidth() / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.setLayoutParams(layoutParams);
         layout.setGravity(Gravity.CENTER);
         ImageView imageView = (ImageView) layout
                 .findViewById(R.id.ivTopImage);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ScreenUtil.scaleSize(130),ScreenUtil.scaleSize(85));
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DeviceUtils.scaleWidth(130),DeviceUtils.scaleWidth(85));
         imageView.setLayoutParams(layoutParams2);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         final TextView textView = (TextView) layout
                 .findViewById(R.id.tvTitle);
-        if(!StringUtils.isEmpty(title)) {
+        if(!FormatUtils.isBlank(title)) {
             textView.setText(title);
             textView.setVisibility(View.VISIBLE);
         }else{
@@ -1476,8 +1474,8 @@ public class RecyclingActivity extends BaseActivity implements
             public void onClick(View v) {
                 Intent intent = new Intent(RecyclingActivity.this,
                         WebViewActivity.class);
-                intent.putExtra("code", ImageUrls.withCommonParams(url));
-                if(!StringUtils.isEmpty(title)) {
+                intent.putExtra("code", ApiConfig.appendAuthParams(url));
+                if(!FormatUtils.isBlank(title)) {
                     intent.putExtra("title", title);
                 }
                 startActivity(intent);
@@ -1488,8 +1486,8 @@ public class RecyclingActivity extends BaseActivity implements
             public void onClick(View v) {
                 Intent intent = new Intent(RecyclingActivity.this,
                         WebViewActivity.class);
-                intent.putExtra("code", ImageUrls.withCommonParams(url));
-                if(!StringUtils.isEmpty(title)) {
+                intent.putExtra("code", ApiConfig.appendAuthParams(url));
+                if(!FormatUtils.isBlank(title)) {
                     intent.putExtra("title",
                             title);
                 }
@@ -1506,29 +1504,29 @@ public class RecyclingActivity extends BaseActivity implements
 
                 // Widths up to 730 use splashImgUrl entry 2, and wider screens use entry 4. A
                 // shorter list throws and the exception is swallowed below.
-                if(ScreenUtil.getScreenWidth()<=730){
+                if(DeviceUtils.getScreenWidth()<=730){
                     // MDPI =720 第三个位置
-                    if (!recyclingData.obj.splashImgUrl.get(2).imageUrl.equals(PrefsHelper.getInstance(this).getString("splashImg"))
-                            && !StringUtils.isEmpty(recyclingData.obj.splashImgUrl.get(2).imageUrl)){
-                        PrefsHelper.getInstance(this).putString("splashImg",recyclingData.obj.splashImgUrl.get(2).imageUrl);
-                        saveImageAsync(ImageUrls.getUrl(recyclingData.obj.splashImgUrl.get(2).imageUrl, true),"p720");
+                    if (!recyclingData.obj.splashImgUrl.get(2).imageUrl.equals(AppPreferences.getInstance(this).getString("splashImg"))
+                            && !FormatUtils.isBlank(recyclingData.obj.splashImgUrl.get(2).imageUrl)){
+                        AppPreferences.getInstance(this).putString("splashImg",recyclingData.obj.splashImgUrl.get(2).imageUrl);
+                        saveImageAsync(ApiConfig.resolveImageUrl(recyclingData.obj.splashImgUrl.get(2).imageUrl, true),"p720");
                     }
-                    if (!recyclingData.obj.splashImgUrl.get(2).imageMaskUrl.equals(PrefsHelper.getInstance(this).getString("imageMaskUrl"))
-                            && !StringUtils.isEmpty(recyclingData.obj.splashImgUrl.get(2).imageMaskUrl)){
-                        PrefsHelper.getInstance(this).putString("imageMaskUrl",recyclingData.obj.splashImgUrl.get(2).imageMaskUrl);
-                        saveImageAsync(ImageUrls.getUrl(recyclingData.obj.splashImgUrl.get(2).imageMaskUrl, true),"p720_icon");
+                    if (!recyclingData.obj.splashImgUrl.get(2).imageMaskUrl.equals(AppPreferences.getInstance(this).getString("imageMaskUrl"))
+                            && !FormatUtils.isBlank(recyclingData.obj.splashImgUrl.get(2).imageMaskUrl)){
+                        AppPreferences.getInstance(this).putString("imageMaskUrl",recyclingData.obj.splashImgUrl.get(2).imageMaskUrl);
+                        saveImageAsync(ApiConfig.resolveImageUrl(recyclingData.obj.splashImgUrl.get(2).imageMaskUrl, true),"p720_icon");
                     }
                 }else{
                     // XHDPI =1080 第五个位置
-                    if (!recyclingData.obj.splashImgUrl.get(4).imageUrl.equals(PrefsHelper.getInstance(this).getString("splashImg"))
-                            && !StringUtils.isEmpty(recyclingData.obj.splashImgUrl.get(4).imageUrl)){
-                        PrefsHelper.getInstance(this).putString("splashImg",recyclingData.obj.splashImgUrl.get(4).imageUrl);
-                        saveImageAsync(ImageUrls.getUrl(recyclingData.obj.splashImgUrl.get(4).imageUrl, true),"p1080");
+                    if (!recyclingData.obj.splashImgUrl.get(4).imageUrl.equals(AppPreferences.getInstance(this).getString("splashImg"))
+                            && !FormatUtils.isBlank(recyclingData.obj.splashImgUrl.get(4).imageUrl)){
+                        AppPreferences.getInstance(this).putString("splashImg",recyclingData.obj.splashImgUrl.get(4).imageUrl);
+                        saveImageAsync(ApiConfig.resolveImageUrl(recyclingData.obj.splashImgUrl.get(4).imageUrl, true),"p1080");
                     }
-                    if (!recyclingData.obj.splashImgUrl.get(4).imageMaskUrl.equals(PrefsHelper.getInstance(this).getString("imageMaskUrl"))
-                            && !StringUtils.isEmpty(recyclingData.obj.splashImgUrl.get(4).imageMaskUrl)){
-                        PrefsHelper.getInstance(this).putString("imageMaskUrl",recyclingData.obj.splashImgUrl.get(4).imageMaskUrl);
-                        saveImageAsync(ImageUrls.getUrl(recyclingData.obj.splashImgUrl.get(4).imageMaskUrl, true),"p1080_icon");
+                    if (!recyclingData.obj.splashImgUrl.get(4).imageMaskUrl.equals(AppPreferences.getInstance(this).getString("imageMaskUrl"))
+                            && !FormatUtils.isBlank(recyclingData.obj.splashImgUrl.get(4).imageMaskUrl)){
+                        AppPreferences.getInstance(this).putString("imageMaskUrl",recyclingData.obj.splashImgUrl.get(4).imageMaskUrl);
+                        saveImageAsync(ApiConfig.resolveImageUrl(recyclingData.obj.splashImgUrl.get(4).imageMaskUrl, true),"p1080_icon");
                     }
                 }
 
@@ -1540,16 +1538,16 @@ public class RecyclingActivity extends BaseActivity implements
     }
 
     private void saveImageAsync(final String url, final String path) {
-        ThreadPoolHolder.getExecutor().submit(new Runnable() {
+        ThreadPools.getSingleThreadExecutor().submit(new Runnable() {
 
             @Override
             public void run() {
                 // Runs off the main thread. Save failures are only logged.
-                final Bitmap bitmap = BitmapDownloader.download(url);
+                final Bitmap bitmap = HttpUtils.downloadBitmap(url);
                 try {
-                    ImageFileUtil.save(bitmap, path);
+                    FileUtils.saveBitmap(bitmap, path);
                 } catch (Exception e) {
-                    LogUtil.error("loadImage", e.toString());
+                    DebugLog.logError("loadImage", e.toString());
 
                 }
             }
@@ -1591,13 +1589,13 @@ public class RecyclingActivity extends BaseActivity implements
     private Response.Listener<String> mobileCallListener=new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismiss();
-            if (StringUtils.isEmpty(response)) {
-                ToastUtils.show(RecyclingActivity.this, R.string.net_error);
+            progressDialog.dismiss();
+            if (FormatUtils.isBlank(response)) {
+                ToastUtils.showToastById(RecyclingActivity.this, R.string.net_error);
                 return;
             }
 
-            callStatus = JsonHelper.parseCallStatus(response);
+            callStatus = JsonParser.parseCallStatus(response);
             if (callStatus != null) {
                 if (callStatus.success) {
                     for (CallStatus.CallStatu statu:callStatus.mCallStatu){
@@ -1619,11 +1617,11 @@ public class RecyclingActivity extends BaseActivity implements
                                         RecyclingActivity.this,
                                         WebViewActivity.class);
                                 intent.putExtra("type", 100);
-                                intent.putExtra("code", ImageUrls
-                                        .withCommonParams(ImageUrls
-                                                .getUrl("admin/wechat/recycle/cancelForMobile.jsp?",false)
-                                                + ImageUrls
-                                                .buildCancelQuery(statu.status,statu.taskId,"3")
+                                intent.putExtra("code", ApiConfig
+                                        .appendAuthParams(ApiConfig
+                                                .resolveImageUrl("admin/wechat/recycle/cancelForMobile.jsp?",false)
+                                                + ApiConfig
+                                                .buildTaskParams(statu.status,statu.taskId,"3")
                                         ));
                                 intent.putExtra("title",
                                         getString(R.string.call_service_phone));
@@ -1634,9 +1632,9 @@ public class RecyclingActivity extends BaseActivity implements
                                         RecyclingActivity.this,
                                         WebViewActivity.class);
                                 intent.putExtra("type", 100);
-                                intent.putExtra("code", ImageUrls
-                                        .withCommonParams(ImageUrls
-                                                .getUrl("admin/wechat/recycle/mobileBrands.jsp?",false)
+                                intent.putExtra("code", ApiConfig
+                                        .appendAuthParams(ApiConfig
+                                                .resolveImageUrl("admin/wechat/recycle/mobileBrands.jsp?",false)
                                         ));
                                 intent.putExtra("title",
                                         getString(R.string.call_service_phone));
@@ -1654,10 +1652,10 @@ public class RecyclingActivity extends BaseActivity implements
                     if (callStatus.errorCode == 401) {
                         ZaishenghuoApplication.instance.logout();
                         loadData();
-                        ToastUtils.show(RecyclingActivity.this, callStatus.msg);
+                        ToastUtils.showToast(RecyclingActivity.this, callStatus.msg);
                         return;
                     }
-                    ToastUtils.show(RecyclingActivity.this, callStatus.msg);
+                    ToastUtils.showToast(RecyclingActivity.this, callStatus.msg);
 
                 }
             }
@@ -1668,13 +1666,13 @@ public class RecyclingActivity extends BaseActivity implements
     private Response.Listener<String> homeApplianceCallStatusListener=new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismiss();
-            if (StringUtils.isEmpty(response)) {
-                ToastUtils.show(RecyclingActivity.this,
+            progressDialog.dismiss();
+            if (FormatUtils.isBlank(response)) {
+                ToastUtils.showToastById(RecyclingActivity.this,
                         R.string.net_error);
                 return;
             }
-            callStatus = JsonHelper.parseCallStatus(response);
+            callStatus = JsonParser.parseCallStatus(response);
             if (callStatus != null) {
                 if (callStatus.success) {
                     for (CallStatus.CallStatu statu:callStatus.mCallStatu) {
@@ -1695,11 +1693,11 @@ public class RecyclingActivity extends BaseActivity implements
                                         RecyclingActivity.this,
                                         WebViewActivity.class);
                                 intent.putExtra("type", 101);
-                                intent.putExtra("code",  ImageUrls
-                                        .withCommonParams(ImageUrls
-                                                .getUrl("admin/wechat/recycle/cancelForHomeAppliances.jsp?",false)
-                                                + ImageUrls
-                                                .buildCancelQuery(statu.status,statu.taskId,"5")
+                                intent.putExtra("code",  ApiConfig
+                                        .appendAuthParams(ApiConfig
+                                                .resolveImageUrl("admin/wechat/recycle/cancelForHomeAppliances.jsp?",false)
+                                                + ApiConfig
+                                                .buildTaskParams(statu.status,statu.taskId,"5")
                                         ));
                                 intent.putExtra("title",
                                         getString(R.string.call_service_appliances));
@@ -1710,9 +1708,9 @@ public class RecyclingActivity extends BaseActivity implements
                                         RecyclingActivity.this,
                                         WebViewActivity.class);
                                 intent.putExtra("type", 101);
-                                intent.putExtra("code", ImageUrls
-                                        .withCommonParams(ImageUrls
-                                                .getUrl("admin/wechat/recycle/homeAppliancesBrands.jsp?",false)
+                                intent.putExtra("code", ApiConfig
+                                        .appendAuthParams(ApiConfig
+                                                .resolveImageUrl("admin/wechat/recycle/homeAppliancesBrands.jsp?",false)
                                         ));
                                 intent.putExtra("title",
                                         getString(R.string.call_service_appliances));
@@ -1726,10 +1724,10 @@ public class RecyclingActivity extends BaseActivity implements
                     if (callStatus.errorCode == 401) {
                         ZaishenghuoApplication.instance.logout();
                         loadData();
-                        ToastUtils.show(RecyclingActivity.this, callStatus.msg);
+                        ToastUtils.showToast(RecyclingActivity.this, callStatus.msg);
                         return;
                     }
-                    ToastUtils.show(RecyclingActivity.this, callStatus.msg);
+                    ToastUtils.showToast(RecyclingActivity.this, callStatus.msg);
 
                 }
             }
@@ -1739,13 +1737,13 @@ public class RecyclingActivity extends BaseActivity implements
     private Response.Listener<String> callStatusListener=new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismiss();
-            if (StringUtils.isEmpty(response)) {
-                ToastUtils.show(RecyclingActivity.this,
+            progressDialog.dismiss();
+            if (FormatUtils.isBlank(response)) {
+                ToastUtils.showToastById(RecyclingActivity.this,
                         R.string.net_error);
                 return;
             }
-            callStatus = JsonHelper.parseCallStatus(response);
+            callStatus = JsonParser.parseCallStatus(response);
             if (callStatus != null) {
                 if (callStatus.success) {
                     for (CallStatus.CallStatu statu:callStatus.mCallStatu) {
@@ -1766,7 +1764,7 @@ public class RecyclingActivity extends BaseActivity implements
                                     taskId = schedules.taskID;
                                 }
                                 if (TextUtils.isEmpty(taskId)) {
-                                    ToastUtils.show(RecyclingActivity.this, R.string.cant_call);
+                                    ToastUtils.showToastById(RecyclingActivity.this, R.string.cant_call);
                                     continue;
                                 }
                                 Intent intent = new Intent(RecyclingActivity.this,
@@ -1808,10 +1806,10 @@ public class RecyclingActivity extends BaseActivity implements
                     if (callStatus.errorCode == 401) {
                         ZaishenghuoApplication.instance.logout();
                         loadData();
-                        ToastUtils.show(RecyclingActivity.this, callStatus.msg);
+                        ToastUtils.showToast(RecyclingActivity.this, callStatus.msg);
                         return;
                     }
-                    ToastUtils.show(RecyclingActivity.this, callStatus.msg);
+                    ToastUtils.showToast(RecyclingActivity.this, callStatus.msg);
 
                 }
             }
@@ -1826,27 +1824,27 @@ public class RecyclingActivity extends BaseActivity implements
     class CancelServicesListener implements Response.Listener<String>{
         @Override
         public void onResponse(String response) {
-            if (StringUtils.isEmpty(response)) {
-                ToastUtils.show(RecyclingActivity.this, R.string.net_error);
-                loadingDialog.dismiss();
+            if (FormatUtils.isBlank(response)) {
+                ToastUtils.showToastById(RecyclingActivity.this, R.string.net_error);
+                progressDialog.dismiss();
                 return;
             }
-            final CommonJson result1=JsonHelper.parseCommon(response);
+            final CommonJson result1=JsonParser.parseCommon(response);
             if(result1!=null){
                 if(result1.success){
                     // On success, cancelService is followed by cancelTask on the first schedule's
                     // task id. The loading dialog is then closed by cancelTaskListener.
-                    requestQueue.add(AdRequests.cancelTask(cancelTaskListener, getToken(),
+                    requestQueue.add(RecycleRequests.cancelTask(cancelTaskListener, getToken(),
                             recyclingData.obj.schedules.get(0).taskID, errorListener));
                 }else{
                     // The failure dialog waits 2.5 seconds before dismissing the loading dialog
                     // and showing the message.
                     new Handler().postDelayed(new Runnable(){
                         public void run() {
-                            loadingDialog.dismiss();
-                            final ConfirmDialog dialog = ConfirmDialog.create(RecyclingActivity.this);
-                            dialog.setMessage(result1.msg);
-                            dialog.setSingleButton();
+                            progressDialog.dismiss();
+                            final CommonDialog dialog = CommonDialog.create(RecyclingActivity.this);
+                            dialog.setTitleText(result1.msg);
+                            dialog.showOkOnly();
                             dialog.show();
                         } },2500);
 
@@ -1858,19 +1856,19 @@ public class RecyclingActivity extends BaseActivity implements
     private  Response.Listener<String> cancelTaskListener=new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismiss();
-            if(StringUtils.isEmpty(response)){
-                ToastUtils.show(RecyclingActivity.this, R.string.net_error);
+            progressDialog.dismiss();
+            if(FormatUtils.isBlank(response)){
+                ToastUtils.showToastById(RecyclingActivity.this, R.string.net_error);
                 return;
             }
-            CommonJson result=JsonHelper.parseCommon(response);
+            CommonJson result=JsonParser.parseCommon(response);
             if(result!=null){
                 if(result.success){
-                    // A successful cancel calls reload() instead of loadData(), so banners and
+                    // A successful cancel calls onRefresh() instead of loadData(), so banners and
                     // popups are rebuilt as well.
-                    reload();
+                    onRefresh();
                 }else{
-                    ToastUtils.show(RecyclingActivity.this, result.msg);
+                    ToastUtils.showToast(RecyclingActivity.this, result.msg);
                 }
             }
         }
@@ -1879,18 +1877,18 @@ public class RecyclingActivity extends BaseActivity implements
     private Response.Listener<String> postponeListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismiss();
-            if (StringUtils.isEmpty(response)) {
-                ToastUtils.show(RecyclingActivity.this,
+            progressDialog.dismiss();
+            if (FormatUtils.isBlank(response)) {
+                ToastUtils.showToastById(RecyclingActivity.this,
                         R.string.net_error);
                 return;
             }
-            CommonJson result = JsonHelper.parseCommon(response);
+            CommonJson result = JsonParser.parseCommon(response);
             if (result != null) {
                 if (result.success) {
                     loadData();
                 } else {
-                    ToastUtils.show(RecyclingActivity.this,
+                    ToastUtils.showToast(RecyclingActivity.this,
                             result.msg);
                 }
             }

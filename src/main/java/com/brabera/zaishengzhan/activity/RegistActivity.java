@@ -67,13 +67,13 @@ public class RegistActivity extends BaseActivity {
      * 上传推送设置，默认全都开启
      */
     private void uploadPushInfo() {
-        requestQueue.add(ApiRequests.pushSwitch(new Response.Listener<String>() {
+        requestQueue.add(ApiRequests.setPushState(new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
             }
-        }, "1", ZaishenghuoApplication.userInfo.getUserId(),
-                ZaishenghuoApplication.userInfo.getDeviceId(), errorListener));
+        }, "1", ZaishenghuoApplication.instance.getPushCid(),
+                ZaishenghuoApplication.instance.getToken(), errorListener));
     }
 
     public void onClickListener(View view) {
@@ -197,7 +197,7 @@ public class RegistActivity extends BaseActivity {
                         if (isEditMode) {
                             finish();
                         } else {
-                            ZaishenghuoApplication.userInfo.setToken(baseResult.obj
+                            ZaishenghuoApplication.instance.saveToken(baseResult.obj
                                     .getAsString());
                             UserPrefs.getInstance(RegistActivity.this).setPhone(phoneEdit.getText().toString());
 

@@ -298,7 +298,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 					registrationDialog.setButtonListeners(null, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							progressDialog.showProgress(RegistRecoveryTimeActivity.this);
+							progressDialog.show(RegistRecoveryTimeActivity.this);
 							// The registration flow resends the full house address from prefs
 							// together with the chosen schedule. showRecycleInfo() has filled
 							// those prefs from the server, so they must be loaded first.
@@ -344,7 +344,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							pauseDialog.dismiss();
-							progressDialog.showProgress(RegistRecoveryTimeActivity.this);
+							progressDialog.show(RegistRecoveryTimeActivity.this);
 							// Pausing first fetches the list of reasons. The pick then goes to
 							// PauseServiceActivity with request code 0.
 							requestQueue.add(ApiRequests.getBlockReason(cancelReasonsListener,
@@ -379,7 +379,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 
 	@Override
 	protected void loadData() {
-		progressDialog.showProgress(this);
+		progressDialog.show(this);
 		if(communityCode == null){
 			requestQueue.add(ApiRequests.getPersonMain(userInfoListener, getToken(), errorListener));
 		}else{
@@ -399,7 +399,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 	private Response.Listener<String> userInfoListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
-			progressDialog.hideProgress();
+			progressDialog.dismissDialog();
 			if(FormatUtils.isBlank(response)){
 				ToastUtils.showToastById(RegistRecoveryTimeActivity.this, R.string.net_error);
 				return;
@@ -410,7 +410,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 					// A 401 clears the login and opens login with request code 1. On RESULT_OK,
 					// onActivityResult reloads the data.
 					if(userInfo.errorCode == 401){
-						ZaishenghuoApplication.instance.clearLoginInfo();
+						ZaishenghuoApplication.instance.logout();
 						ToastUtils.showToast(RegistRecoveryTimeActivity.this, userInfo.msg);
 						Intent intent = new Intent(RegistRecoveryTimeActivity.this,LoginAcitivty.class);
 						startActivityForResult(intent, 1);
@@ -431,7 +431,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 	
 	private Response.Listener<String> recycleInfoListener = new Response.Listener<String>() {
 		public void onResponse(String json) {
-			progressDialog.hideProgress();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(json)) {
 				ToastUtils.showToastById(RegistRecoveryTimeActivity.this, R.string.net_error);
 			} else {
@@ -440,7 +440,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 					if (recycleInfo.success) {
 						showRecycleInfo(recycleInfo);
 					} else if(recycleInfo.errorCode == 401){
-						ZaishenghuoApplication.instance.clearLoginInfo();
+						ZaishenghuoApplication.instance.logout();
 						ToastUtils.showToast(RegistRecoveryTimeActivity.this, recycleInfo.msg);
 						finish();
 					} else {
@@ -590,7 +590,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 	private Response.Listener<String> cancelReasonsListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String json) {
-			progressDialog.hideProgress();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(json)) {
 				ToastUtils.showToastById(RegistRecoveryTimeActivity.this, R.string.net_error);
 				return;
@@ -738,7 +738,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
                                  @Override
                                  public void onClick(View v) {
                                      dialog.dismiss();
-                                     progressDialog.showProgress(RegistRecoveryTimeActivity.this);
+                                     progressDialog.show(RegistRecoveryTimeActivity.this);
                                      requestQueue.add(RecycleRequests.setAfk(
                                              recyclingListener, getToken(), false, errorListener));
                                  }
@@ -757,7 +757,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
                                  @Override
                                  public void onClick(View v) {
                                      dialog.dismiss();
-                                     progressDialog.showProgress(RegistRecoveryTimeActivity.this);
+                                     progressDialog.show(RegistRecoveryTimeActivity.this);
                                      requestQueue.add(RecycleRequests.setAfk(recyclingListener, getToken(), true, errorListener));
                                  }
                              });
@@ -790,7 +790,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
         public void onResponse(String json) {
             if(FormatUtils.isBlank(json)){
                 ToastUtils.showToastById(RegistRecoveryTimeActivity.this, R.string.net_error);
-                progressDialog.hideProgress();
+                progressDialog.dismissDialog();
             }else{
                 final CommonJson result = JsonParser.parseCommon(json);
                 if (result != null) {
@@ -803,7 +803,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
                     	// has nothing to hide.
                     	new Handler().postDelayed(new Runnable(){
                 		    public void run() {
-                		    	progressDialog.hideProgress();
+                		    	progressDialog.dismissDialog();
                 		    	final CommonDialog dialog = CommonDialog.create(RegistRecoveryTimeActivity.this);
                 	    		dialog.setTitleText(result.msg);
                 	    		dialog.showOkOnly();
@@ -818,7 +818,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 
     private Response.Listener<String> travelModeListener = new Response.Listener<String>() {
         public void onResponse(String json) {
-        	progressDialog.hideProgress();
+        	progressDialog.dismissDialog();
             if(FormatUtils.isBlank(json)){
                 ToastUtils.showToastById(RegistRecoveryTimeActivity.this, R.string.net_error);
             }else{
@@ -836,7 +836,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 
     private Response.Listener<String> recyclingListener = new Response.Listener<String>() {
         public void onResponse(String json) {
-        	progressDialog.hideProgress();
+        	progressDialog.dismissDialog();
             if(FormatUtils.isBlank(json)){
                 ToastUtils.showToastById(RegistRecoveryTimeActivity.this, R.string.net_error);
             }else{
@@ -846,7 +846,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
                 		 // After a 401 the activity finishes, but the generic toast and loadData()
                 		 // below still run.
                 		 if(recycling.errorCode == 401){
- 							ZaishenghuoApplication.instance.clearLoginInfo();
+ 							ZaishenghuoApplication.instance.logout();
  							ToastUtils.showToast(RegistRecoveryTimeActivity.this, recycling.msg);
  							finish();
  						}
@@ -867,7 +867,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
     private Response.Listener<String> modifyListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String json) {
-			progressDialog.hideProgress();
+			progressDialog.dismissDialog();
             if(FormatUtils.isBlank(json)){
                ToastUtils.showToastById(RegistRecoveryTimeActivity.this, R.string.net_error);
             }else{
@@ -906,7 +906,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
                 			finish();
             			}
             		}else if(result.errorCode == 401){
-    					ZaishenghuoApplication.instance.clearLoginInfo();
+    					ZaishenghuoApplication.instance.logout();
     					ToastUtils.showToast(RegistRecoveryTimeActivity.this, result.msg);
     					finish();
             		}else{
@@ -936,7 +936,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 							periodNames[i] = cycleNames[periodIds.get(i) - 1];
 						}
 					}else if(base.errorCode == 401){
-						ZaishenghuoApplication.instance.clearLoginInfo();
+						ZaishenghuoApplication.instance.logout();
 						ToastUtils.showToast(RegistRecoveryTimeActivity.this, base.msg);
 						finish();
 					}else{
@@ -950,7 +950,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 	private Response.Listener<String> submitListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String json) {
-			progressDialog.hideProgress();
+			progressDialog.dismissDialog();
 			if (FormatUtils.isBlank(json)) {
 				ToastUtils.showToastById(RegistRecoveryTimeActivity.this, R.string.net_error);
 			} else {

@@ -182,27 +182,27 @@ public class SearchCommunityActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        progressDialog.showLoading(SearchCommunityActivity.this);
-        requestQueue.add(ApiRequests.getMobileAreas(cityResponseListener, ZaishenghuoApplication.appData.getToken(), errorListener));
-        String area = ZaishenghuoApplication.appData.getAreaName();
-        String areaCode = ZaishenghuoApplication.appData.getAreaCode();
+        progressDialog.show(SearchCommunityActivity.this);
+        requestQueue.add(ApiRequests.getMobileAreas(cityResponseListener, ZaishenghuoApplication.instance.getToken(), errorListener));
+        String area = ZaishenghuoApplication.instance.getDisplayCity();
+        String areaCode = ZaishenghuoApplication.instance.getAreaCode();
         if (FormatUtils.isBlank(area)) {
             area = AppPreferences.getInstance(this).getString("area_name");
             areaCode = AppPreferences.getInstance(this).getString("area_code");
         }
         if (FormatUtils.isBlank(area)) {
-            requestQueue.add(ApiRequests.getDistrictList(districtResponseListener, ZaishenghuoApplication.appData.getToken(), "00", errorListener));
+            requestQueue.add(ApiRequests.getDistrictList(districtResponseListener, ZaishenghuoApplication.instance.getToken(), "00", errorListener));
         } else {
             cityButton.setText(area);
             cityButton.setTag(areaCode);
-            requestQueue.add(ApiRequests.getDistrictByArea(districtResponseListener, ZaishenghuoApplication.appData.getToken(), areaCode, errorListener));
+            requestQueue.add(ApiRequests.getDistrictByArea(districtResponseListener, ZaishenghuoApplication.instance.getToken(), areaCode, errorListener));
         }
     }
 
     private Response.Listener<String> cityResponseListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {// 地址选择数据
-            progressDialog.hideLoading();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(s)) {
                 ToastUtils.showToastById(SearchCommunityActivity.this, R.string.net_error);
             } else {
@@ -225,7 +225,7 @@ public class SearchCommunityActivity extends BaseActivity {
     private Response.Listener<String> districtResponseListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
-            progressDialog.hideLoading();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(s)) {
                 ToastUtils.showToastById(SearchCommunityActivity.this, R.string.net_error);
             } else {
@@ -274,10 +274,10 @@ public class SearchCommunityActivity extends BaseActivity {
                     cityPopup.showBelowButton(cityButton, new AreaPopup.OnPopupDismissListener() {
                         @Override
                         public void onDismiss() {
-                            ZaishenghuoApplication.appData.setAreaName(cityButton.getText().toString());
-                            ZaishenghuoApplication.appData.setAreaCode(ZaishenghuoApplication.appData.getAreaCodeByName(cityButton.getText().toString()));
+                            ZaishenghuoApplication.instance.setLocalCity(cityButton.getText().toString());
+                            ZaishenghuoApplication.instance.setSelectedAreaCode(ZaishenghuoApplication.instance.getAreaCodeForCity(cityButton.getText().toString()));
                             requestQueue.add(ApiRequests.getDistrictByArea(districtResponseListener,
-                                    ZaishenghuoApplication.appData.getToken(),
+                                    ZaishenghuoApplication.instance.getToken(),
                                     (String) cityButton.getTag(),
                                     errorListener));
                         }

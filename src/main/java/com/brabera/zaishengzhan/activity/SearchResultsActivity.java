@@ -40,14 +40,14 @@ public class SearchResultsActivity extends BaseActivity implements DragRefreshSc
 
     @Override
     protected void loadData() {
-        progressDialog.showLoading(this);
+        progressDialog.show(this);
         requestQueue.add(ApiRequestFactory.newSearchRequest(productResponseListener, getToken(), keyWord, errorListener));
     }
 
     private Response.Listener<String> productResponseListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
-            progressDialog.hideLoading();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(s)) {
                 ToastUtils.showToastById(SearchResultsActivity.this, R.string.net_error);
             } else {

@@ -54,7 +54,7 @@ public class SearchResultsNewActivity extends BaseActivity implements SuperListV
 
     @Override
     protected void loadData() {
-        progressDialog.showProgress(this);
+        progressDialog.show(this);
         requestQueue.add(
                 ApiRequestFactory.newLifeSearchRequest(productListListener, getToken(), keyWord,lifeId,errorListener)
         );
@@ -111,14 +111,14 @@ public class SearchResultsNewActivity extends BaseActivity implements SuperListV
         });
         productAdapter.setOnProductClickListener(new BaseListAdapter.OnProductClickListener() {
             @Override
-            public void onAddCartClick(int position, ImageView imageView) {
+            public void onProductImageClick(int position, ImageView imageView) {
                 productImageView = imageView;//保存图片
                 MainRecommendProduct productTemp = products.get(position);
                 if (productTemp.sold_out) {
                     ToastUtils.showToastById(SearchResultsNewActivity.this, R.string.no_in_stock);
                 } else {
                     if (isLoggedIn()) {
-                        progressDialog.showProgress(SearchResultsNewActivity.this);
+                        progressDialog.show(SearchResultsNewActivity.this);
                         if (TextUtils.isEmpty(lifeId)) {
                             requestQueue.add(
                                     CartApi.addToCartSimple(addCartListener, 1, getToken(), productTemp.code, 0, errorListener)
@@ -128,7 +128,7 @@ public class SearchResultsNewActivity extends BaseActivity implements SuperListV
                                     ApiRequestFactory.newCartAddRequest(true, getToken(), productTemp.code, "1", String.valueOf(lifeId), "BaseActivity", new ApiResponseHandler<String>(SearchResultsNewActivity.this) {
                                         @Override
                                         public void onSuccess(String data) {
-                                            progressDialog.dismissProgress();
+                                            progressDialog.dismissDialog();
                                             if (!TextUtils.isEmpty(data)) {
                                                 int quantity = 0;
                                                 try {
@@ -193,8 +193,8 @@ public class SearchResultsNewActivity extends BaseActivity implements SuperListV
     private Response.Listener<String> productListListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String data) {
-            progressDialog.dismissProgress();
-            productList.onRefreshComplete();
+            progressDialog.dismissDialog();
+            productList.refreshComplete();
             if (FormatUtils.isBlank(data)) {
                 ToastUtils.showToastById(SearchResultsNewActivity.this, R.string.net_error);
                 return;
@@ -235,8 +235,8 @@ public class SearchResultsNewActivity extends BaseActivity implements SuperListV
     private Response.Listener<String> addCartListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String data) {
-            productList.onRefreshComplete();
-            progressDialog.dismissProgress();
+            productList.refreshComplete();
+            progressDialog.dismissDialog();
             if (TextUtils.isEmpty(data)) {
                 ToastUtils.showToastById(SearchResultsNewActivity.this, R.string.error_operating);
             }

@@ -44,7 +44,7 @@ import com.brabera.zaishengzhan.utils.ImageUtils;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.CirclePageIndicator;
 import com.brabera.zaishengzhan.views.CustomListView4ScrollView;
-import com.brabera.zaishengzhan.views.CycleViewPager;
+import com.brabera.zaishengzhan.views.CustomViewPager;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
 import com.brabera.zaishengzhan.views.RollTextView;
 
@@ -66,7 +66,7 @@ public class ServiceCarActivity extends BaseActivity implements
 	private String type;
 
 	private CirclePageIndicator adIndicator;
-	private CycleViewPager adPager;
+	private CustomViewPager adPager;
 	private ArrayList<View> bannerViews;
 	private ServiceCarListAdapter normalListAdapter;
 
@@ -156,7 +156,7 @@ public class ServiceCarActivity extends BaseActivity implements
 		slvServicesNormals = (CustomListView4ScrollView) findViewById(R.id.slvServicesNormals);
 		slvServicesPromotions = (ListView) findViewById(R.id.slvServicesPromotions);
 
-		adPager = (CycleViewPager) findViewById(R.id.mainpageAdPager);
+		adPager = (CustomViewPager) findViewById(R.id.mainpageAdPager);
 		adIndicator = (CirclePageIndicator) findViewById(R.id.mainpageAdIndicator);
 		adIndicator.setPageColor(getResources().getColor(R.color.banner_point));
 		adIndicator.setFillColor(getResources().getColor(R.color.banner_point_highlight));
@@ -296,7 +296,7 @@ public class ServiceCarActivity extends BaseActivity implements
 									startActivity(intent);
 								} catch (Exception ignored) {}
 							}else{
-								ToastUtils.showToast(ServiceCarActivity.this, commonNewJson.obj.point);
+								ToastUtils.showToast(ServiceCarActivity.this, String.valueOf(commonNewJson.obj.point));
 							}
 						}
 					}

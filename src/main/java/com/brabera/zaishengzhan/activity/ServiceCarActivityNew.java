@@ -76,7 +76,7 @@ public class ServiceCarActivityNew extends BaseActivity implements View.OnClickL
 
 	private void initReceiver() {
 		shoppingReceiver = new AddShoppingReceiver();
-		shoppingReceiver.setOnAddShoppingListener(new AddShoppingReceiver.AddShoppingListener() {
+		shoppingReceiver.setOnAddShoppingListener(new AddShoppingReceiver.OnAddShoppingListener() {
 
 			@Override
 			public void onAddShopping(int num) {
@@ -255,7 +255,7 @@ public class ServiceCarActivityNew extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void loadData() {
-		progressDialog.showLoading(this);
+		progressDialog.show(this);
 		lifeId = getIntent().getStringExtra("lifeId");
 		requestQueue.add(LifeOrderRequests.getCartListPartial(cartResponseListener, getToken(), lifeId, errorListener));
 	}
@@ -264,7 +264,7 @@ public class ServiceCarActivityNew extends BaseActivity implements View.OnClickL
 
 		@Override
 		public void onResponse(String response) {
-			progressDialog.hideLoading();
+			progressDialog.dismissDialog();
 			if (!TextUtils.isEmpty(response)) {
 				showCart(response);
 			}
@@ -273,7 +273,7 @@ public class ServiceCarActivityNew extends BaseActivity implements View.OnClickL
 
 	public void showCart(String data) {
 		refreshScrollView.finishRefresh();
-		progressDialog.hideLoading();
+		progressDialog.dismissDialog();
 		if (!TextUtils.isEmpty(data)) {
 			cartData = (ServiceShoppingCartJson) JsonParser.parseAs(data, ServiceShoppingCartJson.class);
 			if (cartData != null) {

@@ -18,18 +18,17 @@ import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.ServiceCarAdapter;
 import com.brabera.zaishengzhan.data.json.ServiceShoppingCartJson;
 import com.brabera.zaishengzhan.data.json.ShoppingCarProduct;
-import com.brabera.zaishengzhan.parser.JsonParser;
+import com.brabera.zaishengzhan.json.JsonParser;
 import com.brabera.zaishengzhan.receiver.AddShoppingReceiver;
-import com.brabera.zaishengzhan.request.RequestFactory;
-import com.brabera.zaishengzhan.util.ListUtil;
-import com.brabera.zaishengzhan.util.ToastUtil;
-import com.brabera.zaishengzhan.views.LoadState;
-import com.brabera.zaishengzhan.views.RefreshListener;
+import com.brabera.zaishengzhan.request.LifeOrderRequests;
+import com.brabera.zaishengzhan.utils.FormatUtils;
+import com.brabera.zaishengzhan.utils.ToastUtils;
+import com.brabera.zaishengzhan.views.LoadingPager.LoadingState;
 import com.brabera.zaishengzhan.views.SuperListView;
 
 import java.util.ArrayList;
 
-public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDetector.OnGestureListener, View.OnClickListener, RefreshListener {
+public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDetector.OnGestureListener, View.OnClickListener, SuperListView.OnRefreshListener {
 
     ServiceCarAdapter adapter;
     private View rootView;
@@ -91,7 +90,7 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
 
     private void registerAddReceiver() {
         addShoppingReceiver = new AddShoppingReceiver();
-        addShoppingReceiver.setOnAddListener(new ServiceCarAddListener(this));
+        addShoppingReceiver.setOnAddShoppingListener(new ServiceCarAddListener(this));
 
         // Adds broadcast under this action reach ServiceCarAddListener while the activity is
         // alive; the registration is undone in onDestroy.
@@ -118,50 +117,50 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
         totalMoneyView = (TextView) rootView.findViewById(R.id.tvTotalMoney);
         effectivePriceView = (TextView) rootView.findViewById(R.id.tvEffectivePrice);
         discountPriceView = (TextView) rootView.findViewById(R.id.tvDiscountPrice);
-        listView.stopRefresh();
-        listView.resetFooter();
+        listView.refreshComplete();
+        listView.disableLoadMore();
         listView.setOnRefreshListener(this);
         settleButton.setOnClickListener(this);
         settleLayout.setOnClickListener(this);
         titleBar.setOnRightClickListener(new ServiceCarEditClickListener(this));
-        loadStateView.setOnClickListeners(new ServiceCarErrorClickListener(this), new ServiceCarEmptyClickListener(this));
+        loadingPager.setOnClickListeners(new ServiceCarErrorClickListener(this), new ServiceCarEmptyClickListener(this));
         registerAddReceiver();
 
     }
 
     @Override
-    protected void loadCartData() {
-        loadStateView.showLoading();
+    protected void loadData() {
+        loadingPager.showLoading();
         // The life id is read again from the intent on every load, which overwrites any value
         // taken from an earlier response before the request is made.
         lifeId = getIntent().getStringExtra("lifeId");
-        requestList.add(RequestFactory.getServiceCart(responseListener, getUserId(), lifeId, requestTag));
+        requestQueue.add(LifeOrderRequests.getCartListPartial(responseListener, getToken(), lifeId, errorListener).setTag(getRequestTag()));
     }
 
     public void onCartResponse(String response) {
         if (TextUtils.isEmpty(response)) {
-            loadStateView.setLoadState(LoadState.ERROR);
+            loadingPager.setState(LoadingState.ERROR);
         } else {
-            cartJson = (ServiceShoppingCartJson) JsonParser.parse(response, ServiceShoppingCartJson.class);
+            cartJson = (ServiceShoppingCartJson) JsonParser.parseAs(response, ServiceShoppingCartJson.class);
             if (cartJson != null) {
                 if (cartJson.success) {
                     // The life id from the server replaces the one read from the launch intent, so
                     // later refreshes carry what the server returned.
                     lifeId = cartJson.obj.life_id;
-                    loadStateView.setLoadState(LoadState.SUCCEED);
+                    loadingPager.setState(LoadingState.SUCCEED);
                     fillCartData();
                 } else {
                     // Error code 2001 only shows the server message and leaves the load state as
                     // it was, unlike other failures, which switch the page to the error view.
                     if (cartJson.errorCode == 2001) {
-                        ToastUtil.show(this, cartJson.msg);
+                        ToastUtils.showToast(this, cartJson.msg);
                     }else {
-                        loadStateView.setLoadState(LoadState.ERROR);
-                        ToastUtil.show(this, cartJson.msg);
+                        loadingPager.setState(LoadingState.ERROR);
+                        ToastUtils.showToast(this, cartJson.msg);
                     }
                 }
             } else {
-                loadStateView.setLoadState(LoadState.ERROR);
+                loadingPager.setState(LoadingState.ERROR);
             }
         }
     }
@@ -169,8 +168,8 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
     private void fillCartData() {
         // A new layout listener is added on every successful load, not just the first one.
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ServiceCarLayoutListener(this));
-        listView.stopRefresh();
-        listView.resetFooter();
+        listView.refreshComplete();
+        listView.disableLoadMore();
         totalMoneyView.setText(cartJson.obj.effective_price);
         effectivePriceView.setText(getString(R.string.sum2) + cartJson.obj.total_price);
         discountPriceView.setText(getString(R.string.cut_back2) + cartJson.obj.discount_price);
@@ -190,34 +189,34 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
             // Row order is fixed: unmet promotions with their items, then met promotions with
             // items and gift group, then ordinary items. Each header is followed directly by its
             // own items.
-            if (!ListUtil.isEmpty(cartJson.obj.unmet_promotions)) {
+            if (!FormatUtils.isListEmpty(cartJson.obj.unmet_promotions)) {
                 for (ShoppingCarProduct product : cartJson.obj.unmet_promotions) {
                     products.add(product);
-                    if (!ListUtil.isEmpty(product.cart_items)) {
+                    if (!FormatUtils.isListEmpty(product.cart_items)) {
                         products.addAll(product.cart_items);
                     }
                 }
             }
 
-            if (!ListUtil.isEmpty(cartJson.obj.promotions)) {
+            if (!FormatUtils.isListEmpty(cartJson.obj.promotions)) {
                 // Promotion headers count only when they carry cart items; a promotion with an
                 // empty or missing item list adds no header and no gift row.
                 for (int index = 0; index < cartJson.obj.promotions.size(); index++) {
                     ShoppingCarProduct product = cartJson.obj.promotions.get(index);
-                    if (!ListUtil.isEmpty(product.cart_items)) {
+                    if (!FormatUtils.isListEmpty(product.cart_items)) {
                         // Gift and add-on items are moved into a separate row shown after the promotion's items
                         ShoppingCarProduct promotionGroup = null;
-                        if (!(ListUtil.isEmpty(product.gift_items) && ListUtil.isEmpty(product.increase_items))) {
+                        if (!(FormatUtils.isListEmpty(product.gift_items) && FormatUtils.isListEmpty(product.increase_items))) {
                             // Gift and add-on lists move off the promotion row so the adapter
                             // draws them once, in the trailing group row, not on the header as
                             // well; nulling them on the source is what keeps them from showing
                             // twice.
                             promotionGroup = new ShoppingCarProduct();
-                            if (!ListUtil.isEmpty(product.gift_items)) {
+                            if (!FormatUtils.isListEmpty(product.gift_items)) {
                                 promotionGroup.gift_items = product.gift_items;
                                 product.gift_items = null;
                             }
-                            if (!ListUtil.isEmpty(product.increase_items)) {
+                            if (!FormatUtils.isListEmpty(product.increase_items)) {
                                 promotionGroup.increase_items = product.increase_items;
                                 product.increase_items = null;
                             }
@@ -227,13 +226,13 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
                         // The group row is appended only when it actually received gifts or
                         // add-ons, so promotions without either add no empty row after their
                         // items.
-                        if (promotionGroup != null && !(ListUtil.isEmpty(promotionGroup.gift_items) && ListUtil.isEmpty(promotionGroup.increase_items))) {
+                        if (promotionGroup != null && !(FormatUtils.isListEmpty(promotionGroup.gift_items) && FormatUtils.isListEmpty(promotionGroup.increase_items))) {
                             products.add(promotionGroup);
                         }
                     }
                 }
             }
-            if (!ListUtil.isEmpty(cartJson.obj.normal_items)) {
+            if (!FormatUtils.isListEmpty(cartJson.obj.normal_items)) {
                 products.addAll(cartJson.obj.normal_items);
             }
 
@@ -243,8 +242,8 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
 
     private void setupAdapter() {
         adapter = new ServiceCarAdapter(this, products);
-        adapter.setRequestList(requestList);
-        adapter.setLifeId(lifeId);
+        adapter.setRequestQueue(requestQueue);
+        adapter.setUserCode(lifeId);
         listView.setAdapter(adapter);
         // The select-all box starts checked only if every row, headers and gift rows included, is
         // selected; an empty list also leaves it checked.
@@ -335,9 +334,9 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
 
     @Override
     public void onRefresh() {
-        listView.resetFooter();
+        listView.disableLoadMore();
         needLoad = true;
-        loadCartData();
+        loadData();
     }
 
     @Override

@@ -13,20 +13,19 @@ import android.widget.TextView;
 
 import com.android.volley.Response.Listener;
 import com.brabera.zaishengzhan.R;
-import com.brabera.zaishengzhan.common.ApiUrls;
-import com.brabera.zaishengzhan.common.AppConfig;
-import com.brabera.zaishengzhan.adapter.ReviewAdapter;
+import com.brabera.zaishengzhan.display.ApiConfig;
+import com.brabera.zaishengzhan.display.ImageOptions;
+import com.brabera.zaishengzhan.adapter.ReviewItemAdapter;
 import com.brabera.zaishengzhan.data.json.Review;
 import com.brabera.zaishengzhan.data.json.ServiceProduct;
 import com.brabera.zaishengzhan.net.RequestBuilder;
 import com.brabera.zaishengzhan.views.CustomListView4ScrollView;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
-import com.brabera.zaishengzhan.views.RefreshCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
-public class ServiceDetailActivity extends BaseActivity implements RefreshCallback {
+public class ServiceDetailActivity extends BaseActivity implements DragRefreshScrollView.RefreshListener {
 	private String productCode;
 	private ImageView productImage;
 	private TextView titleView;
@@ -70,7 +69,7 @@ public class ServiceDetailActivity extends BaseActivity implements RefreshCallba
 		listView.setLayoutParams(params);
 	}
 	
-	ReviewAdapter reviewAdapter;
+	ReviewItemAdapter reviewAdapter;
 	ArrayList<Review> reviews;
 	
 	private Listener<String> detailListener = new DetailResponseListener(this);
@@ -79,14 +78,14 @@ public class ServiceDetailActivity extends BaseActivity implements RefreshCallba
 
 	
 	private void initViews() {
-		scrollView = (DragRefreshScrollView) findViewById(R.id.outScrollView);
+		refreshScrollView = (DragRefreshScrollView) findViewById(R.id.outScrollView);
 		// The detail layout is inflated into the scroll view's content before the findViewById
 		// calls below, which would otherwise not find these views.
 		View contentView = LayoutInflater.from(this).inflate(R.layout.activity_service_detail, null);
-		scrollView.setContent(contentView);
-		scrollView.init();
-		scrollView.setonRefreshListener(this);
-		initBaseViews();
+		refreshScrollView.addInnerView(contentView);
+		refreshScrollView.finishRefresh();
+		refreshScrollView.setonRefreshListener(this);
+		initTitleAndLoading();
 		productImage = (ImageView) findViewById(R.id.ivServiceImg);
 		titleView = (TextView) findViewById(R.id.tvServiceTitle);
 		priceView = (TextView) findViewById(R.id.tvServicePrice);
@@ -111,14 +110,14 @@ public class ServiceDetailActivity extends BaseActivity implements RefreshCallba
 		servicesListView = (CustomListView4ScrollView) findViewById(R.id.slvServices);
 		
 		reviews = new ArrayList<Review>();
-		reviewAdapter = new ReviewAdapter(ServiceDetailActivity.this, reviews);
+		reviewAdapter = new ReviewItemAdapter(ServiceDetailActivity.this, reviews);
 		servicesListView.setAdapter(reviewAdapter);
 		
 		// Without a "code" extra the no-data view is shown, but loadData still runs afterwards
 		// with a null code.
 		productCode = getIntent().getStringExtra("code");
 		if (productCode == null) {
-			noDataView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -128,14 +127,14 @@ public class ServiceDetailActivity extends BaseActivity implements RefreshCallba
 	 */
 	final void bindProduct() {
 		if (product == null) {
-			noDataView.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 			return;
 		}
 		titleBar.setCenterTitle(product.title);
 		/**
 		 * 加载webview
 		 * **/
-		detailWebView.loadUrl(new StringBuilder(String.valueOf(ApiUrls.buildUrl("product/detail.do"))).append("?code=").append(product.code).toString());
+		detailWebView.loadUrl(new StringBuilder(String.valueOf(ApiConfig.resolveShopUrl("product/detail.do"))).append("?code=").append(product.code).toString());
 		// With no bought quantity (zero or less) the count and the minus button are hidden; the
 		// plus button always stays visible.
 		if (product.hasBuyQuantity <= 0) {
@@ -146,8 +145,8 @@ public class ServiceDetailActivity extends BaseActivity implements RefreshCallba
 			minusButton.setVisibility(View.VISIBLE);
 		}
 		quantityView.setText(String.valueOf(product.hasBuyQuantity));
-		noDataView.setVisibility(View.GONE);
-		ImageLoader.getInstance().displayImage(product.image, productImage, AppConfig.getInstance().imageOptions);
+		emptyView.setVisibility(View.GONE);
+		ImageLoader.getInstance().displayImage(product.image, productImage, ImageOptions.getInstance().detailOptions);
 		titleView.setText(product.title);
 		priceView.setText(product.price);
 		// The "more reviews" button and the counted text only appear for more than one comment; a
@@ -172,7 +171,7 @@ public class ServiceDetailActivity extends BaseActivity implements RefreshCallba
 	@Override
 	protected void loadData() {
 		super.loadData();
-		loadingHelper.show(this);
+		progressDialog.show(this);
 		requestQueue.add(RequestBuilder.getServiceDetail(detailListener, getRequestTag(), productCode, errorListener));
 	}
 	

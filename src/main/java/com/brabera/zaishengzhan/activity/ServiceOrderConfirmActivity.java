@@ -146,7 +146,7 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();
-								progressDialog.showLoading(ServiceOrderConfirmActivity.this);
+								progressDialog.show(ServiceOrderConfirmActivity.this);
 								submitButton.setEnabled(false);
 								checkBalanceThen(new OnClickListener() {
 									
@@ -193,7 +193,7 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
 
         @Override
         public void onResponse(String response) {
-            progressDialog.dismissLoading();
+            progressDialog.dismissDialog();
             refreshScrollView.finishRefresh();
             if (FormatUtils.isBlank(response)) {
                 ToastUtils.showToastById(ServiceOrderConfirmActivity.this, R.string.net_error);
@@ -216,7 +216,7 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
 
         @Override
         public void onResponse(String response) {
-            progressDialog.dismissLoading();
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(response)) {
                 submitButton.setEnabled(true);
                 ToastUtils.showToastById(ServiceOrderConfirmActivity.this, R.string.net_error);
@@ -298,11 +298,11 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			submitButton.setEnabled(true);
-			progressDialog.dismissLoading();
+			progressDialog.dismissDialog();
 			ToastUtils.showToastById(ServiceOrderConfirmActivity.this, R.string.error_operating);
 			if (loadingView != null) {
-				loadingView.stopLoading();
-				loadingFailView.showFailView();
+				loadingView.hide();
+				loadingFailView.show();
 				emptyView.setVisibility(View.GONE);
 			}
 		}
@@ -730,7 +730,7 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
 	}
 
     private void loadPrepareData(){
-    	progressDialog.showLoading(ServiceOrderConfirmActivity.this);
+    	progressDialog.show(ServiceOrderConfirmActivity.this);
         requestQueue.add(LifeOrderRequests.prepareOrder(prepareListener, ZaishenghuoApplication.instance.getToken(), orderCode, errorListener));
     }
     
@@ -918,7 +918,7 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
         if(couponsChosen){ // 选择了优惠券
         	price -= couponAmount;
         	couponDeratingText.setText(" - " + orderPrepare.currency_sign + FormatUtils.formatTwoDecimals(couponAmount));
-        	couponsInfoText.setText(getString(R.string.choose_coupons_result, coupons.size(), FormatUtils.roundHalfUpToTwoDecimals(couponAmount)));
+        	couponsInfoText.setText(getString(R.string.choose_coupons_result, coupons.size(), FormatUtils.roundToTwoDecimals(couponAmount)));
         }else{
         	couponDeratingText.setText(" - " + orderPrepare.currency_sign + "0.00");
         }

@@ -95,7 +95,7 @@ public class ServiceOrderDetailActivity extends BaseActivity implements DragRefr
         public void onResponse(String response) {
             // The loading view and the refresh spinner are dismissed before the response is
             // checked. This way they close on blank, failed and successful responses alike.
-            loadingView.dismiss();
+            loadingView.hide();
             refreshScrollView.finishRefresh();
 
             if (FormatUtils.isBlank(response)) {

@@ -46,18 +46,18 @@ public class ServiceOrderListActivity extends BaseActivity implements RadioGroup
 	private Response.Listener<String> orderResponseListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
-			progressDialog.hideLoading();
+			progressDialog.dismissDialog();
 			listView.refreshComplete();
 			listView.loadMoreComplete();
 			if (FormatUtils.isBlank(response)) {
                 ToastUtils.showToastById(ServiceOrderListActivity.this, R.string.net_error);
 				orders.clear();
 				orderAdapter.notifyDataSetChanged();
-				loadingFailView.showFail();
+				loadingFailView.show();
 			} else {
                 ServiceOrdersListJsonNew soljn = (ServiceOrdersListJsonNew) JsonParser.parseAs(response, ServiceOrdersListJsonNew.class);
 				if(soljn != null && soljn.success && soljn.obj != null){
-					loadingFailView.hideFail();
+					loadingFailView.hide();
 					if (refreshing) {
 						orders.clear();
 					}
@@ -130,13 +130,13 @@ public class ServiceOrderListActivity extends BaseActivity implements RadioGroup
 	@Override
 	public void onRefresh() {
 		refreshing = true;
-		progressDialog.showLoading(this);
+		progressDialog.show(this);
 		pageNumber = 1;
 		requestOrders(currentStatus);
 	}
 	
 	protected void requestOrders(int status) {
-		progressDialog.showLoading(this);
+		progressDialog.show(this);
 		// Status 0 means all orders. Task ids only apply to that tab, and the other statuses
 		// ignore them.
 		if(status == 0){

@@ -32,7 +32,7 @@ import com.brabera.zaishengzhan.json.JsonParser;
 import com.brabera.zaishengzhan.request.ApiRequestFactory;
 import com.brabera.zaishengzhan.request.ApiResponseHandler;
 import com.brabera.zaishengzhan.utils.AppNavigator;
-import com.brabera.zaishengzhan.utils.BitmapLoader;
+import com.brabera.zaishengzhan.utils.FileUtils;
 import com.brabera.zaishengzhan.utils.DebugLog;
 import com.brabera.zaishengzhan.utils.ImagePicker;
 import com.brabera.zaishengzhan.utils.ImageUtils;
@@ -232,7 +232,7 @@ public class ServicePublicationReviewActivity extends BaseActivityNew implements
 			titleBar.setCenterTitle(getString(R.string.view_services));
 		}
 
-		requestQueue.add(ApiRequestFactory.newHeroReviewTagsRequest(reviewCallback, ZaishenghuoApplication.app.getToken(),
+		requestQueue.add(ApiRequestFactory.newHeroReviewTagsRequest(reviewCallback, ZaishenghuoApplication.instance.getToken(),
 				taskId, orderSn, reviewKind, reviewType, reviewDegree, reqTag));
 	}
 
@@ -629,7 +629,7 @@ public class ServicePublicationReviewActivity extends BaseActivityNew implements
 						@Override
 						public void run() {
 							requestQueue.add(ApiRequestFactory.newSaveHeroReviewRequest(uploadCallback,
-									ZaishenghuoApplication.app.getToken(), taskId, grade + "", orderSn, tagsJson,
+									ZaishenghuoApplication.instance.getToken(), taskId, grade + "", orderSn, tagsJson,
 									reviewType, reviewText, "images", imageData, reqTag));
 						}
 					});
@@ -677,7 +677,7 @@ public class ServicePublicationReviewActivity extends BaseActivityNew implements
 		imageData.clear();
 		for (String imagePath : addImgPath) {
 			Bitmap bitmap = ImageUtils.decodeSampledBitmap(imagePath);
-			byte[] imageByte = BitmapLoader.toBytes(bitmap);
+			byte[] imageByte = FileUtils.toByteArray(bitmap);
 			imageData.add(imageByte);
 		}
 	}

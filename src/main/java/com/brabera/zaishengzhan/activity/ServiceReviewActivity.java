@@ -130,7 +130,7 @@ public class ServiceReviewActivity extends BaseActivity {
     @Override
     protected void loadData() {
         super.loadData();
-        progressDialog.showDialog(this);
+        progressDialog.show(this);
         requestQueue.add(LifeOrderRequests.getReviewInfo(taskReviewListener, getToken(), serviceCode, errorListener));
     }
 
@@ -203,7 +203,7 @@ public class ServiceReviewActivity extends BaseActivity {
                     return;
                 }
 
-                progressDialog.showDialog(this);
+                progressDialog.show(this);
                 requestQueue.add(LifeOrderRequests.submitReview(submitListener, getToken(), serviceCode, reviewEdit.getText()
                         .toString(), FormatUtils.roundToInt(bigRatingBar.getRating()), feedbackEdit.getText().toString(),errorListener));
                 break;

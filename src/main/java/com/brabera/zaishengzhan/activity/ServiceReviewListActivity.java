@@ -234,7 +234,7 @@ public class ServiceReviewListActivity extends BaseActivityNew implements View.O
         // Refresh and reload only show a dialog. The first load reads the extras, builds the title
         // bar and finishes if task_id is empty.
         if (isRefreshing) {
-            progressDialog.showDialog(this);
+            progressDialog.show(this);
 
         } else {
             Intent intent = getIntent();
@@ -293,7 +293,7 @@ public class ServiceReviewListActivity extends BaseActivityNew implements View.O
 
             } else {
                 // A null result shows the empty state, with 0 as its resource.
-                loadingPager.setStateWithRes(LoadingPager.LoadingState.EMPTY, 0);
+                loadingPager.setState(LoadingPager.LoadingState.EMPTY, 0);
             }
         }
 

@@ -10,11 +10,11 @@ import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.ServiceReviewAdapter;
 import com.brabera.zaishengzhan.api.ServiceReviewsApi;
-import com.brabera.zaishengzhan.common.ScreenUtil;
+import com.brabera.zaishengzhan.utils.UiUtils;
 import com.brabera.zaishengzhan.data.json.Review;
 import com.brabera.zaishengzhan.data.json.ServiceReviews;
-import com.brabera.zaishengzhan.helper.JsonHelper;
-import com.brabera.zaishengzhan.utils.StringUtils;
+import com.brabera.zaishengzhan.json.JsonParser;
+import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.views.SuperListView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -37,19 +37,19 @@ public class ServiceReviewListNewActivity extends BaseActivity implements SuperL
     private boolean loading;
 
     private void initViews() {
-        initSimpleTitle();
+        initTitleAndLoading();
         titleBar.setCenterTitle(getString(R.string.service_alone));
 
-        superListView = (SuperListView) findViewById(R.id.slvListView);
+        listView = (SuperListView) findViewById(R.id.slvListView);
         reviewList = new ArrayList<Review>();
         reviewAdapter = new ServiceReviewAdapter(ServiceReviewListNewActivity.this, reviewList);
-        superListView.setAdapter(reviewAdapter);
-        superListView.setOnRefreshListener(this);
-        superListView.setOnLoadMoreListener(this);
+        listView.setAdapter(reviewAdapter);
+        listView.setOnRefreshListener(this);
+        listView.setOnLoadMoreListener(this);
 
         // A fixed footer with an image. It is added once, after the adapter is set, and stays
         // below every page of reviews.
-        superListView.addFooterView(createFooterView());
+        listView.addFooterView(createFooterView());
     }
 
     private LinearLayout createFooterView(){
@@ -58,7 +58,7 @@ public class ServiceReviewListNewActivity extends BaseActivity implements SuperL
         LinearLayout content = new LinearLayout(ServiceReviewListNewActivity.this);
         // AbsListView.LayoutParams is needed because the footer lives inside a list. Its height is
         // 118dp converted to pixels for the screen.
-        content.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(118)));
+        content.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(118)));
         content.setBackgroundColor(getResources().getColor(R.color.app_bg_color));
         content.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         content.addView(callMe);
@@ -79,11 +79,11 @@ public class ServiceReviewListNewActivity extends BaseActivity implements SuperL
     private Response.Listener<String> responseListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            loadingDialog.dismiss();
-            superListView.stopRefresh();
-            superListView.stopLoadMore();
+            progressDialog.dismiss();
+            listView.refreshComplete();
+            listView.loadMoreComplete();
 
-            ServiceReviews serviceReviews = (ServiceReviews) JsonHelper.fromJson(response, ServiceReviews.class);
+            ServiceReviews serviceReviews = (ServiceReviews) JsonParser.parseAs(response, ServiceReviews.class);
 
             // A null or failed response changes nothing in the list; only the dialog and spinners
             // were stopped above.
@@ -92,10 +92,10 @@ public class ServiceReviewListNewActivity extends BaseActivity implements SuperL
                 // view instead of an empty list.
                 if (loading) {
                     reviewList.clear();
-                    if (StringUtils.isEmpty(serviceReviews.obj)) {
-                        noDataView.show(-1);
+                    if (FormatUtils.isBlank(serviceReviews.obj)) {
+                        emptyView.showEmptyType(-1);
                     } else {
-                        noDataView.hide();
+                        emptyView.hide();
                         reviewList.addAll(serviceReviews.obj);
                     }
                 } else {
@@ -119,7 +119,7 @@ public class ServiceReviewListNewActivity extends BaseActivity implements SuperL
         // Marks the coming response as page 1, replacing the current reviews.
         loading = true;
         pageIndex = 1;
-        loadingDialog.show(this);
+        progressDialog.show(this);
         loadData();
     }
 
@@ -129,8 +129,8 @@ public class ServiceReviewListNewActivity extends BaseActivity implements SuperL
         // turns it off.
         loading = false;
         pageIndex += 1;
-        superListView.enableLoadMore();
-        loadingDialog.show(this);
+        listView.enableLoadMore();
+        progressDialog.show(this);
         loadData();
     }
 

@@ -440,7 +440,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
                             handleCartResponse(response);
 
                         }
-                    }, ZaishenghuoApplication.session.getToken(), cartData.obj.condition_value.code, "1",
+                    }, ZaishenghuoApplication.instance.getToken(), cartData.obj.condition_value.code, "1",
                             "0", errorListener));
                 }
             });
@@ -525,7 +525,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 
             progressDialog.show(this);
             requestQueue.add(CartApi.fetchCart(cartListener,
-                    ZaishenghuoApplication.session.getToken(), errorListener));
+                    ZaishenghuoApplication.instance.getToken(), errorListener));
         } else {
             // Request code 1 marks the login flow in onActivityResult.
             startActivityForResult(new Intent(this, LoginAcitivty.class), 1);

@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity {
 		Intent intent = getIntent();
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {//是否通过scheme启动
 			if(intent.getData()!=null){//是否通过分享的链接启动
-				ZaishenghuoApplication.session.setOpenedByLink(true);
+				ZaishenghuoApplication.instance.setActivated(true);
 			}
 		}
 		
@@ -203,11 +203,11 @@ public class SplashActivity extends BaseActivity {
 					if(!addressJson.success){
 						ToastUtils.showToast(SplashActivity.this, addressJson.msg);
 					} else {
-						ZaishenghuoApplication.session.saveDistricts(addressJson.mDistrict);
+						ZaishenghuoApplication.instance.setAddressList(addressJson.mDistrict);
 						for (AddressItem item : addressJson.mDistrict) {
 							try {
-								if(ZaishenghuoApplication.session.getDistrictName()!=null && ZaishenghuoApplication.session.getDistrictName().startsWith(item.areaName)){
-									ZaishenghuoApplication.session.saveAreaCode(item.areaCode);
+								if(ZaishenghuoApplication.instance.getCityName()!=null && ZaishenghuoApplication.instance.getCityName().startsWith(item.areaName)){
+									ZaishenghuoApplication.instance.setDefaultAreaCode(item.areaCode);
 								}
 							} catch (Exception e) {
 							}

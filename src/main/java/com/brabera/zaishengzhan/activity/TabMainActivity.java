@@ -158,7 +158,7 @@ public class TabMainActivity extends FragmentActivity {
 	}
 
 	private void showMeTab(FragmentTransaction ft) {
-		if (ZaishenghuoApplication.session.isLoggedIn()) {// 已经登录，显示"我"
+		if (ZaishenghuoApplication.instance.isLoggedIn()) {// 已经登录，显示"我"
 			if (!fragments.get(3).isAdded()) {
 				fragmentIndex = 3;
 				ft.replace(R.id.main_container, fragments.get(3));
@@ -188,12 +188,12 @@ public class TabMainActivity extends FragmentActivity {
 								@Override
 								public void onClick(View v) {
 									goDownButton.setClickable(false);
-									if (FormatUtils.isBlank(ZaishenghuoApplication.session.getToken())) {//如果未登录
+									if (FormatUtils.isBlank(ZaishenghuoApplication.instance.getToken())) {//如果未登录
 										Intent intent = new Intent(TabMainActivity.this, LoginAcitivty.class);
 										startActivity(intent);
 									} else {//已登录
 										AppNavigator.requestByCode("", requestQueue);
-										requestQueue.add(CartApi.fetchTelPrepare(shoppingListener, ZaishenghuoApplication.session.getToken(),
+										requestQueue.add(CartApi.fetchTelPrepare(shoppingListener, ZaishenghuoApplication.instance.getToken(),
 												"", shoppingErrorListener));
 									}
 								}
@@ -204,7 +204,7 @@ public class TabMainActivity extends FragmentActivity {
 					}
 				}
 			}
-		}, ZaishenghuoApplication.session.getToken(), shoppingErrorListener));
+		}, ZaishenghuoApplication.instance.getToken(), shoppingErrorListener));
     }
     
     public void refreshTelShopping() {
@@ -330,7 +330,7 @@ public class TabMainActivity extends FragmentActivity {
 																		Intent intent = new Intent(TabMainActivity.this, com.brabera.zaishengzhan.activity.WebViewActivity.class);
 																		intent.putExtra("code", 
 																				ApiConfig.resolveShopUrl("shop_help_android.html?") + 
-																				"access_token=" + ZaishenghuoApplication.session.getToken() + 
+																				"access_token=" + ZaishenghuoApplication.instance.getToken() + 
 																				"&quanpicha=" + ApiConfig.getQuanpichaToken());
 																		intent.putExtra("title", getString(R.string.shopping_help));
 																		startActivity(intent);
@@ -342,7 +342,7 @@ public class TabMainActivity extends FragmentActivity {
 						    	    	    			}
 						    			            }
 						    					}
-					    					}, ZaishenghuoApplication.session.getToken(), "", shoppingErrorListener));
+					    					}, ZaishenghuoApplication.instance.getToken(), "", shoppingErrorListener));
 								}
 							});
 	    					dialog.show();
@@ -439,7 +439,7 @@ public class TabMainActivity extends FragmentActivity {
     	
     	if(pendingLogin){
     		pendingLogin = false;
-    		if (ZaishenghuoApplication.session.isLoggedIn()) {
+    		if (ZaishenghuoApplication.instance.isLoggedIn()) {
         		showMeTab(ft);
             } else {
             	View v=new View(this);

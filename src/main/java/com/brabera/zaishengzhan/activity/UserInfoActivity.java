@@ -135,7 +135,7 @@ public class UserInfoActivity extends BaseActivity {
 					} else {
 						// token失效 重新登录
 						if (json.errorCode == 401) {
-							ZaishenghuoApplication.session.logout();
+							ZaishenghuoApplication.instance.logout();
 							ToastUtils.showToast(UserInfoActivity.this,
 									json.msg);
 							finish();
@@ -169,7 +169,7 @@ public class UserInfoActivity extends BaseActivity {
 					} else {
 						// token失效 重新登录
 						if (json.errorCode == 401) {
-							ZaishenghuoApplication.session.logout();
+							ZaishenghuoApplication.instance.logout();
 							ToastUtils.showToast(UserInfoActivity.this,
 									json.msg);
 							finish();
@@ -232,7 +232,7 @@ public class UserInfoActivity extends BaseActivity {
 			if (mImageCaptureUri != null) {
 				cropRawPhoto(mImageCaptureUri);
 			} else {
-				String cacheName = ZaishenghuoApplication.cacheDir
+				String cacheName = ZaishenghuoApplication.picCacheDir
 						+ "/headerimg/header.png";
 				Uri uri = Uri.parse("file://" + cacheName);
 				cropRawPhoto(uri);
@@ -308,7 +308,7 @@ public class UserInfoActivity extends BaseActivity {
 			// Broadcasts before the session is cleared, then sends the user to login and closes
 			// this screen.
 			AppNavigator.broadcastAddToCar((Context) this);
-			ZaishenghuoApplication.session.logout();
+			ZaishenghuoApplication.instance.logout();
 			startActivity(new Intent(this, LoginAcitivty.class));
 			finish();
 			break;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
-import com.brabera.zaishengzhan.adapter.VipCardDetailAdapter;
+import com.brabera.zaishengzhan.adapter.VipCardListAdapter;
 import com.brabera.zaishengzhan.json.JsonParser;
 import com.brabera.zaishengzhan.request.ApiRequests;
 import com.brabera.zaishengzhan.data.json.VIPCardInfos;
@@ -17,10 +17,10 @@ import java.util.ArrayList;
 /**
  * Paged list of one VIP card's detail entries, with pull-to-refresh and load-more.
  */
-public class VipCardInfoActivity extends BaseActivity implements SuperListView.LoadMoreListener,
+public class VipCardInfoActivity extends BaseActivity implements SuperListView.OnLoadMoreListener,
 		SuperListView.OnRefreshListener {
 	private SuperListView listView4;
-	private VipCardDetailAdapter adapter;
+	private VipCardListAdapter adapter;
 	private ArrayList<VIPCardInfos.VipCardInfo> vipCardList;
 	private VIPCardInfos vipCardInfos;
 	/**
@@ -39,7 +39,7 @@ public class VipCardInfoActivity extends BaseActivity implements SuperListView.L
 		titleBar.setCenterTitle(title);
 		listView4 = (SuperListView) findViewById(R.id.slvListView);
 		vipCardList = new ArrayList<VIPCardInfos.VipCardInfo>();
-		adapter = new VipCardDetailAdapter(this, vipCardList);
+		adapter = new VipCardListAdapter(this, vipCardList);
 		listView4.setAdapter(adapter);
 		listView4.setOnLoadMoreListener(this);
 		listView4.setOnRefreshListener(this);

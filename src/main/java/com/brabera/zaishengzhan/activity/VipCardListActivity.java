@@ -48,8 +48,8 @@ public class VipCardListActivity extends BaseActivity implements RadioGroup.OnCh
         @Override
         public void onResponse(String response) {
             progressDialog.dismissDialog();
-            couponList.stopRefresh();
-            couponList.stopLoadMore();
+            couponList.refreshComplete();
+            couponList.loadMoreComplete();
 
             if (FormatUtils.isBlank(response)) {
                 ToastUtils.showToastById(VipCardListActivity.this, R.string.error_operating);
@@ -129,7 +129,7 @@ public class VipCardListActivity extends BaseActivity implements RadioGroup.OnCh
         super.loadData();
         isRefresh = true;
         showValid = true;
-        progressDialog.showDialog(this);
+        progressDialog.show(this);
         requestQueue.add(ApiRequests.getVipCardItems(responseListener, getToken(), page, errorListener));
     }
 

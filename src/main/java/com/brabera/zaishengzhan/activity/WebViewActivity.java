@@ -505,7 +505,7 @@ public class WebViewActivity extends BaseActivity {
         public void handler(String data, CallBackFunction callback) {
             this.jsCallback = callback;
             jsActionHandled = true;
-            progressDialog.showDialog(WebViewActivity.this);
+            progressDialog.show(WebViewActivity.this);
 
             final JsShareJson shareJson = !TextUtils.isEmpty(data) ? JsonParser.parseAs(data,
                     JsShareJson.class) : null;

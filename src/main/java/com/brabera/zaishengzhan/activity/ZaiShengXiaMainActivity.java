@@ -233,7 +233,7 @@ public class ZaiShengXiaMainActivity extends BaseActivityNew implements View.OnC
         } else {
             initTitleBar();
             titleBar.setCenterTitle(getResources().getString(R.string.zaishengxia_main_title));
-            requestQueue.add(ApiRequestFactory.newHeroEvaluateHomeRequest(infoCallback, ZaishenghuoApplication.userManager.getToken(), zaiShengXiaId, taskType, loginName));
+            requestQueue.add(ApiRequestFactory.newHeroEvaluateHomeRequest(infoCallback, ZaishenghuoApplication.instance.getToken(), zaiShengXiaId, taskType, loginName));
 
         }
     }

@@ -119,7 +119,7 @@ public class BannerAdapter extends PagerAdapter {
 				if (orderMode) {
 					if (dialog != null) {
 						dialog.dismiss();
-						ZaishenghuoApplication.setDialogShowing(false);
+						ZaishenghuoApplication.setAdShowing(false);
 					}
 					// The banner id must be a numeric string; parseInt throws on anything else,
 					// and nothing after it runs.
@@ -128,7 +128,7 @@ public class BannerAdapter extends PagerAdapter {
 					// Types 6 and 5 need a login token; without one the login screen opens and no
 					// order is made.
 					if(banner.getItem_type()==6){
-						if(FormatUtils.isBlank(ZaishenghuoApplication.userData.getToken())){
+						if(FormatUtils.isBlank(ZaishenghuoApplication.instance.getToken())){
 							Intent intent = new Intent(context,
 									LoginAcitivty.class);
 							context.startActivity(intent);
@@ -136,10 +136,10 @@ public class BannerAdapter extends PagerAdapter {
 						}
 						// Type 6 creates the order straight away with item_param; the reply goes
 						// to orderListener or errorListener.
-						requestQueue.add(OrderApi.createOrderByCode(orderListener,ZaishenghuoApplication.userData.getToken(),
+						requestQueue.add(OrderApi.createOrderByCode(orderListener,ZaishenghuoApplication.instance.getToken(),
 								banner.getItem_param(), errorListener));
 					}else if(banner.getItem_type()==5){
-						if(FormatUtils.isBlank(ZaishenghuoApplication.userData.getToken())){
+						if(FormatUtils.isBlank(ZaishenghuoApplication.instance.getToken())){
 							Intent intent = new Intent(context,
 									LoginAcitivty.class);
 							context.startActivity(intent);

@@ -199,7 +199,7 @@ public class CouponAdapter extends BaseListAdapter {
                                             }
                                         }
                                     }
-                                }, ZaishenghuoApplication.app.getToken(), storeId, couponCodes,
+                                }, ZaishenghuoApplication.instance.getToken(), storeId, couponCodes,
                                         errorListener));
                             }else{
                                 // couponCodes already contains the code added above, so this check
@@ -236,7 +236,7 @@ public class CouponAdapter extends BaseListAdapter {
                                             }
                                         }
                                     }
-                                }, ZaishenghuoApplication.app.getToken(), storeId, couponCodes, channelCode,
+                                }, ZaishenghuoApplication.instance.getToken(), storeId, couponCodes, channelCode,
                                         serviceCode, errorListener));
                             }
                         }

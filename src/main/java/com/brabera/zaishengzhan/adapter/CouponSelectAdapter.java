@@ -136,7 +136,7 @@ public class CouponSelectAdapter extends BaseListAdapter {
                                 }
                             }
                         }
-                    }, ZaishenghuoApplication.app.getToken(), storeId, couponCodes,"",
+                    }, ZaishenghuoApplication.instance.getToken(), storeId, couponCodes,"",
                             serviceCode, errorListener));
                 }else{
                     // The code is added before the request, so the server checks the new coupon
@@ -168,7 +168,7 @@ public class CouponSelectAdapter extends BaseListAdapter {
                                 }
                             }
                         }
-                    }, ZaishenghuoApplication.app.getToken(), storeId, couponCodes,"",
+                    }, ZaishenghuoApplication.instance.getToken(), storeId, couponCodes,"",
                             serviceCode, errorListener));
                 }
 
@@ -300,8 +300,8 @@ public class CouponSelectAdapter extends BaseListAdapter {
                 }else{
                     couponItem.findViewById(R.id.imgNext).setVisibility(View.VISIBLE);
                     couponItem.couponEndTime.setVisibility(View.VISIBLE);
-                    couponItem.couponEndTime.setTextColor(colorOf(R.color.green_text_title));
-                    couponItem.couponEndTime.setText(stringOf(R.string.go_make_up));
+                    couponItem.couponEndTime.setTextColor(getColor(R.color.green_text_title));
+                    couponItem.couponEndTime.setText(getString(R.string.go_make_up));
                     couponItem.couponEndTime.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -342,7 +342,7 @@ public class CouponSelectAdapter extends BaseListAdapter {
             //显示详细
             if(detailMode){
                 couponItem.arrowImage.setVisibility(View.VISIBLE);
-                couponItem.detailedDescription.setText(this.stringOf(R.string.detailed_description));
+                couponItem.detailedDescription.setText(this.getString(R.string.detailed_description));
                 setTextColorRes(couponItem.detailedDescription, R.color.text_grey);
 
                 // In detailMode a row click opens the coupon's page, built from shopRootUrl, path
@@ -409,7 +409,7 @@ public class CouponSelectAdapter extends BaseListAdapter {
         if(coupon.coupon_type == 0){
             couponItem.couponUnit.setText(coupon.sign);
         }else{
-            couponItem.couponUnit .setText(stringOf(R.string.yuan2));
+            couponItem.couponUnit .setText(getString(R.string.yuan2));
         }
 
         couponItem.couponTitle.setText(coupon.description);

@@ -37,7 +37,7 @@ public class ImageUrlPagerAdapter extends BannerCallbacks {
 					AppNavigator.previewImagesAtPosition(context,(ArrayList<String>)dataList, position);
 					return;
 				}
-				if(null!=itemClickListener) itemClickListener.onItemClick(position);
+				if(null!=itemClickListener) itemClickListener.onBannerClick(position);
 			}
 		});
 		ImageLoader.getInstance().displayImage(url, view, 

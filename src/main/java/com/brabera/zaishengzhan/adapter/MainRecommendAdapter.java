@@ -62,7 +62,7 @@ public class MainRecommendAdapter extends BaseListAdapter {
 			@Override
 			public void onClick(View v) {
 				if (itemClickListener != null) {
-					itemClickListener.onItemClick(position, imageView);
+					itemClickListener.onProductImageClick(position, imageView);
 				}
 			}
 		});

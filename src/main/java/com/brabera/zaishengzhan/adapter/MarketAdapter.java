@@ -24,8 +24,8 @@ import com.brabera.zaishengzhan.utils.AppNavigator;
 import com.brabera.zaishengzhan.utils.DebugLog;
 import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.utils.ImageUtils;
-import com.brabera.zaishengzhan.views.ActivityAdsView;
-import com.brabera.zaishengzhan.views.MarketEntryView;
+import com.brabera.zaishengzhan.views.FourGridView;
+import com.brabera.zaishengzhan.views.MarketSectionView;
 import com.brabera.zaishengzhan.views.SuperListView;
 import com.brabera.zaishengzhan.views.BannerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -77,8 +77,8 @@ public class MarketAdapter extends BaseListAdapter {
 				dataList.add(banner.getImage());
 			}
 			view.setData(dataList);
-			view.start();
-			view.setBannerClickCallBack(new BannerPagerAdapter.OnBannerClickListener() {
+			view.startAutoPlay();
+			view.setBannerClickCallBack(new BannerCallbacks.OnBannerClickListener() {
 
 				@Override
 				public void onBannerClick(int index) {
@@ -94,31 +94,31 @@ public class MarketAdapter extends BaseListAdapter {
 	}
 
 	private View createEntryView() {
-		MarketEntryView layout = null;
+		MarketSectionView layout = null;
 		if (marketData.obj != null && marketData.obj.entry_icons != null) {
-			layout = new MarketEntryView(context);
+			layout = new MarketSectionView(context);
 			layout.bindCategories(marketData.obj.entry_icons, marketRequestQueue);
 		}
 		if (marketData.obj != null && marketData.obj.special_offers != null) {
 			if (layout == null) {
-				layout = new MarketEntryView(context);
+				layout = new MarketSectionView(context);
 			}
 			layout.bindSpecial(marketData.obj.special_offers, marketRequestQueue);
 		}
 		if (layout == null) {
-			layout = new MarketEntryView(context);
+			layout = new MarketSectionView(context);
 		}
 		return layout;
 	}
 
 	private View createActivityAdsView() {
-		ActivityAdsView layout = null;
+		FourGridView layout = null;
 		if (marketData.obj != null && marketData.obj.activity_ads != null) {
-			layout = new ActivityAdsView(context);
+			layout = new FourGridView(context);
 			layout.bindGrids(marketData.obj.activity_ads, marketRequestQueue);
 		}
 		if (layout == null) {
-			layout = new ActivityAdsView(context);
+			layout = new FourGridView(context);
 		}
 		return layout;
 	}
@@ -223,52 +223,52 @@ public class MarketAdapter extends BaseListAdapter {
 				ImageLoader.getInstance()
 						.displayImage(
 								product.image,
-								itemView.productItem.productImage,
+								itemView.productItem.image,
 								ImageOptions.getInstance().marketProductOptions);
 
-				final ImageView productImage = itemView.productItem.productImage;
+				final ImageView productImage = itemView.productItem.image;
 
 				if (product.sold_out) {
-					itemView.productItem.soldOutView.setVisibility(View.VISIBLE);
-					itemView.productItem.addCartView
+					itemView.productItem.saleOutIcon.setVisibility(View.VISIBLE);
+					itemView.productItem.buyButton
 							.setBackgroundResource(R.drawable.frame_radius_grey_full_22);
 				} else {
-					itemView.productItem.soldOutView.setVisibility(View.GONE);
-					itemView.productItem.addCartView
+					itemView.productItem.saleOutIcon.setVisibility(View.GONE);
+					itemView.productItem.buyButton
 							.setBackgroundResource(R.drawable.frame_radius_red_full_22);
 				}
-				itemView.productItem.addCartButton
+				itemView.productItem.buyLayout
 						.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								if (addToCartListener != null) {
+								if (itemClickListener != null) {
 									AppNavigator.requestByPair(
 											product.tagID + "", product.code,
 											marketRequestQueue);
-									addToCartListener
-											.onAddToCart(position - 1, productImage);
+									itemClickListener
+											.onProductImageClick(position - 1, productImage);
 								}
 							}
 						});
 
-				itemView.productItem.titleText.setText(product.title);
-				itemView.productItem.priceText.setText(product.price);
-				itemView.productItem.salesText.setText(formatString(
+				itemView.productItem.productTitle.setText(product.title);
+				itemView.productItem.price.setText(product.price);
+				itemView.productItem.sellCount.setText(getString(
 						R.string.has_sale_count, product.sales));
 
 				if (TextUtils.isEmpty(product.single_promotion_title)) {
-					itemView.productItem.promotionText.setVisibility(View.INVISIBLE);
+					itemView.productItem.promotionTitle.setVisibility(View.INVISIBLE);
 				} else {
-					itemView.productItem.promotionText.setVisibility(View.VISIBLE);
-					itemView.productItem.promotionText
+					itemView.productItem.promotionTitle.setVisibility(View.VISIBLE);
+					itemView.productItem.promotionTitle
 							.setText(product.single_promotion_title);
 				}
 				if (TextUtils.isEmpty(product.tag)) {
-					itemView.productItem.tagText.setVisibility(View.GONE);
+					itemView.productItem.promotionalLabel.setVisibility(View.GONE);
 				} else {
-					itemView.productItem.tagText.setVisibility(View.VISIBLE);
-					itemView.productItem.tagText.setText(product.tag);
+					itemView.productItem.promotionalLabel.setVisibility(View.VISIBLE);
+					itemView.productItem.promotionalLabel.setText(product.tag);
 				}
 
 			}

@@ -40,7 +40,7 @@ import com.brabera.zaishengzhan.json.JsonParser;
 import com.brabera.zaishengzhan.pay.PayResultListener;
 import com.brabera.zaishengzhan.request.CartApi;
 import com.brabera.zaishengzhan.request.OrderApi;
-import com.brabera.zaishengzhan.utils.DensityUtils;
+import com.brabera.zaishengzhan.utils.UiUtils;
 import com.brabera.zaishengzhan.utils.DebugLog;
 import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.utils.ToastUtils;
@@ -235,7 +235,7 @@ public class OrderListAdapter extends BaseListAdapter {
     private void addItemImage(Order order, LinearLayout productsBoxLayout, int item) {
         ImageView itemImage = new ImageView(context);
         LayoutParams linearParams = new LayoutParams(DeviceUtils.getScreenWidth() / 8, DeviceUtils.getScreenWidth() / 8);// 需要用到LinearLayout.LayoutParams
-        linearParams.setMargins(DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 10));
+        linearParams.setMargins(UiUtils.dpToPx(10), UiUtils.dpToPx(10), UiUtils.dpToPx(10), UiUtils.dpToPx(10));
         itemImage.setLayoutParams(linearParams);// 使控件按照设定的参数显示
         itemImage.setScaleType(ScaleType.CENTER_CROP);// 使图片等比缩放
         itemImage.setBackgroundResource(R.drawable.frame_grey);

@@ -13,7 +13,7 @@ import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.activity.ProductDetailActivityNew;
 import com.brabera.zaishengzhan.activity.WebViewActivity;
 import com.brabera.zaishengzhan.adapter.item.ProductItem;
-import com.brabera.zaishengzhan.adapter.item.ProductItemPair;
+import com.brabera.zaishengzhan.adapter.item.ProductItemBox;
 import com.brabera.zaishengzhan.data.json.Product;
 import com.brabera.zaishengzhan.display.ImageOptions;
 import com.brabera.zaishengzhan.utils.BitmapLoader;
@@ -151,7 +151,7 @@ public class ProductListAdapter3 extends BaseListAdapter {
     @Override
     public int getCount() {
         // Rounds up, so an odd count still gets a last row, e.g. 5 items give round(2.5) = 3 rows.
-        return data == null ? 0 : Math.round(data.size() / 2.0f);
+        return dataList == null ? 0 : Math.round(dataList.size() / 2.0f);
     }
 
     @Override
@@ -159,31 +159,31 @@ public class ProductListAdapter3 extends BaseListAdapter {
         // The logged value is the index of the row's first product, not the row position.
         DebugLog.logDebug("ProductListAdapter2", "getView position = " + (position * 2));
         final int nowIndex = position * 2;
-        final ProductItemPair pair;
+        final ProductItemBox pair;
         if (view == null) {
-            pair = new ProductItemPair(context);
+            pair = new ProductItemBox(context);
         } else {
-            pair = (ProductItemPair) view;
+            pair = (ProductItemBox) view;
         }
         // The left product is read before the clean check, so the list must still hold index 2N
         // even when cleaning.
-        final Product product = (Product) data.get(nowIndex);
+        final Product product = (Product) dataList.get(nowIndex);
         if(clean) {
             pair.setVisibility(View.GONE);
-            BitmapLoader.recycleImage(pair.left.productImage);
-            BitmapLoader.recycleImage(pair.right.productImage);
+            BitmapLoader.releaseImage(pair.leftItem.productImage);
+            BitmapLoader.releaseImage(pair.rightItem.productImage);
             DebugLog.logDebug("ProductListAdapter2", " isClean");
         } else {
             pair.setVisibility(View.VISIBLE);
-            bindProduct(pair.left, product, nowIndex);
+            bindProduct(pair.leftItem, product, nowIndex);
             // An odd-length list leaves the last row's right half INVISIBLE, which keeps its space
             // so the left cell keeps half width.
-            if (nowIndex + 1 < data.size()) {
-                Product product_r = (Product) data.get(nowIndex + 1);
-                bindProduct(pair.right, product_r, nowIndex);
-                pair.right.setVisibility(View.VISIBLE);
+            if (nowIndex + 1 < dataList.size()) {
+                Product product_r = (Product) dataList.get(nowIndex + 1);
+                bindProduct(pair.rightItem, product_r, nowIndex);
+                pair.rightItem.setVisibility(View.VISIBLE);
             } else {
-                pair.right.setVisibility(View.INVISIBLE);
+                pair.rightItem.setVisibility(View.INVISIBLE);
             }
         }
         return pair;

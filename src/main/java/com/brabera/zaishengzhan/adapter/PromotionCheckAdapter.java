@@ -43,9 +43,9 @@ public class PromotionCheckAdapter extends BaseListAdapter {
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // checkListener comes from the base class and must be set before any click, as
+                // itemClickListener comes from the base class and must be set before any click, as
                 // must selectionListener, or the click throws.
-                checkListener.onItemChecked(position);
+                itemClickListener.onProductClick(position);
                 selectionListener.dismiss();
             }
         });

@@ -49,9 +49,9 @@ public class ReviewProductAdapter extends BaseListAdapter {
 		final ReviewProductItems reviewItem = (ReviewProductItems) list
 				.get(position);
 		ImageLoader.getInstance().displayImage(
-				ApiConfig.resolveImageUrl(reviewItem.image, true), view.productImage,
+				ApiConfig.resolveImageUrl(reviewItem.image, true), view.productDesImage,
 				ImageOptions.getInstance().shoppingSmallOptions);
-		view.productNameText.setText(reviewItem.name);
+		view.productText.setText(reviewItem.name);
 		// Only review_degree 0, 1 and 2 set a label; any other value keeps whatever text the
 		// recycled row last showed.
 		if (reviewItem.review_degree == 0) {
@@ -83,7 +83,7 @@ public class ReviewProductAdapter extends BaseListAdapter {
 
 			}
 		});
-		view.productLayout.setOnClickListener(new View.OnClickListener() {
+		view.reviewContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = null;

@@ -11,14 +11,14 @@ import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.data.json.Tag;
 import com.brabera.zaishengzhan.display.DeviceUtils;
 import com.brabera.zaishengzhan.views.flowlayout.FlowLayout;
-import com.brabera.zaishengzhan.views.flowlayout.TagFlowBaseAdapter;
+import com.brabera.zaishengzhan.views.flowlayout.TagAdapter;
 
 import java.util.List;
 
 /**
  * Builds the tag chips for reviews. Data items can be Tag objects or plain Strings.
  */
-public class ReviewTagAdapter2 extends TagFlowBaseAdapter {
+public class ReviewTagAdapter2 extends TagAdapter {
 	private Context context;
 	private boolean useAltLayout;//use another layout
 	public ReviewTagAdapter2(List mVals, Context context, boolean useAltLayout) {

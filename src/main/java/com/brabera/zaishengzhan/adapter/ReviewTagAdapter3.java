@@ -11,14 +11,14 @@ import com.brabera.zaishengzhan.data.json.ServiceReviewInfo;
 import com.brabera.zaishengzhan.data.json.Tag;
 import com.brabera.zaishengzhan.display.DeviceUtils;
 import com.brabera.zaishengzhan.views.flowlayout.FlowLayout;
-import com.brabera.zaishengzhan.views.flowlayout.TagFlowBaseAdapter;
+import com.brabera.zaishengzhan.views.flowlayout.TagAdapter;
 
 import java.util.List;
 
 /**
  * Builds non-wrapping tag chips for a flow layout from Tag, TagTexts or plain String items.
  */
-public class ReviewTagAdapter3 extends TagFlowBaseAdapter {
+public class ReviewTagAdapter3 extends TagAdapter {
 
     private Context context;
     private boolean interactive;
@@ -30,7 +30,7 @@ public class ReviewTagAdapter3 extends TagFlowBaseAdapter {
     }
 
     @Override
-    public View createView(FlowLayout parent, int position, Object trueObject) {
+    public View getView(FlowLayout parent, int position, Object trueObject) {
         String text = null;
         if (trueObject instanceof Tag) {
             text = ((Tag) trueObject).tag_name;

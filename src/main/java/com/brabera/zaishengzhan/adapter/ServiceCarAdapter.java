@@ -130,7 +130,7 @@ public class ServiceCarAdapter extends BaseListAdapter {
 			DebugLog.logDebug("ServiceCarNewAdapter", "oldInput = " + oldInput);
 			DebugLog.logDebug("ServiceCarNewAdapter", "oldDataId = " + oldDataId);
 			loading.show(context);
-			requests.add(LifeOrderRequests.setCartQuantity(new Response.Listener<String>() {
+			requestQueue.add(LifeOrderRequests.changeCartItemQuantity(new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					loading.dismiss();
@@ -217,13 +217,13 @@ public class ServiceCarAdapter extends BaseListAdapter {
 	private void syncSelection() {
 		loading.show(context);
 		ArrayList<LifeItemInfos> lifeItemInfos = new ArrayList<LifeItemInfos>();
-		for (final ShoppingCarProduct carProduct : (ArrayList<ShoppingCarProduct>) items) {
+		for (final ShoppingCarProduct carProduct : (ArrayList<ShoppingCarProduct>) dataList) {
 			LifeItemInfos infos = new LifeItemInfos();
 			infos.id = carProduct.id;
 			infos.selected = carProduct.selected;
 			lifeItemInfos.add(infos);
 		}
-		requests.add(LifeOrderRequests.selectCartItems(new Response.Listener<String>() {
+		requestQueue.add(LifeOrderRequests.selectCartItems(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				loading.dismiss();
@@ -237,7 +237,7 @@ public class ServiceCarAdapter extends BaseListAdapter {
 	 * changes and is synced to the server.
 	 */
 	public void selectAll(boolean selected) {
-		for (final ShoppingCarProduct carProduct : (ArrayList<ShoppingCarProduct>) items) {
+		for (final ShoppingCarProduct carProduct : (ArrayList<ShoppingCarProduct>) dataList) {
 			if (editMode)
 				carProduct.isSelectEdit = selected;
 			else
@@ -253,7 +253,7 @@ public class ServiceCarAdapter extends BaseListAdapter {
 	 */
 	private boolean isAllSelected() {
 		boolean selected = true;
-		for (final ShoppingCarProduct carProduct : (ArrayList<ShoppingCarProduct>) items) {
+		for (final ShoppingCarProduct carProduct : (ArrayList<ShoppingCarProduct>) dataList) {
 			if (editMode)
 				selected = carProduct.isSelectEdit ? selected : false;
 			else
@@ -269,12 +269,12 @@ public class ServiceCarAdapter extends BaseListAdapter {
 	public void deleteSelected() {
 		loading.show(context);
 		ArrayList<String> ids = new ArrayList<String>();
-		for (final ShoppingCarProduct carProduct : (ArrayList<ShoppingCarProduct>) items) {
+		for (final ShoppingCarProduct carProduct : (ArrayList<ShoppingCarProduct>) dataList) {
 			if (!TextUtils.isEmpty(carProduct.code))
 				if (carProduct.isSelectEdit)
 					ids.add(String.valueOf(carProduct.id));
 		}
-		requests.add(LifeOrderRequests.batchDeleteCartItems(new Response.Listener<String>() {
+		requestQueue.add(LifeOrderRequests.batchDeleteCartItems(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				loading.dismiss();
@@ -284,7 +284,7 @@ public class ServiceCarAdapter extends BaseListAdapter {
 		}, ZaishenghuoApplication.instance.getToken(), userCode, JsonParser.getGson().toJson(ids), true, errorListener));
 		// This checks the local list right after the request is queued, not the server result. The
 		// list is unchanged at this point, so this fires only if it was already empty.
-		if (items.isEmpty())
+		if (dataList.isEmpty())
 			((ServiceCarActivityNew) context).resetEditMode();
 	}
 
@@ -293,7 +293,7 @@ public class ServiceCarAdapter extends BaseListAdapter {
 		// When increaseMode is set, the chosen add-on is added with its own quantity and "1" as
 		// the source argument, and the flag is cleared when the response arrives.
 		if (increaseMode)
-			requests.add(LifeOrderRequests.addToCart(new Response.Listener<String>() {
+			requestQueue.add(LifeOrderRequests.addToCart(new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					loading.dismiss();
@@ -317,7 +317,7 @@ public class ServiceCarAdapter extends BaseListAdapter {
 	 */
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		final ShoppingCarProduct carProduct = (ShoppingCarProduct) items.get(position);
+		final ShoppingCarProduct carProduct = (ShoppingCarProduct) dataList.get(position);
 		ServiceCarItemView itemView;
 		if (convertView == null)
 			itemView = new ServiceCarItemView(context);
@@ -368,8 +368,8 @@ public class ServiceCarAdapter extends BaseListAdapter {
 					// The row is removed locally by its bound position before the server replies,
 					// and the id is read from the captured product, not the list. In edit mode,
 					// select-all is computed before the removal, so it still counts this row.
-					items.remove(position);
-					requests.add(LifeOrderRequests.deleteCartItem(new Response.Listener<String>() {
+					dataList.remove(position);
+					requestQueue.add(LifeOrderRequests.deleteCartItem(new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							loading.dismiss();
@@ -388,9 +388,9 @@ public class ServiceCarAdapter extends BaseListAdapter {
 						AppNavigator.disableTemporarily(v);
 						promotionPopup.show((View) parent.getParent(), carProduct, new OnProductClickListener() {
 							@Override
-							public void onSelected(int position) {
+							public void onProductClick(int position) {
 								loading.show(context);
-								requests.add(LifeOrderRequests.changeCartPromotion(new Response.Listener<String>() {
+								requestQueue.add(LifeOrderRequests.changeCartPromotion(new Response.Listener<String>() {
 									@Override
 									public void onResponse(String response) {
 										loading.dismiss();
@@ -400,7 +400,7 @@ public class ServiceCarAdapter extends BaseListAdapter {
 							}
 
 							@Override
-							public void onSelected(int position, ImageView imageView) {
+							public void onProductImageClick(int position, ImageView imageView) {
 							}
 						});
 					}
@@ -416,7 +416,7 @@ public class ServiceCarAdapter extends BaseListAdapter {
 					AppNavigator.disableTemporarily(v);
 					AppNavigator.broadcastAddToCar(context);
 					loading.show(context);
-					requests.add(LifeOrderRequests.addToCart(new Response.Listener<String>() {
+					requestQueue.add(LifeOrderRequests.addToCart(new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							loading.dismiss();
@@ -433,7 +433,7 @@ public class ServiceCarAdapter extends BaseListAdapter {
 						AppNavigator.disableTemporarily(v);
 						AppNavigator.broadcastAddToCar(context);
 						loading.show(context);
-						requests.add(LifeOrderRequests.changeCartQuantity(new Response.Listener<String>() {
+						requestQueue.add(LifeOrderRequests.changeCartQuantity(new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								loading.dismiss();
@@ -537,12 +537,12 @@ public class ServiceCarAdapter extends BaseListAdapter {
 						}
 						increasePopup.show((View) parent.getParent(), carProduct.increase_items, new OnProductClickListener() {
 							@Override
-							public void onSelected(int position) {
+							public void onProductClick(int position) {
 								loading.show(context);
 								if (position < 0) {
 									// A negative position removes that item; -999 stands for position 0.
 									int index = position == -999 ? 0 : Math.abs(position);
-									requests.add(LifeOrderRequests.deleteCartItem(new Response.Listener<String>() {
+									requestQueue.add(LifeOrderRequests.deleteCartItem(new Response.Listener<String>() {
 										@Override
 										public void onResponse(String response) {
 											loading.dismiss();
@@ -556,7 +556,7 @@ public class ServiceCarAdapter extends BaseListAdapter {
 							}
 
 							@Override
-							public void onSelected(int position, ImageView imageView) {
+							public void onProductImageClick(int position, ImageView imageView) {
 							}
 						});
 					}

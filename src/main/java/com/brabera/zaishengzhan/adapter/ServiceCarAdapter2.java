@@ -363,7 +363,7 @@ public class ServiceCarAdapter2 extends BaseListAdapter {
 			}
 			
 			loadingHelper.show(context);
-			requestQueue.add(LifeOrderRequests.setCartQuantity(
+			requestQueue.add(LifeOrderRequests.changeCartItemQuantity(
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {

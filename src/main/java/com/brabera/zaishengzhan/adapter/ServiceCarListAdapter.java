@@ -85,7 +85,7 @@ public class ServiceCarListAdapter extends BaseListAdapter {
 			}
 		};
 		// lastItemId and lastQuantity equal the pending pair at this point.
-		requestQueue.add(LifeOrderRequests.updateCartItem(listener,
+		requestQueue.add(LifeOrderRequests.changeCartItemQuantity(listener,
 				ZaishenghuoApplication.instance.getToken(), accountId,
 				lastItemId, lastQuantity, true, errorListener));
 	}

@@ -143,9 +143,9 @@ public class ServiceOrderAdapter extends BaseListAdapter {
         if (order.can_continue_pay) {
             viewHolder.payButton.setVisibility(View.VISIBLE);
             if (order.payment_is_wx) {
-                viewHolder.payButton.setText(getStringValue(R.string.weixin_paid));
+                viewHolder.payButton.setText(getString(R.string.weixin_paid));
             } else {
-                viewHolder.payButton.setText(getStringValue(R.string.alipay_paid));
+                viewHolder.payButton.setText(getString(R.string.alipay_paid));
             }
             viewHolder.payButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -169,7 +169,7 @@ public class ServiceOrderAdapter extends BaseListAdapter {
         if (order.orderItems != null && !order.orderItems.isEmpty()) {
             if (order.is_done || order.serviceStatus == 5 || order.serviceStatus == 6 || order.serviceStatus == 8) {
                 viewHolder.payButton.setVisibility(View.VISIBLE);
-                viewHolder.payButton.setText(getStringValue(R.string.buy_again2));
+                viewHolder.payButton.setText(getString(R.string.buy_again2));
                 // The cart payload is built once per bind from the order's products, using code
                 // and amount as quantity. For example, two products give a two-element JSON array
                 // sent to batchAddToCart.
@@ -217,7 +217,7 @@ public class ServiceOrderAdapter extends BaseListAdapter {
                                                 intent.putExtra("title", pendingTitle);
                                                 intent.putExtra("lifeId", pendingLifeId);
                                                 intent.putExtra("is_edit", true);
-                                                ToastUtils.showToast(context, getStringValue(R.string.has_add_to_cart));
+                                                ToastUtils.showToast(context, getString(R.string.has_add_to_cart));
                                                 final Intent cartIntent = intent;
                                                 // The cart screen opens 500 ms later with request
                                                 // code 99, which lets the "added to cart" toast
@@ -293,13 +293,13 @@ public class ServiceOrderAdapter extends BaseListAdapter {
         setServiceStep(4, viewHolder.stepText4, viewHolder.stepIcon4, false);
         viewHolder.progressBar.setProgress(1);
         viewHolder.actionButton.setEnabled(true);
-        viewHolder.actionButton.setTextColor(getColorValue(R.color.black));
+        viewHolder.actionButton.setTextColor(getColor(R.color.black));
         viewHolder.actionButton.setVisibility(View.GONE);
-        viewHolder.stepText4.setText(getStringValue(R.string.step_service_done));
-        viewHolder.priceLabelText.setText(getStringValue(R.string.amount_actually_paid));
+        viewHolder.stepText4.setText(getString(R.string.step_service_done));
+        viewHolder.priceLabelText.setText(getString(R.string.amount_actually_paid));
         switch (order.serviceStatus) {
             case 1:
-                viewHolder.priceLabelText.setText(getStringValue(R.string.must_actually_paid));
+                viewHolder.priceLabelText.setText(getString(R.string.must_actually_paid));
                 // For status 1 and 2 the progress equals the status. Status 3 and 4 both show 3,
                 // status 5 and 6 show 4, and status 7 and 8 show 0.
                 viewHolder.progressBar.setProgress(order.serviceStatus);
@@ -308,7 +308,7 @@ public class ServiceOrderAdapter extends BaseListAdapter {
                 // above.
                 if (order.cancelable || order.can_cancel) {
                     viewHolder.actionButton.setVisibility(View.VISIBLE);
-                    viewHolder.actionButton.setText(getStringValue(R.string.dlg_cancel));
+                    viewHolder.actionButton.setText(getString(R.string.dlg_cancel));
                 }
                 setServiceStep(1, viewHolder.stepText1, viewHolder.stepIcon1, true);
                 setServiceStep(2, viewHolder.stepText2, viewHolder.stepIcon2, false);
@@ -316,9 +316,9 @@ public class ServiceOrderAdapter extends BaseListAdapter {
                 setServiceStep(4, viewHolder.stepText4, viewHolder.stepIcon4, false);
                 break;
             case 2:
-                viewHolder.priceLabelText.setText(getStringValue(R.string.must_actually_paid));
+                viewHolder.priceLabelText.setText(getString(R.string.must_actually_paid));
                 viewHolder.progressBar.setProgress(order.serviceStatus);
-                viewHolder.actionButton.setText(getStringValue(R.string.dlg_cancel));
+                viewHolder.actionButton.setText(getString(R.string.dlg_cancel));
                 setServiceStep(1, viewHolder.stepText1, viewHolder.stepIcon1, true);
                 setServiceStep(2, viewHolder.stepText2, viewHolder.stepIcon2, true);
                 setServiceStep(3, viewHolder.stepText3, viewHolder.stepIcon3, false);
@@ -326,7 +326,7 @@ public class ServiceOrderAdapter extends BaseListAdapter {
                 break;
             case 3:
             case 4:
-                viewHolder.priceLabelText.setText(getStringValue(R.string.must_actually_paid));
+                viewHolder.priceLabelText.setText(getString(R.string.must_actually_paid));
                 setServiceStep(1, viewHolder.stepText1, viewHolder.stepIcon1, true);
                 setServiceStep(2, viewHolder.stepText2, viewHolder.stepIcon2, true);
                 setServiceStep(3, viewHolder.stepText3, viewHolder.stepIcon3, true);
@@ -338,7 +338,7 @@ public class ServiceOrderAdapter extends BaseListAdapter {
                 // Status 5 and 6 both open the review list on click. Only the button text differs
                 // between them.
                 viewHolder.actionButton.setVisibility(View.VISIBLE);
-                viewHolder.actionButton.setText(getStringValue(R.string.evaluation_services));
+                viewHolder.actionButton.setText(getString(R.string.evaluation_services));
 
                 setServiceStep(1, viewHolder.stepText1, viewHolder.stepIcon1, true);
                 setServiceStep(2, viewHolder.stepText2, viewHolder.stepIcon2, true);
@@ -348,38 +348,38 @@ public class ServiceOrderAdapter extends BaseListAdapter {
             case 6:
                 viewHolder.progressBar.setProgress(4);
                 viewHolder.actionButton.setVisibility(View.VISIBLE);
-                viewHolder.actionButton.setText(getStringValue(R.string.view_services));
+                viewHolder.actionButton.setText(getString(R.string.view_services));
                 setServiceStep(1, viewHolder.stepText1, viewHolder.stepIcon1, true);
                 setServiceStep(2, viewHolder.stepText2, viewHolder.stepIcon2, true);
                 setServiceStep(3, viewHolder.stepText3, viewHolder.stepIcon3, true);
                 setServiceStep(4, viewHolder.stepText4, viewHolder.stepIcon4, true);
                 break;
             case 7:
-                viewHolder.priceLabelText.setText(getStringValue(R.string.must_actually_paid));
+                viewHolder.priceLabelText.setText(getString(R.string.must_actually_paid));
                 // Failed state: the step strip is grey, and the action button is shown but
                 // disabled with white text, acting as a status badge.
                 viewHolder.progressBar.setProgress(0);
                 setServiceStep(1, viewHolder.stepText1, viewHolder.stepIcon1, false);
                 viewHolder.actionButton.setVisibility(View.VISIBLE);
-                viewHolder.actionButton.setText(getStringValue(R.string.service_failure));
+                viewHolder.actionButton.setText(getString(R.string.service_failure));
                 viewHolder.actionButton.setEnabled(false);
-                viewHolder.actionButton.setTextColor(getColorValue(R.color.white));
-                viewHolder.stepText4.setText(getStringValue(R.string.service_failure));
+                viewHolder.actionButton.setTextColor(getColor(R.color.white));
+                viewHolder.stepText4.setText(getString(R.string.service_failure));
                 break;
             case 8:
-                viewHolder.priceLabelText.setText(getStringValue(R.string.must_actually_paid));
+                viewHolder.priceLabelText.setText(getString(R.string.must_actually_paid));
                 viewHolder.progressBar.setProgress(0);
                 setServiceStep(1, viewHolder.stepText1, viewHolder.stepIcon1, false);
                 // A cancelled order shows the disabled badge only when it has no items. Orders
                 // with items instead get the buy-again button from the block above.
                 viewHolder.actionButton.setVisibility(View.GONE);
-                viewHolder.actionButton.setText(getStringValue(R.string.has_cancle));
+                viewHolder.actionButton.setText(getString(R.string.has_cancle));
                 viewHolder.actionButton.setEnabled(false);
-                viewHolder.actionButton.setTextColor(getColorValue(R.color.white));
+                viewHolder.actionButton.setTextColor(getColor(R.color.white));
                 if (order.orderItems == null) {
                     viewHolder.actionButton.setVisibility(View.VISIBLE);
                 }
-                viewHolder.stepText4.setText(getStringValue(R.string.service_failure));
+                viewHolder.stepText4.setText(getString(R.string.service_failure));
                 break;
         }
         // A new listener is attached on every bind, so it always reads the order of the current
@@ -398,8 +398,8 @@ public class ServiceOrderAdapter extends BaseListAdapter {
                         if (order.cancelable || order.can_cancel) {
                             final CommonDialog dialog = CommonDialog.create(context);
                             dialog.setTitleRes(R.string.success_operating);
-                            String msg = getStringValue(R.string.expected_time_home) + order.formatted_delivery_text + "\n"
-                                    + formatString(R.string.be_un_call2, order.shortTitle + getStringValue(R.string.service));
+                            String msg = getString(R.string.expected_time_home) + order.formatted_delivery_text + "\n"
+                                    + getString(R.string.be_un_call2, order.shortTitle + getString(R.string.service));
                             dialog.setDescriptionOnly(msg);
                             dialog.setButtonRes(R.string.dlg_cancel, R.string.dlg_confirm);
                             dialog.setButtonListeners(null, new View.OnClickListener() {
@@ -446,7 +446,7 @@ public class ServiceOrderAdapter extends BaseListAdapter {
      */
     private void setServiceStep(int step, TextView textView, ImageView imageView, boolean enable) {
         if (enable) {
-            textView.setTextColor(getColorValue(R.color.green_text_title));
+            textView.setTextColor(getColor(R.color.green_text_title));
             switch (step) {
                 case 1:
                     imageView.setImageResource(R.drawable.img_service_1);
@@ -462,7 +462,7 @@ public class ServiceOrderAdapter extends BaseListAdapter {
                     break;
             }
         } else {
-            textView.setTextColor(getColorValue(R.color.text_grey5));
+            textView.setTextColor(getColor(R.color.text_grey5));
             switch (step) {
                 case 1:
                     imageView.setImageResource(R.drawable.img_service_1_disabled);

@@ -32,12 +32,12 @@ public class ServicePromotionsAdapter extends BaseListAdapter {
 			itemView = (PromotionItemView) convertView;
 		}
 
-		ServiceCar.ServicePromotionsItem t = (ServiceCar.ServicePromotionsItem) items.get(position);
+		ServiceCar.ServicePromotionsItem t = (ServiceCar.ServicePromotionsItem) dataList.get(position);
 		itemView.typeText.setText(t.type_text);
 		itemView.titleText.setText(t.title);
 
 		// The last row hides its divider line.
-		if (position == items.size() - 1)
+		if (position == dataList.size() - 1)
 			itemView.lineView.setVisibility(View.GONE);
 		else
 			itemView.lineView.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ public class ServiceReviewAdapter2 extends BaseListAdapter{
             recoveryItem = (RecoveryItem) view;
         }
 
-        final RecoveryHistorys.History history = (RecoveryHistorys.History) data.get(position);
+        final RecoveryHistorys.History history = (RecoveryHistorys.History) dataList.get(position);
         recoveryItem.dateText.setText(context.getString(R.string.time_home) + history.date);
         // Status "5" shows the failure state and "4" shows the success details; any other status
         // leaves these views as the reused row last had them.
@@ -79,7 +79,7 @@ public class ServiceReviewAdapter2 extends BaseListAdapter{
             recoveryItem.evaluationButton.setText(context.getText(R.string.evaluation_services));
         }
         recoveryItem.priceText.setText(context.getString(R.string.rmb) + " " + FormatUtils.formatNumber(history.delta));
-        recoveryItem.deltaText.setText(formatString(R.string.review_red_format, new Object[]{FormatUtils.formatNumber(history.envRedPack)}));
+        recoveryItem.deltaText.setText(getString(R.string.review_red_format, new Object[]{FormatUtils.formatNumber(history.envRedPack)}));
         if (history.isAssess) {
 
         }

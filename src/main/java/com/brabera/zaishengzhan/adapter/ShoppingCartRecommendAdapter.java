@@ -12,7 +12,7 @@ import com.brabera.zaishengzhan.activity.ProductDetailActivityNew;
 import com.brabera.zaishengzhan.activity.ShoppingCartActivity;
 import com.brabera.zaishengzhan.activity.WebViewActivity;
 import com.brabera.zaishengzhan.adapter.item.ShoppingCartRecommendItem;
-import com.brabera.zaishengzhan.adapter.item.ShoppingCartRecommendRow;
+import com.brabera.zaishengzhan.adapter.item.ShoppingCartRecommendSuperItem;
 import com.brabera.zaishengzhan.data.json.ShoppingCarProduct;
 import com.brabera.zaishengzhan.display.ImageOptions;
 import com.brabera.zaishengzhan.request.CartApi;
@@ -50,22 +50,22 @@ public class ShoppingCartRecommendAdapter extends BaseListAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int realPosition = position * 2;
-		ShoppingCartRecommendRow item = null;
+		ShoppingCartRecommendSuperItem item = null;
 		if(true){
 			// A new row is always built, so recycled views are never reused.
-			item = new ShoppingCartRecommendRow(context);
+			item = new ShoppingCartRecommendSuperItem(context);
 		}else{
-			item = (ShoppingCartRecommendRow) convertView;
+			item = (ShoppingCartRecommendSuperItem) convertView;
 		}
 		ShoppingCarProduct product =(ShoppingCarProduct)dataList.get(realPosition);
-		bindRecommendItem(item.firstItem, product);
+		bindRecommendItem(item.leftItem, product);
 		// An odd count leaves the last row with only its first item; the second is hidden.
 		if((realPosition+1) < dataList.size()){
-			item.secondItem.setVisibility(View.VISIBLE);
+			item.rightItem.setVisibility(View.VISIBLE);
 			product =(ShoppingCarProduct)dataList.get(realPosition+1);
-			bindRecommendItem(item.secondItem, product);
+			bindRecommendItem(item.rightItem, product);
 		}else{
-			item.secondItem.setVisibility(View.GONE);
+			item.rightItem.setVisibility(View.GONE);
 		}
 		
 		return item;

@@ -29,18 +29,18 @@ public class VipCardAdapter extends BaseListAdapter {
 		}
 		VIPCard vipCard = (VIPCard) dataList.get(position);
 		ImageLoader.getInstance().displayImage(vipCard.vipImageUrl,view.cardImage);
-		view.endTime.setText(getResString(R.string.end_time2)+vipCard.endDate);
+		view.endTime.setText(getString(R.string.end_time2)+vipCard.endDate);
 		// Shown as available/total, for example 30/100.
-		view.remainingAmount.setText(getResString(R.string.remaining_amount)+
+		view.remainingAmount.setText(getString(R.string.remaining_amount)+
 				vipCard.availableAmount+"/"+vipCard.amount);
 		// Both colours are set on every call so recycled rows don't keep the previous card's
 		// colour.
 		if(vipCard.availableAmount<=0){
-			view.endTime.setTextColor(getResColor(R.color.text_grey));
-			view.remainingAmount.setTextColor(getResColor(R.color.text_grey));
+			view.endTime.setTextColor(getColor(R.color.text_grey));
+			view.remainingAmount.setTextColor(getColor(R.color.text_grey));
 		}else{
-			view.endTime.setTextColor(getResColor(R.color.gold_text));
-			view.remainingAmount.setTextColor(getResColor(R.color.gold_text));
+			view.endTime.setTextColor(getColor(R.color.gold_text));
+			view.remainingAmount.setTextColor(getColor(R.color.gold_text));
 		}
 		return view;
 	}

@@ -67,15 +67,15 @@ public class VipCardListAdapter extends BaseListAdapter {
 				});
 				// A zero or negative balance is drawn grey; a positive one gold.
 				if(vipCard.availableAmount<=0){
-					view.endTime.setTextColor(getResColor(R.color.text_grey));
-					view.remainingAmount.setTextColor(getResColor(R.color.text_grey));
+					view.endTime.setTextColor(getColor(R.color.text_grey));
+					view.remainingAmount.setTextColor(getColor(R.color.text_grey));
 				}else{
-					view.endTime.setTextColor(getResColor(R.color.gold_text));
-					view.remainingAmount.setTextColor(getResColor(R.color.gold_text));
+					view.endTime.setTextColor(getColor(R.color.gold_text));
+					view.remainingAmount.setTextColor(getColor(R.color.gold_text));
 				}
-				view.endTime.setText(getResString(R.string.end_time2)+vipCard.endDate);
+				view.endTime.setText(getString(R.string.end_time2)+vipCard.endDate);
 				// Shown as available/total, for example 30/100.
-				view.remainingAmount.setText(getResString(R.string.remaining_amount)+
+				view.remainingAmount.setText(getString(R.string.remaining_amount)+
 						vipCard.availableAmount+"/"+vipCard.amount);
 				ImageLoader.getInstance().displayImage(vipCard.vipImageUrl,view.vipCardImage);
 			}

@@ -11,5 +11,6 @@ public class ResponseWrapper {
     public class Payload{
         public int code;
         public String message;
+        public int type;
     }
 }

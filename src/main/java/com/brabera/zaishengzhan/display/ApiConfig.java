@@ -12,7 +12,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Map;
 
 public final class ApiConfig {
@@ -32,21 +31,21 @@ public final class ApiConfig {
             return path;
         }
         if (path.endsWith("access_token=")) {
-            return path + ZaishenghuoApplication.app.getToken() + "&quanpicha=" + getQuanpichaToken() + "&vc=" + ZaishenghuoApplication.app.getVc() + "&platform=1&version=" + DeviceUtils.getVersionName();
+            return path + ZaishenghuoApplication.instance.getToken() + "&quanpicha=" + getQuanpichaToken() + "&vc=" + ZaishenghuoApplication.instance.getVc() + "&platform=1&version=" + DeviceUtils.getVersionName();
         }
         if (path.contains("access_token")) {
-            return path.replace("access_token=", "access_token=" + ZaishenghuoApplication.app.getToken() + "&quanpicha=" + getQuanpichaToken() + "&vc=" + ZaishenghuoApplication.app.getVc() + "&platform=1&version=" + DeviceUtils.getVersionName());
+            return path.replace("access_token=", "access_token=" + ZaishenghuoApplication.instance.getToken() + "&quanpicha=" + getQuanpichaToken() + "&vc=" + ZaishenghuoApplication.instance.getVc() + "&platform=1&version=" + DeviceUtils.getVersionName());
         }
         if (path.contains("quanpicha")) {
-            return path + "&access_token=" + ZaishenghuoApplication.app.getToken() + "&vc=" + ZaishenghuoApplication.app.getVc() + "&platform=1&version=" + DeviceUtils.getVersionName();
+            return path + "&access_token=" + ZaishenghuoApplication.instance.getToken() + "&vc=" + ZaishenghuoApplication.instance.getVc() + "&platform=1&version=" + DeviceUtils.getVersionName();
         }
         if (path.contains("?")) {
             if (path.endsWith("?")) {
-                return path + "access_token=" + ZaishenghuoApplication.app.getToken() + "&quanpicha=" + getQuanpichaToken() + "&vc=" + ZaishenghuoApplication.app.getVc() + "&platform=1&version=" + DeviceUtils.getVersionName();
+                return path + "access_token=" + ZaishenghuoApplication.instance.getToken() + "&quanpicha=" + getQuanpichaToken() + "&vc=" + ZaishenghuoApplication.instance.getVc() + "&platform=1&version=" + DeviceUtils.getVersionName();
             }
-            return path + "&access_token=" + ZaishenghuoApplication.app.getToken() + "&quanpicha=" + getQuanpichaToken() + "&vc=" + ZaishenghuoApplication.app.getVc() + "&platform=1&version=" + DeviceUtils.getVersionName();
+            return path + "&access_token=" + ZaishenghuoApplication.instance.getToken() + "&quanpicha=" + getQuanpichaToken() + "&vc=" + ZaishenghuoApplication.instance.getVc() + "&platform=1&version=" + DeviceUtils.getVersionName();
         }
-        return path + "?access_token=" + ZaishenghuoApplication.app.getToken() + "&quanpicha=" + getQuanpichaToken() + "&vc=" + ZaishenghuoApplication.app.getVc() + "&platform=1&version=" + DeviceUtils.getVersionName();
+        return path + "?access_token=" + ZaishenghuoApplication.instance.getToken() + "&quanpicha=" + getQuanpichaToken() + "&vc=" + ZaishenghuoApplication.instance.getVc() + "&platform=1&version=" + DeviceUtils.getVersionName();
     }
 
     public static String md5Hex(String value, String charsetName) {
@@ -94,11 +93,11 @@ public final class ApiConfig {
         }
     }
 
-    public static String sign(HashMap<String, String> hashMap) {
+    public static String sign(Map<String, String> hashMap) {
         try {
             hashMap.put("hewlettpackard", DeviceUtils.getVersionName());
             hashMap.put("lnn", Base64.encodeToString(DeviceUtils.getDeviceInfo().getBytes(), 0).trim());
-            hashMap.put("vc", ZaishenghuoApplication.app.getVc());
+            hashMap.put("vc", ZaishenghuoApplication.instance.getVc());
         } catch (Exception e) {
         }
         ArrayList<String> ls = new ArrayList<>();
@@ -181,6 +180,9 @@ public final class ApiConfig {
 
     private static String computeShopUrl() {
         loadUrlFlags();
+        if (System.getProperty("zaishengzhan.server") != null) {
+            return System.getProperty("zaishengzhan.server") + "m/shop/";
+        }
         if (is101Ip) {
             return "http://test-shop.example/m/shop/";
         }
@@ -196,6 +198,9 @@ public final class ApiConfig {
 
     private static String computeAdminUrl() {
         loadUrlFlags();
+        if (System.getProperty("zaishengzhan.server") != null) {
+            return System.getProperty("zaishengzhan.server") + "admin/base/";
+        }
         if (is101Ip) {
             return "http://test-admin.example/admin/base/";
         }
@@ -207,6 +212,9 @@ public final class ApiConfig {
 
     private static String computeBaseUrl() {
         loadUrlFlags();
+        if (System.getProperty("zaishengzhan.server") != null) {
+            return System.getProperty("zaishengzhan.server") + "";
+        }
         if (is101Ip) {
             return "http://test-admin.example/";
         }
@@ -218,6 +226,9 @@ public final class ApiConfig {
 
     private static String computeShopRootUrl() {
         loadUrlFlags();
+        if (System.getProperty("zaishengzhan.server") != null) {
+            return System.getProperty("zaishengzhan.server") + "";
+        }
         if (is101Ip) {
             return "http://test-shop.example/";
         }
@@ -228,15 +239,15 @@ public final class ApiConfig {
     }
 
     private static void loadUrlFlags() {
-        is182Ip = AppPreferences.getInstance(ZaishenghuoApplication.app).getBoolean("is_182_ip", false);
-        is101Ip = AppPreferences.getInstance(ZaishenghuoApplication.app).getBoolean("is_101_ip", false);
-        isOnlineIp = AppPreferences.getInstance(ZaishenghuoApplication.app).getBoolean("is_online_ip", true);
+        is182Ip = AppPreferences.getInstance(ZaishenghuoApplication.instance).getBoolean("is_182_ip", false);
+        is101Ip = AppPreferences.getInstance(ZaishenghuoApplication.instance).getBoolean("is_101_ip", false);
+        isOnlineIp = AppPreferences.getInstance(ZaishenghuoApplication.instance).getBoolean("is_online_ip", true);
     }
 
     private static void saveUrlFlags() {
-        AppPreferences.getInstance(ZaishenghuoApplication.app).putBoolean("is_online_ip", isOnlineIp);
-        AppPreferences.getInstance(ZaishenghuoApplication.app).putBoolean("is_101_ip", is101Ip);
-        AppPreferences.getInstance(ZaishenghuoApplication.app).putBoolean("is_182_ip", is182Ip);
+        AppPreferences.getInstance(ZaishenghuoApplication.instance).putBoolean("is_online_ip", isOnlineIp);
+        AppPreferences.getInstance(ZaishenghuoApplication.instance).putBoolean("is_101_ip", is101Ip);
+        AppPreferences.getInstance(ZaishenghuoApplication.instance).putBoolean("is_182_ip", is182Ip);
         shopUrl = computeShopUrl();
         adminUrl = computeAdminUrl();
         baseUrl = computeBaseUrl();

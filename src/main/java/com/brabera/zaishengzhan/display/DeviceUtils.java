@@ -57,7 +57,7 @@ public class DeviceUtils {
 	}
 	
 	public static int getScreenWidth() {
-		WindowManager wm = (WindowManager) ZaishenghuoApplication.appContext
+		WindowManager wm = (WindowManager) ZaishenghuoApplication.instance
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
@@ -66,7 +66,7 @@ public class DeviceUtils {
 	}
 
 	public static int getScreenHeight() {
-		WindowManager wm = (WindowManager) ZaishenghuoApplication.appContext
+		WindowManager wm = (WindowManager) ZaishenghuoApplication.instance
 				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
@@ -80,10 +80,10 @@ public class DeviceUtils {
 	 * NullPointerException instead of returning a value.
 	 */
 	public static String getVersionName() {
-		PackageManager packageManager = ZaishenghuoApplication.appContext.getPackageManager();
+		PackageManager packageManager = ZaishenghuoApplication.instance.getPackageManager();
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = packageManager.getPackageInfo(ZaishenghuoApplication.appContext.getPackageName(), 0);
+			packageInfo = packageManager.getPackageInfo(ZaishenghuoApplication.instance.getPackageName(), 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,9 +95,9 @@ public class DeviceUtils {
 	 * Unlike getVersionName, the lookup failure here is passed to the caller rather than caught.
 	 */
 	public static int getVersionCode() throws PackageManager.NameNotFoundException {
-		PackageManager packageManager = ZaishenghuoApplication.appContext.getPackageManager();
+		PackageManager packageManager = ZaishenghuoApplication.instance.getPackageManager();
 		PackageInfo packageInfo = null;
-		packageInfo = packageManager.getPackageInfo(ZaishenghuoApplication.appContext.getPackageName(), 0);
+		packageInfo = packageManager.getPackageInfo(ZaishenghuoApplication.instance.getPackageName(), 0);
 		return packageInfo.versionCode;
 	}
 	
@@ -116,7 +116,7 @@ public class DeviceUtils {
 	 */
 	private static void loadSettings() {
 		try {
-			settings.load(ZaishenghuoApplication.appContext.openFileInput("settings.properties"));
+			settings.load(ZaishenghuoApplication.instance.openFileInput("settings.properties"));
 		} catch (FileNotFoundException e) {
 
 		} catch (IOException e) {

@@ -16,12 +16,12 @@ public class StoragePaths {
   public static final String downloadDir = Environment.getExternalStorageDirectory().getPath()+File.separator+"download"+File.separator;
   
   /**
-   * Reads ZaishenghuoApplication.appContext during class initialisation, so touching any field
+   * Reads ZaishenghuoApplication.instance during class initialisation, so touching any field
    * here before that context is set fails the whole class load.
    */
-  public static final String headsDir = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator +ZaishenghuoApplication.appContext.getPackageName()+ File.separator+ "zaishenghuo"+ File.separator+ "images"+ File.separator+ "heads"+ File.separator;
+  public static final String headsDir = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator +ZaishenghuoApplication.instance.getPackageName()+ File.separator+ "zaishenghuo"+ File.separator+ "images"+ File.separator+ "heads"+ File.separator;
   
-  public static final String patchDir = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator +ZaishenghuoApplication.appContext.getPackageName()+ File.separator+ "zaishenghuo"+ File.separator+ "patch"+ File.separator;
+  public static final String patchDir = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator +ZaishenghuoApplication.instance.getPackageName()+ File.separator+ "zaishenghuo"+ File.separator+ "patch"+ File.separator;
   
 	
 }

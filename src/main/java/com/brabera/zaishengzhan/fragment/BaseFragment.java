@@ -118,19 +118,19 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected boolean isLoggedIn() {
-		// A blank token counts as logged out; ZaishenghuoApplication.user must be non-null.
-		return !FormatUtils.isBlank(ZaishenghuoApplication.user.getToken());
+		// A blank token counts as logged out; ZaishenghuoApplication.instance must be non-null.
+		return !FormatUtils.isBlank(ZaishenghuoApplication.instance.getToken());
 	}
 	
 	protected String getToken() {
-		return ZaishenghuoApplication.user.getToken();
+		return ZaishenghuoApplication.instance.getToken();
 	}
 	
 	public void stopRefresh() {
 		if (refreshScrollView != null)
 			refreshScrollView.smoothScrollToTop();
 		if (gridView != null) 
-			gridView.reset();
+			gridView.scrollOneScreen();
 	}
 
 	@Override

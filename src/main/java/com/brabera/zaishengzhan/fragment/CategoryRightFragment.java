@@ -270,10 +270,10 @@ public class CategoryRightFragment extends PagerFragment implements SuperListVie
         if (isService) {
         	// Service categories use the paged request; others use the plain products request;
         	// both send page as a string.
-        	requestQueue.add(ApiRequestFactory.newMobileProductsPageRequest(successListener, ZaishenghuoApplication.user.getToken(),
+        	requestQueue.add(ApiRequestFactory.newMobileProductsPageRequest(successListener, ZaishenghuoApplication.instance.getToken(),
         			code, page + "", errorListener9));
 		} else {
-			 requestQueue.add(ApiRequestFactory.newMobileProductsRequest(successListener, ZaishenghuoApplication.user.getToken(),
+			 requestQueue.add(ApiRequestFactory.newMobileProductsRequest(successListener, ZaishenghuoApplication.instance.getToken(),
 	                    code, page + "", errorListener9));
 		}
 	}

@@ -58,7 +58,7 @@ import com.brabera.zaishengzhan.json.JsonParser;
 import com.brabera.zaishengzhan.request.RecycleRequests;
 import com.brabera.zaishengzhan.utils.AppNavigator;
 import com.brabera.zaishengzhan.utils.DebugLog;
-import com.brabera.zaishengzhan.utils.DensityUtils;
+import com.brabera.zaishengzhan.utils.UiUtils;
 import com.brabera.zaishengzhan.utils.FileUtils;
 import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.utils.HttpUtils;
@@ -66,9 +66,7 @@ import com.brabera.zaishengzhan.utils.ImageUtils;
 import com.brabera.zaishengzhan.utils.ThreadPools;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.CirclePageIndicator;
-import com.brabera.zaishengzhan.views.CirclePageIndicator2;
 import com.brabera.zaishengzhan.views.CustomViewPager;
-import com.brabera.zaishengzhan.views.CycleViewPager;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
 import com.brabera.zaishengzhan.views.RollTextView;
 import com.brabera.zaishengzhan.views.TitleBar;
@@ -168,8 +166,8 @@ public class MainRecyclingFragment extends BaseFragment implements
 	private AreaPopup addressPicker;
 	private TextView leftTitleText;
 	private CustomViewPager modelPager;
-	private CycleViewPager adPager;
-	private CirclePageIndicator2 modelIndicator;
+	private CustomViewPager adPager;
+	private CirclePageIndicator modelIndicator;
 	private CirclePageIndicator adIndicator;
 	private ArrayList<View> bannerViews;
 	private int currentBannerPosition;
@@ -313,7 +311,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 											@Override
 											public void onClick(View v) {
 												dialog.dismiss();
-												loadingDialog.showLoading(context);
+												loadingDialog.show(context);
 												requestQueue.add(RecycleRequests
 														.setAfk(refreshListener,
 																getToken(),
@@ -345,7 +343,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 											@Override
 											public void onClick(View v) {
 												dialog.dismiss();
-												loadingDialog.showLoading(context);
+												loadingDialog.show(context);
 												requestQueue
 														.add(RecycleRequests
 																.setAfk(refreshListener,
@@ -428,7 +426,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 					return;
 				}
 				if (isActiveStatus()) {
-					loadingDialog.showLoading(context);
+					loadingDialog.show(context);
 					requestQueue.add(RecycleRequests.getCallInfo(
 							phoneCallListener, getToken(), errorListener));
 				} else {
@@ -448,7 +446,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 					return;
 				}
 				if (isActiveStatus()) {
-					loadingDialog.showLoading(context);
+					loadingDialog.show(context);
 					requestQueue.add(RecycleRequests.getCallInfo(
 							wasteCallListener, getToken(), errorListener));
 				} else {
@@ -468,7 +466,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 					return;
 				}
 				if (isActiveStatus()) {
-					loadingDialog.showLoading(context);
+					loadingDialog.show(context);
 					requestQueue.add(RecycleRequests.getCallInfo(
 							applianceCallListener, getToken(), errorListener));
 				} else {
@@ -635,7 +633,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 		@Override
 		public void onResponse(String data) {
 
-			loadingDialog.dismissLoading();
+			loadingDialog.dismissDialog();
 			if (FormatUtils.isBlank(data)) {
 
 				ToastUtils.showToastById(context, R.string.net_error);
@@ -673,7 +671,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 			if (FormatUtils.isBlank(data)) {
 
 				ToastUtils.showToastById(context, R.string.net_error);
-				loadingDialog.dismissLoading();
+				loadingDialog.dismissDialog();
 				return;
 			} else {
 				final CommonJson json = JsonParser.parseCommon(data);
@@ -688,7 +686,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 
 							@Override
 							public void run() {
-								loadingDialog.dismissLoading();
+								loadingDialog.dismissDialog();
 								final CommonDialog dialog = CommonDialog
 										.create(context);
 								dialog.setTitleText(json.msg);
@@ -706,7 +704,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 		@Override
 		public void onResponse(String data) {
 
-			loadingDialog.dismissLoading();
+			loadingDialog.dismissDialog();
 			if (FormatUtils.isBlank(data)) {
 
 				ToastUtils.showToastById(context, R.string.net_error);
@@ -727,7 +725,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 
 		@Override
 		public void onResponse(String data) {
-			loadingDialog.dismissLoading();
+			loadingDialog.dismissDialog();
 			if (FormatUtils.isBlank(data)) {
 				ToastUtils.showToastById(context, R.string.net_error);
 			} else {
@@ -765,7 +763,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 
 		@Override
 		public void onResponse(String data) {
-			loadingDialog.dismissLoading();
+			loadingDialog.dismissDialog();
 			if (FormatUtils.isBlank(data)) {
 				ToastUtils.showToastById(context, R.string.net_error);
 				return;
@@ -839,7 +837,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 
 		@Override
 		public void onResponse(String data) {
-			loadingDialog.dismissLoading();
+			loadingDialog.dismissDialog();
 			if (FormatUtils.isBlank(data)) {
 				ToastUtils.showToastById(context, R.string.net_error);
 				return;
@@ -867,7 +865,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 					if (phoneCallActive) {
 						intent.putExtra("code", ApiConfig.appendAuthParams(ApiConfig
 								.resolveImageUrl("admin/wechat/recycle/cancelForMobile.jsp?", false)
-								+ ApiConfig.buildCancelQuery(statu.status, statu.taskId, "3")));
+								+ ApiConfig.buildTaskParams(statu.status, statu.taskId, "3")));
 					} else {
 						intent.putExtra("code", ApiConfig.appendAuthParams(ApiConfig
 								.resolveImageUrl("admin/wechat/recycle/mobileBrands.jsp?", false)));
@@ -891,7 +889,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 
 		@Override
 		public void onResponse(String data) {
-			loadingDialog.dismissLoading();
+			loadingDialog.dismissDialog();
 			if (FormatUtils.isBlank(data)) {
 				ToastUtils.showToastById(context, R.string.net_error);
 				return;
@@ -918,7 +916,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 					if (applianceCallActive) {
 						intent.putExtra("code", ApiConfig.appendAuthParams(ApiConfig
 								.resolveImageUrl("admin/wechat/recycle/cancelForHomeAppliances.jsp?", false)
-								+ ApiConfig.buildCancelQuery(statu.status, statu.taskId, "5")));
+								+ ApiConfig.buildTaskParams(statu.status, statu.taskId, "5")));
 					} else {
 						intent.putExtra("code", ApiConfig.appendAuthParams(ApiConfig
 								.resolveImageUrl("admin/wechat/recycle/homeAppliancesBrands.jsp?", false)));
@@ -1184,7 +1182,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 		titleBar.setCenterTextColor(getResources().getColor(
 				R.color.green_text_title));
 
-		adPager = (CycleViewPager) view.findViewById(R.id.mainpageAdPager);
+		adPager = (CustomViewPager) view.findViewById(R.id.mainpageAdPager);
 		RelativeLayout.LayoutParams adParms = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				DeviceUtils.scaleWidth(225));
@@ -1205,7 +1203,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 		adIndicator.setFillColor(getResources().getColor(
 				R.color.banner_point_highlight));
 
-		modelIndicator = (CirclePageIndicator2) view
+		modelIndicator = (CirclePageIndicator) view
 				.findViewById(R.id.modelIndicator);
 
 		modelIndicator.setPageColor(getResources().getColor(
@@ -1390,7 +1388,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 	 * for a null picker and otherwise do nothing.
 	 */
 	private void setupAddressPicker() {
-		ArrayList<AddressItem> options = ZaishenghuoApplication.instance.getCityList();
+		ArrayList<AddressItem> options = ZaishenghuoApplication.instance.getAddressList();
 		if (options != null) {
 			leftTitleText = titleBar.getLeftText();
 
@@ -1632,9 +1630,9 @@ public class MainRecyclingFragment extends BaseFragment implements
 				- measureHeight(serviceTimePoint) / 2;
 		updateExpandedHeight();
 		LinearLayout.LayoutParams height = new LinearLayout.LayoutParams(
-				DensityUtils.dip2px(context, 1.0F), contentHeight);
+				UiUtils.dpToPx(1.0F), contentHeight);
 		LinearLayout.LayoutParams tcHeight = new LinearLayout.LayoutParams(
-				DensityUtils.dip2px(context, 1.0F),
+				UiUtils.dpToPx(1.0F),
 				computeRowHeight(serviceSuperLayout));
 		hasOrderLine.setLayoutParams(tcHeight);
 		serviceTimeLine.setLayoutParams(tcHeight);
@@ -1697,26 +1695,26 @@ public class MainRecyclingFragment extends BaseFragment implements
 			if (isActiveStatus()) {
 				if (!FormatUtils.isBlank(recyclingData.obj.customerCityCode)) {
 					ZaishenghuoApplication.instance
-							.setUserCityCode(recyclingData.obj.customerCityCode);
+							.setDefaultAreaCode(recyclingData.obj.customerCityCode);
 					ZaishenghuoApplication.instance
-							.setCityCode(recyclingData.obj.customerCityCode);
+							.setSelectedAreaCode(recyclingData.obj.customerCityCode);
 				}
 				if (!FormatUtils.isBlank(recyclingData.obj.customerCityName)) {
 					ZaishenghuoApplication.instance
-							.setUserCityName(recyclingData.obj.customerCityName);
+							.setLocatedCity(recyclingData.obj.customerCityName);
 					ZaishenghuoApplication.instance
 							.setCityName(recyclingData.obj.customerCityName);
 				}
 			} else {
 				if (!FormatUtils.isBlank(recyclingData.obj.cityCode)) {
-					ZaishenghuoApplication.instance.setUserCityCode(recyclingData.obj.cityCode);
+					ZaishenghuoApplication.instance.setDefaultAreaCode(recyclingData.obj.cityCode);
 					if (!isStatusPending()) {
 						ZaishenghuoApplication.instance
-								.setCityCode(recyclingData.obj.cityCode);
+								.setSelectedAreaCode(recyclingData.obj.cityCode);
 					}
 				}
 				if (!FormatUtils.isBlank(recyclingData.obj.cityName)) {
-					ZaishenghuoApplication.instance.setUserCityName(recyclingData.obj.cityName);
+					ZaishenghuoApplication.instance.setLocatedCity(recyclingData.obj.cityName);
 					if (!isStatusPending()) {
 						ZaishenghuoApplication.instance
 								.setCityName(recyclingData.obj.cityName);
@@ -1740,8 +1738,8 @@ public class MainRecyclingFragment extends BaseFragment implements
 																	.getText()
 																	.toString());
 													ZaishenghuoApplication.instance
-															.setCityCode(ZaishenghuoApplication.instance
-																	.getCityCode(titleBar
+															.setSelectedAreaCode(ZaishenghuoApplication.instance
+																	.getAreaCodeForCity(titleBar
 																			.getLeftText()
 																			.getText()
 																			.toString()));
@@ -1771,8 +1769,8 @@ public class MainRecyclingFragment extends BaseFragment implements
 																.getText()
 																.toString());
 												ZaishenghuoApplication.instance
-														.setCityCode(ZaishenghuoApplication.instance
-																.getCityCode(titleBar
+														.setSelectedAreaCode(ZaishenghuoApplication.instance
+																.getAreaCodeForCity(titleBar
 																		.getLeftText()
 																		.getText()
 																		.toString()));
@@ -1784,8 +1782,8 @@ public class MainRecyclingFragment extends BaseFragment implements
 			});
 		}
 
-		if (!FormatUtils.isBlank(ZaishenghuoApplication.instance.getCurrentCityName())) {
-			titleBar.setLeftTitle(ZaishenghuoApplication.instance.getCurrentCityName());
+		if (!FormatUtils.isBlank(ZaishenghuoApplication.instance.getCityName())) {
+			titleBar.setLeftTitle(ZaishenghuoApplication.instance.getCityName());
 		}
 
 		// Only status "-1" and "1" change the stored away flag. Any other status leaves the last
@@ -1904,7 +1902,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 			showReviewDialog();
 		} else {
 			if (!FormatUtils.isBlank(recyclingData.obj.giant_screen_ads)
-					&& !ZaishenghuoApplication.isAdSuppressed()
+					&& !ZaishenghuoApplication.isAdShowing()
 					&& !getActivity().isFinishing()) {
 				AdDialog dialog = new AdDialog(getActivity(), 0);
 				dialog.setBanners(recyclingData.obj.giant_screen_ads,
@@ -2156,7 +2154,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 	private void updateScheduleViews() {
 		if (recyclingData.obj.schedules != null) {
 			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
-					DensityUtils.dip2px(context, 1.0F), expandedHeight);
+					UiUtils.dpToPx(1.0F), expandedHeight);
 			for (MainRecyclingNew.Schedules schedule : recyclingData.obj.schedules) {
 				if (schedule.types == null || schedule.types.length <= 0) {
 					continue;
@@ -2192,7 +2190,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 						serviceSumText.setVisibility(View.VISIBLE);
 					}
 					LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(
-							DensityUtils.dip2px(context, 1.0F),
+							UiUtils.dpToPx(1.0F),
 							computeRowHeight(serviceSuperLayout));
 					serviceTimeLine.setLayoutParams(timeParams);
 					serviceTimeLine.setBackgroundColor(getResources().getColor(
@@ -2262,7 +2260,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 								.setBackgroundColor(getResources().getColor(
 										R.color.red_line));
 						LinearLayout.LayoutParams tcHeight2 = new LinearLayout.LayoutParams(
-								DensityUtils.dip2px(context, 1.0F),
+								UiUtils.dpToPx(1.0F),
 								computeRowHeight(phoneSuperLayout));
 						phoneTimeLine.setLayoutParams(tcHeight2);
 						Drawable d1 = getResources().getDrawable(
@@ -2310,7 +2308,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 						phoneWasteLine.setBackgroundColor(getResources()
 								.getColor(R.color.green_text_bg));
 						LinearLayout.LayoutParams tcHeight3 = new LinearLayout.LayoutParams(
-								DensityUtils.dip2px(context, 1.0F),
+								UiUtils.dpToPx(1.0F),
 								computeRowHeight(wasteSuperLayout));
 						phoneWasteLine.setLayoutParams(tcHeight3);
 						Drawable d1 = getResources().getDrawable(
@@ -2364,7 +2362,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 								.setBackgroundColor(getResources().getColor(
 										R.color.blue_line));
 						LinearLayout.LayoutParams tcHeight4 = new LinearLayout.LayoutParams(
-								DensityUtils.dip2px(context, 1.0F),
+								UiUtils.dpToPx(1.0F),
 								computeRowHeight(applianceSuperLayout));
 						applianceLine.setLayoutParams(tcHeight4);
 						Drawable d1 = getResources().getDrawable(
@@ -2411,7 +2409,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 					hasOrderLine.setBackgroundColor(getResources().getColor(
 							R.color.review_like_normal));
 					LinearLayout.LayoutParams tcHeight5 = new LinearLayout.LayoutParams(
-							DensityUtils.dip2px(context, 1.0F),
+							UiUtils.dpToPx(1.0F),
 							computeRowHeight(orderSuperLayout));
 					hasOrderLine.setLayoutParams(tcHeight5);
 					Drawable d1 = getResources().getDrawable(
@@ -2646,7 +2644,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 	@Override
 	protected void loadData() {
 		refreshScrollView.finishRefresh();
-		loadingDialog.showLoading(context);
+		loadingDialog.show(context);
 		requestQueue.add(RecycleRequests.getRecycleMain(responseListener,
 				getToken(), errorListener));
 	}
@@ -2725,9 +2723,9 @@ public class MainRecyclingFragment extends BaseFragment implements
 		updateExpandedHeight();
 		// Every resume reloads the data. When the selected city has changed elsewhere, the title
 		// is updated first, so the request is made for the new city.
-		if (!ZaishenghuoApplication.instance.getCurrentCityName().equals(
+		if (!ZaishenghuoApplication.instance.getCityName().equals(
 				this.titleBar.getLeftText().getText().toString())) {
-			this.titleBar.setLeftTitle(ZaishenghuoApplication.instance.getCurrentCityName());
+			this.titleBar.setLeftTitle(ZaishenghuoApplication.instance.getCityName());
 			loadData();
 		} else if (isAdded()) {
 			loadData();

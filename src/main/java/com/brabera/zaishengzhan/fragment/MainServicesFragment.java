@@ -45,10 +45,8 @@ import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.utils.ImageUtils;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.CirclePageIndicator;
-import com.brabera.zaishengzhan.views.CirclePageIndicator2;
 import com.brabera.zaishengzhan.views.CustomListView4ScrollView;
 import com.brabera.zaishengzhan.views.CustomViewPager;
-import com.brabera.zaishengzhan.views.CycleViewPager;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
 import com.brabera.zaishengzhan.views.TitleBar;
 import com.brabera.zaishengzhan.views.dialog.AdDialog;
@@ -64,9 +62,9 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
 
     private CustomViewPager entryPager;
 
-    private CycleViewPager bannerPager;
+    private CustomViewPager bannerPager;
 
-    private CirclePageIndicator2 entryIndicator;
+    private CirclePageIndicator entryIndicator;
     // 广告图片集合
     private ArrayList<View> bannerViews;
     private CirclePageIndicator bannerIndicator;
@@ -91,14 +89,14 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
         @Override
         public void onResponse(String response) {
             refreshScrollView.finishRefresh();
-            loadingDialog.dismissLoading();
+            loadingDialog.dismissDialog();
             if (FormatUtils.isBlank(response)) {
                 loadingFailView.show();
                 ToastUtils.showToastById(context, R.string.net_error);
 
             } else {
                 loadingFailView.hide();
-                loadingDialog.dismissLoading();
+                loadingDialog.dismissDialog();
                 if (FormatUtils.isBlank(response)) {
                     ToastUtils.showToastById(context, R.string.net_error);
 
@@ -115,7 +113,7 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
                             // 401 from the server means the session is no longer valid, so the
                             // app's relogin flow runs instead of showing the message.
                             if (mainJson.errorCode == 401) {
-                                ZaishenghuoApplication.instance.relogin();
+                                AppNavigator.relogin(context);
                             } else {
                                 ToastUtils.showToast(context, mainJson.msg);
                             }
@@ -287,7 +285,7 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
     }
 
     private void initPagers() {
-        bannerPager = (CycleViewPager) rootView.findViewById(R.id.mainpageAdPager);
+        bannerPager = (CustomViewPager) rootView.findViewById(R.id.mainpageAdPager);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, DeviceUtils.scaleWidth(224));
@@ -303,7 +301,7 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
         entryPager = (CustomViewPager) rootView.findViewById(R.id.modelPager);
         entryPager.setLayoutParams(params2);
 
-        entryIndicator = (CirclePageIndicator2) rootView.findViewById(R.id.modelIndicator);
+        entryIndicator = (CirclePageIndicator) rootView.findViewById(R.id.modelIndicator);
         entryIndicator.setPageColor(getResources().getColor(R.color.banner_point2));
         entryIndicator.setFillColor(getResources().getColor(R.color.banner_point_highlight2));
 
@@ -329,7 +327,7 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
      * still alive, because showing a dialog on a finishing activity fails.
      */
     private void showGiantScreenAds() {
-        if (!FormatUtils.isListEmpty(mainJson.obj.giant_screen_ads) && !ZaishenghuoApplication.isDialogShowing() && !getActivity().isFinishing()) {
+        if (!FormatUtils.isListEmpty(mainJson.obj.giant_screen_ads) && !ZaishenghuoApplication.isAdShowing() && !getActivity().isFinishing()) {
             AdDialog adDialog = new AdDialog(getActivity(), Gravity.NO_GRAVITY);
             adDialog.setBanners(mainJson.obj.giant_screen_ads, requestQueue);
             adDialog.show();
@@ -602,7 +600,7 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
     protected void loadData() {
         DebugLog.logDebug("MainServicesFragmentNew", "requestData");
         refreshScrollView.finishRefresh();
-        loadingDialog.showLoading(context);
+        loadingDialog.show(context);
         requestQueue.add(RecycleRequests.getLifeIndex(requestListener, getToken(), errorListener));
     }
 

@@ -89,10 +89,10 @@ public class MarketFragment extends BaseFragment implements OnRefreshListener {
                             @Override
                             public void onDismiss() {
                                 AppNavigator.requestByCode("SC_CITY", requestQueue);
-                                ZaishenghuoApplication.instance.setCity(cityText.getText()
+                                ZaishenghuoApplication.instance.setLocalCity(cityText.getText()
                                         .toString());
-                                ZaishenghuoApplication.instance.setCityCode(ZaishenghuoApplication.instance
-                                        .getCityCode(cityText.getText().toString()));
+                                ZaishenghuoApplication.instance.setSelectedAreaCode(ZaishenghuoApplication.instance
+                                        .getAreaCodeForCity(cityText.getText().toString()));
                                 isRefreshing = true;
                                 loadData();
                             }
@@ -149,8 +149,8 @@ public class MarketFragment extends BaseFragment implements OnRefreshListener {
 
     private void initViews2(View v) {
         cityText = (TextView) v.findViewById(R.id.tvCityText);
-        if (!FormatUtils.isBlank(ZaishenghuoApplication.instance.getCity())) {
-            cityText.setText(ZaishenghuoApplication.instance.getCity());
+        if (!FormatUtils.isBlank(ZaishenghuoApplication.instance.getDisplayCity())) {
+            cityText.setText(ZaishenghuoApplication.instance.getDisplayCity());
             cityText.setVisibility(View.VISIBLE);
         } else {
             cityText.setVisibility(View.GONE);
@@ -190,12 +190,12 @@ public class MarketFragment extends BaseFragment implements OnRefreshListener {
         adapter.setOnProductClickListener(new OnProductClickListener() {
 
             @Override
-            public void onItemClick(int position) {
+            public void onProductClick(int position) {
 
             }
 
             @Override
-            public void onImageClick(int position, ImageView image) {
+            public void onProductImageClick(int position, ImageView image) {
                 // The tapped image is kept so the add-to-cart response can animate it flying into
                 // the cart.
                 productImage = image;
@@ -318,7 +318,7 @@ public class MarketFragment extends BaseFragment implements OnRefreshListener {
      * when there are no address items, and the city click does nothing in that case.
      */
     private void setupCityPicker() {
-        ArrayList<AddressItem> addresses = ZaishenghuoApplication.instance.getAddressItems();
+        ArrayList<AddressItem> addresses = ZaishenghuoApplication.instance.getAddressList();
         if (addresses != null) {
             cityText.getParent();
             int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -387,7 +387,7 @@ public class MarketFragment extends BaseFragment implements OnRefreshListener {
         if (FormatUtils.isListEmpty(marketData.obj.giant_screen_ads)) {
             return;
         }
-        if (ZaishenghuoApplication.isGiantScreenShown()) {
+        if (ZaishenghuoApplication.isAdShowing()) {
             return;
         }
         if (context == null) {

@@ -61,7 +61,7 @@ import com.brabera.zaishengzhan.utils.ImageUtils;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.CirclePageIndicator;
 import com.brabera.zaishengzhan.views.CustomListView4ScrollView;
-import com.brabera.zaishengzhan.views.CycleViewPager;
+import com.brabera.zaishengzhan.views.CustomViewPager;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
 import com.brabera.zaishengzhan.views.dialog.AdDialog;
 import com.brabera.zaishengzhan.views.dialog.CommonDialog;
@@ -86,7 +86,7 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
     private Intent pendingIntent;
 
     /** ScrollView Header banner */
-    private CycleViewPager adPager;
+    private CustomViewPager adPager;
 
     /** Header banner data */
     private ArrayList<View> adViews;
@@ -124,7 +124,7 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
                             // the login screen; needRefresh is set so the profile reloads on
                             // return from login.
                             if (userInfo.errorCode == 401) {
-                                ZaishenghuoApplication.app.logout();
+                                ZaishenghuoApplication.instance.logout();
                                 ToastUtils.showToast(context, userInfo.msg);
                                 Intent intent = new Intent(context, LoginAcitivty.class);
                                 needRefresh = true;
@@ -158,7 +158,7 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
             // This listener is the only place that ends the pull-to-refresh and hides the loading
             // dialog started by loadData, so it must run even when the body is blank.
             refreshScrollView.finishRefresh();
-            loadingDialog.hideLoading();
+            loadingDialog.dismissDialog();
             if (FormatUtils.isBlank(sResult)) {
                 ToastUtils.showToastById(context, R.string.net_error);
             } else {
@@ -630,7 +630,7 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
     private void initAdViews() {
 
         // Header banner
-        adPager = (CycleViewPager) rootView.findViewById(R.id.mainpageAdPager);
+        adPager = (CustomViewPager) rootView.findViewById(R.id.mainpageAdPager);
 
         // The banner container is 300 units tall after width scaling, while each banner image is
         // 225.
@@ -912,7 +912,7 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
     private void showGiantScreenAd() {
         // The full-screen ad shows only when ad data exists, no other ad is showing and the
         // activity is not finishing.
-        if(!FormatUtils.isBlank(userInfo.giant_screen_ads) && !ZaishenghuoApplication.app.isAdShowing() && !getActivity().isFinishing()) {
+        if(!FormatUtils.isBlank(userInfo.giant_screen_ads) && !ZaishenghuoApplication.isAdShowing() && !getActivity().isFinishing()) {
             AdDialog dialog = new AdDialog(getActivity(), 0);
             dialog.setBanners(userInfo.giant_screen_ads, requestQueue);
             dialog.show();
@@ -1077,7 +1077,7 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
     protected void loadData() {
         // The loading dialog opened here is hidden only in recommendListener, which runs after the
         // profile response.
-        loadingDialog.showLoading(getActivity());
+        loadingDialog.show(getActivity());
         requestQueue.add(ApiRequests.getPersonMain(
                 userInfoListener, getToken(), errorListener));
     }

@@ -116,9 +116,9 @@ public class ProductReviewFragment extends PagerFragment implements
 				+ review.positive_rate);
 		tagLayout.setAdapter(tagAdapter);
 		if (reviews == null || reviews.size() == 0) {
-			reviewAdapter.setEmpty(true);
+			reviewAdapter.setShowPlaceholder(true);
 		} else {
-			reviewAdapter.setEmpty(false);
+			reviewAdapter.setShowPlaceholder(false);
 		}
 		listView.setAdapter(reviewAdapter);
 	}
@@ -150,14 +150,14 @@ public class ProductReviewFragment extends PagerFragment implements
 			serviceReviewFlag = arguments.getString("serviceReview");
 			commentCount = arguments.getInt("comments");
 			if (TextUtils.isEmpty(productCode)) {
-				loadingPager.showState(LoadingPager.LoadingState.ERROR);
+				loadingPager.setState(LoadingPager.LoadingState.ERROR);
 				return;
 			}
 		}
 		// The page number is sent as a string; imageFilter is null until a filter is chosen. The
 		// tag lets onDestroy cancel these requests.
 		requestQueue.add(ApiRequestFactory.newProductReviewsRequest(
-				ZaishenghuoApplication.session.getToken(), productCode, pageIndex2 + "",
+				ZaishenghuoApplication.instance.getToken(), productCode, pageIndex2 + "",
 				imageFilter, reviewCallback, "ProductReviewDetailFragment"));
 	}
 
@@ -173,16 +173,16 @@ public class ProductReviewFragment extends PagerFragment implements
 				Throwable error) {
 			if (loadingMore) {
 				loadingMore = false;
-				ToastUtils.show(activity,
+				ToastUtils.showToast(activity,
 						activity.getString(R.string.app_loading_failed));
-				listView.finishLoadMore();
+				listView.loadMoreComplete();
 			} else if (refreshing) {
 				refreshing = false;
-				ToastUtils.show(activity,
+				ToastUtils.showToast(activity,
 						activity.getString(R.string.app_loading_failed));
 				loadingDialog.dismiss();
 			} else {
-				loadingPager.showState(LoadingPager.LoadingState.ERROR);
+				loadingPager.setState(LoadingPager.LoadingState.ERROR);
 			}
 		}
 
@@ -195,18 +195,18 @@ public class ProductReviewFragment extends PagerFragment implements
 					// page. A full page of exactly 10 still allows one more, empty, request.
 					if (reviewResult.reviews.size() < 10) {
 						// 返回数据不足一页，最后一页，不显示上拉加载
-						listView.setNoMoreData();
+						listView.disableLoadMore();
 					}
 					reviews.addAll(reviewResult.reviews);
 					reviewAdapter.notifyDataSetChanged();
 				} else {
 					// 返回数据没有一页，最后一页
-					listView.setNoMoreData();
+					listView.disableLoadMore();
 				}
 				goodReputationView.setText(getString(R.string.product_rave_reviews)
 						+ review.positive_rate);
 				loadingMore = false;
-				listView.finishLoadMore();
+				listView.loadMoreComplete();
 			} else if (refreshing) {// 刷新
 				// Cleared before the null check, so a refresh returning nothing leaves an empty
 				// list shown as empty.
@@ -214,9 +214,9 @@ public class ProductReviewFragment extends PagerFragment implements
 				if (reviewResult != null && reviewResult.reviews != null
 						&& reviewResult.reviews.size() > 0) {
 					reviews.addAll(reviewResult.reviews);
-					reviewAdapter.setEmpty(false);
+					reviewAdapter.setShowPlaceholder(false);
 				} else {
-					reviewAdapter.setEmpty(true);
+					reviewAdapter.setShowPlaceholder(true);
 				}
 				if (reviewResult != null) {
 					imageReviewButton.setText(String.format(
@@ -231,9 +231,9 @@ public class ProductReviewFragment extends PagerFragment implements
 				// createContentView with review now set.
 				if (reviewResult != null) {
 					review = reviewResult;
-					loadingPager.showState(LoadingPager.LoadingState.SUCCEED);
+					loadingPager.setState(LoadingPager.LoadingState.SUCCEED);
 				} else {
-					loadingPager.showState(LoadingPager.LoadingState.EMPTY, 0);
+					loadingPager.setState(LoadingPager.LoadingState.EMPTY, 0);
 				}
 			}
 		}
@@ -258,7 +258,7 @@ public class ProductReviewFragment extends PagerFragment implements
 			break;
 		}
 		refreshing = true;// 刷新 开关
-		listView.resetLoadMore();
+		listView.enableLoadMore();
 		loadData();
 	}
 

@@ -23,7 +23,7 @@ public class ProductWebDetailFragment extends PagerFragment {
 	private void loadContent() {
 		String productCode = arguments.getString("code");
 		if (TextUtils.isEmpty(productCode)) {
-			loadingPager.showState(LoadingPager.LoadingState.ERROR);
+			loadingPager.setState(LoadingPager.LoadingState.ERROR);
 			return;
 		}
 		// The client is set after loadUrl is called; loading is asynchronous, so the page's links
@@ -64,7 +64,7 @@ public class ProductWebDetailFragment extends PagerFragment {
 
 	@Override
 	protected void loadData() {
-		loadingPager.showState(LoadingPager.LoadingState.SUCCEED);
+		loadingPager.setState(LoadingPager.LoadingState.SUCCEED);
 	}
 
 	@Override

@@ -96,9 +96,9 @@ public class ServiceReviewFragment extends PagerFragment implements
 		tagAdapter = new ReviewTagAdapter2(tags, activity, true);
 		tagLayout.setAdapter(tagAdapter);
 		if (reviews == null || reviews.size() == 0) {
-			reviewAdapter.setEmpty(true);
+			reviewAdapter.setEmptyState(true);
 		} else {
-			reviewAdapter.setEmpty(false);
+			reviewAdapter.setEmptyState(false);
 		}
 		listView.setAdapter(reviewAdapter);
 	}
@@ -123,13 +123,13 @@ public class ServiceReviewFragment extends PagerFragment implements
 		} else if (!loadingMore) {
 			taskType = arguments.getString("taskType");
 			if (taskType == null) {
-				loadingPager.showState(LoadingPager.LoadingState.ERROR);
+				loadingPager.setState(LoadingPager.LoadingState.ERROR);
 				return;
 			}
 		}
 		// The tag must match the one cancelled in onDestroy.
 		requestQueue.add(ApiRequestFactory.newNextReviewPageRequest(
-				ZaishenghuoApplication.session.getToken(), pageIndex3 + "", taskType,
+				ZaishenghuoApplication.instance.getToken(), pageIndex3 + "", taskType,
 				imageFilter, reviewCallback, "ServiceReviewDetailFragment"));
 	}
 
@@ -145,16 +145,16 @@ public class ServiceReviewFragment extends PagerFragment implements
 				Throwable error) {
 			if (loadingMore) {
 				loadingMore = false;
-				ToastUtils.show(activity,
+				ToastUtils.showToast(activity,
 						activity.getString(R.string.app_loading_failed));
-				listView.finishLoadMore();
+				listView.loadMoreComplete();
 			} else if (refreshing) {
 				refreshing = false;
-				ToastUtils.show(activity,
+				ToastUtils.showToast(activity,
 						activity.getString(R.string.app_loading_failed));
 				loadingDialog.dismiss();
 			} else {
-				loadingPager.showState(LoadingPager.LoadingState.ERROR);
+				loadingPager.setState(LoadingPager.LoadingState.ERROR);
 			}
 		}
 
@@ -166,25 +166,25 @@ public class ServiceReviewFragment extends PagerFragment implements
 					// Fewer than 10 items marks the last page and turns off load-more.
 					if (reviewResult.reviews.size() < 10) {
 						// 返回数据不足一页，最后一页，不显示上拉加载
-						listView.setNoMoreData();
+						listView.disableLoadMore();
 					}
 					reviews.addAll(reviewResult.reviews);
 					reviewAdapter.notifyDataSetChanged();
 				} else {
 					// 返回数据没有一页，最后一页
-					listView.setNoMoreData();
+					listView.disableLoadMore();
 				}
 				loadingMore = false;
-				listView.finishLoadMore();
+				listView.loadMoreComplete();
 			} else if (refreshing) {// 刷新
 				// Cleared first, so an empty or null refresh result shows the empty state.
 				reviews.clear();
 				if (reviewResult != null && reviewResult.reviews != null
 						&& reviewResult.reviews.size() > 0) {
 					reviews.addAll(reviewResult.reviews);
-					reviewAdapter.setEmpty(false);
+					reviewAdapter.setEmptyState(false);
 				} else {
-					reviewAdapter.setEmpty(true);
+					reviewAdapter.setEmptyState(true);
 				}
 				refreshing = false;
 				loadingDialog.dismiss();
@@ -194,9 +194,9 @@ public class ServiceReviewFragment extends PagerFragment implements
 				// empty state instead.
 				if (reviewResult != null) {
 					review = reviewResult;
-					loadingPager.showState(LoadingPager.LoadingState.SUCCEED);
+					loadingPager.setState(LoadingPager.LoadingState.SUCCEED);
 				} else {
-					loadingPager.showState(LoadingPager.LoadingState.EMPTY, 0);
+					loadingPager.setState(LoadingPager.LoadingState.EMPTY, 0);
 				}
 			}
 		}
@@ -221,7 +221,7 @@ public class ServiceReviewFragment extends PagerFragment implements
 			break;
 		}
 		refreshing = true;// 刷新 开关
-		listView.resetLoadMore();
+		listView.enableLoadMore();
 		loadData();
 	}
 

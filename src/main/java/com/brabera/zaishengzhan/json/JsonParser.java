@@ -92,11 +92,10 @@ public class JsonParser {
     }
 
     /**
-     * Returns null on any parse failure, and the caller has to cast the result to the requested
-     * class.
+     * Returns null on any parse failure.
      */
-    public static Object parseAs(String json, Class<?> type) {
-        Object t = null;
+    public static <T> T parseAs(String json, Class<T> type) {
+        T t = null;
         try {
             t = getGson().fromJson(json, type);
         } catch (Exception e) {

@@ -150,7 +150,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 				DebugLog.logDebug("GetuiPushReceiver", "Got ClientID:" + cid);
 				// The id is dropped if the application instance is not yet set.
 				if (ZaishenghuoApplication.instance != null)
-					ZaishenghuoApplication.instance.setClientId(cid);
+					ZaishenghuoApplication.instance.savePushCid(cid);
 				break;
 			default:
 				break;

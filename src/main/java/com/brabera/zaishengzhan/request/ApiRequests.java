@@ -97,10 +97,10 @@ public class ApiRequests {
 
 		params.put("cid", cid);
 
-		if (FormatUtils.isBlank(ZaishenghuoApplication.instance.getDeviceId())) {
+		if (FormatUtils.isBlank(ZaishenghuoApplication.instance.getDeviceId2())) {
 			params.put("deviceId", "DEVICEID_CANNOT_GET");
 		} else {
-			params.put("deviceId", ZaishenghuoApplication.instance.getDeviceId());
+			params.put("deviceId", ZaishenghuoApplication.instance.getDeviceId2());
 		}
 		params.put("activation", String.valueOf(ZaishenghuoApplication.instance.isActivated() ? 1 : 0));
 		params.put("platform", "1");
@@ -123,10 +123,10 @@ public class ApiRequests {
 
 		params.put("cid", cid);
 
-		if (FormatUtils.isBlank(ZaishenghuoApplication.instance.getDeviceId())) {
+		if (FormatUtils.isBlank(ZaishenghuoApplication.instance.getDeviceId2())) {
 			params.put("deviceId", "DEVICEID_CANNOT_GET");
 		} else {
-			params.put("deviceId", ZaishenghuoApplication.instance.getDeviceId());
+			params.put("deviceId", ZaishenghuoApplication.instance.getDeviceId2());
 		}
 		params.put("activation", String.valueOf(ZaishenghuoApplication.instance.isActivated() ? 1 : 0));
 		params.put("platform", "1");
@@ -165,7 +165,7 @@ public class ApiRequests {
 
 		params.put("foo", encodePair(userName, password));
 
-		params.put("deviceId", ZaishenghuoApplication.instance.getDeviceId());
+		params.put("deviceId", ZaishenghuoApplication.instance.getDeviceId2());
 
 		params.put("platform", "1");
 		params.put("quanpicha", ApiConfig.sign(params));
@@ -182,7 +182,7 @@ public class ApiRequests {
 
 		params.put("foo", encodeTriple(userName, verifyCode, password));
 
-		params.put("deviceId", ZaishenghuoApplication.instance.getDeviceId());
+		params.put("deviceId", ZaishenghuoApplication.instance.getDeviceId2());
 
 		params.put("platform", "1");
 		params.put("quanpicha", ApiConfig.sign(params));
@@ -201,7 +201,7 @@ public class ApiRequests {
 
 		params.put("foo", Base642.encode(userName.getBytes()));
 
-		params.put("deviceId", ZaishenghuoApplication.instance.getDeviceId());
+		params.put("deviceId", ZaishenghuoApplication.instance.getDeviceId2());
 
 		params.put("platform", "1");
 		params.put("quanpicha", ApiConfig.sign(params));

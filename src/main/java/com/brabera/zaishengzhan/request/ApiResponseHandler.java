@@ -6,6 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brabera.zaishengzhan.ZaishenghuoApplication;
 import com.brabera.zaishengzhan.activity.BaseActivityNew;
+import com.brabera.zaishengzhan.utils.AppNavigator;
 import com.brabera.zaishengzhan.utils.DebugLog;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.LoadingPager;
@@ -111,7 +112,7 @@ public abstract class ApiResponseHandler<T> implements Response.ErrorListener, R
                 String msg = object.getString("msg");
                 //token过期
                 if (errorCode == 401) {
-                    ZaishenghuoApplication.instance.onAccessTokenExpired();
+                    AppNavigator.relogin(context);
                 } else {
                     ToastUtils.showToast(context, msg);
                 }

@@ -96,7 +96,7 @@ public class AppNavigator {
 
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
-			ToastUtils.showToastById(ZaishenghuoApplication.getAppContext(), R.string.net_error);
+			ToastUtils.showToastById(ZaishenghuoApplication.instance, R.string.net_error);
 		}
 	};
 
@@ -137,7 +137,7 @@ public class AppNavigator {
 
 	public static void sendIntRequest(int func, int timesType, int timesLength,
 			RequestQueue requestQueue) {
-		requestQueue.add(ApiRequestFactory.postIntParams(new Listener<String>() {
+		requestQueue.add(ApiRequestFactory.newGiantCountRequest(new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -360,7 +360,7 @@ public class AppNavigator {
 						}
 					} else {
 						if (mStatus.errorCode == 401) {
-							ZaishenghuoApplication.instance.clearLoginInfo();
+							ZaishenghuoApplication.instance.logout();
 							loginRedirected = true;
 							Intent loginIntent = new Intent(context,
 									LoginAcitivty.class);
@@ -383,7 +383,7 @@ public class AppNavigator {
 					activity.progressDialog.dismiss();
 				}
 
-				ToastUtils.showToastById(ZaishenghuoApplication.getAppContext(),
+				ToastUtils.showToastById(ZaishenghuoApplication.instance,
 						R.string.net_error);
 			}
 		}));
@@ -474,7 +474,7 @@ public class AppNavigator {
 	public static void requestWithTypeAndText(String url, int loc, String value,
 			RequestQueue requestQueue) {
 
-		requestQueue.add(ApiRequestFactory.postTextWithType(new Listener<String>() {
+		requestQueue.add(ApiRequestFactory.newFlowCountRequest(new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -491,7 +491,7 @@ public class AppNavigator {
 
 	public static void requestByCode(String url, RequestQueue requestQueue) {
 
-		requestQueue.add(ApiRequestFactory.postCode(new Listener<String>() {
+		requestQueue.add(ApiRequestFactory.newFlowCountSimpleRequest(new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -509,7 +509,7 @@ public class AppNavigator {
 	public static void requestByPair(String provinceID, String cityID,
 			RequestQueue requestQueue) {
 
-		requestQueue.add(ApiRequestFactory.postPair(new Listener<String>() {
+		requestQueue.add(ApiRequestFactory.newFlowCountCodeRequest(new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -527,7 +527,7 @@ public class AppNavigator {
 	public static void requestByFourValues(String timeID, String mobile,
 			String addressID, String provinceID, RequestQueue requestQueue) {
 
-		requestQueue.add(ApiRequestFactory.postFourValues(new Listener<String>() {
+		requestQueue.add(ApiRequestFactory.newLifeCountRequest(new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -675,7 +675,7 @@ public class AppNavigator {
 								}
 							}else{
 								if(mStatus.errorCode == 401){
-									ZaishenghuoApplication.instance.clearLoginInfo();
+									ZaishenghuoApplication.instance.logout();
 									
 								}else{
 									ToastUtils.showToast(activity,mStatus.msg);
@@ -923,7 +923,7 @@ public class AppNavigator {
 								}
 							}else{
 								if(mStatus.errorCode == 401){
-									ZaishenghuoApplication.instance.clearLoginInfo();
+									ZaishenghuoApplication.instance.logout();
 									
 								}else{
 									ToastUtils.showToast(activity,mStatus.msg);
@@ -1245,7 +1245,7 @@ public class AppNavigator {
 				case 27: {
 					dismissLoading(context);
 					Intent intent = new Intent(context, WebViewActivity.class);
-					intent.putExtra("code", ApiConfig.buildShopUrl("shop_help_android.html?") + "access_token=" + ZaishenghuoApplication.getInstance().getToken() + "&quanpicha=" + ApiConfig.getQuanpichaToken());
+					intent.putExtra("code", ApiConfig.resolveShopUrl("shop_help_android.html?") + "access_token=" + ZaishenghuoApplication.getInstance().getToken() + "&quanpicha=" + ApiConfig.getQuanpichaToken());
 					intent.putExtra("title", context.getString(R.string.shopping_help));
 					context.startActivity(intent);
 					break;
@@ -1399,6 +1399,12 @@ public class AppNavigator {
 				contentView.addView(statusBarTintView, 0, params);
 			}
 		}
+	}
+
+	// the access token was rejected (401): clear the login and open the login screen
+	public static void relogin(Context context) {
+		ZaishenghuoApplication.instance.logout();
+		context.startActivity(new Intent(context, LoginAcitivty.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	public static void exitApp(Context context) {
@@ -1555,7 +1561,7 @@ public class AppNavigator {
 						}
 					} else {
 						if (mStatus.errorCode == 401) {
-							ZaishenghuoApplication.instance.clearLoginInfo();
+							ZaishenghuoApplication.instance.logout();
 							loginRedirected = true;
 							Intent loginIntent = new Intent(context,
 									LoginAcitivty.class);
@@ -1579,7 +1585,7 @@ public class AppNavigator {
 					activity.progressDialog.dismiss();
 				}
 
-				ToastUtils.showToastById(ZaishenghuoApplication.getAppContext(),
+				ToastUtils.showToastById(ZaishenghuoApplication.instance,
 						R.string.net_error);
 			}
 		}));
@@ -1665,7 +1671,7 @@ public class AppNavigator {
 						}
 					} else {
 						if (mStatus.errorCode == 401) {
-							ZaishenghuoApplication.instance.clearLoginInfo();
+							ZaishenghuoApplication.instance.logout();
 							loginRedirected = true;
 							Intent loginIntent = new Intent(context,
 									LoginAcitivty.class);
@@ -1689,7 +1695,7 @@ public class AppNavigator {
 					activity.progressDialog.dismiss();
 				}
 
-				ToastUtils.showToastById(ZaishenghuoApplication.getAppContext(),
+				ToastUtils.showToastById(ZaishenghuoApplication.instance,
 						R.string.net_error);
 			}
 		}));
@@ -1697,7 +1703,7 @@ public class AppNavigator {
 
 	private static void handleRecoveryPeriod(final Context context,
 			RequestQueue requestQueue, final BaseActivity activity) {
-		requestQueue.add(ApiRequestFactory.getRecoveryPeriod(new ApiResponseHandler<RecoveryPeriod>(
+		requestQueue.add(ApiRequestFactory.newRecycleTwoPageRequest(new ApiResponseHandler<RecoveryPeriod>(
 				context) {
 
 			@Override
@@ -1776,7 +1782,7 @@ public class AppNavigator {
 					} else {
 						if (mInfo.errorCode == 401) {
 							loginRedirected = true;
-							ZaishenghuoApplication.instance.clearLoginInfo();
+							ZaishenghuoApplication.instance.logout();
 							ToastUtils.showToast(context,
 									mInfo.msg);
 							Intent intent = new Intent(context,
@@ -1800,7 +1806,7 @@ public class AppNavigator {
 					activity.progressDialog.dismiss();
 				}
 
-				ToastUtils.showToastById(ZaishenghuoApplication.getAppContext(),
+				ToastUtils.showToastById(ZaishenghuoApplication.instance,
 						R.string.net_error);
 			}
 		}));
@@ -1846,7 +1852,7 @@ public class AppNavigator {
 							} else {
 								if (!mServerHistory.success
 										&& mServerHistory.errorCode == 401) {
-									ZaishenghuoApplication.instance.clearLoginInfo();
+									ZaishenghuoApplication.instance.logout();
 									loginRedirected = true;
 									Intent intent = new Intent(context,
 											LoginAcitivty.class);
@@ -1868,7 +1874,7 @@ public class AppNavigator {
 						}
 
 						ToastUtils.showToastById(
-								ZaishenghuoApplication.getAppContext(),
+								ZaishenghuoApplication.instance,
 								R.string.net_error);
 					}
 				}));
@@ -1893,7 +1899,7 @@ public class AppNavigator {
 				if (!mCoinsInfo.success) {
 					if (!mCoinsInfo.success
 							&& mCoinsInfo.errorCode == 401) {
-						ZaishenghuoApplication.instance.clearLoginInfo();
+						ZaishenghuoApplication.instance.logout();
 						loginRedirected = true;
 						Intent intent = new Intent(context,
 								LoginAcitivty.class);
@@ -1913,7 +1919,7 @@ public class AppNavigator {
 						}
 
 						ToastUtils.showToastById(
-								ZaishenghuoApplication.getAppContext(),
+								ZaishenghuoApplication.instance,
 								R.string.net_error);
 					}
 				}));

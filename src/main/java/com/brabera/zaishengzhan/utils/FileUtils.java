@@ -9,6 +9,7 @@ import com.brabera.zaishengzhan.display.StoragePaths;
 import com.brabera.zaishengzhan.json.AppPreferences;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -34,7 +35,7 @@ public class FileUtils {
 	public static File getDiskCacheDir(Context context) {
 		File dir;
 		if (FileUtils.isSdCardMounted()) {
-			dir = new File(ZaishenghuoApplication.cacheDirPath);
+			dir = new File(ZaishenghuoApplication.picCacheDir);
 		} else {
 			dir = context.getCacheDir();
 		}
@@ -46,8 +47,8 @@ public class FileUtils {
 	 * 将Bitmap保存为文件
 	 */
 	public static File saveBitmap(Bitmap bm, String fileName) throws IOException {
-		// HEAD_PATH is joined to fileName with no separator, so it needs to end in one.
-		String filePath = StoragePaths.HEAD_PATH;
+		// headsDir is joined to fileName with no separator, so it needs to end in one.
+		String filePath = StoragePaths.headsDir;
 		File dir = new File(filePath);
 		if (!dir.exists())
 			dir.mkdirs();
@@ -236,7 +237,7 @@ public class FileUtils {
 	 */
 
 	public static Bitmap loadBitmap(String fileName) {
-		return BitmapLoader.load(StoragePaths.HEAD_PATH, fileName);
+		return BitmapLoader.load(StoragePaths.headsDir, fileName);
 	}
 
 	/**
@@ -258,5 +259,14 @@ public class FileUtils {
 			e.printStackTrace();
 		}
 		return bs;
+	}
+
+	/**
+	 * Bitmap转为JPEG字节数据（质量80），用于上传
+	 */
+	public static byte[] toByteArray(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		return out.toByteArray();
 	}
 }

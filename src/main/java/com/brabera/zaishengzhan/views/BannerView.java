@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class BannerView extends RelativeLayout {
 
-    private CycleViewPager viewPager;
+    private CustomViewPager viewPager;
 
     private CirclePageIndicator pageIndicator;
 
@@ -36,7 +36,7 @@ public class BannerView extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.banner_layout, this);
-        viewPager = (CycleViewPager) findViewById(R.id.mainpage_ad_pager);
+        viewPager = (CustomViewPager) findViewById(R.id.mainpage_ad_pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.mainpage_ad_indicator);
 
         pageIndicator.setPageColor(getResources().getColor(R.color.detail_point));

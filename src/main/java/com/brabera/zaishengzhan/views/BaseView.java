@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.brabera.zaishengzhan.utils.LogUtil;
+import com.brabera.zaishengzhan.utils.DebugLog;
 
 @SuppressLint("ViewConstructor")
 public class BaseView extends ViewGroup
@@ -35,7 +35,7 @@ public class BaseView extends ViewGroup
 	}
 	protected void recoverView()
 	{
-		LogUtil.log(TAG, "recoverView()");
+		DebugLog.logDebug(TAG, "recoverView()");
 	}
 	@Override
 	protected void onDetachedFromWindow()
@@ -44,7 +44,7 @@ public class BaseView extends ViewGroup
 		if (attached)
 		{
 			attached = false;
-			LogUtil.log(TAG, "onDetachedFromWindow()");
+			DebugLog.logDebug(TAG, "onDetachedFromWindow()");
 		}
 	}
 
@@ -55,7 +55,7 @@ public class BaseView extends ViewGroup
 		if (!attached)
 		{
 			attached = true;
-			LogUtil.log(TAG, "onAttachedToWindow()");
+			DebugLog.logDebug(TAG, "onAttachedToWindow()");
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.brabera.zaishengzhan.Attrs;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.utils.UiUtils;
@@ -58,7 +57,7 @@ public class CustomCircleRing extends View {
 
         // Attribute indices read here: 0 track, 1 start, 2 end, 3 stroke width, 4 text color, 5
         // text size.
-        TypedArray array = context.obtainStyledAttributes(attrs, Attrs.Styleable.CustomCircleRing);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomCircleRing);
 
         trackColor = array.getColor(0, Color.GRAY);
         startColor = array.getColor(1, Color.RED);

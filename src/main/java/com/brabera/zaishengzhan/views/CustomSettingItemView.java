@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brabera.zaishengzhan.Attrs;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.display.ApiConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -52,7 +51,7 @@ public class CustomSettingItemView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
 
         //获取自定义的样式属性
-        TypedArray array = context.obtainStyledAttributes(attrs, Attrs.Styleable.SettingItem
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SettingItem
                 , defStyleAttr, 0);
         itemName = array.getString(0);
         showTopLine = array.getBoolean(1, true);

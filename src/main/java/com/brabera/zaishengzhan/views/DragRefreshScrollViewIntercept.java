@@ -19,8 +19,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.brabera.zaishengzhan.R;
-import com.brabera.zaishengzhan.config.ScreenUtil;
-import com.brabera.zaishengzhan.utils.LogUtil;
+import com.brabera.zaishengzhan.display.DeviceUtils;
+import com.brabera.zaishengzhan.utils.DebugLog;
 
 /**
  * 可下拉刷新的ScrollView，带滚动监听和下拉刷新接口，
@@ -119,7 +119,7 @@ public class DragRefreshScrollViewIntercept extends ScrollView {
 			// headerHeight is needed to hide the header with negative top padding.
 			measureView(headerView);
 			headerHeight = headerView.getMeasuredHeight();
-			LogUtil.d("test", "headContentHeight:" + headerHeight);
+			DebugLog.logDebug("test", "headContentHeight:" + headerHeight);
 
 			flipUpAnimation = new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 			flipUpAnimation.setInterpolator(new LinearInterpolator());
@@ -171,7 +171,7 @@ public class DragRefreshScrollViewIntercept extends ScrollView {
 			descriptionText.setVisibility(View.VISIBLE);
 			refreshTimeText.setVisibility(View.VISIBLE);
 			refreshTimeText.setText(context.getResources().getString(R.string.app_can_refresh));
-			LogUtil.i(TAG, "当前状态，松开刷新");
+			DebugLog.logInfo(TAG, "当前状态，松开刷新");
 			break;
 		case STATE_PULL_TO_REFRESH:
 			descriptionText.setVisibility(View.VISIBLE);
@@ -185,13 +185,13 @@ public class DragRefreshScrollViewIntercept extends ScrollView {
 				refreshTimeText.setText(context.getResources().getString(R.string.app_can_not_refresh));
 			}
 			setUpdateTime(false);
-			LogUtil.i(TAG, "当前状态，下拉刷新");
+			DebugLog.logInfo(TAG, "当前状态，下拉刷新");
 			break;
 		case STATE_REFRESHING:
 			headerView.setPadding(0, 0, 0, 0);
 			flyAnimation.start();
 			refreshTimeText.setText(context.getResources().getString(R.string.app_refreshing));
-			LogUtil.i(TAG, "当前状态,正在刷新...");
+			DebugLog.logInfo(TAG, "当前状态,正在刷新...");
 			break;
 		case STATE_DONE:
 			// A top padding of minus headerHeight pushes the header fully above the visible area,
@@ -203,7 +203,7 @@ public class DragRefreshScrollViewIntercept extends ScrollView {
 			refreshTimeText.setText(context.getResources().getString(R.string.app_can_refresh));
 			setUpdateTime(true);
 			flyAnimation.stop();
-			LogUtil.i(TAG, "当前状态，done");
+			DebugLog.logInfo(TAG, "当前状态，done");
 			break;
 		}
 	}
@@ -249,7 +249,7 @@ public class DragRefreshScrollViewIntercept extends ScrollView {
 					if (scrollListener != null) {
 						scrollListener.onScrollChanged(lastScrollY);
 					}
-					LogUtil.i(TAG, "tempScrollY = " + lastScrollY);
+					DebugLog.logInfo(TAG, "tempScrollY = " + lastScrollY);
 				}
 			}
 		}, scrollDelay);
@@ -278,7 +278,7 @@ public class DragRefreshScrollViewIntercept extends ScrollView {
 
 	public void smoothScrollToNext() {
 		// Scrolls down by one full screen height from the current position.
-		smoothScrollBy(0, ScreenUtil.getScreenHeight());
+		smoothScrollBy(0, DeviceUtils.getScreenHeight());
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class DragRefreshScrollViewIntercept extends ScrollView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		boolean isConsumed = true;
-		LogUtil.d(TAG, "onTouchEvent canScroll = " + canScroll);
+		DebugLog.logDebug(TAG, "onTouchEvent canScroll = " + canScroll);
 		// 可滚动且设置了刷新监听时才处理下拉刷新
 		if (canScroll && refreshEnabled) {
 			switch (ev.getAction()) {
@@ -352,20 +352,20 @@ public class DragRefreshScrollViewIntercept extends ScrollView {
 				if (state != STATE_REFRESHING && state != STATE_OTHER) {
 					if (state == STATE_DONE) {
 						// done状态，不做什么事
-						LogUtil.d(TAG, "ACTION_UP 什么都不做");
+						DebugLog.logDebug(TAG, "ACTION_UP 什么都不做");
 					}
 					if (state == STATE_PULL_TO_REFRESH) {
 						// 在下拉刷新
 						state = STATE_DONE;
 						updateHeaderState();
-						LogUtil.i(TAG, "由下拉刷新状态，到done状态");
+						DebugLog.logInfo(TAG, "由下拉刷新状态，到done状态");
 					}
 					if (state == STATE_RELEASE_TO_REFRESH) {
 						// 在松开刷新
 						state = STATE_REFRESHING;
 						updateHeaderState();
 						notifyRefresh();
-						LogUtil.i(TAG, "由松开刷新状态，到done状态");
+						DebugLog.logInfo(TAG, "由松开刷新状态，到done状态");
 					}
 				}
 				isTouchTracking = false;
@@ -380,7 +380,7 @@ public class DragRefreshScrollViewIntercept extends ScrollView {
 				postScrollCheck();
 				// 在顶部且尚未记录时，记录起始位置
 				if (!isTouchTracking && getScrollY() == 0) {
-					LogUtil.i(TAG, "在move时候记录下位置");
+					DebugLog.logInfo(TAG, "在move时候记录下位置");
 					isTouchTracking = true;
 					touchStartY = currTouchY;
 				}
@@ -411,12 +411,12 @@ public class DragRefreshScrollViewIntercept extends ScrollView {
 							state = STATE_RELEASE_TO_REFRESH;
 							justReleased = true;
 							updateHeaderState();
-							LogUtil.i(TAG, "由done或者下拉刷新状态转变到松开刷新");
+							DebugLog.logInfo(TAG, "由done或者下拉刷新状态转变到松开刷新");
 						} else if (currTouchY - touchStartY <= 0) {
 							// < 0
 							state = STATE_DONE;
 							updateHeaderState();
-							LogUtil.i(TAG, "由DOne或者下拉刷新状态转变到done状态");
+							DebugLog.logInfo(TAG, "由DOne或者下拉刷新状态转变到done状态");
 						}
 					}
 					// done状态，向下滑动了，设置状态
@@ -432,7 +432,7 @@ public class DragRefreshScrollViewIntercept extends ScrollView {
 						// 随拖动距离逐渐露出header
 						int paddingValue = -1 * headerHeight + (currTouchY - touchStartY) / 2;
 						headerView.setPadding(0, -1 * headerHeight + (currTouchY - touchStartY) / 2, 0, 0);
-						LogUtil.i(TAG, "headView padding top = " + paddingValue);
+						DebugLog.logInfo(TAG, "headView padding top = " + paddingValue);
 					}
 					if (state == STATE_RELEASE_TO_REFRESH) {
 						// Past the threshold the header is fully visible with extra gap. A 300px

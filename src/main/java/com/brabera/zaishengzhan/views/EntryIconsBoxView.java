@@ -15,16 +15,16 @@ import android.widget.TextView;
 
 import com.a.a.l;
 import com.brabera.zaishengzhan.R;
-import com.brabera.zaishengzhan.config.ImageUrls;
-import com.brabera.zaishengzhan.config.ScreenUtil;
+import com.brabera.zaishengzhan.display.ApiConfig;
+import com.brabera.zaishengzhan.display.DeviceUtils;
 import com.brabera.zaishengzhan.activity.CategoryActivity;
 import com.brabera.zaishengzhan.activity.WebViewActivity;
-import com.brabera.zaishengzhan.adapter.CategoryPagerAdapter;
+import com.brabera.zaishengzhan.adapter.PageViewsAdapter;
 import com.brabera.zaishengzhan.data.json.Banner;
 import com.brabera.zaishengzhan.data.json.ImageData;
-import com.brabera.zaishengzhan.utils.ImageBrowser;
+import com.brabera.zaishengzhan.utils.AppNavigator;
 import com.brabera.zaishengzhan.utils.RoundedCornerTransform;
-import com.brabera.zaishengzhan.utils.StringUtils;
+import com.brabera.zaishengzhan.utils.FormatUtils;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class EntryIconsBoxView extends RelativeLayout {
 	private CustomViewPager viewPager;
-	private CirclePageIndicator2 pageIndicator;
+	private CirclePageIndicator pageIndicator;
 	private LinearLayout entryContainer;
 
 	/**
@@ -61,7 +61,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 		LayoutInflater.from(getContext()).inflate(R.layout.view_entry_icons, this);
 		entryContainer = (LinearLayout) findViewById(R.id.llEntryBox);
 		viewPager = (CustomViewPager) findViewById(R.id.modelPager);
-		pageIndicator = (CirclePageIndicator2) findViewById(R.id.modelIndicator);
+		pageIndicator = (CirclePageIndicator) findViewById(R.id.modelIndicator);
 		pageIndicator.setPageColor(getResources().getColor(R.color.detail_point));
 		pageIndicator.setFillColor(getResources().getColor(R.color.detail_point_highlight));
 
@@ -101,7 +101,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 				pages.add(buildImageGrid((int) rows, (int) cols, i, imageUrls));
 			}
 			if (isPaged) {
-				CategoryPagerAdapter adapter = new CategoryPagerAdapter(pages);
+				PageViewsAdapter adapter = new PageViewsAdapter(pages);
 				viewPager.setAdapter(adapter);
 				viewPager.setVisibility(View.VISIBLE);
 			}
@@ -125,7 +125,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 	 * every banner fits on one page, e.g. 8 banners at 4 columns by 2 rows.
 	 */
 	public void setBannerData(ArrayList<Banner> bannerUrls, float cols, int rows) {
-		if (!StringUtils.isEmpty(bannerUrls)) {
+		if (!FormatUtils.isBlank(bannerUrls)) {
 			isPaged = true;
 			if (bannerUrls.size() <= rows * cols) {
 				pageIndicator.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 	 * @param rows
 	 */
 	public void setBannerDataFlat(ArrayList<Banner> bannerUrls, float cols, int rows) {
-		if (!StringUtils.isEmpty(bannerUrls)) {
+		if (!FormatUtils.isBlank(bannerUrls)) {
 			isPaged = false;
 			pageIndicator.setVisibility(View.GONE);
 			populateBanners(bannerUrls, cols, rows);
@@ -164,7 +164,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 				pages.add(buildUrlGrid((int) rows, (int) cols, imgUrlList, i));
 			}
 			if (isPaged) {
-				CategoryPagerAdapter adapter = new CategoryPagerAdapter(pages);
+				PageViewsAdapter adapter = new PageViewsAdapter(pages);
 				viewPager.setAdapter(adapter);
 				viewPager.setVisibility(View.VISIBLE);
 			}
@@ -186,7 +186,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 				pages.add(buildBannerGrid((int) rows, (int) cols, bannerUrls, i));
 			}
 			if (isPaged) {
-				CategoryPagerAdapter adapter = new CategoryPagerAdapter(pages);
+				PageViewsAdapter adapter = new PageViewsAdapter(pages);
 				viewPager.setAdapter(adapter);
 				viewPager.setVisibility(View.VISIBLE);
 			}
@@ -204,7 +204,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 		LinearLayout linearRows = new LinearLayout(getContext());
 		linearRows.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		linearRows.setOrientation(LinearLayout.VERTICAL);
-		int imageRowHeight = ScreenUtil.scale(187);
+		int imageRowHeight = DeviceUtils.scaleWidth(187);
 		for (int i = 0; i < rows; i++) {
 			LinearLayout linearRow = new LinearLayout(getContext());
 			linearRow.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, imageRowHeight));
@@ -235,7 +235,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 		LinearLayout linearRows = new LinearLayout(getContext());
 		linearRows.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		linearRows.setOrientation(LinearLayout.VERTICAL);
-		int imageRowHeight = ScreenUtil.scale(187);
+		int imageRowHeight = DeviceUtils.scaleWidth(187);
 		for (int i = 0; i < rows; i++) {
 			LinearLayout linearRow = new LinearLayout(getContext());
 			linearRow.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, imageRowHeight));
@@ -249,8 +249,8 @@ public class EntryIconsBoxView extends RelativeLayout {
 				int index = i * cols + j + page * cols * rows;
 				if (index < bannerUrls.size() && bannerUrls.get(index) != null) {
 					// Falls back to url_key when the banner has no image value.
-					String url = StringUtils.isEmpty(bannerUrls.get(index).getImage()) ? bannerUrls.get(index).getUrl_key() : bannerUrls.get(index).getImage();
-					String imageUrl = ImageUrls.buildImageUrl(url, true);
+					String url = FormatUtils.isBlank(bannerUrls.get(index).getImage()) ? bannerUrls.get(index).getUrl_key() : bannerUrls.get(index).getImage();
+					String imageUrl = ApiConfig.resolveImageUrl(url, true);
 					addBannerItem(getContext(), imageUrl, linearRow, bannerUrls.get(index), cols);
 				}
 
@@ -263,7 +263,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 
 	private void addImageView(Context context, LinearLayout linearRow, String url, int cols) {
 		ImageView imageView = new ImageView(context);
-		imageView.setLayoutParams(new ViewGroup.LayoutParams(com.brabera.zaishengzhan.config.ScreenUtil.getScreenWidth() / cols, LayoutParams.WRAP_CONTENT));
+		imageView.setLayoutParams(new ViewGroup.LayoutParams(DeviceUtils.getScreenWidth() / cols, LayoutParams.WRAP_CONTENT));
 		l.c(getContext()).a(url).a(imageView);
 	}
 
@@ -271,7 +271,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 		LinearLayout linearRows = new LinearLayout(getContext());
 		linearRows.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		linearRows.setOrientation(LinearLayout.VERTICAL);
-		int imageRowHeight = ScreenUtil.scale(187);
+		int imageRowHeight = DeviceUtils.scaleWidth(187);
 
 		for (int i = 0; i < rows; i++) {
 			LinearLayout linearRow = new LinearLayout(getContext());
@@ -288,13 +288,13 @@ public class EntryIconsBoxView extends RelativeLayout {
 				if (index < imgUrlList.size() && !TextUtils.isEmpty(imgUrlList.get(index))) {
 					// add image
 					ImageView imageView = new ImageView(getContext());
-					imageView.setLayoutParams(new ViewGroup.LayoutParams(com.brabera.zaishengzhan.config.ScreenUtil.getScreenWidth() / cols, LayoutParams.WRAP_CONTENT));
+					imageView.setLayoutParams(new ViewGroup.LayoutParams(DeviceUtils.getScreenWidth() / cols, LayoutParams.WRAP_CONTENT));
 					l.c(getContext()).a(imgUrlList.get(index)).a(imageView);
 					imageView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// A click opens the whole URL list, not the tapped image.
-							ImageBrowser.browseImages(getContext(), imgUrlList);
+							AppNavigator.previewImages(getContext(), imgUrlList);
 						}
 					});
 					linearRow.addView(imageView);
@@ -320,16 +320,16 @@ public class EntryIconsBoxView extends RelativeLayout {
 	public void addImageItem(final Context context, final int position, LinearLayout linearLayout, final ArrayList<ImageData> imageDatas, int type) {
 
 		LinearLayout linear_main = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.textview_top_img, null);
-		linear_main.setLayoutParams(new ViewGroup.LayoutParams(com.brabera.zaishengzhan.config.ScreenUtil.getScreenWidth() / type, LayoutParams.WRAP_CONTENT));
+		linear_main.setLayoutParams(new ViewGroup.LayoutParams(DeviceUtils.getScreenWidth() / type, LayoutParams.WRAP_CONTENT));
 		linear_main.setGravity(Gravity.CENTER);
 		ImageView iv_topImage = (ImageView) linear_main.findViewById(R.id.ivTopImage);
-		iv_topImage.setLayoutParams(new RelativeLayout.LayoutParams(com.brabera.zaishengzhan.config.ScreenUtil.scale(211), com.brabera.zaishengzhan.config.ScreenUtil.scale(211)));
+		iv_topImage.setLayoutParams(new RelativeLayout.LayoutParams(DeviceUtils.scaleWidth(211), DeviceUtils.scaleWidth(211)));
 		iv_topImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		iv_topImage.setBackgroundResource(R.drawable.frame_radius_grey);
 		String image_url = "";
 		image_url = imageDatas.get(position).thumbnail;
-		l.c(getContext()).a(image_url).e(com.brabera.zaishengzhan.config.ScreenUtil.scale(211), com.brabera.zaishengzhan.config.ScreenUtil.scale(211))
-				.a(new RoundedCornerTransform(context, com.brabera.zaishengzhan.config.ScreenUtil.scale(4))).a(iv_topImage);
+		l.c(getContext()).a(image_url).e(DeviceUtils.scaleWidth(211), DeviceUtils.scaleWidth(211))
+				.a(new RoundedCornerTransform(context, DeviceUtils.scaleWidth(4))).a(iv_topImage);
 		// Rebuilt for each item from the full list, so the position passed to the browser matches
 		// the index in imageDatas.
 		final ArrayList<String> tempArrayList = new ArrayList<String>();
@@ -340,7 +340,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 		linear_main.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ImageBrowser.browseImagesAt(context, tempArrayList, position);
+				AppNavigator.previewImagesAtPosition(context, tempArrayList, position);
 			}
 		});
 
@@ -354,7 +354,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 	public void addBannerItem(final Context context, String imgUrl, LinearLayout linearLayout, final Banner banner, int type) {
 
 		LinearLayout linear_main = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.textview_top_img, null);
-		linear_main.setLayoutParams(new ViewGroup.LayoutParams(com.brabera.zaishengzhan.config.ScreenUtil.getScreenWidth() / type, LayoutParams.WRAP_CONTENT));
+		linear_main.setLayoutParams(new ViewGroup.LayoutParams(DeviceUtils.getScreenWidth() / type, LayoutParams.WRAP_CONTENT));
 		linear_main.setGravity(Gravity.CENTER);
 
 		ImageView ivImage = (ImageView) linear_main.findViewById(R.id.ivTopImage);
@@ -363,7 +363,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 		}
 
 		TextView tvTitle = (TextView) linear_main.findViewById(R.id.tvTitle);
-		if (!StringUtils.isEmpty(banner.getTitle())) {
+		if (!FormatUtils.isBlank(banner.getTitle())) {
 			tvTitle.setText(banner.getTitle());
 			tvTitle.setVisibility(View.VISIBLE);
 		} else {
@@ -377,13 +377,13 @@ public class EntryIconsBoxView extends RelativeLayout {
 			public void onClick(View view) {
 				String url = "";
 				if (banner.getItem_type() == 3) {
-					ImageBrowser.openBanner(context, banner);
+					AppNavigator.openBanner(context, banner);
 				} else if (banner.getItem_type() == 2) {
 					Intent intent = null;
 					// In service mode the listing opens in a web view unless version_type is 1.
 					if (isService && banner.getVersion_type() != 1) {
 						intent = new Intent(context, WebViewActivity.class);
-						url = ImageUrls.getBaseUrl() + "service/product/servicelist.jsp?lifeId=" + banner.getItem_param();
+						url = ApiConfig.baseUrl + "service/product/servicelist.jsp?lifeId=" + banner.getItem_param();
 						intent.putExtra("code", url);
 					} else {
 						intent = new Intent(context, CategoryActivity.class);
@@ -395,7 +395,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 						intent.putExtra("code", banner.getCode());
 					}
 					intent.putExtra("is_service", isService);
-					if (!StringUtils.isEmpty(banner.getTitle())) {
+					if (!FormatUtils.isBlank(banner.getTitle())) {
 						intent.putExtra("title", banner.getTitle());
 					}
 					context.startActivity(intent);

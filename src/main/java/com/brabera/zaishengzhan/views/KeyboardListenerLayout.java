@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.brabera.zaishengzhan.utils.LogUtil;
+import com.brabera.zaishengzhan.utils.DebugLog;
 
 /**
  * Reports keyboard show and hide by comparing heights across measure passes.
@@ -24,8 +24,8 @@ public class KeyboardListenerLayout extends LinearLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		LogUtil.d(TAG, "widthMeasureSpec = " + widthMeasureSpec);
-		LogUtil.d(TAG, "heightMeasureSpec = " + heightMeasureSpec);
+		DebugLog.logDebug(TAG, "widthMeasureSpec = " + widthMeasureSpec);
+		DebugLog.logDebug(TAG, "heightMeasureSpec = " + heightMeasureSpec);
 		// Compares the previous measured height with the new one before super overwrites it. A
 		// smaller new height counts as shown, and anything else, including the first pass, counts
 		// as hidden. The listener fires on every measure pass, not only on a change.

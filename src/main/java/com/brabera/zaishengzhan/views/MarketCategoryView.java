@@ -14,12 +14,13 @@ import android.widget.TextView;
 import com.a.a.l;
 import com.android.volley.RequestQueue;
 import com.brabera.zaishengzhan.R;
-import com.brabera.zaishengzhan.app.ScreenUtils;
-import com.brabera.zaishengzhan.adapter.ViewListPagerAdapter;
+import com.brabera.zaishengzhan.display.DeviceUtils;
+import com.brabera.zaishengzhan.adapter.PageViewsAdapter;
 import com.brabera.zaishengzhan.data.json.Banner;
 import com.brabera.zaishengzhan.data.json.MainMarketJson;
-import com.brabera.zaishengzhan.utils.BannerActions;
-import com.brabera.zaishengzhan.utils.StringUtils;
+import com.brabera.zaishengzhan.utils.AppNavigator;
+import com.brabera.zaishengzhan.utils.FormatUtils;
+import com.brabera.zaishengzhan.utils.UiUtils;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 public class MarketCategoryView extends LinearLayout {
 
 	private CustomViewPager viewPager;
-	private CirclePageIndicator2 modelIndicator;
+	private CirclePageIndicator modelIndicator;
 	/** 左侧专题 */
 	private ImageView recommendLeft;
 	/** 顶部专题 */
@@ -63,10 +64,10 @@ public class MarketCategoryView extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		inflater.inflate(R.layout.item_market_category, this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(366));
+				LayoutParams.MATCH_PARENT, UiUtils.dpToPx(366));
 		viewPager = (CustomViewPager) findViewById(R.id.modelPager);
 		viewPager.setLayoutParams(params);
-		modelIndicator = (CirclePageIndicator2) findViewById(R.id.modelIndicator);
+		modelIndicator = (CirclePageIndicator) findViewById(R.id.modelIndicator);
 		modelIndicator.setPageColor(getResources().getColor(
 				R.color.banner_point2));
 		modelIndicator.setFillColor(getResources().getColor(
@@ -94,8 +95,8 @@ public class MarketCategoryView extends LinearLayout {
 			recommendLeft.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BannerActions.recordClick("", queue);
-					BannerActions.open(getContext(), special.left);
+					AppNavigator.requestByCode("", queue);
+					AppNavigator.openBanner(getContext(), special.left);
 				}
 			});
 		}
@@ -108,8 +109,8 @@ public class MarketCategoryView extends LinearLayout {
 			recommendTop.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BannerActions.recordClick("", queue);
-					BannerActions.open(getContext(), special.top);
+					AppNavigator.requestByCode("", queue);
+					AppNavigator.openBanner(getContext(), special.top);
 				}
 			});
 		}
@@ -125,8 +126,8 @@ public class MarketCategoryView extends LinearLayout {
 					recommendBottom1.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							BannerActions.recordClick("", queue);
-							BannerActions.open(getContext(), banner);
+							AppNavigator.requestByCode("", queue);
+							AppNavigator.openBanner(getContext(), banner);
 						}
 					});
 				}
@@ -137,8 +138,8 @@ public class MarketCategoryView extends LinearLayout {
 					recommendBottom2.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							BannerActions.recordClick("", queue);
-							BannerActions.open(getContext(), banner);
+							AppNavigator.requestByCode("", queue);
+							AppNavigator.openBanner(getContext(), banner);
 						}
 					});
 				}
@@ -149,8 +150,8 @@ public class MarketCategoryView extends LinearLayout {
 					recommendBottom3.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							BannerActions.recordClick("", queue);
-							BannerActions.open(getContext(), banner);
+							AppNavigator.requestByCode("", queue);
+							AppNavigator.openBanner(getContext(), banner);
 						}
 					});
 				}
@@ -168,7 +169,7 @@ public class MarketCategoryView extends LinearLayout {
 		LinearLayout imgLayout = (LinearLayout) LayoutInflater.from(
 				getContext()).inflate(R.layout.item_category, null);
 		imgLayout.setLayoutParams(new LinearLayout.LayoutParams(
-				(ScreenUtils.getScreenWidth() / 4), LinearLayout.LayoutParams.MATCH_PARENT));
+				(DeviceUtils.getScreenWidth() / 4), LinearLayout.LayoutParams.MATCH_PARENT));
 		imgLayout.setGravity(Gravity.CENTER);
 		ImageView categoryIcon = (ImageView) imgLayout
 				.findViewById(R.id.ivCategoryIcon);
@@ -176,7 +177,7 @@ public class MarketCategoryView extends LinearLayout {
 				.findViewById(R.id.tvCategoryTitle);
 
 		// 类目标题
-		if (!StringUtils.isEmpty(banner.getTitle())) {
+		if (!FormatUtils.isBlank(banner.getTitle())) {
 			categoryTitle.setText(banner.getTitle());
 			categoryTitle.setVisibility(View.VISIBLE);
 		} else {
@@ -185,8 +186,8 @@ public class MarketCategoryView extends LinearLayout {
 
 		// 类目图标
 		categoryIcon.setLayoutParams(new LinearLayout.LayoutParams(
-				(int) ((ScreenUtils.getScreenWidth()) / 5.7),
-				(ScreenUtils.getScreenWidth()) / 7));
+				(int) ((DeviceUtils.getScreenWidth()) / 5.7),
+				(DeviceUtils.getScreenWidth()) / 7));
 		l.c(getContext()).a(banner.getImage())
 				.d(R.drawable.default_img_market_category).a(categoryIcon);
 		categoryTitle.setClickable(true);
@@ -194,14 +195,14 @@ public class MarketCategoryView extends LinearLayout {
 		categoryTitle.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BannerActions.open(getContext(), banner);
+				AppNavigator.openBanner(getContext(), banner);
 			}
 		});
 
 		categoryIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BannerActions.open(getContext(), banner);
+				AppNavigator.openBanner(getContext(), banner);
 			}
 		});
 		linear.addView(imgLayout);
@@ -253,7 +254,7 @@ public class MarketCategoryView extends LinearLayout {
 			}
 			viewArrayList.add(viewPagerLinear);
 		}
-		ViewListPagerAdapter viewPagerAdapter = new ViewListPagerAdapter(
+		PageViewsAdapter viewPagerAdapter = new PageViewsAdapter(
 				viewArrayList);
 		viewPager.setAdapter(viewPagerAdapter);
 		modelIndicator.setViewPager(viewPager);

@@ -87,6 +87,24 @@ public class TimePicker extends LinearLayout {
     }
 
     /**
+     * 设置日期选择范围; the labels are cleared first so a shorter old list is not indexed.
+     */
+    public void setDayRange(int minValue, int maxValue) {
+        dayPicker.setDisplayedValues(null);
+        dayPicker.setMinValue(minValue);
+        dayPicker.setMaxValue(maxValue);
+    }
+
+    /**
+     * 设置时间选择范围, as setDayRange.
+     */
+    public void setTimeRange(int minValue, int maxValue) {
+        timePicker.setDisplayedValues(null);
+        timePicker.setMinValue(minValue);
+        timePicker.setMaxValue(maxValue);
+    }
+
+    /**
      * 设置当前选择的日期
      *
      * @param day 日期

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brabera.zaishengzhan.R;
-import com.brabera.zaishengzhan.resources.TitleBarStyleables;
 import com.brabera.zaishengzhan.utils.FormatUtils;
 
 /**
@@ -82,7 +81,7 @@ public class TitleBar extends LinearLayout implements View.OnClickListener {
 
         //--------------------------------------------
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, TitleBarStyleables.TitleBar);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
 
         Drawable leftDrawable = arr.getDrawable(0);//左图标
         Drawable rightDrawable = arr.getDrawable(1);//右图标

@@ -1,5 +1,6 @@
 package com.umeng.socialize.common;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -66,5 +67,10 @@ public class QueuedWork {
 
 			return this;
 		}
+	}
+
+	/** A task shown with a progress dialog (DialogKeyListener closes it on back). */
+	public static abstract class DialogThread<Result> extends UMAsyncTask<Result> {
+		public Dialog dialog;
 	}
 }

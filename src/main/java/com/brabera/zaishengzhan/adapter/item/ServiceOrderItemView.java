@@ -16,23 +16,23 @@ import com.brabera.zaishengzhan.R;
  */
 public class ServiceOrderItemView extends LinearLayout {
 	
-	public TextView  orderNumText;
-	public TextView  distributionText;
-	public TextView  statusText;
-	public TextView  descriptionText;
-	public TextView  priceTitleText;
+	public TextView  orderNumberText;
+	public TextView  deliveryTimeText;
+	public TextView  titleTagText;
+	public TextView  questionText;
+	public TextView  priceLabelText;
 	public TextView  priceText;
-	public ProgressBar stepProgressBar;
-	public ImageView step1Image;
-	public ImageView step2Image;
-	public ImageView step3Image;
-	public ImageView step4Image;
-	public TextView step1Text;
-	public TextView step2Text;
-	public TextView step3Text;
-	public TextView step4Text;
-	public Button  continuePayButton;
-	public Button  todoButton;
+	public ProgressBar progressBar;
+	public ImageView stepIcon1;
+	public ImageView stepIcon2;
+	public ImageView stepIcon3;
+	public ImageView stepIcon4;
+	public TextView stepText1;
+	public TextView stepText2;
+	public TextView stepText3;
+	public TextView stepText4;
+	public Button  payButton;
+	public Button  actionButton;
 
 	public ServiceOrderItemView(Context context) {
 		super(context);
@@ -42,23 +42,23 @@ public class ServiceOrderItemView extends LinearLayout {
 	}
 	
 	private void initView(){
-		orderNumText = (TextView) findViewById(R.id.tvOrderNum);
-		statusText = (TextView) findViewById(R.id.tvOrderStatus);
-		distributionText = (TextView) findViewById(R.id.tvDistribution);
-		descriptionText = (TextView) findViewById(R.id.tvOrderDescription);
-		priceTitleText = (TextView) findViewById(R.id.tvPriceTitle);
+		orderNumberText = (TextView) findViewById(R.id.tvOrderNum);
+		titleTagText = (TextView) findViewById(R.id.tvOrderStatus);
+		deliveryTimeText = (TextView) findViewById(R.id.tvDistribution);
+		questionText = (TextView) findViewById(R.id.tvOrderDescription);
+		priceLabelText = (TextView) findViewById(R.id.tvPriceTitle);
 		priceText = (TextView) findViewById(R.id.tvPrice);
-		stepProgressBar = (ProgressBar) findViewById(R.id.progressBarStep);
-		step1Image = (ImageView) findViewById(R.id.ivStep1);
-		step2Image = (ImageView) findViewById(R.id.ivStep2);
-		step3Image = (ImageView) findViewById(R.id.ivStep3);
-		step4Image = (ImageView) findViewById(R.id.ivStep4);
-		step1Text = (TextView) findViewById(R.id.tvStep1);
-		step2Text = (TextView) findViewById(R.id.tvStep2);
-		step3Text = (TextView) findViewById(R.id.tvStep3);
-		step4Text = (TextView) findViewById(R.id.tvStep4);
-		todoButton = (Button) findViewById(R.id.btnTodo);
-		continuePayButton = (Button) findViewById(R.id.btnContinuePay);
+		progressBar = (ProgressBar) findViewById(R.id.progressBarStep);
+		stepIcon1 = (ImageView) findViewById(R.id.ivStep1);
+		stepIcon2 = (ImageView) findViewById(R.id.ivStep2);
+		stepIcon3 = (ImageView) findViewById(R.id.ivStep3);
+		stepIcon4 = (ImageView) findViewById(R.id.ivStep4);
+		stepText1 = (TextView) findViewById(R.id.tvStep1);
+		stepText2 = (TextView) findViewById(R.id.tvStep2);
+		stepText3 = (TextView) findViewById(R.id.tvStep3);
+		stepText4 = (TextView) findViewById(R.id.tvStep4);
+		actionButton = (Button) findViewById(R.id.btnTodo);
+		payButton = (Button) findViewById(R.id.btnContinuePay);
 	}
 
 }

@@ -14,5 +14,5 @@ public class AddShoppingCartRspJson extends BaseResultJson {
 	public String discount;// 总共折扣
 	public String effective_price;// 应付价格
 	public String price_before_rank;
-	public ShoppingCartItem cartItem;
+	public ShoppingCarProduct cartItem;
 }

@@ -1,7 +1,7 @@
 package com.brabera.zaishengzhan.data.json;
 
 import com.brabera.zaishengzhan.ZaishenghuoApplication;
-import com.brabera.zaishengzhan.common.ScreenUtil;
+import com.brabera.zaishengzhan.display.DeviceUtils;
 
 /**
  * Client identity sent with requests, filled in from stored preferences when constructed.
@@ -19,11 +19,11 @@ public class AppInfo
 
 	public AppInfo()
 	{
-		this.access_token = ZaishenghuoApplication.preferences.getAccessToken();
-		this.version = ScreenUtil.getVersionName();
+		this.access_token = ZaishenghuoApplication.instance.getToken();
+		this.version = DeviceUtils.getVersionName();
 		// Always "1", which the field comment gives as Android.
 		this.platform = "1";
-		this.vc = ZaishenghuoApplication.preferences.getVersionCode();
+		this.vc = ZaishenghuoApplication.instance.getVc();
 		
 	}
 

@@ -47,6 +47,7 @@ public class MainRecyclingNew {
 		public ArrayList<RecyclingJson> subs; // Subordinate话题
 
 		public TaskMap reviewTaskMap; 
+		public RecycleExplain recycleExplain;
 
 		/**
 		 * True only when customerType is not 0 and a recycle time exists; customerType 0 always

@@ -13,7 +13,7 @@ public class Order extends BaseResultJson implements Serializable {
 	public String orderNumber;
 	public String totalPrice;
 	public ArrayList<Product> orderItems;
-	public ZsxHeadInfo recycle_man_info;
+	public ReviewList.RecycleManInfo recycle_man_info;
 
 	/**
 	 * 1 待处理， 2 待支付 ,3 待发货 4 待送货， 5待确认 6 等待退款中 ,7 待评价 ,8 订单关闭（流程走完了，可重新下单）,9

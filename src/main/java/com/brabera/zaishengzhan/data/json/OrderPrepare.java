@@ -16,6 +16,7 @@ public class OrderPrepare extends BaseResultJson {
 	 */
 	public float coupon_max_amount;// 优惠卷最大可用金额
 	public int life_id;
+	public String life_type;
 	public String price_before_promotion;
 	public float price_before_rank_value;
 	public String price_before_rank;// 计算出的活动优惠后 会员价和
@@ -144,6 +145,7 @@ public class OrderPrepare extends BaseResultJson {
 		public String code;
 		public int quantity;
 		public boolean isIncrease;
+		public String path;
 
 	}
 }

@@ -1,5 +1,7 @@
 package com.brabera.zaishengzhan.data.json;
 
+import com.brabera.zaishengzhan.json.JsonParser;
+
 /**
  * Price lookup for one phone model; lv1 to lv4 are price tiers as integers.
  */
@@ -17,4 +19,25 @@ public class PhonePrice extends BaseResultJson {
 	public int lv2;
 	public int lv3;
 	public int lv4;
+	public Price mPrice;
+
+	public static class Price {
+		public String price1;
+		public String price2;
+		public String price3;
+		public String price4;
+	}
+
+	public static PhonePrice parseJson(String json) {
+		PhonePrice t = new PhonePrice();
+		JsonParser.fillBaseResult(t, json);
+		try {
+			if (t.obj != null) {
+				t.mPrice = JsonParser.getGson().fromJson(t.obj, Price.class);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return t;
+	}
 }

@@ -80,6 +80,9 @@ public class Product extends BaseResultJson implements Serializable {
     public int specialStatus;
 //    telShopping	是否电话抢购类型
     public boolean telShopping;
+	public String origin_price;
+	public String rand_price;
+	public String rand_price_before;
 	
     public ArrayList<ProductTag> tags;
     

@@ -23,4 +23,5 @@ public class Promotions implements Serializable {
 	public String begin_date;
 	public String end_date;
 	public String path;
+	public String code;
 }

@@ -36,4 +36,19 @@ public class QuickPrepare extends BaseResultJson{
 	public boolean hasRecycleTime;
 	//是否需要此收件地址
 	public boolean hasAddress ;
+	// 本地生成的随机价订单(非服务端返回)
+	public Product product;
+	public String rand_price;
+	public String rand_price_before;
+	public int type;
+
+	public QuickPrepare() {
+	}
+
+	public QuickPrepare(Product product, String randPrice, String randPriceBefore, int type) {
+		this.product = product;
+		rand_price = randPrice;
+		rand_price_before = randPriceBefore;
+		this.type = type;
+	}
 }

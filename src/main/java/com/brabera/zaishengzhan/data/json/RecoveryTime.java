@@ -1,5 +1,8 @@
 package com.brabera.zaishengzhan.data.json;
 
+import com.brabera.zaishengzhan.json.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.TreeMap;
 
 /**
@@ -12,4 +15,18 @@ public class RecoveryTime extends BaseResultJson{
 	public String date;
 	/** 时间段 */
 	public String[] times;
+
+	public static RecoveryTime parseJson(String json) {
+		RecoveryTime t = new RecoveryTime();
+		JsonParser.fillBaseResult(t, json);
+		try {
+			if (t.obj != null) {
+				t.recoveryTimes = JsonParser.getGson().fromJson(t.obj, new TypeToken<TreeMap<String, String[]>>() {
+				}.getType());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return t;
+	}
 }

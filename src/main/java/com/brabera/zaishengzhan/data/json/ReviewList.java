@@ -13,7 +13,7 @@ public class ReviewList{
     public class RecycleManInfo{
         public String rphoto;
         public String rname;
-        public int rservices_num;
+        public String rservices_num;
         /**
          * Review degree as an int, also present per product item.
          */

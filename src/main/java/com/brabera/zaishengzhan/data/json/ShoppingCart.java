@@ -68,7 +68,7 @@ public class ShoppingCart extends BaseResultJson{
 	// 正常价格
 	public class CartList{
 		// 购物车商品
-		public ArrayList<ShoppingCartItem> cartItems ;
+		public ArrayList<ShoppingCarProduct> cartItems ;
 		// 赠送的商品(不是真优惠)，只显示，服务端已经加入购物车
 		public ArrayList<Gift> giftItems;
 		

@@ -24,7 +24,7 @@ public class CommonRequest extends StringRequest {
         DebugLog.logDebug("CommonRequest", "url = " + url);
     }
 
-    public CommonRequest(String url, Response.Listener<String> listener, HashMap<String, String> aParams, Response.ErrorListener errorListener) {
+    public CommonRequest(String url, Response.Listener<String> listener, Map<String, String> aParams, Response.ErrorListener errorListener) {
         super(Request.Method.POST, url, listener, errorListener);
         DebugLog.logError("CommonRequest", "url = " + url);
         DebugLog.logError("CommonRequest", "aParams = " + aParams);

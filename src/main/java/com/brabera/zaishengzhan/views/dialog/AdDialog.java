@@ -20,7 +20,7 @@ import com.brabera.zaishengzhan.adapter.BannerAdapter;
 import com.brabera.zaishengzhan.data.json.Banner;
 import com.brabera.zaishengzhan.display.DeviceUtils;
 import com.brabera.zaishengzhan.utils.AppNavigator;
-import com.brabera.zaishengzhan.views.CycleViewPager;
+import com.brabera.zaishengzhan.views.CustomViewPager;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class AdDialog extends Dialog {
   private RequestQueue requestQueue;
   private ArrayList<Banner> banners;
   private RadioGroup pointGroup;
-  private CycleViewPager adPager;
+  private CustomViewPager adPager;
 
   public AdDialog(Context context, int theme) {
     super(context, theme);
@@ -64,7 +64,7 @@ public class AdDialog extends Dialog {
   }
 
   private void initViews() {
-    adPager = (CycleViewPager)findViewById(R.id.cvpAdPager);
+    adPager = (CustomViewPager)findViewById(R.id.cvpAdPager);
     pointGroup = (RadioGroup)findViewById(R.id.radioGroup);
     closeButton = (ImageView) findViewById(R.id.iBtnClose);
 

@@ -145,7 +145,7 @@ public class AddCartDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 loadingHelper.show(context);
-                requestQueue.add(CartApi.addToCart(responseListener, quantity, ZaishenghuoApplication.instance.getUserCode(), product.code, errorCallback));
+                requestQueue.add(CartApi.addToCart(responseListener, quantity, ZaishenghuoApplication.instance.getToken(), product.code, errorCallback));
             }
         });
 
@@ -276,7 +276,7 @@ public class AddCartDialog extends Dialog {
         }
 
         loadingHelper.show(context);
-        requestQueue.add(CartApi.addToCart(responseListener, quantity, ZaishenghuoApplication.instance.getUserCode(), product.code, errorCallback));
+        requestQueue.add(CartApi.addToCart(responseListener, quantity, ZaishenghuoApplication.instance.getToken(), product.code, errorCallback));
     }
 
     @Override

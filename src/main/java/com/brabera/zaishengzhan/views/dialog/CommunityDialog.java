@@ -84,7 +84,7 @@ public class CommunityDialog extends Dialog {
           ToastUtils.showToastById(getContext(), R.string.input_community_name);
         } else {
           // Needs setRequestQueue to have been called and a logged-in user on the application.
-          requestQueue.add(ApiRequests.setAddress(responseListener, ZaishenghuoApplication.userInfo.getUserId(),
+          requestQueue.add(ApiRequests.setAddress(responseListener, ZaishenghuoApplication.instance.getToken(),
                                                   communityInput.getText().toString(),
                                                   errorListener));
         }

@@ -26,9 +26,9 @@ public class CustomToast extends Toast {
 
   public static CustomToast getInstance(Context context) {
     // The argument is ignored; the application context is always used.
-    appContext = ZaishenghuoApplication.getAppContext();
+    appContext = ZaishenghuoApplication.instance;
     if (instance == null) {
-      instance = new CustomToast(ZaishenghuoApplication.getAppContext());
+      instance = new CustomToast(ZaishenghuoApplication.instance);
       initView();
     }
 

@@ -86,7 +86,7 @@ public class PromotionSelectPopup {
 		selectedPromotions = new ArrayList<ShoppingCarProduct.ItemPromotions>();
 		promotionAdapter = new PromotionCheckAdapter(context,
 				selectedPromotions);
-		promotionAdapter.setPopup(this);
+		promotionAdapter.setSelectionListener(this);
 		listView.setAdapter(promotionAdapter);
 
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class PromotionSelectPopup {
 	 */
 	public void show(View rootView, ShoppingCarProduct product,
 			OnProductClickListener productClickListener) {
-		promotionAdapter.setSelectionListener(productClickListener);
+		promotionAdapter.setOnProductClickListener(productClickListener);
 		
 		selectedPromotions.clear();
 		// Copies the product's promotions into the adapter's list; a null item_promotions throws

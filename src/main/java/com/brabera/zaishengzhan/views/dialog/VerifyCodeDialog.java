@@ -90,7 +90,7 @@ public class VerifyCodeDialog extends Dialog implements View.OnClickListener {
     public void sendVerificationCode() {
         codeInput.setText("");
         if (FormatUtils.isPhoneNumber(phoneNumber)) {
-            Request<?> request = ApiRequests.getVerifyCodeWithToken(sendCodeListener, ZaishenghuoApplication.instance.getUserId(), phoneNumber,
+            Request<?> request = ApiRequests.getVerifyCodeWithToken(sendCodeListener, ZaishenghuoApplication.instance.getToken(), phoneNumber,
                     "5", errorListener);
             requestQueue.add(request);
         }

@@ -1,0 +1,4 @@
+package com.brabera.zaishengzhan.data.json;
+
+public class CategoryJson {
+}

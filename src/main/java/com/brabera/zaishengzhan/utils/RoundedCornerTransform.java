@@ -1,0 +1,32 @@
+package com.brabera.zaishengzhan.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
+/**
+ * 圆角图片: rounds the corners of a loaded bitmap by radiusPx. It is the image loader's
+ * transformation (com.a.a request .a(transform)), applied after the bitmap is sized.
+ */
+public class RoundedCornerTransform implements BitmapProcessor {
+    private final float radius;
+
+    public RoundedCornerTransform(Context context, int radiusPx) {
+        radius = radiusPx;
+    }
+
+    @Override
+    public Bitmap process(Bitmap source) {
+        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(result).drawRoundRect(new RectF(0, 0, source.getWidth(), source.getHeight()), radius, radius, paint);
+        return result;
+    }
+}
