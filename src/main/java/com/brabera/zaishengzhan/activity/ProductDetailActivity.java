@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
-import com.brabera.zaishengzhan.adapter.BannerAdapter;
+import com.brabera.zaishengzhan.adapter.ImagePagerAdapter;
 import com.brabera.zaishengzhan.adapter.ReviewItemAdapter;
 import com.brabera.zaishengzhan.display.ApiConfig;
 import com.brabera.zaishengzhan.display.ImageOptions;
@@ -744,7 +744,7 @@ public class ProductDetailActivity extends BaseActivity implements DragRefreshSc
     private void setupBanner() {
         // product.images must not be null. bannerCount drives the wrap-around in scrollBanner.
         bannerCount = product.images.size();
-        BannerAdapter adapter = new BannerAdapter(product.images, ProductDetailActivity.this);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(product.images, ProductDetailActivity.this);
         bannerPager.setAdapter(adapter);
         bannerIndicator.setViewPager(bannerPager);
         // Starts auto-scroll. The handler re-posts itself every 5 seconds, so this chain runs

@@ -66,6 +66,13 @@ public class WaitingDialog extends Dialog {
         }
     }
 
+    // callers close the shown inner dialog through dismiss() as well
+    @Override
+    public void dismiss() {
+        dismissDialog();
+        super.dismiss();
+    }
+
     public void show(Context activity) {
         try {
             if (dialog != null) {
