@@ -13,7 +13,7 @@ import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.CallPhoneCategoryAdapter;
 import com.brabera.zaishengzhan.data.json.PhoneCategorys;
 import com.brabera.zaishengzhan.data.json.PhoneCategorys.PhoneCategory;
-import com.brabera.zaishengzhan.net.ServiceRequest;
+import com.brabera.zaishengzhan.request.RecycleRequests;
 import com.brabera.zaishengzhan.views.CustomGridView4ScrollView;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
 
@@ -114,7 +114,7 @@ public class CallPhoneCategoryActivity extends BaseActivity implements DragRefre
 	protected void loadData() {
 		super.loadData();
 		progressDialog.show(this);
-		requestQueue.add(ServiceRequest.getPhoneCategories(responseListener, getToken(), errorListener));
+		requestQueue.add(RecycleRequests.getPhoneCategories(responseListener, getToken(), errorListener));
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.CallPhoneListAdapter;
 import com.brabera.zaishengzhan.data.json.PhoneCategorys;
 import com.brabera.zaishengzhan.data.json.PhoneCategorys.PhoneCategory;
-import com.brabera.zaishengzhan.net.ServiceRequest;
+import com.brabera.zaishengzhan.request.RecycleRequests;
 import com.brabera.zaishengzhan.utils.UiUtils;
 import com.brabera.zaishengzhan.views.SuperListView;
 
@@ -99,7 +99,7 @@ public class CallPhoneListActivity extends BaseActivity implements SuperListView
         // caller passed in.
         phoneCode = getIntent().getStringExtra("code");
         progressDialog.show(this);
-        requestQueue.add(ServiceRequest.getPhones(responseListener, getToken(), phoneCode, errorListener));
+        requestQueue.add(RecycleRequests.getPhones(responseListener, getToken(), phoneCode, errorListener));
     }
 
     @Override

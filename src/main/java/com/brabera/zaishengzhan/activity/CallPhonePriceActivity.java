@@ -16,7 +16,7 @@ import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.display.DeviceUtils;
 import com.brabera.zaishengzhan.data.json.PhoneCategorys.PhoneCategory;
 import com.brabera.zaishengzhan.data.json.PhonePrice;
-import com.brabera.zaishengzhan.net.ServiceRequest;
+import com.brabera.zaishengzhan.request.RecycleRequests;
 
 /**
  * Select phone volume and version, show the prices, then click the sell button
@@ -87,7 +87,7 @@ public class CallPhonePriceActivity extends BaseActivity {
         progressDialog.show(this);
         // The price query uses whatever volume and version the text views show right now, so those
         // must be set before this runs.
-        requestQueue.add(ServiceRequest.getPhonePrice(responseListener, getToken(), versionView
+        requestQueue.add(RecycleRequests.getPhonePrice(responseListener, getToken(), versionView
                 .getText().toString(), volumeView.getText().toString(),
                 phoneCategory.code, errorListener));
 

@@ -22,11 +22,12 @@ import com.brabera.zaishengzhan.data.json.CallStatus;
 import com.brabera.zaishengzhan.data.json.CallStatus.CallStatu;
 import com.brabera.zaishengzhan.data.json.RecoveryTime;
 import com.brabera.zaishengzhan.json.JsonParser;
-import com.brabera.zaishengzhan.net.ServiceRequest;
+import com.brabera.zaishengzhan.request.RecycleRequests;
 import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.TimePicker;
 import com.brabera.zaishengzhan.views.dialog.CommonDialog;
+import com.google.gson.JsonElement;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -319,7 +320,7 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
     private void requestRecoveryTimes() {
         progressDialog.show(this);
         // "2" is the same type value that is passed to CallAskActivity on a successful booking.
-        requestQueue.add(ServiceRequest.getRecoveryTimes(recoveryTimesListener, getToken(), "2", errorListener));
+        requestQueue.add(RecycleRequests.getCallRecycleDates(recoveryTimesListener, getToken(), "2", errorListener));
     }
 
     public void onClickListener(View view) {
@@ -329,7 +330,7 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
                 // nothing.
                 if (recoveryTime != null) {
                     if (recoveryTime.success) {
-                        setTimePickerVisible(true);
+                        showTimePicker();
                     }
                 }
             }
@@ -349,8 +350,8 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             progressDialog.show(CallRecoveryPhoneActivity.this);
-                            requestQueue.add(ServiceRequest
-                                    .cancelCall(callCancelListener, getToken(),
+                            requestQueue.add(RecycleRequests
+                                    .cancelCallRecycleMan(callCancelListener, getToken(), "2",
                                             errorListener));
                         }
                     });
@@ -380,15 +381,11 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
                             String time = recoveryTimeView.getText()
                                     .toString();
                             progressDialog.show(CallRecoveryPhoneActivity.this);
-                            requestQueue.add(ServiceRequest
-                                    .callRecovery(callResultListener,
-                                            getToken(), time,
-                                            new StringBuilder(
-                                                    getString(R.string.phone_model))
-                                                    .append(phoneName)
-                                                    .toString(),
-                                            code, volume,
-                                            version, price, errorListener));
+                            requestQueue.add(RecycleRequests
+                                    .confirmRecycleCall(callResultListener,
+                                            getToken(), time.substring(0, time.lastIndexOf(' ')),
+                                            time.substring(time.lastIndexOf(' ') + 1), "2",
+                                            version, volume, code, price, errorListener));
                         }
                     });
                     dialog.show();
@@ -406,5 +403,39 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
         setContentView(R.layout.activity_call_recovery_phone);
         initViews();
         requestRecoveryTimes();
+    }
+
+    /**
+     * Reply of the booking calls: errorCode is kept as text ("E_10701"...), data is obj as text.
+     */
+    static class MyData {
+        boolean success;
+        String errorCode;
+        JsonElement obj;
+        String data;
+    }
+
+    static class MyJsonHandler {
+        private final String json;
+
+        MyJsonHandler(String json) {
+            this.json = json;
+        }
+
+        MyData handle() {
+            MyData result = null;
+            try {
+                result = JsonParser.getGson().fromJson(json, MyData.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (result == null) {
+                return new MyData();
+            }
+            if (result.obj != null && !result.obj.isJsonNull()) {
+                result.data = result.obj.isJsonPrimitive() ? result.obj.getAsString() : result.obj.toString();
+            }
+            return result;
+        }
     }
 }

@@ -11,7 +11,7 @@ import com.brabera.zaishengzhan.display.ApiConfig;
 import com.brabera.zaishengzhan.data.json.CallStatus;
 import com.brabera.zaishengzhan.data.json.CallStatus.CallStatu;
 import com.brabera.zaishengzhan.json.JsonParser;
-import com.brabera.zaishengzhan.net.ServiceRequest;
+import com.brabera.zaishengzhan.request.RecycleRequests;
 import com.brabera.zaishengzhan.utils.FormatUtils;
 
 import java.util.List;
@@ -136,7 +136,7 @@ public class CallStatusActivity extends BaseActivity {
     protected void loadData() {
         super.loadData();
         progressDialog.show(this);
-        requestQueue.add(ServiceRequest.getCallStatus(responseListener, getToken(), errorListener));
+        requestQueue.add(RecycleRequests.getCallInfo(responseListener, getToken(), errorListener));
     }
 
     public void onClickListener(View view) {

@@ -123,7 +123,7 @@ public class ChooseCouponsActivity extends BaseActivity
         titleBar.setCenterTitle(getString(R.string.choose_coupons));
         titleBar.setLeftClickListener(new TitleBar.OnTitleBarClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick() {
                 setResult(RESULT_CANCELED);
                 finish();
             }

@@ -287,7 +287,7 @@ public class LoginAcitivty extends BaseActivity {
 		verificationCodeInput = (EditText) findViewById(R.id.etVerificationCode);
 		agreeCheckBox = (CheckBox) findViewById(R.id.cbAgree);
 		agreeTextView = (TextView) findViewById(R.id.tvAgreeRegist);
-		sendSmsButton.addTextChangedListener(phoneWatcher);
+		accountInput.addTextChangedListener(phoneWatcher);
 		verificationCodeInput.addTextChangedListener(codeWatcher);
 
 		clearPasswordButton = (ImageButton) findViewById(R.id.btnClearPassword);

@@ -172,7 +172,7 @@ public class LoginAcitivty2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_login,false);
+        setContentLayout(R.layout.activity_login2,false);
         initViews();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.ProductListAdapter;
-import com.brabera.zaishengzhan.data.json.OrderPrepare;
+import com.brabera.zaishengzhan.data.json.Product;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class OrderConfirmProductListActivity extends BaseActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (TextUtils.isEmpty(serviceItems.get(position).path)) {
+            if (TextUtils.isEmpty(serviceItems.get(position - 1).path)) {
                 Intent intent = new Intent(OrderConfirmProductListActivity.this, ProductDetailActivityNew.class);
                 intent.putExtra("code", serviceItems.get(position - 1).code);
                 startActivity(intent);
@@ -41,7 +41,7 @@ public class OrderConfirmProductListActivity extends BaseActivity {
         }
     };
 
-    private ArrayList<OrderPrepare.ServiceItem> serviceItems;
+    private ArrayList<Product> serviceItems;
 
     private void initViews() {
         initTitleBar();
@@ -51,7 +51,7 @@ public class OrderConfirmProductListActivity extends BaseActivity {
         Intent intent = getIntent();
         // The list is taken as passed in the "product_list" extra, with no copy or null check. The
         // adapter shows whatever arrives.
-        serviceItems = (ArrayList<OrderPrepare.ServiceItem>) intent.getSerializableExtra("product_list");
+        serviceItems = (ArrayList<Product>) intent.getSerializableExtra("product_list");
 
         adapter = new ProductListAdapter(this, serviceItems);
         listView.setAdapter(adapter);

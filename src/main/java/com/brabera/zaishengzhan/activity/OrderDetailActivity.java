@@ -669,6 +669,7 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 		intent.putExtra("orderId", orderInfo.order_id);
 		intent.putExtra("pay_price", orderInfo.order_payable);
 		intent.putExtra("method", payMethod);
+		intent.putExtra("pay_status", true);
 		// RESULT_OK is set before the result page opens, so the caller learns the order changed
 		// even if this screen is closed later.
 		setResult(RESULT_OK);

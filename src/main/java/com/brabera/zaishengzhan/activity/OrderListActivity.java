@@ -102,7 +102,7 @@ public class OrderListActivity extends BaseActivity implements RadioGroup.OnChec
 	@Override
 	public void onRefresh() {
 		isRefresh = true;
-		pageIndex = 0;
+		pageIndex = 1;
 		progressDialog.show(this);
 		loadOrders(orderStatus);
 	}
@@ -135,6 +135,7 @@ public class OrderListActivity extends BaseActivity implements RadioGroup.OnChec
 	@Override
 	public void onCheckedChanged(RadioGroup radioGroup, int id) {
 		isRefresh = true;
+		pageIndex = 1;
 		switch (id) {
 		case R.id.rBtnAllOrder:
 			orderStatus = 0;
@@ -202,9 +203,9 @@ public class OrderListActivity extends BaseActivity implements RadioGroup.OnChec
 	    				}
 		        	}
 	        		if (orderList.isEmpty()) {
-	        			emptyView.showEmpty(4);
+	        			emptyView.showEmptyType(4);
 	        		} else {
-	        			emptyView.hideEmpty();
+	        			emptyView.hide();
 	        		}
 	        	} else {
                     if (ordersResult != null && ordersResult.errorCode == 401) {

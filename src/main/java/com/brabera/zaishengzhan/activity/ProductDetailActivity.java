@@ -32,7 +32,6 @@ import com.brabera.zaishengzhan.data.json.Promotions;
 import com.brabera.zaishengzhan.data.json.QuickPrepare;
 import com.brabera.zaishengzhan.data.json.Review;
 import com.brabera.zaishengzhan.request.ApiRequestFactory;
-import com.brabera.zaishengzhan.util.RequestResumer;
 import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.views.CirclePageIndicator;
 import com.brabera.zaishengzhan.views.CustomListView4ScrollView;
@@ -528,7 +527,7 @@ public class ProductDetailActivity extends BaseActivity implements DragRefreshSc
             // A promotion without gifts gets one row. A promotion with gifts gets one row per
             // gift.
             if (promotions.gifts == null || promotions.gifts.isEmpty()) {
-                LinearLayout layout = (LinearLayout) LayoutInflater.from(ProductDetailActivity.this).inflate(
+                RelativeLayout layout = (RelativeLayout) LayoutInflater.from(ProductDetailActivity.this).inflate(
                         R.layout.item_promotions, null);
                 layout.setClickable(true);
                 TextView promotionsTypeText = (TextView) layout.findViewById(R.id.tvPromotionsType);
@@ -558,7 +557,7 @@ public class ProductDetailActivity extends BaseActivity implements DragRefreshSc
                 // This loop variable shadows the product field. Inside the loop, product means the
                 // gift.
                 for (final Product product : promotions.gifts) {
-                    LinearLayout layout = (LinearLayout) LayoutInflater.from(ProductDetailActivity.this).inflate(
+                    RelativeLayout layout = (RelativeLayout) LayoutInflater.from(ProductDetailActivity.this).inflate(
                             R.layout.item_promotions, null);
                     layout.setClickable(true);
                     TextView promotionsTypeText = (TextView) layout.findViewById(R.id.tvPromotionsType);
@@ -830,7 +829,7 @@ public class ProductDetailActivity extends BaseActivity implements DragRefreshSc
     @Override
     protected void onResume() {
         super.onResume();
-        RequestResumer.attach(requestQueue, this).resume();
+        requestQueue.start();
     }
 
     @Override

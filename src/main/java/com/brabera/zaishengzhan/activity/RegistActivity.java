@@ -116,7 +116,7 @@ public class RegistActivity extends BaseActivity {
                 progressDialog.show(this);
                 if (isEditMode) {
                     requestQueue.add(ApiRequests.resetPassword(registListener, phone_num,
-                            password, code, errorListener));
+                            code, password, errorListener));
                 } else {
                     requestQueue.add(ApiRequests.register(registListener, phone_num, password,
                             errorListener));

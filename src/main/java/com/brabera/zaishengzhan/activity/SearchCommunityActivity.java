@@ -253,6 +253,7 @@ public class SearchCommunityActivity extends BaseActivity {
             intent.putExtra("districtCode", selectedDistrictCode);
             intent.putExtra("name", data.getStringExtra("name"));
             intent.putExtra("code", data.getStringExtra("code"));
+            intent.putExtra("isStop", data.getBooleanExtra("isStop", false));
             setResult(-1, intent);
             finish();
         }

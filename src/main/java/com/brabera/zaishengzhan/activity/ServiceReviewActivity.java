@@ -225,7 +225,7 @@ public class ServiceReviewActivity extends BaseActivity {
             progressDialog.dismissDialog();
 
             if (FormatUtils.isBlank(obj)) {
-                ToastUtils.showToast(ServiceReviewActivity.this, R.string.net_error);
+                ToastUtils.showToastById(ServiceReviewActivity.this, R.string.net_error);
             } else {
                 taskReview = JsonParser.parseAs(obj, ServiceTaskReview.class);
                 if (taskReview != null) {
@@ -256,7 +256,7 @@ public class ServiceReviewActivity extends BaseActivity {
         @Override
         public void onResponse(String obj) {
             if (FormatUtils.isBlank(obj)) {
-                ToastUtils.showToast(ServiceReviewActivity.this, R.string.net_error);
+                ToastUtils.showToastById(ServiceReviewActivity.this, R.string.net_error);
             } else {
                 BaseResultJson resultJson = JsonParser.parseBaseResult(obj);
                 if (resultJson != null) {

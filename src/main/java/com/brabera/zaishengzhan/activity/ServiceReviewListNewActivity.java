@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.ServiceReviewAdapter;
-import com.brabera.zaishengzhan.api.ServiceReviewsApi;
+import com.brabera.zaishengzhan.request.LifeOrderRequests;
 import com.brabera.zaishengzhan.utils.UiUtils;
 import com.brabera.zaishengzhan.data.json.Review;
 import com.brabera.zaishengzhan.data.json.ServiceReviews;
@@ -111,7 +111,7 @@ public class ServiceReviewListNewActivity extends BaseActivity implements SuperL
 
     @Override
     protected void loadData() {
-        requestQueue.add(ServiceReviewsApi.getServiceReviews(responseListener, getToken(), pageIndex, errorListener));
+        requestQueue.add(LifeOrderRequests.getServiceReviews(responseListener, getToken(), pageIndex, errorListener));
     }
 
     @Override

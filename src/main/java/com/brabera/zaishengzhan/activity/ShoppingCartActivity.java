@@ -191,7 +191,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
         settleAccountsLayout.setOnClickListener(this);
         titleBar.setOnRightClickListener(new TitleBar.OnTitleBarClickListener() {
             @Override
-            public void onRightClick() {
+            public void onClick() {
                 // The branch depends on the title bar's current right text, which updateEditMode
                 // and showEmptyState keep in sync with isEditMode.
                 if ("编辑".equals(titleBar.getRightText())) {

@@ -33,7 +33,6 @@ import com.brabera.zaishengzhan.data.json.PhoneShopping;
 import com.brabera.zaishengzhan.utils.AppNavigator;
 import com.brabera.zaishengzhan.utils.DebugLog;
 import com.brabera.zaishengzhan.utils.FormatUtils;
-import com.brabera.zaishengzhan.utils.StatusBarUtils;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.dialog.CommonDialog;
 import com.brabera.zaishengzhan.views.dialog.WaitingDialog;
@@ -106,7 +105,7 @@ public class TabMainActivity extends FragmentActivity {
 	}
     
     private void setupStatusBar() {
-        StatusBarUtils.setStatusBarStyle(this, false);
+        AppNavigator.applyStatusBarColor(this);
     }
 
     private void initViews() {

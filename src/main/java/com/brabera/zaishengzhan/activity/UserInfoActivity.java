@@ -500,7 +500,7 @@ public class UserInfoActivity extends BaseActivity {
 			// it just closes.
 			titleBar.setLeftClickListener(new TitleBar.OnTitleBarClickListener() {
 				@Override
-				public void onLeftClick() {
+				public void onClick() {
 					if (infoChanged) {
 						progressDialog.show(UserInfoActivity.this);
 						requestQueue.add(ApiRequests.editPersonInfo(

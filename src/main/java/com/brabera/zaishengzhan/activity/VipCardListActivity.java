@@ -64,7 +64,7 @@ public class VipCardListActivity extends BaseActivity implements RadioGroup.OnCh
                                     emptyView.setVisibility(View.GONE);
                                     cards.addAll(cardLists.obj.validCards);
                                 } else {
-                                    emptyView.showEmptyWithButton(R.drawable.img_vipcard_empty, new EmptyView
+                                    emptyView.showWithButton(R.drawable.img_vipcard_empty, new EmptyView
                                             .EmptyButtonListener() {
                                         @Override
                                         public void onButtonClick() {
@@ -81,7 +81,7 @@ public class VipCardListActivity extends BaseActivity implements RadioGroup.OnCh
                                     cards.addAll(cardLists.obj.inValidCards);
                                     emptyView.setVisibility(View.GONE);
                                 } else {
-                                    emptyView.showEmpty(9);
+                                    emptyView.showEmptyType(9);
                                 }
                             }
                         }
@@ -150,7 +150,7 @@ public class VipCardListActivity extends BaseActivity implements RadioGroup.OnCh
                     if (!cardLists.obj.validCards.isEmpty()) {
                         cards.addAll(cardLists.obj.validCards);
                     } else {
-                        emptyView.showEmptyWithButton(R.drawable.img_vipcard_empty, new EmptyView
+                        emptyView.showWithButton(R.drawable.img_vipcard_empty, new EmptyView
                                 .EmptyButtonListener() {
                             @Override
                             public void onButtonClick() {
@@ -168,7 +168,7 @@ public class VipCardListActivity extends BaseActivity implements RadioGroup.OnCh
                     if (!cardLists.obj.inValidCards.isEmpty()) {
                         cards.addAll(cardLists.obj.inValidCards);
                     } else {
-                        emptyView.showEmpty(9);
+                        emptyView.showEmptyType(9);
                     }
                 }
                 break;

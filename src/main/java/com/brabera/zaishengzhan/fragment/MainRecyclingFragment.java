@@ -1003,7 +1003,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 			tvTitle.setVisibility(View.VISIBLE);
 		}
 
-		ivTopImage.setLayoutParams(new LinearLayout.LayoutParams((int) (DeviceUtils.getScreenWidth() / 5.7),
+		ivTopImage.setLayoutParams(new RelativeLayout.LayoutParams((int) (DeviceUtils.getScreenWidth() / 5.7),
 				DeviceUtils.getScreenWidth() / 8));
 
 		ImageLoader.getInstance().displayImage(imgUrl, ivTopImage,
@@ -1513,7 +1513,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 			statusRedText.setVisibility(View.VISIBLE);
 		} else {
 			titleBar.setRightText(getString(R.string.login_));
-			titleBar.setRightBackground(R.drawable.btn_frame_green_new_selector,
+			titleBar.setRightBackgroundResourceAndTextColor(R.drawable.btn_frame_green_new_selector,
 					getResources().getColor(R.color.green_text));
 			titleBar.setOnRightClickListener(new TitleBar.OnTitleBarClickListener() {
 
@@ -2723,8 +2723,8 @@ public class MainRecyclingFragment extends BaseFragment implements
 		updateExpandedHeight();
 		// Every resume reloads the data. When the selected city has changed elsewhere, the title
 		// is updated first, so the request is made for the new city.
-		if (!ZaishenghuoApplication.instance.getCityName().equals(
-				this.titleBar.getLeftText().getText().toString())) {
+		if (!this.titleBar.getLeftText().getText().toString().equals(
+				ZaishenghuoApplication.instance.getCityName())) {
 			this.titleBar.setLeftTitle(ZaishenghuoApplication.instance.getCityName());
 			loadData();
 		} else if (isAdded()) {

@@ -734,7 +734,7 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
         // drop the extra inner views first, so repeated refreshes do not stack copies of the
         // layout.
         if (refreshScrollView == null) {
-            initBaseViews(rootView);
+            initViews(rootView);
             refreshScrollView = (DragRefreshScrollView)rootView.findViewById(R.id.outScrollView);
             bindViews(rootView);
             initAdViews();
@@ -1008,10 +1008,10 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
         if (userInfo != null && userInfo.success) {
             // The date check is called first, so it runs and records even when the status tests
             // after it decide the result.
-            if(FileUtils.checkAndRecordDate(context, userInfo.phoneno) && "1".equals(userInfo.status)
-                    && "-1".equals(userInfo.status)
-                    && "2".equals(userInfo.status)
-                    && "3".equals(userInfo.status)){
+            if(FileUtils.checkAndRecordDate(context, userInfo.phoneno) && ("1".equals(userInfo.status)
+                    || "-1".equals(userInfo.status)
+                    || "2".equals(userInfo.status)
+                    || "3".equals(userInfo.status))){
 
                 final CommonDialog commonDialog = CommonDialog.create(context);
 

@@ -403,4 +403,16 @@ public class LifeOrderRequests {
         params.put("quanpicha", ApiConfig.sign(params));
         return new CommonRequest(ApiConfig.resolveShopUrl("auth/life/cart/list.do"), listener, params, errorListener);
     }
+
+    /**
+     * 服务评价列表
+     */
+    public static CommonRequest getServiceReviews(Listener<String> listener, String access_token, int page, ErrorListener errorListener) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", access_token);
+        params.put("pageNumber", String.valueOf(page));
+        params.put("platform", "1");
+        params.put("quanpicha", ApiConfig.sign(params));
+        return new CommonRequest(ApiConfig.resolveShopUrl("auth/life/reviews.do"), listener, params, errorListener);
+    }
 }

@@ -189,4 +189,41 @@ public class RecycleRequests {
         params.put("quanpicha", ApiConfig.sign(params));
         return new CommonRequest(ApiConfig.resolveAdminUrl("taskreview!mobile_getTaskReview.do"), listener, params, errorListener);
     }
+
+    /**
+     * 手机品牌
+     */
+    public static CommonRequest getPhoneCategories(Listener<String> listener, String access_token, ErrorListener errorListener) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", access_token);
+        params.put("platform", "1");
+        params.put("quanpicha", ApiConfig.sign(params));
+        return new CommonRequest(ApiConfig.resolveAdminUrl("mobilebrand!mobile_getMobileBrands.do"), listener, params, errorListener);
+    }
+
+    /**
+     * 品牌下的手机型号
+     */
+    public static CommonRequest getPhones(Listener<String> listener, String access_token, String code, ErrorListener errorListener) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", access_token);
+        params.put("code", code);
+        params.put("platform", "1");
+        params.put("quanpicha", ApiConfig.sign(params));
+        return new CommonRequest(ApiConfig.resolveAdminUrl("mobileversion!mobile_getMobileVersions.do"), listener, params, errorListener);
+    }
+
+    /**
+     * 手机回收价格
+     */
+    public static CommonRequest getPhonePrice(Listener<String> listener, String access_token, String version, String volume, String code, ErrorListener errorListener) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", access_token);
+        params.put("version", version);
+        params.put("volume", volume);
+        params.put("code", code);
+        params.put("platform", "1");
+        params.put("quanpicha", ApiConfig.sign(params));
+        return new CommonRequest(ApiConfig.resolveAdminUrl("mobileversion!mobile_getMobilePrice.do"), listener, params, errorListener);
+    }
 }

@@ -24,10 +24,9 @@ public class PhoneCategorys extends BaseResultJson {
 	}
 
 	/**
-	 * Inner class made Serializable; serializing it also needs the outer PhoneCategorys instance
-	 * to serialize.
+	 * Serializable and static, so it travels alone as an Intent extra.
 	 */
-	public class PhoneCategory implements Serializable {
+	public static class PhoneCategory implements Serializable {
 		private static final long serialVersionUID = 1L;
 		public String code;
 		public String version;
