@@ -214,6 +214,7 @@ public class ZaishenghuoApplication extends Application {
         option.a(1000);
         option.a(true);
         locationClient.setLocOption(option);
+        locationClient.start();
     }
 
     private boolean featureEnabled = true;

@@ -10,7 +10,7 @@ import com.a.a.l;
 import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.display.ApiConfig;
-import com.brabera.zaishengzhan.request.AdRequests;
+import com.brabera.zaishengzhan.request.RecycleRequests;
 import com.brabera.zaishengzhan.data.json.RecycleExplainList;
 import com.brabera.zaishengzhan.json.JsonParser;
 import com.brabera.zaishengzhan.utils.HttpUtils;
@@ -41,7 +41,7 @@ public class ADActivity extends BaseActivity {
 		// Only sends the request when a network is available; otherwise a network-error toast
 		// is shown and nothing is retried automatically.
 		if (HttpUtils.isNetworkConnected(this)) {
-			requestQueue.add(AdRequests.requestAdList(adListener, 0, getToken(),
+			requestQueue.add(RecycleRequests.requestAdList(adListener, 0, getToken(),
 					errorListener, TAG));
 		} else {
 			ToastUtils.showToastById(this, R.string.net_error);

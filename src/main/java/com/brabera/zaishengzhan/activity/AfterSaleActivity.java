@@ -22,13 +22,13 @@ import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.ZaishenghuoApplication;
 import com.brabera.zaishengzhan.adapter.ImageGridAdapter;
 import com.brabera.zaishengzhan.request.AfterSaleRequests;
-import com.brabera.zaishengzhan.request.ResponseCallback;
+import com.brabera.zaishengzhan.request.ApiResponseHandler;
 import com.brabera.zaishengzhan.data.json.AfterSalePrepare;
 import com.brabera.zaishengzhan.json.JsonParser;
 import com.brabera.zaishengzhan.utils.ImageUtils;
 import com.brabera.zaishengzhan.utils.FileUtils;
 import com.brabera.zaishengzhan.utils.AppNavigator;
-import com.brabera.zaishengzhan.utils.ImagePickerUtils;
+import com.brabera.zaishengzhan.utils.ImagePicker;
 import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.utils.ThreadPools;
 import com.brabera.zaishengzhan.utils.ToastUtils;
@@ -161,7 +161,7 @@ public class AfterSaleActivity extends BaseActivity implements
 			public void onPickFromAlbum() {
 				// Requests only the free slots, e.g. with 1 image already attached the picker may
 				// return at most 2 more.
-				ImagePickerUtils.pickImages(AfterSaleActivity.this, MAX_IMAGE_COUNT
+				ImagePicker.openImagePickerWithMax(AfterSaleActivity.this, MAX_IMAGE_COUNT
 						- imagePaths.size());
 			}
 
@@ -278,10 +278,10 @@ public class AfterSaleActivity extends BaseActivity implements
 		}
 	}
 
-	ResponseCallback<String> uploadCallback = new ResponseCallback<String>(this) {
+	ApiResponseHandler<String> uploadCallback = new ApiResponseHandler<String>(this) {
 
 		@Override
-		public void onUploadSuccess(String t) {
+		public void onSuccess(String t) {
 			progressDialog.dismiss();
 			ToastUtils.showToastById(AfterSaleActivity.this, R.string.upload_success);
 			setResult(RESULT_OK);
@@ -289,7 +289,7 @@ public class AfterSaleActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onUploadError(int errorCode, String errorType, String msg,
+		public void onFailure(int errorCode, String errorType, String msg,
 				Throwable error) {
 			progressDialog.dismiss();
 			ToastUtils.showToast(AfterSaleActivity.this,
@@ -354,7 +354,7 @@ public class AfterSaleActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1050) {
+		if (requestCode == 1000) {
 			if (resultCode == RESULT_OK) {
 				ArrayList<String> bitmaps = data
 						.getStringArrayListExtra("select_result");
@@ -369,10 +369,8 @@ public class AfterSaleActivity extends BaseActivity implements
 				imagePaths.clear();
 				addImages(images);
 			}
-		} else if (requestCode == 1051) {
-			ImagePickerUtils.handleChooseResult(this);
-		} else if (requestCode == 1052) {
-			ImagePickerUtils.handleShootResult(this);
+		} else if (requestCode == 200) {
+			addImages(ImagePicker.handleShootResult());
 		}
 	}
 

@@ -110,7 +110,7 @@ public class BigImagePreviewActivity extends BaseActivity {
             titleBar.setRightBackgroundAndTextColor(Color.TRANSPARENT, Color.WHITE);
             titleBar.setOnRightClickListener(new TitleBar.OnTitleBarClickListener() {
                 @Override
-                public void onTitleBarClick() {
+                public void onClick() {
                     imageListChanged = true;
 
                     if (imageList.size() > 0) {
@@ -127,7 +127,7 @@ public class BigImagePreviewActivity extends BaseActivity {
             });
             titleBar.setLeftClickListener(new TitleBar.OnTitleBarClickListener() {
                 @Override
-                public void onTitleBarClick() {
+                public void onClick() {
                     onBackPressed();
                 }
             });

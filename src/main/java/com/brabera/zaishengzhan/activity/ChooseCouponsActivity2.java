@@ -53,7 +53,7 @@ public class ChooseCouponsActivity2 extends BaseActivity implements
         titleBar.setCenterTitle(getString(R.string.choose_coupons));
         titleBar.setLeftClickListener(new TitleBar.OnTitleBarClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick() {
                 setResult(RESULT_CANCELED);
                 finish();
             }

@@ -189,9 +189,10 @@ public class CouponsListActivity extends BaseActivity implements
 					}
 					coupons.addAll(couponsNews.obj.coupons);
 					if (coupons.isEmpty()) {
-						emptyView.showEmpty(7);
+						emptyView.showEmptyType(7);
+						adapter.notifyDataSetChanged();
 					} else {
-						emptyView.hideEmpty();
+						emptyView.hide();
 						if (statusFilter.equals("1001")) {
 							adapter.setDetailMode(true);
 						} else {

@@ -190,7 +190,7 @@ public class MessageCenterActivity extends BaseActivity implements DragRefreshSc
             // An empty obj list leaves the unread flags and the stored preference from the
             // previous load untouched.
             if (messages.obj.isEmpty()) {
-                emptyView.showEmpty(5);
+                emptyView.showEmptyType(5);
                 emptyView.setEmptyText(R.string.empty_message);
             } else {
                 emptyView.hide();

@@ -228,6 +228,7 @@ public class PauseServiceActivity extends BaseActivity {
 						errorDialog.setTitleText(getString(R.string.success_operating));
 						errorDialog.setDescriptionOnly(baseResult.msg);
 						errorDialog.setButtonTexts(getString(R.string.dlg_confirm), null);
+						errorDialog.show();
 					}
 				}
 			}

@@ -40,6 +40,7 @@ import com.brabera.zaishengzhan.views.CustomViewPager;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
 import com.brabera.zaishengzhan.views.DrawableCenterButton;
 import com.brabera.zaishengzhan.views.RollTextView;
+import com.brabera.zaishengzhan.views.TitleBar;
 import com.brabera.zaishengzhan.views.dialog.AddCartDialog;
 import com.brabera.zaishengzhan.views.dialog.OneBuyDialog;
 import com.google.gson.Gson;
@@ -365,9 +366,9 @@ public class ProductDetailActivity extends BaseActivity implements DragRefreshSc
             titleBar.setCenterTitle(product.short_title);
         }
         titleBar.setRightImage(R.drawable.image_icon_title_share);
-        titleBar.setOnRightClickListener(new View.OnClickListener() {
+        titleBar.setOnRightClickListener(new TitleBar.OnTitleBarClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick() {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 // shareText is shared as it stands. Nothing in this class assigns it, so it may be
@@ -640,8 +641,8 @@ public class ProductDetailActivity extends BaseActivity implements DragRefreshSc
                     openWebPage("qh_huodaofukuan");
                     break;
                 case R.id.btnMoreReview:
-                    intent = new Intent(ProductDetailActivity.this, ReviewListActivity.class);
-                    intent.putExtra("id", product.code);
+                    intent = new Intent(ProductDetailActivity.this, MoreReviewListActivity.class);
+                    intent.putExtra("code", product.code);
                     startActivity(intent);
                     break;
                 case R.id.btnMoreDetail:

@@ -420,7 +420,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
                 break;
             case com.brabera.zaishengzhan.R.id.rlZaishengxiaContainer:
                 intent = new Intent(this, ZaiShengXiaMainActivity.class);
-                intent.putExtra("",
+                intent.putExtra("zai_sheng_xia_id",
                         recoveryPeriod.tagInfo.heroInfo.userId);
                 intent.putExtra("taskType", "2");
                 startActivity(intent);

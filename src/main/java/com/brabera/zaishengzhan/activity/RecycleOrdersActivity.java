@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
 import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.RecycleOrderAdapter;
-import com.brabera.zaishengzhan.api.AdRequests;
+import com.brabera.zaishengzhan.request.RecycleRequests;
 import com.brabera.zaishengzhan.data.json.RecoveryOrders;
 import com.brabera.zaishengzhan.json.JsonParser;
 import com.brabera.zaishengzhan.utils.FormatUtils;
@@ -69,7 +69,7 @@ public class RecycleOrdersActivity extends BaseActivity implements
         progressDialog.show(this);
         // Each request carries the current status filter and page. The loading dialog is dismissed
         // only by the response listener.
-        requestQueue.add(AdRequests.getRecycleOrders(responseListener, getToken(), orderStatus, pageNumber, errorListener));
+        requestQueue.add(RecycleRequests.getRecycleOrders(responseListener, getToken(), orderStatus, pageNumber, errorListener));
     }
 
     @Override

@@ -945,7 +945,7 @@ public class RecyclingActivity extends BaseActivity implements
             statusRedText.setVisibility(View.VISIBLE);
         } else {
             titleBar.setRightText(getString(R.string.login_));
-            titleBar.setRightBackground(R.drawable.btn_frame_green_new_selector,
+            titleBar.setRightBackgroundResourceAndTextColor(R.drawable.btn_frame_green_new_selector,
                     getResources().getColor(R.color.green_text));
             titleBar.setOnRightClickListener(new TitleBar.OnTitleBarClickListener() {
                 @Override
@@ -1953,10 +1953,9 @@ public class RecyclingActivity extends BaseActivity implements
         super.onResume();
         MobclickAgent.onPageStart("RecyclingActivity");
         MobclickAgent.onResume(this);
-        // Reloads when the app-wide city differs from the title. This compares the name with the
-        // TextView object returned by getLeftText.
-        if (!ZaishenghuoApplication.instance.getCityName().equals(
-                titleBar.getLeftText())) {
+        // Reloads when the app-wide city differs from the title.
+        if (!titleBar.getLeftText().getText().toString().equals(
+                ZaishenghuoApplication.instance.getCityName())) {
             titleBar.setLeftTitle(ZaishenghuoApplication.instance
                     .getCityName());
             loadData();

@@ -60,8 +60,7 @@ public class RegistAddressActivity extends BaseActivity {
             communityCode = prefs.getCommunityCode();
             buildingName = prefs.getBuilding();
             buildingCode = prefs.getBuildingCode();
-            if (!FormatUtils.isBlank(communityName))
-                communityText.setText(districtName + " " + communityName);
+            communityText.setText(communityName);
             buildingText.setText(buildingName);
             unitEdit.setText(prefs.getUnit());
             houseNumberEdit.setText(prefs.getDoorNum());
@@ -135,6 +134,9 @@ public class RegistAddressActivity extends BaseActivity {
                 return;
             }
             CommonJson result = JsonParser.parseCommon(s);
+            if (result == null) {
+                return;
+            }
             if (result.success) {
                 UserPrefs prefs = UserPrefs.getInstance(RegistAddressActivity.this);
                 prefs.setDistrict(districtName, districtCode);
@@ -143,7 +145,7 @@ public class RegistAddressActivity extends BaseActivity {
                 prefs.setUnit(unitEdit.getText().toString());
                 prefs.setDoorNum(houseNumberEdit.getText().toString());
                 prefs.setStop(isStop);
-                prefs.setAddress(communityText.getText() + " " + buildingName + " "
+                prefs.setAddress(districtName + " " + communityName + " " + buildingName + " "
                         + unitEdit.getText() + " " + houseNumberEdit.getText());
                 if (!FormatUtils.isBlank(result.addressMsg)) {
                     ToastUtils.showToast(RegistAddressActivity.this, result.addressMsg);
@@ -179,7 +181,7 @@ public class RegistAddressActivity extends BaseActivity {
             communityName = data.getStringExtra("name");
             communityCode = data.getStringExtra("code");
             isStop = data.getBooleanExtra("isStop", false);
-            communityText.setText(districtName + " " + communityName);
+            communityText.setText(communityName);
             buildingName = null;
             buildingCode = null;
             buildingText.setText("");

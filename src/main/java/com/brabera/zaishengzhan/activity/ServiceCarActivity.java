@@ -292,7 +292,7 @@ public class ServiceCarActivity extends BaseActivity implements
 						if (commonNewJson != null) {
 							if (commonNewJson.success) {
 								try {
-									Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(""+commonNewJson.obj.mobile));
+									Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+commonNewJson.obj.mobile));
 									startActivity(intent);
 								} catch (Exception ignored) {}
 							}else{

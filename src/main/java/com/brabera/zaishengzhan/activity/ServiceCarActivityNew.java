@@ -215,7 +215,7 @@ public class ServiceCarActivityNew extends BaseActivity implements View.OnClickL
 		titleBar.setOnRightClickListener(new TitleBar.OnTitleBarClickListener() {
 
 			@Override
-			public void onRightClick() {
+			public void onClick() {
 				// Decides by comparing against a literal title label rather than the editMode
 				// flag. This only works while R.string.edit resolves to that exact text.
 				if ("编辑".equals(titleBar.getRightText())) {

@@ -7,6 +7,7 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -25,6 +26,7 @@ import com.brabera.zaishengzhan.utils.FormatUtils;
 import com.brabera.zaishengzhan.utils.ToastUtils;
 import com.brabera.zaishengzhan.views.LoadingPager.LoadingState;
 import com.brabera.zaishengzhan.views.SuperListView;
+import com.brabera.zaishengzhan.views.TitleBar;
 
 import java.util.ArrayList;
 
@@ -104,9 +106,9 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
         gestureDetector = new GestureDetector(this);
         titleBar.setCenterTitle(getString(R.string.service_shopping_cart));
         titleBar.setRightText(getString(R.string.edit));
-        titleBar.setRightTextStyle(R.drawable.btn_frame_green_new_selector,
+        titleBar.setRightBackgroundResourceAndTextColor(R.drawable.btn_frame_green_new_selector,
                 getResources().getColor(R.color.green_text));
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
         listView = (SuperListView) rootView.findViewById(R.id.slvServiceCar);
         bottomBar = (LinearLayout) rootView.findViewById(R.id.rlShopcartBottom);
         settleLayout = (LinearLayout) rootView.findViewById(R.id.llSettleAccounts);
@@ -382,5 +384,94 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         return false;
+    }
+
+    /** An add-to-cart broadcast reloads the cart. */
+    static class ServiceCarAddListener implements AddShoppingReceiver.OnAddShoppingListener {
+        private final ServiceCarActivityNew3 activity;
+
+        ServiceCarAddListener(ServiceCarActivityNew3 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAddShopping(int resultCode) {
+            activity.loadingPager.reload();
+        }
+    }
+
+    /** The title bar's right button switches between edit and pay modes. */
+    static class ServiceCarEditClickListener implements TitleBar.OnTitleBarClickListener {
+        private final ServiceCarActivityNew3 activity;
+
+        ServiceCarEditClickListener(ServiceCarActivityNew3 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick() {
+            if (activity.adapter == null) {
+                return;
+            }
+            activity.editMode = !activity.editMode;
+            activity.setEditMode(activity.editMode);
+            if (activity.editMode) {
+                activity.setSelectAll(false);
+            }
+            activity.adapter.setEditMode(activity.editMode);
+            activity.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Tapping the fail view loads the cart again. */
+    static class ServiceCarErrorClickListener implements View.OnClickListener {
+        private final ServiceCarActivityNew3 activity;
+
+        ServiceCarErrorClickListener(ServiceCarActivityNew3 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loadingPager.reload();
+        }
+    }
+
+    /** Tapping the empty view loads the cart again. */
+    static class ServiceCarEmptyClickListener implements View.OnClickListener {
+        private final ServiceCarActivityNew3 activity;
+
+        ServiceCarEmptyClickListener(ServiceCarActivityNew3 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loadingPager.reload();
+        }
+    }
+
+    /**
+     * Guesses the soft keyboard from the height the scroll view lost (over 400 px = open); when it
+     * closes again the typed quantities are submitted once. The first pass submits nothing.
+     */
+    static class ServiceCarLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final ServiceCarActivityNew3 activity;
+        private boolean submitted = true;
+
+        ServiceCarLayoutListener(ServiceCarActivityNew3 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            int heightDiff = activity.scrollView.getRootView().getHeight() - activity.scrollView.getHeight();
+            if (heightDiff > 400) {
+                submitted = false;
+            } else if (!submitted && activity.adapter != null) {
+                activity.adapter.submitInput();
+                submitted = true;
+            }
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.brabera.zaishengzhan.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,9 +17,12 @@ import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.display.ApiConfig;
 import com.brabera.zaishengzhan.display.ImageOptions;
 import com.brabera.zaishengzhan.adapter.ReviewItemAdapter;
+import com.brabera.zaishengzhan.data.json.BaseResultJson;
 import com.brabera.zaishengzhan.data.json.Review;
 import com.brabera.zaishengzhan.data.json.ServiceProduct;
-import com.brabera.zaishengzhan.net.RequestBuilder;
+import com.brabera.zaishengzhan.json.JsonParser;
+import com.brabera.zaishengzhan.request.ApiRequestFactory;
+import com.brabera.zaishengzhan.request.LifeOrderRequests;
 import com.brabera.zaishengzhan.views.CustomListView4ScrollView;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -172,7 +176,7 @@ public class ServiceDetailActivity extends BaseActivity implements DragRefreshSc
 	protected void loadData() {
 		super.loadData();
 		progressDialog.show(this);
-		requestQueue.add(RequestBuilder.getServiceDetail(detailListener, getRequestTag(), productCode, errorListener));
+		requestQueue.add(ApiRequestFactory.newProductByCodeRequest(detailListener, getToken(), productCode, errorListener).setTag(getRequestTag()));
 	}
 	
 	Listener<String> refreshListener = new RefreshResponseListener(this);
@@ -190,5 +194,67 @@ public class ServiceDetailActivity extends BaseActivity implements DragRefreshSc
 		initViews();
 		loadData();
 	}
-	
+
+	/** Binds the product.do reply: obj is the service product, or null on failure. */
+	static class DetailResponseListener implements Listener<String> {
+		final ServiceDetailActivity activity;
+
+		DetailResponseListener(ServiceDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			activity.progressDialog.dismissDialog();
+			activity.refreshScrollView.finishRefresh();
+			BaseResultJson result = JsonParser.parseBaseResult(response);
+			activity.product = result != null && result.success
+					? JsonParser.getGson().fromJson(result.obj, ServiceProduct.class) : null;
+			activity.bindProduct();
+		}
+	}
+
+	static class RefreshResponseListener extends DetailResponseListener {
+		RefreshResponseListener(ServiceDetailActivity activity) {
+			super(activity);
+		}
+	}
+
+	/**
+	 * Plus adds one to the service cart and minus takes one off, then the detail reloads; pay opens
+	 * the one-item service order; more reviews opens the review list. Cart and pay need login.
+	 */
+	static class DetailClickListener implements View.OnClickListener {
+		final ServiceDetailActivity activity;
+
+		DetailClickListener(ServiceDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ServiceProduct product = activity.product;
+			if (product == null)
+				return;
+			if (v.getId() == R.id.btnMoreReview) {
+				activity.startActivity(new Intent(activity, MoreReviewListActivity.class).putExtra("code", product.code));
+			} else if (!activity.isLoggedIn()) {
+				activity.startActivity(new Intent(activity, LoginAcitivty.class));
+			} else if (v.getId() == R.id.btnPay) {
+				activity.startActivity(new Intent(activity, ServiceOrderConfirmActivity.class)
+						.putExtra("code", product.code).putExtra("is_one_buy", true));
+			} else {
+				Listener<String> reload = new Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						activity.loadData();
+					}
+				};
+				String lifeId = String.valueOf(product.life_id);
+				activity.requestQueue.add(v.getId() == R.id.btnPlus
+						? LifeOrderRequests.addToCart(reload, activity.getToken(), product.code, "1", product.type, lifeId, false, activity.errorListener)
+						: LifeOrderRequests.changeCartQuantity(reload, activity.getToken(), String.valueOf(product.lifeItemId), lifeId, false, activity.errorListener));
+			}
+		}
+	}
 }

@@ -638,7 +638,7 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
         titleBar.setLeftClickListener(new TitleBar.OnTitleBarClickListener() {
             
             @Override
-            public void onLeftClick() {
+            public void onClick() {
                 ServiceOrderConfirmActivity.this.onBackPressed();
             }
         });

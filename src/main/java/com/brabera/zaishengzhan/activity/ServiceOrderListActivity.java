@@ -73,7 +73,7 @@ public class ServiceOrderListActivity extends BaseActivity implements RadioGroup
 						}
 					}
 					if (orders.isEmpty()) {
-						emptyView.showEmpty(View.GONE);
+						emptyView.showEmptyType(View.GONE);
 					} else {
 						emptyView.hide();
 					}

@@ -665,4 +665,16 @@ public class ApiRequestFactory {
 		   CommonRequest request = new CommonRequest(url, listener, params, errorListener);
 		   return request;
 	}
+
+	public static CommonRequest getCoinsInfo(Listener<String> listener,
+			String access_token, String type, ErrorListener errorListener) {
+		   Map<String, String> params = new NonEmptyValueMap<String,String>();
+		   params.put("access_token", access_token);
+		   params.put("type", type);
+		   params.put("platform", "1");
+		   params.put("quanpicha", ApiConfig.sign(params));
+		   String url = ApiConfig.resolveShopUrl("auth/coins/info.do");
+		   CommonRequest request = new CommonRequest(url, listener, params, errorListener);
+		   return request;
+	}
 }

@@ -226,4 +226,31 @@ public class RecycleRequests {
         params.put("quanpicha", ApiConfig.sign(params));
         return new CommonRequest(ApiConfig.resolveAdminUrl("mobileversion!mobile_getMobilePrice.do"), listener, params, errorListener);
     }
+
+    /**
+     * 回收订单
+     */
+    public static CommonRequest getRecycleOrders(Listener<String> listener, String access_token, int status, int page, ErrorListener errorListener) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", access_token);
+        params.put("status", String.valueOf(status));
+        params.put("page", String.valueOf(page));
+        params.put("platform", "1");
+        params.put("quanpicha", ApiConfig.sign(params));
+        return new CommonRequest(ApiConfig.resolveAdminUrl("task!mobile_getRecycleOrders.do"), listener, params, errorListener);
+    }
+
+    /**
+     * 回收说明广告
+     */
+    public static CommonRequest requestAdList(Listener<String> listener, int type, String access_token, ErrorListener errorListener, String tag) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", access_token);
+        params.put("type", String.valueOf(type));
+        params.put("platform", "1");
+        params.put("quanpicha", ApiConfig.sign(params));
+        CommonRequest request = new CommonRequest(ApiConfig.resolveAdminUrl("recycleexplain!noauth_getRecycleExplain.do"), listener, params, errorListener);
+        request.setTag(tag);
+        return request;
+    }
 }

@@ -1,0 +1,83 @@
+package com.brabera.zaishengzhan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brabera.zaishengzhan.display.ApiConfig;
+
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part that Robolectric leaves out: the replacement server, frames drawn while the clock
+ * runs (so view animations play and end), and a look at what a screen shows.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the replacement server and points the app's base URLs at it. */
+    public static void startServer() {
+        
+        ApiConfig.setOnlineMode();
+    }
+
+    /** Lets time pass on the main thread, drawing a frame each step, while replies come in. */
+    public static void run(Activity activity, int millis) {
+        for (int t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (activity != null && !activity.isFinishing()) {
+                draw(activity);
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    static Bitmap draw(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Writes target/NAME.png and returns the texts on screen. */
+    public static List<String> show(Activity activity, String name) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+            draw(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
