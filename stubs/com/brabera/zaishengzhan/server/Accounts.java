@@ -31,7 +31,7 @@ import static com.brabera.zaishengzhan.server.ReplacementServer.str;
 import static com.brabera.zaishengzhan.server.ReplacementServer.where;
 
 final class Accounts {
-    /** One account; the seed users are read straight into it. */
+    /** One account; the seed users are read straight into its plain fields (the transient ones are state). */
     static final class User {
         String phone, password = "", token, name = "", gender = "0", ageRange = "1", photo = "", cid = "";
         int customerType = 1, point, pickups;
@@ -40,14 +40,15 @@ final class Accounts {
         String recyclePeriod = "", recycleDay = "", recycleTimeQuantum = "";
         boolean afk, blocked, push = true;
         JsonArray vipCards = new JsonArray();
-        List<Map<String, Object>> messages = new ArrayList<>();
-        List<String> complaints = new ArrayList<>();
-        List<Shop.Line> cart = new ArrayList<>();
-        Map<String, List<Shop.Line>> lifeCarts = new HashMap<>();
-        String lastLife = "";
-        List<Shop.Order> orders = new ArrayList<>();
-        List<Shop.Coupon> coupons = new ArrayList<>();
-        Recycling.State recycle = new Recycling.State();
+        transient String lastLife = "";
+        transient List<Map<String, Object>> messages = new ArrayList<>();
+        transient List<String> complaints = new ArrayList<>();
+        transient List<Map<String, Object>> afterSales = new ArrayList<>();
+        transient List<Shop.Line> cart = new ArrayList<>();
+        transient Map<String, List<Shop.Line>> lifeCarts = new HashMap<>();
+        transient List<Shop.Order> orders = new ArrayList<>();
+        transient List<Shop.Coupon> coupons = new ArrayList<>();
+        transient Recycling.State recycle = new Recycling.State();
 
         boolean hasAddress() {
             return !communityCode.isEmpty();
@@ -113,6 +114,7 @@ final class Accounts {
             if (!CODES.containsKey(phone)) {
                 throw new Fail(1, "请先获取验证码");
             }
+            CODES.remove(phone);
             return ok(login(register(phone, ""), r), "注册成功");
         });
         admin("customer!noauth_Reg.do", r -> {
@@ -181,7 +183,7 @@ final class Accounts {
             Map<String, Object> o = personMain(u);
             double freeze = 0;
             for (Shop.Order x : u.orders) {
-                freeze += x.status == 4 || x.status == 5 ? x.accountPaid : 0;
+                freeze += !x.life && (x.status == 4 || x.status == 5) ? x.account : 0;
             }
             o.putAll(m("iscash", u.balance >= 10, "value", money(u.balance), "lastValue", money(u.balance),
                     "freeze", money(freeze), "banners", ReplacementServer.seed.getAsJsonObject("banners").get("account")));

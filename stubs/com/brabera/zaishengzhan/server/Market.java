@@ -43,7 +43,7 @@ final class Market {
             STOCK.put(str(e.getAsJsonObject(), "code"), e.getAsJsonObject().get("stock").getAsInt());
         }
         shop("home/index.do", r -> {
-            User u = r.s("access_token").isEmpty() ? null : r.auth();
+            User u = r.user();
             JsonObject b = seed.getAsJsonObject("banners");
             List<Object> recommends = new ArrayList<>(), icons = new ArrayList<>();
             for (JsonObject c : categories(null)) {
@@ -137,6 +137,8 @@ final class Market {
             }
             return m("ads", seed.getAsJsonObject("banners").get("mine"), "recommend_products", items, "recommend_text", "为你推荐");
         });
+        shop("auth/coins/info.do", r -> m("customer_amount", String.valueOf(r.auth().point), "total_amount", "100000",
+                "is_rob_gold_coins", false));
         for (String path : new String[]{"flow_count.do", "giant_count.do", "life_count.do"}) {
             shop(path, r -> {
                 COUNTS.merge(path + ":" + r.s("fwwzkpt") + r.s("giiadn") + ":" + r.s("code"), 1, Integer::sum);

@@ -13,8 +13,10 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static com.brabera.zaishengzhan.server.ReplacementServer.admin;
 import static com.brabera.zaishengzhan.server.ReplacementServer.arr;
@@ -26,11 +28,10 @@ import static com.brabera.zaishengzhan.server.ReplacementServer.seed;
 import static com.brabera.zaishengzhan.server.ReplacementServer.str;
 
 final class Recycling {
-    /** A user's pickup state: the current cycle task, the waste call and the finished pickups. */
+    /** A user's pickup state: the cancelled cycle tasks, the waste call and the finished pickups. */
     static final class State {
         int seq;
-        String taskId = "";
-        int taskStatus;
+        Set<String> cancelled = new HashSet<>();
         String callDate = "", callTime = "", callTaskId = "";
         List<Map<String, Object>> logs = new ArrayList<>();
         boolean ready;
@@ -85,7 +86,6 @@ final class Recycling {
             }
             u.recyclePeriod = u.recycleDay = u.recycleTimeQuantum = "";
             u.afk = false;
-            state(u).taskId = "";
             return ok(m("message", "周期回收已关闭"), "周期回收已关闭");
         });
         admin("customer!mobile_blockReason.do", r -> {
@@ -127,7 +127,7 @@ final class Recycling {
         admin("task!mobile_cancelTask.do", r -> {
             User u = r.auth();
             checkTask(u, r.s("taskID"));
-            state(u).taskStatus = 1;
+            state(u).cancelled.add(taskId(u));
             return ok(m("message", "已取消本次回收"), "已取消本次回收");
         });
         admin("sharetotal!noauth_getRecycleInfo_ToHigh.do", r -> {
@@ -257,6 +257,47 @@ final class Recycling {
                     "serviceInfo", m("circle", 3.5, "distance", 3, "days", 365, "countTask", 1200 + all, "customerTaskNum", state(u).logs.size()),
                     "tags", m("rate", all == 0 ? "100%" : good * 100 / all + "%", "tag1", tags.get(0), "tag2", tags.get(1), "tag3", tags.get(2)));
         });
+        admin("task!mobile_getRecycleOrders.do", r -> {
+            List<Object> rows = new ArrayList<>();
+            for (Map<String, Object> l : state(r.auth()).logs) {
+                rows.add(m("id", l.get("id"), "type", "1", "typeText", "周期回收", "recycleDate", l.get("date"), "status", "2",
+                        "statusText", "已完成", "isAssess", l.get("isAssess"), "isComplaint", 0, "recyclePaper", l.get("paper"),
+                        "recycleTotal", l.get("delta"), "envRedPack", 0, "recycleElectronic", l.get("electronic"),
+                        "recycleBottle", l.get("bottle"), "recycleCans", 0, "recycleClothes", l.get("clothes")));
+            }
+            return m("recycleList", r.i("status", 0) == 1 || r.i("page", 1) > 1 ? new ArrayList<>() : rows, "hasMore", false);
+        });
+        admin("recycleexplain!noauth_getRecycleExplain.do", r -> m(
+                "header", m("imageUrl", "upload/explain/header.png", "linkUrl", "admin/wechat/recycle/intro.jsp", "explainContent", "回收说明"),
+                "middle", m("imageUrl", "upload/explain/middle.png", "linkUrl", "", "explainContent", "可回收：纸类、塑料瓶、旧衣物、小家电"),
+                "footer", m("imageUrl", "upload/explain/footer.png", "linkUrl", "", "explainContent", "回收款实时到账")));
+        admin("mobilebrand!mobile_getMobileBrands.do", r -> {
+            List<Object> out = new ArrayList<>();
+            for (JsonElement e : arr("phones")) {
+                out.add(m("code", str(e.getAsJsonObject(), "code"), "name", str(e.getAsJsonObject(), "name"),
+                        "url", "upload/brand/" + str(e.getAsJsonObject(), "code").toLowerCase() + ".png", "version", "", "volume", ""));
+            }
+            return out;
+        });
+        admin("mobileversion!mobile_getMobileVersions.do", r -> {
+            List<Object> out = new ArrayList<>();
+            JsonObject b = find("phones", "code", r.s("code"));
+            for (JsonElement e : b == null ? new JsonArray() : b.getAsJsonArray("models")) {
+                out.add(m("code", r.s("code"), "name", str(b, "name") + " " + str(e.getAsJsonObject(), "version"),
+                        "version", str(e.getAsJsonObject(), "version"), "volume", str(e.getAsJsonObject(), "volume"), "url", ""));
+            }
+            return out;
+        });
+        admin("mobileversion!mobile_getMobilePrice.do", r -> {
+            JsonObject b = find("phones", "code", r.s("code"));
+            for (JsonElement e : b == null ? new JsonArray() : b.getAsJsonArray("models")) {
+                double p = e.getAsJsonObject().get("price").getAsDouble();
+                if (str(e.getAsJsonObject(), "version").equals(r.s("version")) && str(e.getAsJsonObject(), "volume").equals(r.s("volume"))) {
+                    return m("price1", money(p), "price2", money(p * 0.8), "price3", money(p * 0.5), "price4", money(p * 0.2));
+                }
+            }
+            throw new Fail(1, "暂无该机型报价");
+        });
         admin("cellphonemaintain!mobile_order_detail.do", r -> {
             r.auth();
             throw new Fail(1, "维修订单不存在");
@@ -267,7 +308,7 @@ final class Recycling {
         });
     }
 
-    /** Sets up a user's state once: the current task and the seed's finished pickups. */
+    /** A user's state, on first use with the seed's finished pickups (the user's "pickups" count). */
     static State state(User u) {
         State s = u.recycle;
         if (!s.ready) {
@@ -279,17 +320,17 @@ final class Recycling {
                         "statusText", "已完成", "statusColor", "#1AAD19", "paper", paper, "clothes", clothes, "bottle", bottle,
                         "bag", 1, "electronic", 0, "envRedPack", 0, "isAssess", false));
             }
-            if (u.hasRecycleTime()) {
-                newTask(u);
-            }
         }
         return s;
     }
 
-    private static void newTask(User u) {
-        State s = u.recycle;
-        s.taskId = "T" + u.phone + "-" + (++s.seq);
-        s.taskStatus = 0;
+    /** The cycle task is the next pickup: its id names the day, so a cancelled one is followed by a new one. */
+    static String taskId(User u) {
+        return u.hasRecycleTime() && !u.blocked ? "T" + u.phone + "-" + nextDate(u) : "";
+    }
+
+    private static int taskStatus(User u) {
+        return state(u).cancelled.contains(taskId(u)) ? 1 : 0;
     }
 
     static String status(User u) {
@@ -359,10 +400,10 @@ final class Recycling {
         List<String> orders = new ArrayList<>();
         if (u != null) {
             State s = state(u);
-            if (u.hasRecycleTime() && !u.blocked && !s.taskId.isEmpty()) {
-                schedules.add(m("serviceStatus", s.taskStatus, "taskID", s.taskId, "types", new int[]{1},
-                        "serviceStatusText", TASK_TEXT[s.taskStatus], "serviceStatusColor", "#1AAD19",
-                        "displayMsg", s.taskStatus == 1 ? "本次回收已取消" : "下次回收：" + nextDate(u), "text", cycleText(u)));
+            if (!taskId(u).isEmpty()) {
+                schedules.add(m("serviceStatus", taskStatus(u), "taskID", taskId(u), "types", new int[]{1},
+                        "serviceStatusText", TASK_TEXT[taskStatus(u)], "serviceStatusColor", "#1AAD19",
+                        "displayMsg", taskStatus(u) == 1 ? "本次回收已取消" : "下次回收：" + nextDate(u), "text", cycleText(u)));
             }
             if (!s.callDate.isEmpty()) {
                 schedules.add(m("serviceStatus", 0, "taskID", s.callTaskId, "types", new int[]{4}, "serviceStatusText", "已预约",
@@ -377,7 +418,7 @@ final class Recycling {
         String status = u == null ? "3" : status(u);
         return m("customerType", u == null ? 1 : u.customerType, "status", status,
                 "statusText", u == null ? "登录后即可预约上门回收" : statusText(u),
-                "statusButton", u == null ? "去登录" : "0".equals(status) ? "恢复服务" : "去完善",
+                "statusButton", u == null ? "去登录" : "0".equals(status) ? "恢复服务" : "3".equals(status) ? "去完善" : "",
                 "regKey", "", "regValue", "", "balance", u == null ? "0.00" : money(u.balance),
                 "nextRecycleText", u == null || !u.hasRecycleTime() ? "" : "下次回收：" + nextDate(u),
                 "phoneno", u == null ? "" : u.phone, "orderNumbers", orders, "cityCode", str(area, "code"),
@@ -397,7 +438,7 @@ final class Recycling {
                 orders.add(o.sn);
             }
         }
-        boolean task = u.hasRecycleTime() && !u.blocked && !s.taskId.isEmpty();
+        boolean task = !taskId(u).isEmpty();
         return m("districtCode", u.districtCode, "districtName", str(find("districts", "code", u.districtCode), "name"),
                 "communityCode", u.communityCode, "communityName", str(c, "name"), "buildingCode", u.buildingCode,
                 "buildingName", u.buildingCode.isEmpty() ? "" : u.buildingCode.replaceAll(".*-", "") + "号楼", "unit", u.unit,
@@ -405,10 +446,10 @@ final class Recycling {
                 "recyclePeriod", u.recyclePeriod, "recycleTimeQuantum", u.recycleTimeQuantum, "nextRecycleDate", nextDate(u),
                 "isStop", String.valueOf("true".equals(str(c, "isStop"))), "customerType", u.customerType, "hasOrders", !orders.isEmpty(),
                 "bannerImage", "upload/banner/recycle_time.png", "bannerUrl", "admin/wechat/recycle/intro.jsp",
-                "changeMap", m("msgs", m("serviceStatus", task ? s.taskStatus : 0, "serviceStatusColor", "#1AAD19",
-                                "serviceStatusText", task ? TASK_TEXT[s.taskStatus] : "", "displayMsg", task ? "下次回收：" + nextDate(u) : "",
+                "changeMap", m("msgs", m("serviceStatus", taskStatus(u), "serviceStatusColor", "#1AAD19",
+                                "serviceStatusText", task ? TASK_TEXT[taskStatus(u)] : "", "displayMsg", task ? "下次回收：" + nextDate(u) : "",
                                 "text", task ? cycleText(u) : ""),
-                        "info", m("canClick", task, "buttonText", "", "hasRecycleTask", task, "taskID", task ? s.taskId : "",
+                        "info", m("canClick", task, "buttonText", "", "hasRecycleTask", task, "taskID", taskId(u),
                                 "orderNumbers", orders)));
     }
 
@@ -471,18 +512,15 @@ final class Recycling {
             u.recycleDay = r.s("recycleDay");
             u.recycleTimeQuantum = r.s("recycleTimeQuantum");
             u.afk = false;
-            state(u);
-            newTask(u);
         }
         return ok(m("addressMsg", addressMsg, "message", "保存成功"), "保存成功");
     }
 
     private static void checkTask(User u, String taskId) {
-        State s = state(u);
-        if (taskId.isEmpty() || !taskId.equals(s.taskId)) {
+        if (taskId.isEmpty() || !taskId.equals(taskId(u))) {
             throw new Fail(1, "回收任务不存在");
         }
-        if (s.taskStatus != 0) {
+        if (taskStatus(u) != 0) {
             throw new Fail(1, "本次回收已取消");
         }
         if (nextDate(u).equals(LocalDate.now().plusDays(1).toString())) {
@@ -599,11 +637,11 @@ final class Recycling {
         String id = r.s("taskId");
         JsonObject h = hero(u);
         Map<String, Object> info;
-        if (id.isEmpty() || id.equals(s.taskId) || "2".equals(r.s("taskType")) || id.equals(s.callTaskId)) {
+        if (id.isEmpty() || id.equals(taskId(u)) || "2".equals(r.s("taskType")) || id.equals(s.callTaskId)) {
             boolean call = "2".equals(r.s("taskType")) || id.equals(s.callTaskId) && !id.isEmpty();
-            boolean has = call ? !s.callDate.isEmpty() : !s.taskId.isEmpty() && u.hasRecycleTime();
-            int st = call ? 0 : s.taskStatus;
-            info = m("taskId", call ? s.callTaskId : s.taskId, "taskID", call ? s.callTaskId : s.taskId, "serviceStatus", st,
+            boolean has = call ? !s.callDate.isEmpty() : !taskId(u).isEmpty();
+            int st = call ? 0 : taskStatus(u);
+            info = m("taskId", call ? s.callTaskId : taskId(u), "taskID", call ? s.callTaskId : taskId(u), "serviceStatus", st,
                     "serviceStatusColor", "#1AAD19", "serviceStatusText", has ? call ? "已预约" : TASK_TEXT[st] : "",
                     "text", call ? "废品上门回收" : cycleText(u), "cancelPostpone", true, "orderSN", "",
                     "displayMsg", !has ? "" : call ? "上门时间：" + s.callDate + " " + s.callTime : "下次回收：" + nextDate(u));

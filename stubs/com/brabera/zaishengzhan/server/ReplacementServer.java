@@ -159,6 +159,11 @@ public final class ReplacementServer {
         return Accounts.CODES.get(phone);
     }
 
+    /** Marks an order paid, as the payment stand-ins never reach this server. */
+    public static synchronized void markPaid(String orderNumber) {
+        Shop.markPaid(orderNumber);
+    }
+
     public static void main(String[] args) throws Exception {
         System.out.println(start());
         Thread.currentThread().join();
@@ -197,7 +202,8 @@ public final class ReplacementServer {
                 readForm(r, new String(data, StandardCharsets.UTF_8));
             }
             Handler h = ROUTES.get(path);
-            if (h == null && path.matches(".*\\.(jsp|html|jhtml|do)")) {
+            boolean get = "GET".equals(ex.getRequestMethod());
+            if (h == null && (path.matches(".*\\.(jsp|html|jhtml)") || get && path.endsWith(".do"))) {
                 type = "text/html; charset=UTF-8";
                 body = page(r);
             } else {
@@ -246,7 +252,7 @@ public final class ReplacementServer {
         return m("success", false, "errorCode", code, "msg", msg);
     }
 
-    /** A tiny page for the .jsp/.html/.do pages the app opens in a WebView. */
+    /** A tiny page for what a WebView opens: .jsp/.html/.jhtml pages and GET .do pages (the calls are POSTs). */
     private static String page(Req r) {
         String title = "再生站";
         String text = r.path;

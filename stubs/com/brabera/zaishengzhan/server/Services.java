@@ -38,7 +38,7 @@ final class Services {
 
     static void init() {
         shop("life/index.do", r -> {
-            User u = r.s("access_token").isEmpty() ? null : r.auth();
+            User u = r.user();
             JsonObject b = seed.getAsJsonObject("banners");
             List<Object> icons = new ArrayList<>(), recommends = new ArrayList<>();
             for (JsonElement e : arr("lifes")) {
@@ -144,7 +144,7 @@ final class Services {
         shop("auth/life/order/create.do", r -> {
             User u = r.auth();
             int id = r.i("time_quantum_id", 0);
-            if (r.s("time_quantum").isEmpty() || id < 11 || id / 10 > 5 || id % 10 > arr("slots").size()) {
+            if (r.s("time_quantum").isEmpty() || id < 11 || id / 10 > 5 || id % 10 < 1 || id % 10 > arr("slots").size()) {
                 throw new Fail(1, "请选择服务时间");
             }
             if ((r.s("address").isEmpty() ? u.address() : r.s("address")).isEmpty()) {

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +47,7 @@ final class Shop {
 
     /** A market order (status 8 unpaid, 4 to ship, 6 done, 3 cancelled) or a service order (Services). */
     static final class Order {
-        String sn, created, delivery = "", timeQuantum = "", address = "", name = "", phone = "", lifeId = "";
+        String sn, created, delivery = "", address = "", name = "", phone = "", lifeId = "";
         boolean life, paid;
         int status, payMethod = 1;
         double total, promo, coupon, account, freight;
@@ -106,10 +105,12 @@ final class Shop {
             o.status = x.get("status").getAsInt();
             o.paid = true;
             o.created = LocalDateTime.now().minusDays(x.get("daysAgo").getAsInt()).withNano(0).toString().replace('T', ' ');
+            o.sn = sn(o);
             o.delivery = o.created.substring(0, 10);
             o.lifeId = str(o.items.get(0).product, "life");
             u.orders.add(o);
         }
+        afterSales();
         shop("auth/cart/partial/list.do", r -> cart(r.auth()));
         shop("auth/cart/partial/add.do", r -> {
             User u = r.auth();
@@ -222,7 +223,7 @@ final class Shop {
             User u = r.auth();
             Order o = quick(u, r.s("product_sn"));
             o.account = Math.min(u.balance, o.effective());
-            place(u, o, null);
+            place(u, o);
             return m("order_id", o.sn, "order_sum", yuan(o.total), "order_payable", yuan(o.payable()),
                     "formatted_order_payable", yuan(o.payable()), "order_paid", yuan(o.account), "order_warn", "",
                     "pay_method", PAY[1], "is_luckydraw", false, "formatted_delivery_text", o.delivery, "attach_message", "",
@@ -419,6 +420,53 @@ final class Shop {
         });
     }
 
+    /** The item of a finished order with this product, for an after-sale request. */
+    private static Item bought(User u, String code) {
+        for (Order o : u.orders) {
+            for (Item i : o.items) {
+                if (!o.life && o.status == 6 && str(i.product, "code").equals(code)) {
+                    return i;
+                }
+            }
+        }
+        throw new Fail(1, "没有可申请售后的商品");
+    }
+
+    private static void afterSales() {
+        shop("auth/order/after_sale/prepare.do", r -> {
+            Item i = bought(r.auth(), r.s("code"));
+            return m("id", i.id, "image", Market.image(i.product), "price", yuan(num(i.product, "price")),
+                    "name", str(i.product, "title"), "quantity", i.quantity);
+        });
+        shop("auth/order/after_sale/create.do", r -> {
+            User u = r.auth();
+            Item i = bought(u, r.s("code"));
+            if (r.i("quantity", 0) < 1 || r.i("quantity", 0) > i.quantity || r.s("comment").isEmpty()) {
+                throw new Fail(1, "请填写正确的数量和问题描述");
+            }
+            List<Object> images = new ArrayList<>();
+            for (int n = 0; n < r.files; n++) {
+                images.add(m("thumbnail", "upload/after/" + i.id + "-" + n + ".jpg", "imgUrl", "upload/after/" + i.id + "-" + n + ".jpg"));
+            }
+            String today = LocalDate.now().toString();
+            u.afterSales.add(m("id", ++seq, "sn", "AS" + seq, "order_sn", "", "product_sn", r.s("code"),
+                    "product_image", Market.image(i.product), "product_name", str(i.product, "title"), "price", yuan(num(i.product, "price")),
+                    "quantity", r.i("quantity", 1), "comment", r.s("comment"), "images", images, "create_date", today,
+                    "receive_date", "", "cash_amount", "0.00", "account_amount", money(num(i.product, "price") * r.i("quantity", 1)),
+                    "account_desc", r.i("type", 0) == 0 ? "退款至账户余额" : "换货", "logs",
+                    java.util.Arrays.asList(m("content", r.i("type", 0) == 0 ? "已提交退货申请" : "已提交换货申请", "create_date", today))));
+            return ok("提交成功", "售后申请已提交");
+        });
+        shop("auth/order/after_sale/detail.do", r -> {
+            for (Map<String, Object> a : r.auth().afterSales) {
+                if (String.valueOf(a.get("id")).equals(r.s("id"))) {
+                    return a;
+                }
+            }
+            throw new Fail(1, "售后单不存在");
+        });
+    }
+
     static void giveCoupon(User u, String code) {
         JsonObject def = find("coupons", "code", code);
         Coupon c = new Coupon();
@@ -560,11 +608,12 @@ final class Shop {
         if (pr != null) {
             promos.add(m("id", pr.get("id").getAsInt(), "selected", true, "type", 1, "description", str(pr, "title")));
         }
-        return m("id", l.id, "item_id", l.id, "lifeItemId", l.id, "code", l.code, "title", str(p, "title"), "price", yuan(price),
+        return m("id", l.id, "item_id", l.id, "code", l.code, "title", str(p, "title"), "label", str(p, "title"), "price", yuan(price),
                 "image", Market.image(p), "path", Market.path(p), "quantity", l.quantity, "selected", l.selected, "type", 0,
                 "subtotal", yuan(price * l.quantity), "effective_price", yuan(price), "effective_subtotal", yuan(price * l.quantity),
                 "sold_out", Market.soldOut(p), "is_low_stock", l.quantity > Market.STOCK.get(l.code),
-                "quota_amount", (int) num(p, "quota"), "formatted_quota_amount", num(p, "quota") > 0 ? "限购" + (int) num(p, "quota") + "件" : "",
+                "quota_amount", num(p, "quota") > 0 ? (int) num(p, "quota") : -1,
+                "formatted_quota_amount", num(p, "quota") > 0 ? "限购" + (int) num(p, "quota") + "件" : "",
                 "life_id", str(p, "life"), "tags", new ArrayList<>(), "item_promotions", promos);
     }
 
@@ -602,8 +651,9 @@ final class Shop {
             }
             double sub = subtotal(lines, pr), gap = num(pr, "threshold") - sub;
             if (!rows.isEmpty()) {
+                String text = gap <= 0 ? "已减" + yuan(num(pr, "discount")) : "还差" + yuan(gap) + "可减" + yuan(num(pr, "discount"));
                 (gap <= 0 ? met : unmet).add(m("id", pr.get("id").getAsInt(), "title", str(pr, "title"), "type", 1, "type_text", "满减",
-                        "plain_text", gap <= 0 ? "已减" + yuan(num(pr, "discount")) : "还差" + yuan(gap) + "可减" + yuan(num(pr, "discount")),
+                        "promotion_lable", str(pr, "title") + "，" + text, "plain_text", text,
                         "subtotal", yuan(sub), "color", "#FF5A5A", "path", "", "cart_items", rows, "gift_items", new ArrayList<>(),
                         "increase_items", new ArrayList<>()));
             }
@@ -670,6 +720,15 @@ final class Shop {
             i.quantity = l.quantity;
             o.items.add(i);
             o.total += num(i.product, "price") * l.quantity;
+            int quota = (int) num(i.product, "quota"), had = 0;
+            for (Order x : u.orders) {
+                for (Item y : x.items) {
+                    had += x.status != 3 && x.status != 7 && y.product == i.product ? y.quantity : 0;
+                }
+            }
+            if (quota > 0 && had + l.quantity > quota) {
+                throw new Fail(2001, str(i.product, "title") + " 每人限购" + quota + "件，您已购买" + had + "件");
+            }
         }
         o.promo = promo(lines);
         o.name = u.name;
@@ -711,9 +770,8 @@ final class Shop {
         if (r.i("is_use_account_fee", 0) == 1) {
             o.account = Math.min(Math.min(r.d("use_account_fee"), u.balance), o.effective());
         }
-        o.delivery = life ? r.s("time_quantum") : delivery(u);
-        o.timeQuantum = r.s("time_quantum");
-        place(u, o, life ? null : lines);
+        o.delivery = o.freight > 0 ? "今天 18:00-20:00 及时达" : delivery(u);
+        place(u, o);
         if (lines.size() > 0 && r.s("code").isEmpty()) {
             (life ? Services.cart(u, o.lifeId) : u.cart).removeAll(lines);
         }
@@ -721,9 +779,9 @@ final class Shop {
     }
 
     /** Stores a built order: stock, coupons and balance are taken, the status set and a message sent. */
-    static void place(User u, Order o, List<Line> lines) {
-        o.sn = (o.life ? "LS" : "SO") + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + (++seq);
+    static void place(User u, Order o) {
         o.created = LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+        o.sn = sn(o);
         o.lifeId = str(o.items.get(0).product, "life");
         for (Item i : o.items) {
             Market.STOCK.merge(str(i.product, "code"), -i.quantity, Integer::sum);
@@ -737,6 +795,10 @@ final class Shop {
         u.point += (int) o.effective();
         u.orders.add(0, o);
         Accounts.notify(u, 3, "下单成功", (o.life ? "服务订单 " : "订单 ") + o.sn + " 已提交，应付" + yuan(o.payable()));
+    }
+
+    private static String sn(Order o) {
+        return (o.life ? "LS" : "SO") + o.created.substring(0, 10).replace("-", "") + (++seq);
     }
 
     /** Gives back what a cancelled order took: balance, coupons and stock. */

@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brabera.zaishengzhan.display.ApiConfig;
+import com.brabera.zaishengzhan.server.ReplacementServer;
 
 
 import java.io.File;
@@ -30,7 +32,7 @@ public final class AppHost {
 
     /** Starts the replacement server and points the app's base URLs at it. */
     public static void startServer() {
-        
+        ReplacementServer.start();
         ApiConfig.setOnlineMode();
     }
 
@@ -51,6 +53,13 @@ public final class AppHost {
 
     static Bitmap draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0) {
+            // not on screen yet: lay it out at the display's size
+            DisplayMetrics m = activity.getResources().getDisplayMetrics();
+            root.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, m.widthPixels, m.heightPixels);
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -65,6 +74,33 @@ public final class AppHost {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** Clicks the shown view with this id, as a finger would (a hidden twin is skipped). */
+    public static void click(Activity activity, int id) {
+        View view = shown(activity.getWindow().getDecorView(), id);
+        if (view == null) {
+            throw new AssertionError("nothing shown with id " + activity.getResources().getResourceName(id));
+        }
+        view.performClick();
+    }
+
+    static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {

@@ -1453,7 +1453,7 @@ public class RecyclingActivity extends BaseActivity implements
         layout.setGravity(Gravity.CENTER);
         ImageView imageView = (ImageView) layout
                 .findViewById(R.id.ivTopImage);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DeviceUtils.scaleWidth(130),DeviceUtils.scaleWidth(85));
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.scaleWidth(130),DeviceUtils.scaleWidth(85));
         imageView.setLayoutParams(layoutParams2);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         final TextView textView = (TextView) layout

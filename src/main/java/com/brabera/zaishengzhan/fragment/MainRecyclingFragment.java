@@ -1003,7 +1003,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 			tvTitle.setVisibility(View.VISIBLE);
 		}
 
-		ivTopImage.setLayoutParams(new RelativeLayout.LayoutParams((int) (DeviceUtils.getScreenWidth() / 5.7),
+		ivTopImage.setLayoutParams(new LinearLayout.LayoutParams((int) (DeviceUtils.getScreenWidth() / 5.7),
 				DeviceUtils.getScreenWidth() / 8));
 
 		ImageLoader.getInstance().displayImage(imgUrl, ivTopImage,
