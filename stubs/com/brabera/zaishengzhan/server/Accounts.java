@@ -333,6 +333,12 @@ final class Accounts {
         return u;
     }
 
+    /** For tests: logs the phone's account in, registering it first when new; returns the token. */
+    static String logIn(String phone) {
+        User u = USERS.containsKey(phone) ? USERS.get(phone) : register(phone, "123456");
+        return login(u, new Req(""));
+    }
+
     private static String login(User u, Req r) {
         TOKENS.remove(u.token);
         u.token = UUID.randomUUID().toString().replace("-", "");

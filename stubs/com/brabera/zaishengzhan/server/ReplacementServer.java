@@ -159,6 +159,11 @@ public final class ReplacementServer {
         return Accounts.CODES.get(phone);
     }
 
+    /** For a test's own setup: the phone's account logged in (made if new), as its token. */
+    public static synchronized String logIn(String phone) {
+        return Accounts.logIn(phone);
+    }
+
     /** Marks an order paid, as the payment stand-ins never reach this server. */
     public static synchronized void markPaid(String orderNumber) {
         Shop.markPaid(orderNumber);

@@ -3,6 +3,7 @@ package com.brabera.zaishengzhan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.brabera.zaishengzhan.display.ApiConfig;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +37,30 @@ public final class AppHost {
     public static void startServer() {
         ReplacementServer.start();
         ApiConfig.setOnlineMode();
+    }
+
+    /** A test's precondition: the phone's account is logged in on the app, as after an SMS login. */
+    public static String logIn(String phone) {
+        String token = ReplacementServer.logIn(phone);
+        ZaishenghuoApplication.instance.saveToken(token);
+        return token;
+    }
+
+    /** Starts a screen the way the app does, with the caller's Intent, and lets it load. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent.setClassName(ZaishenghuoApplication.instance, screen.getName()))
+                .setup().get();
+        run(activity, 1000);
+        return activity;
+    }
+
+    /** The screen the activity started last, opened as the app would open it. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("nothing was started from " + from.getClass().getSimpleName());
+        }
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     /** Lets time pass on the main thread, drawing a frame each step, while replies come in. */

@@ -37,7 +37,8 @@ public class StartApp {
         ((android.support.v4.view.ViewPager) splash.findViewById(R.id.guidePages)).setCurrentItem(2);
         AppHost.run(splash, 500);
         AppHost.click(splash, R.id.btnNextAct);
-        Activity tabs = open(shadowOf(splash).getNextStartedActivity());
+        Activity tabs = AppHost.next(splash);
+        AppHost.run(tabs, 1000);
         print("start-3-recycling", tabs);
         for (Intent next; (next = shadowOf(tabs).getNextStartedActivity()) != null; ) {
             System.out.println("   (the first launch also opens " + next.getComponent().getShortClassName() + ")");
@@ -47,16 +48,8 @@ public class StartApp {
         for (int i = 0; i < tabIds.length; i++) {
             tabs.findViewById(tabIds[i]).performClick();
             AppHost.run(tabs, 2000);
-            Intent next = shadowOf(tabs).getNextStartedActivity();
-            print(names[i], next == null ? tabs : open(next));
+            print(names[i], shadowOf(tabs).peekNextStartedActivity() == null ? tabs : AppHost.next(tabs));
         }
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        AppHost.run(activity, 2000);
-        return activity;
     }
 
     private static void print(String name, Activity activity) throws Exception {
