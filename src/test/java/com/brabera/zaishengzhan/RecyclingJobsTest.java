@@ -1,0 +1,155 @@
+package com.brabera.zaishengzhan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brabera.zaishengzhan.activity.RegistRecoveryTimeActivity;
+import com.brabera.zaishengzhan.activity.TabMainActivity;
+import com.brabera.zaishengzhan.server.ReplacementServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.List;
+
+/** J6, J8-J18: the recycling jobs, from the recycling home or the screen opened with its caller's extras. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RecyclingJobsTest {
+
+    /** Precondition: the phone's account is logged in with an address in 望京花园 and, if asked, a weekly Saturday pickup. */
+    private static String user(String phone, boolean cycle) throws Exception {
+        String token = AppHost.logIn(phone);
+        post("customer!mobile_editPersonRecycleInfo.do", "access_token=" + token
+                + "&districtCode=D0101&communityCode=C010101&buildingCode=C010101-1&unit=1&houseNumber=101"
+                + (cycle ? "&recyclePeriod=1&recycleDay=6&recycleTimeQuantum=08:00-10:00" : ""));
+        return token;
+    }
+
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ReplacementServer.start() + "admin/base/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Clicks the shown view whose text is this, inside a screen's or dialog's view tree. */
+    private static boolean tap(View v, String text) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v.performClick() || true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (tap(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The first date after today on this weekday (1 = Monday), as the server names the next pickup. */
+    private static String nextDay(int weekday) {
+        LocalDate d = LocalDate.now().plusDays(1);
+        while (d.getDayOfWeek().getValue() != weekday) {
+            d = d.plusDays(1);
+        }
+        return d.toString();
+    }
+
+    private static Activity home() {
+        return AppHost.open(TabMainActivity.class, new Intent());
+    }
+
+    @Test
+    public void j6RecyclingHomeShowsStatusAndSchedules() throws Exception {
+        AppHost.startServer();
+        user("13710000006", true);
+        Activity tabs = home();
+        List<String> texts = AppHost.show(tabs, "rec-j6");
+        assertTrue(texts.toString(), texts.contains("每周一次 周六 08:00-10:00"));
+        assertTrue(texts.toString(), texts.contains("待上门"));
+        assertTrue(texts.toString(), texts.contains("下次回收：" + nextDay(6)));
+    }
+
+    @Test
+    public void j8EditsTheRecurringPickupDayAndSlot() throws Exception {
+        AppHost.startServer();
+        user("13710000008", true);
+        Intent me = new Intent().putExtra("community_code", "C010101").putExtra("is_edit", true)
+                .putExtra("phone", "13710000008").putExtra("can_travel", true);
+        Activity time = AppHost.open(RegistRecoveryTimeActivity.class, me);
+        assertTrue(AppHost.show(time, "rec-j8").contains("每周一次  周六 08:00-10:00"));
+        AppHost.click(time, R.id.etRecoveryWeek);
+        AppHost.run(time, 300);
+        Dialog d = dialog();
+        assertTrue(tap(d.getWindow().getDecorView(), "周三"));
+        assertTrue(tap(d.getWindow().getDecorView(), "14:00-16:00"));
+        d.findViewById(R.id.btnConfirm).performClick();
+        AppHost.run(time, 300);
+        AppHost.click(time, R.id.btnDone);
+        AppHost.run(time, 300);
+        assertEquals("回收时间：每周一次  周三 14:00-16:00", ((TextView) dialog().findViewById(R.id.tvDescription1)).getText().toString());
+        dialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(time, 1000);
+        assertTrue(time.isFinishing());
+        List<String> texts = AppHost.show(home(), "rec-j8-home");
+        assertTrue(texts.toString(), texts.contains("每周一次 周三 14:00-16:00"));
+        assertTrue(texts.toString(), texts.contains("下次回收：" + nextDay(3)));
+    }
+
+    @Test
+    public void j9ClosesTheCycleServiceWithAnSmsCodeAndOpensItAgain() throws Exception {
+        AppHost.startServer();
+        user("13710000009", true);
+        Intent me = new Intent().putExtra("community_code", "C010101").putExtra("is_edit", true)
+                .putExtra("phone", "13710000009").putExtra("can_travel", true);
+        Activity time = AppHost.open(RegistRecoveryTimeActivity.class, me);
+        AppHost.click(time, R.id.tvPauseService);
+        Activity close = AppHost.next(time);
+        assertTrue(AppHost.show(close, "rec-j9").contains("关闭周期回收"));
+        ((EditText) close.findViewById(R.id.etAccount)).setText("13710000009");
+        AppHost.click(close, R.id.btnSendSMS);
+        AppHost.run(close, 500);
+        ((EditText) close.findViewById(R.id.etVerificationCode)).setText(ReplacementServer.lastCode("13710000009"));
+        AppHost.click(close, R.id.btnRegist);
+        AppHost.run(close, 300);
+        dialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(close, 800);
+        assertTrue(tap(dialog().getWindow().getDecorView(), "搬家了"));
+        dialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(close, 800);
+        assertTrue(close.isFinishing());
+        List<String> texts = AppHost.show(home(), "rec-j9-home");
+        assertTrue(texts.toString(), texts.contains("请设置回收时间"));
+        assertFalse(texts.toString(), texts.contains("待上门"));
+    }
+}
