@@ -152,4 +152,66 @@ public class RecyclingJobsTest {
         assertTrue(texts.toString(), texts.contains("请设置回收时间"));
         assertFalse(texts.toString(), texts.contains("待上门"));
     }
+
+    /** Fills PauseServiceActivity as a user does: the phone, the SMS code it gets, the agreement, then the button. */
+    private static void confirmBySms(Activity pause, String phone) {
+        ((EditText) pause.findViewById(R.id.etPhoneNum)).setText(phone);
+        AppHost.click(pause, R.id.btnGetVerificationCode);
+        AppHost.run(pause, 500);
+        ((EditText) pause.findViewById(R.id.etVerificationCode)).setText(ReplacementServer.lastCode(phone));
+        AppHost.click(pause, R.id.cbAgree);
+        AppHost.click(pause, R.id.btnSevice);
+        AppHost.run(pause, 800);
+    }
+
+    @Test
+    public void j10PausesAndResumesTheServiceWithSmsCodes() throws Exception {
+        AppHost.startServer();
+        String phone = "13900139000"; // the seed's older user: only older users pause from the cycle screen
+        AppHost.logIn(phone);
+        Intent me = new Intent().putExtra("community_code", "C020101").putExtra("is_edit", true)
+                .putExtra("phone", phone).putExtra("can_travel", true);
+        Activity time = AppHost.open(RegistRecoveryTimeActivity.class, me);
+        AppHost.click(time, R.id.tvPauseService);
+        dialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(time, 800);
+        dialog().findViewById(R.id.btnConfirm).performClick();
+        Activity pause = AppHost.next(time);
+        assertTrue(AppHost.show(pause, "rec-j10-pause").contains("暂停服务"));
+        confirmBySms(pause, phone);
+        assertTrue(pause.isFinishing());
+        Activity tabs = home();
+        List<String> texts = AppHost.show(tabs, "rec-j10-paused");
+        assertTrue(texts.toString(), texts.contains("服务已暂停"));
+        assertFalse(texts.toString(), texts.contains("待上门"));
+        AppHost.click(tabs, R.id.llLayoutService);
+        dialog().findViewById(R.id.btnOK).performClick();
+        Activity resume = AppHost.next(tabs);
+        assertTrue(AppHost.show(resume, "rec-j10-resume").contains("恢复服务"));
+        confirmBySms(resume, phone);
+        assertTrue(resume.isFinishing());
+        texts = AppHost.show(home(), "rec-j10-resumed");
+        assertTrue(texts.toString(), texts.contains("待上门"));
+        assertFalse(texts.toString(), texts.contains("服务已暂停"));
+    }
+
+    @Test
+    public void j11PostponesTheNextPickupSevenDaysAndTakesItBack() throws Exception {
+        AppHost.startServer();
+        user("13710000011", true);
+        Activity tabs = home();
+        AppHost.click(tabs, R.id.btnDelaySeven);
+        assertEquals("确定开启出行模式吗？", ((TextView) dialog().findViewById(R.id.tvDialogTitle)).getText().toString());
+        dialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(tabs, 1500);
+        List<String> texts = AppHost.show(tabs, "rec-j11-postponed");
+        assertTrue(texts.toString(), texts.contains("下次回收：" + LocalDate.parse(nextDay(6)).plusDays(7)));
+        AppHost.run(tabs, 1000);
+        AppHost.click(tabs, R.id.btnDelaySeven);
+        assertEquals("确定关闭出行模式吗？", ((TextView) dialog().findViewById(R.id.tvDialogTitle)).getText().toString());
+        dialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(tabs, 1500);
+        texts = AppHost.show(tabs, "rec-j11-back");
+        assertTrue(texts.toString(), texts.contains("下次回收：" + nextDay(6)));
+    }
 }
