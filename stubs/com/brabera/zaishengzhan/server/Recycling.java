@@ -314,14 +314,26 @@ final class Recycling {
         if (!s.ready) {
             s.ready = true;
             for (int i = 1; i <= u.pickups; i++) {
-                int paper = 2 + i, clothes = i, bottle = 5 + i;
-                s.logs.add(m("id", "L" + u.phone + "-" + i, "date", LocalDate.now().minusDays(7 * i).toString(),
-                        "delta", Math.round((paper * 0.6 + clothes * 0.4 + bottle * 0.1) * 100) / 100.0, "status", "2",
-                        "statusText", "已完成", "statusColor", "#1AAD19", "paper", paper, "clothes", clothes, "bottle", bottle,
-                        "bag", 1, "electronic", 0, "envRedPack", 0, "isAssess", false));
+                s.logs.add(pickup(u, i, LocalDate.now().minusDays(7 * i)));
             }
         }
         return s;
+    }
+
+    /** A finished pickup: the i-th of the user's, with what the collector weighed. */
+    private static Map<String, Object> pickup(User u, int i, LocalDate date) {
+        int paper = 2 + i, clothes = i, bottle = 5 + i;
+        return m("id", "L" + u.phone + "-" + i, "date", date.toString(),
+                "delta", Math.round((paper * 0.6 + clothes * 0.4 + bottle * 0.1) * 100) / 100.0, "status", "2",
+                "statusText", "已完成", "statusColor", "#1AAD19", "paper", paper, "clothes", clothes, "bottle", bottle,
+                "bag", 1, "electronic", 0, "envRedPack", 0, "isAssess", false);
+    }
+
+    /** The collector finished a pickup today (his side never reaches this server): it joins the user's history. */
+    static String finishPickup(User u) {
+        State s = state(u);
+        s.logs.add(0, pickup(u, s.logs.size() + 1, LocalDate.now()));
+        return (String) s.logs.get(0).get("id");
     }
 
     /** The cycle task is the next pickup: its id names the day, so a cancelled one is followed by a new one. */

@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brabera.zaishengzhan.activity.RecoveryPeriodDoneActivity;
 import com.brabera.zaishengzhan.activity.RegistRecoveryTimeActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
+import com.brabera.zaishengzhan.server.Collector;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 
 /** J6, J8-J18: the recycling jobs, from the recycling home or the screen opened with its caller's extras. */
@@ -36,12 +39,16 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RecyclingJobsTest {
 
-    /** Precondition: the phone's account is logged in with an address in 望京花园 and, if asked, a weekly Saturday pickup. */
-    private static String user(String phone, boolean cycle) throws Exception {
+    /**
+     * Precondition: the phone's account is logged in with an address in 望京花园 (pickups on Monday, Wednesday,
+     * Saturday) and, unless day is 0, a weekly pickup on that weekday in that slot (each slot takes two homes).
+     */
+    private static String user(String phone, int day, String slot) throws Exception {
         String token = AppHost.logIn(phone);
-        post("customer!mobile_editPersonRecycleInfo.do", "access_token=" + token
+        String reply = post("customer!mobile_editPersonRecycleInfo.do", "access_token=" + token
                 + "&districtCode=D0101&communityCode=C010101&buildingCode=C010101-1&unit=1&houseNumber=101"
-                + (cycle ? "&recyclePeriod=1&recycleDay=6&recycleTimeQuantum=08:00-10:00" : ""));
+                + (day == 0 ? "" : "&recyclePeriod=1&recycleDay=" + day + "&recycleTimeQuantum=" + slot));
+        assertTrue(reply, reply.contains("\"success\":true"));
         return token;
     }
 
@@ -92,7 +99,7 @@ public class RecyclingJobsTest {
     @Test
     public void j6RecyclingHomeShowsStatusAndSchedules() throws Exception {
         AppHost.startServer();
-        user("13710000006", true);
+        user("13710000006", 6, "08:00-10:00");
         Activity tabs = home();
         List<String> texts = AppHost.show(tabs, "rec-j6");
         assertTrue(texts.toString(), texts.contains("每周一次 周六 08:00-10:00"));
@@ -103,11 +110,11 @@ public class RecyclingJobsTest {
     @Test
     public void j8EditsTheRecurringPickupDayAndSlot() throws Exception {
         AppHost.startServer();
-        user("13710000008", true);
+        user("13710000008", 6, "10:00-12:00");
         Intent me = new Intent().putExtra("community_code", "C010101").putExtra("is_edit", true)
                 .putExtra("phone", "13710000008").putExtra("can_travel", true);
         Activity time = AppHost.open(RegistRecoveryTimeActivity.class, me);
-        assertTrue(AppHost.show(time, "rec-j8").contains("每周一次  周六 08:00-10:00"));
+        assertTrue(AppHost.show(time, "rec-j8").contains("每周一次  周六 10:00-12:00"));
         AppHost.click(time, R.id.etRecoveryWeek);
         AppHost.run(time, 300);
         Dialog d = dialog();
@@ -129,7 +136,7 @@ public class RecyclingJobsTest {
     @Test
     public void j9ClosesTheCycleServiceWithAnSmsCodeAndOpensItAgain() throws Exception {
         AppHost.startServer();
-        user("13710000009", true);
+        user("13710000009", 6, "14:00-16:00");
         Intent me = new Intent().putExtra("community_code", "C010101").putExtra("is_edit", true)
                 .putExtra("phone", "13710000009").putExtra("can_travel", true);
         Activity time = AppHost.open(RegistRecoveryTimeActivity.class, me);
@@ -198,7 +205,7 @@ public class RecyclingJobsTest {
     @Test
     public void j11PostponesTheNextPickupSevenDaysAndTakesItBack() throws Exception {
         AppHost.startServer();
-        user("13710000011", true);
+        user("13710000011", 6, "18:00-20:00");
         Activity tabs = home();
         AppHost.click(tabs, R.id.btnDelaySeven);
         assertEquals("确定开启出行模式吗？", ((TextView) dialog().findViewById(R.id.tvDialogTitle)).getText().toString());
@@ -213,5 +220,46 @@ public class RecyclingJobsTest {
         AppHost.run(tabs, 1500);
         texts = AppHost.show(tabs, "rec-j11-back");
         assertTrue(texts.toString(), texts.contains("下次回收：" + nextDay(6)));
+    }
+
+    @Test
+    public void j12FollowsTheCurrentCycleTaskAndAFinishedOne() throws Exception {
+        AppHost.startServer();
+        user("13710000012", 1, "08:00-10:00");
+        Activity tabs = home();
+        AppHost.click(tabs, R.id.llLayoutService);
+        Activity period = AppHost.next(tabs);
+        List<String> texts = AppHost.show(period, "rec-j12-period");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("每周一次 周一 08:00-10:00", "待上门", "王建国")));
+        String done = Collector.finishPickup("13710000012");
+        Activity finished = AppHost.open(RecoveryPeriodDoneActivity.class,
+                new Intent().putExtra("taskType", "0").putExtra("task_id", done));
+        texts = AppHost.show(finished, "rec-j12-done");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("待评价", "上门时间：" + LocalDate.now(), "金额：2.8")));
+    }
+
+    @Test
+    public void j13CallsACollectorForRecyclableWaste() throws Exception {
+        AppHost.startServer();
+        user("13710000013", 1, "10:00-12:00");
+        Activity tabs = home();
+        AppHost.click(tabs, R.id.rlCallWaste);
+        AppHost.run(tabs, 500);
+        Activity waste = AppHost.next(tabs);
+        assertTrue(AppHost.show(waste, "rec-j13-waste").contains("预约回收废品"));
+        Dialog d = dialog();
+        View root = d.getWindow().getDecorView();
+        String day = ((TextView) ((ViewGroup) d.findViewById(R.id.rgSelectDay)).getChildAt(1)).getText().toString();
+        assertTrue(tap(root, day));
+        assertTrue(tap(root, "18:00-20:00"));
+        d.findViewById(R.id.btnConfirm).performClick();
+        AppHost.run(waste, 800);
+        assertEquals("确认预约 " + day + " 18:00-20:00 上门回收废品吗？",
+                ((TextView) dialog().findViewById(R.id.tvDescription1)).getText().toString());
+        dialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(waste, 800);
+        assertTrue(waste.isFinishing());
+        List<String> texts = AppHost.show(home(), "rec-j13-home");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("废品上门回收", "已预约")));
     }
 }
