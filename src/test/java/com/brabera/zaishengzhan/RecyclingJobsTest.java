@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brabera.zaishengzhan.activity.RecoveryPeriodDoneActivity;
@@ -261,5 +263,57 @@ public class RecyclingJobsTest {
         assertTrue(waste.isFinishing());
         List<String> texts = AppHost.show(home(), "rec-j13-home");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("废品上门回收", "已预约")));
+    }
+
+    @Test
+    public void j14OpensTheUsedPhoneAndApplianceRecyclingPages() throws Exception {
+        AppHost.startServer();
+        String token = user("13710000014", 1, "14:00-16:00");
+        Activity tabs = home();
+        AppHost.click(tabs, R.id.rlCallPhone);
+        AppHost.run(tabs, 500);
+        Activity phone = AppHost.next(tabs);
+        WebView web = phone.findViewById(R.id.webContent);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
+                .startsWith(ReplacementServer.start() + "admin/wechat/recycle/mobileBrands.jsp?access_token=" + token));
+        AppHost.click(tabs, R.id.rlCallHomeAppliances);
+        AppHost.run(tabs, 500);
+        Activity appliance = AppHost.next(tabs);
+        web = appliance.findViewById(R.id.webContent);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
+                .startsWith(ReplacementServer.start() + "admin/wechat/recycle/homeAppliancesBrands.jsp?access_token=" + token));
+    }
+
+    @Test
+    public void j15ShowsTheRecyclingHistoryAndData() throws Exception {
+        AppHost.startServer();
+        user("13710000015", 1, "18:00-20:00");
+        Collector.finishPickup("13710000015");
+        Collector.finishPickup("13710000015");
+        Activity tabs = home();
+        AppHost.click(tabs, R.id.ivRecover);
+        Activity history = AppHost.next(tabs);
+        List<String> texts = AppHost.show(history, "rec-j15-history");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2次", "¥ 3.9", "¥ 2.8", "上门时间：" + LocalDate.now())));
+    }
+
+    @Test
+    public void j18SharesTheRecyclingAchievementsFromTheDataScreen() throws Exception {
+        AppHost.startServer();
+        String token = user("13710000018", 3, "08:00-10:00");
+        Activity tabs = home();
+        AppHost.click(tabs, R.id.llBtnActivity);
+        Activity data = AppHost.next(tabs);
+        ListView list = data.findViewById(R.id.lvRecyclingData);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity share = AppHost.next(data);
+        assertTrue(AppHost.show(share, "rec-j18-share").contains("我为环保做了什么？"));
+        AppHost.click(share, R.id.iBtnShare);
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT),
+                send.getStringExtra(Intent.EXTRA_TEXT).endsWith("admin/wechat/share/userData.jsp?access_token=" + token));
     }
 }
