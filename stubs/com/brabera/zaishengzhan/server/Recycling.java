@@ -210,7 +210,7 @@ final class Recycling {
                 if (rv.get("hero").equals(str(h, "code")) && rv.get("taskType").equals(r.s("taskType").isEmpty() ? "0" : r.s("taskType"))) {
                     all++;
                     images += (int) rv.get("images") > 0 ? 1 : 0;
-                    good += (int) rv.get("grade") >= 3 ? 1 : 0;
+                    good += good(rv) ? 1 : 0;
                     if (!"1".equals(r.s("image")) || (int) rv.get("images") > 0) {
                         rows.add(reviewItem(rv));
                     }
@@ -247,7 +247,7 @@ final class Recycling {
             for (Map<String, Object> rv : REVIEWS) {
                 if (rv.get("hero").equals(str(h, "code"))) {
                     all++;
-                    good += (int) rv.get("grade") >= 3 ? 1 : 0;
+                    good += good(rv) ? 1 : 0;
                     for (Object t : (List<?>) rv.get("tags")) {
                         tags.get(Math.max(0, Math.min(2, (int) rv.get("grade") - 1))).add(m("tag_name", t, "text", t, "clickTime", 1));
                     }
@@ -613,6 +613,11 @@ final class Recycling {
         l.put("isAssess", true);
     }
 
+    /** A good review: 3 stars or more for a task review (type "0"), grade 1 (好评; 3 is 差评) for a collector review. */
+    private static boolean good(Map<String, Object> rv) {
+        return "0".equals(rv.get("reviewType")) ? (int) rv.get("grade") >= 3 : (int) rv.get("grade") == 1;
+    }
+
     private static Map<String, Object> reviewItem(Map<String, Object> rv) {
         String phone = (String) rv.get("phone");
         return m("nickname", phone.substring(0, 3) + "****" + phone.substring(7), "photo", "", "grade", rv.get("grade"),
@@ -629,7 +634,7 @@ final class Recycling {
         for (Object x : rv == null ? new ArrayList<>() : (List<?>) rv.get("tags")) {
             texts.add(m("text", x));
         }
-        return m("grade1", tagsOf(t.getAsJsonArray("1")), "grade2", tagsOf(t.getAsJsonArray("2")), "grade3", tagsOf(t.getAsJsonArray("3")),
+        return m("grade1", tagsOf(t.getAsJsonArray("3")), "grade2", tagsOf(t.getAsJsonArray("2")), "grade3", tagsOf(t.getAsJsonArray("1")),
                 "tagTexts", texts, "grade", rv == null ? 0 : rv.get("grade"), "content_byte", rv == null ? "" : rv.get("content"),
                 "images", new ArrayList<>(), "heroName", str(h, "name"), "heroPhoto", str(h, "photo"));
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.brabera.zaishengzhan.activity.RecoveryPeriodDoneActivity;
 import com.brabera.zaishengzhan.activity.RegistRecoveryTimeActivity;
+import com.brabera.zaishengzhan.activity.ServiceReviewListActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.server.Collector;
 import com.brabera.zaishengzhan.server.ReplacementServer;
@@ -315,5 +316,35 @@ public class RecyclingJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT),
                 send.getStringExtra(Intent.EXTRA_TEXT).endsWith("admin/wechat/share/userData.jsp?access_token=" + token));
+    }
+
+    @Test
+    public void j16RatesTheCollectorOfAFinishedPickup() throws Exception {
+        AppHost.startServer();
+        user("13710000016", 3, "10:00-12:00");
+        String done = Collector.finishPickup("13710000016");
+        Activity finished = AppHost.open(RecoveryPeriodDoneActivity.class,
+                new Intent().putExtra("taskType", "0").putExtra("task_id", done));
+        AppHost.click(finished, R.id.btnReviewService);
+        Activity reviews = AppHost.next(finished);
+        assertTrue(AppHost.show(reviews, "rec-j16-list").contains("王建国"));
+        AppHost.click(reviews, R.id.btnReviewNew);
+        Activity review = AppHost.next(reviews);
+        AppHost.click(review, R.id.rbLikeGood);
+        AppHost.run(review, 300);
+        List<String> texts = AppHost.show(review, "rec-j16-good");
+        assertTrue(texts.toString(), texts.contains("非常准时"));
+        assertFalse(texts.toString(), texts.contains("态度差"));
+        assertTrue(tap(review.getWindow().getDecorView(), "非常准时"));
+        ((EditText) review.findViewById(R.id.etReviewText)).setText("很准时，称得也准");
+        AppHost.click(review, R.id.btnConfirmRreview);
+        AppHost.run(review, 1500);
+        assertTrue(review.isFinishing());
+        Activity again = AppHost.open(ServiceReviewListActivity.class, reviews.getIntent());
+        assertTrue(AppHost.show(again, "rec-j16-again").contains("追加评价"));
+        AppHost.click(again, R.id.btnReviewNew);
+        texts = AppHost.show(AppHost.next(again), "rec-j16-saved");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("好评", "非常准时")));
+        assertFalse(texts.toString(), texts.contains("差评"));
     }
 }
