@@ -347,4 +347,23 @@ public class RecyclingJobsTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("好评", "非常准时")));
         assertFalse(texts.toString(), texts.contains("差评"));
     }
+
+    @Test
+    public void j17OpensTheCollectorProfileAndCallsHim() throws Exception {
+        AppHost.startServer();
+        user("13710000017", 3, "14:00-16:00");
+        Activity tabs = home();
+        AppHost.click(tabs, R.id.llLayoutService);
+        Activity period = AppHost.next(tabs);
+        AppHost.click(period, R.id.rlZaishengxiaContainer);
+        Activity hero = AppHost.next(period);
+        List<String> texts = AppHost.show(hero, "rec-j17-hero");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("王建国", "望京服务站", "13900000001")));
+        AppHost.click(hero, R.id.llZaiShengXiaPhoneIcon);
+        assertEquals("确定拨打再生侠电话13900000001?", ((TextView) dialog().findViewById(R.id.tvDescription1)).getText().toString());
+        dialog().findViewById(R.id.btnOK).performClick();
+        Intent call = shadowOf(hero).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000001", call.getDataString());
+    }
 }
