@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brabera.zaishengzhan.activity.LoginAcitivty;
+import com.brabera.zaishengzhan.activity.PauseServiceActivity;
 import com.brabera.zaishengzhan.activity.RecoveryPeriodDoneActivity;
 import com.brabera.zaishengzhan.activity.RegistRecoveryTimeActivity;
 import com.brabera.zaishengzhan.activity.ServiceReviewListActivity;
@@ -80,6 +82,28 @@ public class RecyclingJobsTest {
             }
         }
         return false;
+    }
+
+    /** The shown view whose text is this, or null. */
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the app's last toast (a toast with its own view). */
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     private static Dialog dialog() {
@@ -365,5 +389,57 @@ public class RecyclingJobsTest {
         Intent call = shadowOf(hero).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000001", call.getDataString());
+    }
+
+    @Test
+    public void smsCheckedStepsRefuseAWrongCodeOrAnotherPhone() throws Exception {
+        AppHost.startServer();
+        user("13710000031", 6, "14:00-16:00");
+        Activity pause = AppHost.open(PauseServiceActivity.class, new Intent().putExtra("code", "近期外出").putExtra("is_pause", false));
+        ((EditText) pause.findViewById(R.id.etPhoneNum)).setText("13710000031");
+        AppHost.click(pause, R.id.btnGetVerificationCode);
+        AppHost.run(pause, 500);
+        String code = ReplacementServer.lastCode("13710000031");
+        ((EditText) pause.findViewById(R.id.etVerificationCode)).setText(code.equals("000000") ? "111111" : "000000");
+        AppHost.click(pause, R.id.cbAgree);
+        AppHost.click(pause, R.id.btnSevice);
+        AppHost.run(pause, 800);
+        assertEquals("验证码错误", toast());
+        assertFalse(pause.isFinishing());
+        assertTrue(AppHost.show(home(), "rec-rule-sms-home").contains("待上门"));
+
+        Activity close = AppHost.open(LoginAcitivty.class, new Intent().putExtra("type", 4).putExtra("phone", "13710000031"));
+        ((EditText) close.findViewById(R.id.etAccount)).setText("13710000032");
+        AppHost.click(close, R.id.btnSendSMS);
+        AppHost.run(close, 500);
+        assertEquals("请输入正确的手机号", toast());
+        assertEquals(null, ReplacementServer.lastCode("13710000032"));
+    }
+
+    @Test
+    public void anExpiredLoginLogsOut() throws Exception {
+        AppHost.startServer();
+        user("13710000033", 0, null);
+        ReplacementServer.logIn("13710000033"); // logged in on another phone: the app's token no longer holds
+        List<String> texts = AppHost.show(home(), "rec-rule-401-home");
+        assertTrue(texts.toString(), texts.contains("登录后即可预约上门回收"));
+        assertTrue(ZaishenghuoApplication.instance.getToken() == null || ZaishenghuoApplication.instance.getToken().isEmpty());
+    }
+
+    @Test
+    public void aFullSlotCannotBeChosen() throws Exception {
+        AppHost.startServer();
+        user("13710000035", 3, "18:00-20:00");
+        user("13710000036", 3, "18:00-20:00");
+        user("13710000037", 0, null);
+        Intent me = new Intent().putExtra("community_code", "C010101").putExtra("is_edit", true)
+                .putExtra("phone", "13710000037").putExtra("can_travel", false);
+        Activity time = AppHost.open(RegistRecoveryTimeActivity.class, me);
+        AppHost.click(time, R.id.etRecoveryWeek);
+        AppHost.run(time, 300);
+        Dialog d = dialog();
+        assertTrue(tap(d.getWindow().getDecorView(), "周三"));
+        assertFalse(find(d.getWindow().getDecorView(), "18:00-20:00").isClickable());
+        assertTrue(find(d.getWindow().getDecorView(), "08:00-10:00").isClickable());
     }
 }

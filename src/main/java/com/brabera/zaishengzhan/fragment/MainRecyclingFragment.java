@@ -624,8 +624,8 @@ public class MainRecyclingFragment extends BaseFragment implements
 
 	};
 	/**
-	 * Handles the main page data. A 401 logs the user out and redraws the page in its logged-out
-	 * state; other failures only show the server message. A null parse result changes nothing on
+	 * Handles the main page data. A 401 logs the user out and loads the page again in its
+	 * logged-out state; other failures only show the server message. A null parse result changes nothing on
 	 * screen, but recyclingData has already been overwritten with null by then.
 	 */
 	private Response.Listener<String> responseListener = new Response.Listener<String>() {
@@ -651,7 +651,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 				} else {
 					if (recyclingData.errorCode == 401) {
 						ZaishenghuoApplication.instance.logout();
-						showData();
+						loadData();
 					} else {
 						ToastUtils.showToast(context, recyclingData.msg);
 					}
