@@ -266,7 +266,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j13CallsACollectorForRecyclableWaste() throws Exception {
+    public void j13CallsACollectorForRecyclableWasteAndCancelsTheCall() throws Exception {
         AppHost.startServer();
         user("13710000013", 1, "10:00-12:00");
         Activity tabs = home();
@@ -286,8 +286,20 @@ public class RecyclingJobsTest {
         dialog().findViewById(R.id.btnOK).performClick();
         AppHost.run(waste, 800);
         assertTrue(waste.isFinishing());
-        List<String> texts = AppHost.show(home(), "rec-j13-home");
+        tabs = home();
+        List<String> texts = AppHost.show(tabs, "rec-j13-home");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("废品上门回收", "已预约")));
+
+        AppHost.click(tabs, R.id.rlCallWaste);
+        AppHost.run(tabs, 500);
+        waste = AppHost.next(tabs);
+        assertTrue(AppHost.show(waste, "rec-j13-booked").contains("取消呼叫"));
+        AppHost.click(waste, R.id.btnAfterSeven);
+        dialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(waste, 800);
+        assertTrue(waste.isFinishing());
+        texts = AppHost.show(home(), "rec-j13-cancelled");
+        assertFalse(texts.toString(), texts.contains("已预约"));
     }
 
     @Test
