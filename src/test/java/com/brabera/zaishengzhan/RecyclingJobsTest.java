@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.brabera.zaishengzhan.activity.EvaluationServicesActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
 import com.brabera.zaishengzhan.activity.PauseServiceActivity;
 import com.brabera.zaishengzhan.activity.RecoveryPeriodDoneActivity;
@@ -382,6 +384,23 @@ public class RecyclingJobsTest {
         texts = AppHost.show(AppHost.next(again), "rec-j16-saved");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("好评", "非常准时")));
         assertFalse(texts.toString(), texts.contains("差评"));
+    }
+
+    @Test
+    public void j16RatesAFinishedPickupWithStarsFromTheReviewLink() throws Exception {
+        AppHost.startServer();
+        user("13710000019", 0, null);
+        String done = Collector.finishPickup("13710000019");
+        // the web page's link "/user/recycle/addreview.jsp?logId=..." opens the screen with the log id as "code"
+        Activity rate = AppHost.open(EvaluationServicesActivity.class, new Intent().putExtra("code", done));
+        assertTrue(AppHost.show(rate, "rec-j16-stars").contains("王建国"));
+        ((RatingBar) rate.findViewById(R.id.rbarServiceBig)).setRating(4);
+        ((EditText) rate.findViewById(R.id.etFeedback)).setText("师傅很准时");
+        AppHost.click(rate, R.id.btnConfirm);
+        AppHost.run(rate, 800);
+        Activity again = AppHost.open(EvaluationServicesActivity.class, new Intent().putExtra("code", done).putExtra("isAssess", true));
+        assertEquals(4.0f, ((RatingBar) again.findViewById(R.id.rbarServiceBig)).getRating(), 0.01f);
+        assertTrue(AppHost.show(again, "rec-j16-stars-saved").contains("师傅很准时"));
     }
 
     @Test
