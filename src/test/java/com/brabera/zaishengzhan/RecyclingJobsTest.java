@@ -473,4 +473,16 @@ public class RecyclingJobsTest {
         assertFalse(find(d.getWindow().getDecorView(), "18:00-20:00").isClickable());
         assertTrue(find(d.getWindow().getDecorView(), "08:00-10:00").isClickable());
     }
+
+    @Test
+    public void aLoggedOutUserIsSentToLogInFromTheRecyclingButtons() throws Exception {
+        AppHost.startServer();
+        Activity tabs = home();
+        for (int id : new int[]{R.id.rlCallWaste, R.id.rlCallPhone, R.id.ivRecover, R.id.btnDelaySeven}) {
+            AppHost.click(tabs, id);
+            AppHost.run(tabs, 300);
+            Intent next = shadowOf(tabs).getNextStartedActivity();
+            assertEquals(tabs.getResources().getResourceName(id), LoginAcitivty.class.getName(), next.getComponent().getClassName());
+        }
+    }
 }
