@@ -477,6 +477,7 @@ public class RecyclingJobsTest {
     @Test
     public void aLoggedOutUserIsSentToLogInFromTheRecyclingButtons() throws Exception {
         AppHost.startServer();
+        ZaishenghuoApplication.instance.logout();
         Activity tabs = home();
         for (int id : new int[]{R.id.rlCallWaste, R.id.rlCallPhone, R.id.ivRecover, R.id.btnDelaySeven}) {
             AppHost.click(tabs, id);
