@@ -68,22 +68,10 @@ public class RecyclingJobsTest {
         }
     }
 
-    /** Clicks the shown view whose text is this, inside a screen's or dialog's view tree. */
-    private static boolean tap(View v, String text) {
-        if (!v.isShown()) {
-            return false;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v.performClick() || true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (tap(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** Clicks the shown view whose text is this, inside a screen's or dialog's view tree; false when none is shown. */
+    private static boolean tap(View root, String text) {
+        View v = find(root, text);
+        return v != null && (v.performClick() || true);
     }
 
     /** The shown view whose text is this, or null. */
