@@ -299,11 +299,16 @@ final class Services {
     private static Object oldView(User u, String lifeId) {
         List<Line> lines = cart(u, lifeId);
         List<Object> rows = new ArrayList<>();
-        for (Line l : lines) {
-            rows.add(serviceProduct(l.code, l.quantity, l.id));
+        for (JsonObject p : Market.products("", lifeId)) {
+            Line in = null;
+            for (Line l : lines) {
+                in = l.code.equals(str(p, "code")) ? l : in;
+            }
+            rows.add(serviceProduct(str(p, "code"), in == null ? 0 : in.quantity, in == null ? 0 : in.id));
         }
         Map<String, Object> o = Shop.cartView(lines);
-        return m("product_type", 4, "totalPrice", o.get("total_price"), "totalQuantity", String.valueOf(Shop.quantity(lines)),
+        int quantity = Shop.quantity(lines);
+        return m("product_type", 4, "totalPrice", o.get("total_price"), "totalQuantity", quantity == 0 ? "" : String.valueOf(quantity),
                 "discount", o.get("discount_price"), "effective_price", o.get("effective_price"),
                 "life_id", lifeId.matches("\\d+") ? Integer.parseInt(lifeId) : 0, "life_title", str(find("lifes", "id", lifeId), "title"),
                 "products", rows, "normal_items", rows, "promotions", new ArrayList<>(), "inform_promotions", new ArrayList<>(),
@@ -316,7 +321,7 @@ final class Services {
                 "image", Market.image(p), "path", Market.path(p), "type", "4", "price", yuan(num(p, "price")),
                 "market_price", yuan(num(p, "market_price")), "quantity", quantity, "amount", quantity, "sales", (int) num(p, "sales"),
                 "stars", 5, "comments", Market.reviews(p).size(), "label", "", "hasBuy", false, "canBuy", !Market.soldOut(p),
-                "hasBuyQuantity", 0, "lifeItemId", lineId, "hasBought", false, "quotaAmount", (int) num(p, "quota"));
+                "hasBuyQuantity", quantity, "lifeItemId", lineId, "hasBought", false, "quotaAmount", num(p, "quota") > 0 ? (int) num(p, "quota") : -1);
     }
 
     /** The next five days, each with the slots; time_quantum_id = day offset * 10 + slot number. */

@@ -1,0 +1,116 @@
+package com.brabera.zaishengzhan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.brabera.zaishengzhan.activity.CategoryActivity;
+import com.brabera.zaishengzhan.activity.ServiceCarActivity;
+import com.brabera.zaishengzhan.activity.TabMainActivity;
+import com.brabera.zaishengzhan.server.ReplacementServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J32-J35, J42, J47-J50: home services, service carts and orders, web pages, push, the map, exit and update. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ServicesJobsTest {
+
+    @Test
+    public void servicesTabShowsTheServicesAndAnEntryOpensTheirCategories() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13700000321");
+        Activity tabs = AppHost.open(TabMainActivity.class, new Intent());
+        AppHost.click(tabs, R.id.rbMainService);
+        AppHost.run(tabs, 1500);
+        List<String> texts = AppHost.show(tabs, "services-home");
+        assertTrue(texts.toString(), texts.contains("家电清洗") && texts.contains("家政保洁"));
+        clickText(tabs, "家政保洁");
+        Intent entry = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), entry.getComponent().getClassName());
+        assertEquals("2", entry.getStringExtra("lifeId"));
+        assertTrue(entry.getBooleanExtra("is_service", false));
+    }
+
+    @Test
+    public void serviceCartAddsChangesAndRemovesAService() throws Exception {
+        AppHost.startServer();
+        String token = AppHost.logIn("13700000331");
+        Activity car = AppHost.open(ServiceCarActivity.class, new Intent().putExtra("is_edit", false)
+                .putExtra("type", "0").putExtra("lifeId", "1").putExtra("is_service", true).putExtra("title", "家电清洗"));
+        View row = rowOf(car, "油烟机深度清洗");
+        row.findViewById(R.id.btnBuyNow).performClick();
+        AppHost.run(car, 1000);
+        row = rowOf(car, "油烟机深度清洗");
+        row.findViewById(R.id.btnPlus).performClick();
+        AppHost.run(car, 1000);
+        assertEquals(2, cartQuantity(token, "1"));
+        row = rowOf(car, "油烟机深度清洗");
+        assertEquals("2", ((android.widget.EditText) row.findViewById(R.id.tvNum)).getText().toString());
+        assertTrue(AppHost.show(car, "services-car").toString().contains("300.00"));
+        row.findViewById(R.id.btnMinus).performClick();
+        AppHost.run(car, 1000);
+        rowOf(car, "油烟机深度清洗").findViewById(R.id.btnMinus).performClick();
+        AppHost.run(car, 1000);
+        assertEquals(0, cartQuantity(token, "1"));
+        assertEquals(View.VISIBLE, rowOf(car, "油烟机深度清洗").findViewById(R.id.btnBuyNow).getVisibility());
+    }
+
+    // ---- helpers ----
+
+    /** The server's service cart quantity for a logged-in token (the old cart list, S70). */
+    private static int cartQuantity(String token, String lifeId) throws Exception {
+        String q = ask("m/shop/life/cart/list.do", "access_token=" + token + "&life_id=" + lifeId)
+                .getAsJsonObject("obj").get("totalQuantity").getAsString();
+        return q.isEmpty() ? 0 : Integer.parseInt(q);
+    }
+
+    /** A POST to the replacement server, as the app's requests go; the reply's JSON. */
+    private static com.google.gson.JsonObject ask(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ReplacementServer.start() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        try (java.io.InputStreamReader r = new java.io.InputStreamReader(c.getInputStream(), "UTF-8")) {
+            return com.google.gson.JsonParser.parseReader(r).getAsJsonObject();
+        }
+    }
+
+    /** Clicks the shown view with this text, or its nearest clickable parent. */
+    private static void clickText(Activity activity, String text) {
+        View v = withText(activity, text);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View withText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown() && ((android.widget.TextView) v).getText().toString().equals(text)) {
+                return v;
+            }
+        }
+        throw new AssertionError("no shown text " + text);
+    }
+
+    /** The list row showing this title. */
+    private static View rowOf(Activity activity, String title) {
+        View v = withText(activity, title);
+        while (!(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+}
