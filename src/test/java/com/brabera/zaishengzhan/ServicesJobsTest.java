@@ -1,22 +1,30 @@
 package com.brabera.zaishengzhan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
 import com.brabera.zaishengzhan.activity.CategoryActivity;
+import com.brabera.zaishengzhan.activity.ChooseCouponsActivity2;
+import com.brabera.zaishengzhan.activity.OrderPayResultActivity;
+import com.brabera.zaishengzhan.activity.ServiceOrderConfirmActivity;
 import com.brabera.zaishengzhan.activity.ServiceCarActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.server.ReplacementServer;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +74,57 @@ public class ServicesJobsTest {
         assertEquals(View.VISIBLE, rowOf(car, "油烟机深度清洗").findViewById(R.id.btnBuyNow).getVisibility());
     }
 
+    @Test
+    public void serviceOrderIsConfirmedWithATimeAndACouponAndLeftUnpaid() throws Exception {
+        AppHost.startServer();
+        String token = AppHost.logIn("13700000341");
+        withAddress(token);
+        Activity car = AppHost.open(ServiceCarActivity.class, new Intent().putExtra("is_edit", false)
+                .putExtra("type", "0").putExtra("lifeId", "2").putExtra("is_service", true).putExtra("title", "家政保洁"));
+        rowOf(car, "日常保洁 3小时").findViewById(R.id.btnBuyNow).performClick();
+        AppHost.run(car, 1000);
+        AppHost.click(car, R.id.btnPay);
+        Activity confirm = AppHost.next(car);
+        assertEquals(ServiceOrderConfirmActivity.class, confirm.getClass());
+
+        AppHost.click(confirm, R.id.rlToCoupons);
+        Intent pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        Activity coupons = AppHost.open(ChooseCouponsActivity2.class, pick);
+        clickText(coupons, "家政服务券");
+        AppHost.run(coupons, 1000);
+        AppHost.click(coupons, R.id.btnUse);
+        AppHost.run(coupons, 1000);
+        assertTrue(coupons.isFinishing());
+        shadowOf(confirm).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        AppHost.run(confirm, 300);
+
+        AppHost.click(confirm, R.id.rbAlipass);
+        AppHost.click(confirm, R.id.btnSumbitOrder);
+        Dialog time = ShadowDialog.getLatestDialog();
+        time.findViewById(R.id.btnConfirm).performClick();
+        AppHost.click(confirm, R.id.btnSumbitOrder);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(confirm, 1500);
+
+        Intent result = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(OrderPayResultActivity.class.getName(), result.getComponent().getClassName());
+        assertFalse(result.getBooleanExtra("pay_status", true));
+        JsonObject order = ask("m/shop/auth/life/orders.do", "access_token=" + token).getAsJsonObject("obj")
+                .getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("¥79.00", order.get("effective_price").getAsString());
+        assertEquals(1, order.get("serviceStatus").getAsInt());
+        assertTrue(order.get("can_continue_pay").getAsBoolean());
+        assertEquals(0, cartQuantity(token, "2"));
+    }
+
     // ---- helpers ----
+
+    /** A test's precondition: the account has a service address (望京花园), as after J7. */
+    private static void withAddress(String token) throws Exception {
+        JsonObject r = ask("admin/base/customer!mobile_editPersonRecycleInfo.do", "access_token=" + token
+                + "&districtCode=D0101&communityCode=C010101&buildingCode=C010101-3&unit=2&houseNumber=601");
+        assertTrue(r.toString(), r.get("success").getAsBoolean());
+    }
 
     /** The server's service cart quantity for a logged-in token (the old cart list, S70). */
     private static int cartQuantity(String token, String lifeId) throws Exception {
@@ -76,7 +134,7 @@ public class ServicesJobsTest {
     }
 
     /** A POST to the replacement server, as the app's requests go; the reply's JSON. */
-    private static com.google.gson.JsonObject ask(String path, String form) throws Exception {
+    private static JsonObject ask(String path, String form) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(ReplacementServer.start() + path).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes("UTF-8"));
