@@ -31,7 +31,7 @@ import static com.brabera.zaishengzhan.server.ReplacementServer.yuan;
 
 final class Services {
     private static final String[] WEEK = {"", "周一", "周二", "周三", "周四", "周五", "周六", "周日"};
-    private static final String[] TEXT = {"", "待上门", "已接单", "服务中", "服务中", "待评价", "已评价", "已取消"};
+    private static final String[] TEXT = {"", "待上门", "已接单", "服务中", "服务中", "待评价", "已评价", "服务失败", "已取消"};
 
     private Services() {
     }
@@ -190,7 +190,7 @@ final class Services {
                 throw new Fail(1, "服务已开始，不能取消");
             }
             Shop.cancel(u, o);
-            o.status = 7;
+            o.status = 8;
             return ok(new ArrayList<>(), "订单已取消");
         });
         shop("auth/life/order/coupon/validate.do", r -> {

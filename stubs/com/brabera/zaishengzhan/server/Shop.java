@@ -723,7 +723,7 @@ final class Shop {
             int quota = (int) num(i.product, "quota"), had = 0;
             for (Order x : u.orders) {
                 for (Item y : x.items) {
-                    had += x.status != 3 && x.status != 7 && y.product == i.product ? y.quantity : 0;
+                    had += x.status != 3 && !(x.life && x.status == 8) && y.product == i.product ? y.quantity : 0;
                 }
             }
             if (quota > 0 && had + l.quantity > quota) {

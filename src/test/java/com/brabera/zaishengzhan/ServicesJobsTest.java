@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.brabera.zaishengzhan.activity.CategoryActivity;
 import com.brabera.zaishengzhan.activity.ChooseCouponsActivity2;
 import com.brabera.zaishengzhan.activity.OrderPayResultActivity;
 import com.brabera.zaishengzhan.activity.ServiceOrderConfirmActivity;
+import com.brabera.zaishengzhan.activity.ServiceOrderDetailActivity;
+import com.brabera.zaishengzhan.activity.ServiceOrderListActivity;
 import com.brabera.zaishengzhan.activity.ServiceCarActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.server.ReplacementServer;
@@ -109,15 +112,53 @@ public class ServicesJobsTest {
         Intent result = shadowOf(confirm).getNextStartedActivity();
         assertEquals(OrderPayResultActivity.class.getName(), result.getComponent().getClassName());
         assertFalse(result.getBooleanExtra("pay_status", true));
-        JsonObject order = ask("m/shop/auth/life/orders.do", "access_token=" + token).getAsJsonObject("obj")
-                .getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonObject order = firstOrder(token);
         assertEquals("¥79.00", order.get("effective_price").getAsString());
         assertEquals(1, order.get("serviceStatus").getAsInt());
         assertTrue(order.get("can_continue_pay").getAsBoolean());
         assertEquals(0, cartQuantity(token, "2"));
     }
 
+    @Test
+    public void serviceOrdersAreListedShownCancelledAndBookedAgain() throws Exception {
+        AppHost.startServer();
+        String token = AppHost.logIn("13700000351");
+        withAddress(token);
+        ask("m/shop/auth/life/cart/add.do", "access_token=" + token + "&code=S1101&quantity=1&type=4&life_id=1&allow_partial=false");
+        ask("m/shop/auth/life/order/create.do", "access_token=" + token + "&pay_method=1&time_quantum=08:00-10:00&time_quantum_id=21");
+        Activity detail = firstOrderDetail();
+        List<String> texts = AppHost.show(detail, "services-order-detail");
+        assertTrue(texts.toString(), texts.contains("¥150.00") && texts.contains(detail.getString(R.string.dlg_cancel)));
+        AppHost.click(detail, R.id.btnSumbitOrder);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(detail, 3000);
+        assertEquals(8, firstOrder(token).get("serviceStatus").getAsInt());
+        assertTrue(AppHost.show(detail, "services-order-cancelled").contains(detail.getString(R.string.has_cancle)));
+
+        String done = AppHost.logIn("13800138000");
+        detail = firstOrderDetail();
+        AppHost.click(detail, R.id.btnContinuePay);
+        AppHost.run(detail, 1000);
+        Intent again = shadowOf(detail).getNextStartedActivity();
+        assertEquals("1", again.getStringExtra("lifeId"));
+        assertEquals(1, cartQuantity(done, "1"));
+    }
+
     // ---- helpers ----
+
+    /** The service order list as the services tab opens it, and the detail of its first (newest service) row. */
+    private static Activity firstOrderDetail() throws Exception {
+        Activity list = AppHost.open(ServiceOrderListActivity.class, new Intent());
+        ListView rows = (ListView) list.findViewById(R.id.slvListView);
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+        return AppHost.open(ServiceOrderDetailActivity.class, open);
+    }
+
+    private static JsonObject firstOrder(String token) throws Exception {
+        return ask("m/shop/auth/life/orders.do", "access_token=" + token).getAsJsonObject("obj")
+                .getAsJsonArray("items").get(0).getAsJsonObject();
+    }
 
     /** A test's precondition: the account has a service address (望京花园), as after J7. */
     private static void withAddress(String token) throws Exception {
