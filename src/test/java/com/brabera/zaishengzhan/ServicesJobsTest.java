@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.brabera.zaishengzhan.activity.CategoryActivity;
@@ -19,6 +20,7 @@ import com.brabera.zaishengzhan.activity.ServiceOrderDetailActivity;
 import com.brabera.zaishengzhan.activity.ServiceOrderListActivity;
 import com.brabera.zaishengzhan.activity.ServiceCarActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
+import com.brabera.zaishengzhan.activity.WebViewActivity;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
 import com.google.gson.JsonObject;
@@ -144,7 +146,37 @@ public class ServicesJobsTest {
         assertEquals(1, cartQuantity(done, "1"));
     }
 
+    @Test
+    public void greenBeansAndShoppingHelpOpenTheirPagesWithTheLogin() throws Exception {
+        AppHost.startServer();
+        String token = AppHost.logIn("13700000421");
+        Activity tabs = AppHost.open(TabMainActivity.class, new Intent());
+        AppHost.click(tabs, R.id.rbMainMe);
+        AppHost.run(tabs, 1500);
+        AppHost.click(tabs, R.id.llGreenBeans);
+        String beans = loadedUrl(AppHost.next(tabs));
+        assertTrue(beans, beans.startsWith(ReplacementServer.start() + "member/point/index.do?") && beans.contains("access_token=" + token));
+        assertTrue(page(beans).contains("member/point/index.do"));
+        AppHost.click(tabs, R.id.llShoppingHelp);
+        String help = loadedUrl(AppHost.next(tabs));
+        assertTrue(help, help.startsWith(ReplacementServer.start() + "m/shop/shop_help_android.html?") && help.contains("access_token=" + token));
+        assertTrue(page(help).contains("shop_help_android.html"));
+    }
+
     // ---- helpers ----
+
+    /** The URL a WebViewActivity's page view loaded last. */
+    private static String loadedUrl(Activity web) {
+        assertEquals(WebViewActivity.class, web.getClass());
+        return shadowOf((WebView) web.findViewById(R.id.webContent)).getLastLoadedUrl();
+    }
+
+    /** The page the replacement server serves for a URL (a GET, as a web view asks). */
+    private static String page(String url) throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
 
     /** The service order list as the services tab opens it, and the detail of its first (newest service) row. */
     private static Activity firstOrderDetail() throws Exception {
