@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.brabera.zaishengzhan.activity.BigImagePreviewActivity;
 import com.brabera.zaishengzhan.activity.CategoryActivity;
 import com.brabera.zaishengzhan.activity.ChooseCouponsActivity2;
 import com.brabera.zaishengzhan.activity.OrderPayResultActivity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +165,59 @@ public class ServicesJobsTest {
         assertTrue(page(help).contains("shop_help_android.html"));
     }
 
+    @Test
+    public void webPagesCallTheAppThroughTheBridgeAndTheirLinksOpenScreens() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13700000471");
+        Activity web = web("service/guarantee.html");
+        bridge(web, "showBigImageFromJs", "{\"images\":[\"upload/a.png\",\"upload/b.png\"],\"imgPosition\":1}");
+        Intent big = shadowOf(web).getNextStartedActivity();
+        assertEquals(BigImagePreviewActivity.class.getName(), big.getComponent().getClassName());
+        assertEquals(2, big.getStringArrayListExtra("image_list").size());
+        assertEquals(1, big.getIntExtra("position", 0));
+        bridge(web, "shareFromJs", "{\"title\":\"再生站\",\"shareContent\":\"一起做环保\",\"path\":\"http://share.example/p\"}");
+        Intent share = shadowOf(web).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("一起做环保\nhttp://share.example/p", share.getStringExtra(Intent.EXTRA_TEXT));
+        bridge(web, "showPayDialog", "{\"payType\":2,\"parameters\":{\"order\":\"out_trade_no=\\\"LS1\\\"\"}}");
+        assertEquals(web.getString(R.string.pay_fail), toast());
+        assertTrue(loadedUrl(web), loadedUrl(web).contains("_callHandler(\"payFailGoto\",\"2\""));
+
+        Intent detail = link(web("service/guarantee.html"), "service/member/order/detail.jsp?taskId=LS9&taskTitle=家政保洁");
+        assertEquals(ServiceOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("LS9", detail.getStringExtra("taskId"));
+        assertEquals("家政保洁", detail.getStringExtra("title"));
+        Intent cart = link(web("service/guarantee.html"), "m/shop/service/cart/list.jsp?lifeId=2");
+        assertEquals(ServiceCarActivity.class.getName(), cart.getComponent().getClassName());
+        assertEquals("2", cart.getStringExtra("lifeId"));
+    }
+
     // ---- helpers ----
+
+    /** The text of the app's last toast (its one CustomToast). */
+    private static String toast() {
+        return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /** A web page opened as a banner of type 3 opens it (AppNavigator.openBanner). */
+    private static Activity web(String path) {
+        return AppHost.open(WebViewActivity.class, new Intent().putExtra("code", ReplacementServer.start() + path));
+    }
+
+    /** The page calls a native handler of the JS bridge, as its script does (a yy:// navigation). */
+    private static void bridge(Activity web, String handler, String json) throws Exception {
+        WebView view = (WebView) web.findViewById(R.id.webContent);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+                "yy://" + handler + "?id=1&data=" + java.net.URLEncoder.encode(json, "UTF-8"));
+        AppHost.run(web, 500);
+    }
+
+    /** The user follows a link on the page; the screen the app opens for it. */
+    private static Intent link(Activity web, String path) {
+        WebView view = (WebView) web.findViewById(R.id.webContent);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, ReplacementServer.start() + path);
+        assertTrue(web.isFinishing());
+        return shadowOf(web).getNextStartedActivity();
+    }
 
     /** The URL a WebViewActivity's page view loaded last. */
     private static String loadedUrl(Activity web) {
