@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +17,9 @@ import android.widget.ListView;
 
 import com.brabera.zaishengzhan.activity.BigImagePreviewActivity;
 import com.brabera.zaishengzhan.activity.CategoryActivity;
+import com.brabera.zaishengzhan.activity.DialogPushActivity;
+import com.brabera.zaishengzhan.activity.LoginAcitivty;
+import com.brabera.zaishengzhan.activity.ProxySkipActivity;
 import com.brabera.zaishengzhan.activity.ChooseCouponsActivity2;
 import com.brabera.zaishengzhan.activity.OrderPayResultActivity;
 import com.brabera.zaishengzhan.activity.ServiceOrderConfirmActivity;
@@ -22,6 +28,7 @@ import com.brabera.zaishengzhan.activity.ServiceOrderListActivity;
 import com.brabera.zaishengzhan.activity.ServiceCarActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.activity.WebViewActivity;
+import com.brabera.zaishengzhan.receiver.GetuiPushReceiver;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
 import com.google.gson.JsonObject;
@@ -189,6 +196,31 @@ public class ServicesJobsTest {
         Intent cart = link(web("service/guarantee.html"), "m/shop/service/cart/list.jsp?lifeId=2");
         assertEquals(ServiceCarActivity.class.getName(), cart.getComponent().getClassName());
         assertEquals("2", cart.getStringExtra("lifeId"));
+    }
+
+    @Test
+    public void aPushOpensTheScreenOfItsActionAfterALoginWhereOneIsNeeded() throws Exception {
+        AppHost.startServer();
+        Context app = ZaishenghuoApplication.instance;
+        new GetuiPushReceiver().onReceive(app, new Intent().putExtra("action", 10001)
+                .putExtra("payload", "您预约的家电清洗已接单||5||".getBytes("UTF-8")));
+        Intent inApp = shadowOf((android.app.Application) app).getNextStartedActivity();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
+        assertEquals(TabMainActivity.class.getName(), tap[0].getComponent().getClassName());
+        Activity proxy = AppHost.open(ProxySkipActivity.class, tap[1]);
+        Intent login = shadowOf(proxy).getNextStartedActivityForResult().intent;
+        assertEquals(LoginAcitivty.class.getName(), login.getComponent().getClassName());
+        AppHost.logIn("13700000481");
+        shadowOf(proxy).receiveResult(login, Activity.RESULT_OK, new Intent());
+        assertEquals(ServiceOrderListActivity.class.getName(), shadowOf(proxy).getNextStartedActivity().getComponent().getClassName());
+
+        assertEquals(DialogPushActivity.class.getName(), inApp.getComponent().getClassName());
+        Activity dialog = AppHost.open(DialogPushActivity.class, inApp);
+        assertTrue(AppHost.show(dialog, "services-push").contains("您预约的家电清洗已接单"));
+        AppHost.click(dialog, R.id.btnOK);
+        assertEquals(ServiceOrderListActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- helpers ----
