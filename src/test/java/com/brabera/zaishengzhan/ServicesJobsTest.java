@@ -202,6 +202,7 @@ public class ServicesJobsTest {
     public void aPushOpensTheScreenOfItsActionAfterALoginWhereOneIsNeeded() throws Exception {
         AppHost.startServer();
         Context app = ZaishenghuoApplication.instance;
+        ZaishenghuoApplication.instance.logout();
         new GetuiPushReceiver().onReceive(app, new Intent().putExtra("action", 10001)
                 .putExtra("payload", "您预约的家电清洗已接单||5||".getBytes("UTF-8")));
         Intent inApp = shadowOf((android.app.Application) app).getNextStartedActivity();
