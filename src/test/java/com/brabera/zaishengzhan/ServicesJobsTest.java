@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import android.widget.ListView;
 import com.brabera.zaishengzhan.activity.BigImagePreviewActivity;
 import com.brabera.zaishengzhan.activity.CategoryActivity;
 import com.brabera.zaishengzhan.activity.DialogPushActivity;
+import com.brabera.zaishengzhan.activity.GDMapActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
 import com.brabera.zaishengzhan.activity.ProxySkipActivity;
 import com.brabera.zaishengzhan.activity.ChooseCouponsActivity2;
@@ -28,6 +32,7 @@ import com.brabera.zaishengzhan.activity.ServiceOrderListActivity;
 import com.brabera.zaishengzhan.activity.ServiceCarActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.activity.WebViewActivity;
+import com.brabera.zaishengzhan.json.AppPreferences;
 import com.brabera.zaishengzhan.receiver.GetuiPushReceiver;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
@@ -222,6 +227,69 @@ public class ServicesJobsTest {
         assertTrue(AppHost.show(dialog, "services-push").contains("您预约的家电清洗已接单"));
         AppHost.click(dialog, R.id.btnOK);
         assertEquals(ServiceOrderListActivity.class.getName(), shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMapOpensAtStreetLevelWithItsCoordinates() throws Exception {
+        AppHost.startServer();
+        Activity map = AppHost.open(GDMapActivity.class, new Intent());
+        String text = ((android.widget.TextView) map.findViewById(R.id.tvText)).getText().toString();
+        assertTrue(text, text.startsWith("纬度 = ") && text.contains("经度 = "));
+        assertTrue(map.findViewById(R.id.gdMap).isShown());
+    }
+
+    @Test
+    public void backOnTheTabsAsksThenExitsAndClosesOpenScreens() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13700000501");
+        Activity orders = AppHost.open(ServiceOrderListActivity.class, new Intent());
+        Activity tabs = AppHost.open(TabMainActivity.class, new Intent());
+        tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(AppHost.show(tabs, "services-exit").toString(), ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(orders.isFinishing());
+        SecurityManager before = System.getSecurityManager();
+        int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        } catch (SecurityException expected) {
+            // the app's System.exit, held here
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(0, exit[0]);
+        AppHost.run(null, 200);
+        assertTrue(orders.isFinishing());
+        assertTrue(shadowOf(tabs).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void theDownloadedUpdateIsHandedToTheInstallerOnlyForTheSavedDownload() throws Exception {
+        AppHost.startServer();
+        Context app = ZaishenghuoApplication.instance;
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ReplacementServer.start() + "download/zaishengzhan.apk"));
+        long id = downloads.enqueue(request);
+        AppPreferences.getInstance(app).putLong("update_id", id);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        AppHost.run(null, 200);
+        assertEquals(null, shadowOf((android.app.Application) app).getNextStartedActivity());
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        AppHost.run(null, 200);
+        Intent install = shadowOf((android.app.Application) app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     // ---- helpers ----
