@@ -23,6 +23,7 @@ import com.brabera.zaishengzhan.activity.CategoryActivity;
 import com.brabera.zaishengzhan.activity.DialogPushActivity;
 import com.brabera.zaishengzhan.activity.GDMapActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
+import com.brabera.zaishengzhan.activity.MessageCenterActivity;
 import com.brabera.zaishengzhan.activity.ProxySkipActivity;
 import com.brabera.zaishengzhan.activity.ChooseCouponsActivity2;
 import com.brabera.zaishengzhan.activity.OrderPayResultActivity;
@@ -290,6 +291,51 @@ public class ServicesJobsTest {
         Intent install = shadowOf((android.app.Application) app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aServiceOrderNeedsAnAddressAndOffersNoCouponBelowItsThreshold() throws Exception {
+        AppHost.startServer();
+        String token = AppHost.logIn("13700000342");
+        ask("m/shop/auth/life/cart/add.do", "access_token=" + token + "&code=S1001&quantity=1&type=4&life_id=1&allow_partial=false");
+        Activity confirm = AppHost.open(ServiceOrderConfirmActivity.class, new Intent());
+        List<String> texts = AppHost.show(confirm, "services-confirm-rules");
+        assertTrue(texts.toString(), texts.contains(confirm.getString(R.string.no_can_use_coupons)));
+        AppHost.click(confirm, R.id.rlToCoupons);
+        assertEquals(null, shadowOf(confirm).getNextStartedActivity());
+        AppHost.click(confirm, R.id.btnSumbitOrder);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        AppHost.click(confirm, R.id.btnSumbitOrder);
+        AppHost.run(confirm, 500);
+        assertEquals(confirm.getString(R.string.empty_info), toast());
+        assertEquals(0, ask("m/shop/auth/life/orders.do", "access_token=" + token).getAsJsonObject("obj").getAsJsonArray("items").size());
+    }
+
+    @Test
+    public void anExpiredLoginOnTheServiceOrdersLogsOutAndAsksToLogIn() throws Exception {
+        AppHost.startServer();
+        ZaishenghuoApplication.instance.saveToken("expired-token");
+        Activity list = AppHost.open(ServiceOrderListActivity.class, new Intent());
+        Intent login = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(LoginAcitivty.class.getName(), login.getComponent().getClassName());
+        assertFalse(ZaishenghuoApplication.instance.hasToken());
+        ZaishenghuoApplication.instance.saveToken("expired-token");
+        Activity detail = AppHost.open(ServiceOrderDetailActivity.class, new Intent().putExtra("isLife", true).putExtra("taskId", "LS1"));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void pushesWithoutALoginRequirementOpenAtOnce() throws Exception {
+        AppHost.startServer();
+        ZaishenghuoApplication.instance.logout();
+        Activity plain = AppHost.open(ProxySkipActivity.class, new Intent().putExtra("data", "欢迎使用再生站"));
+        assertEquals(MessageCenterActivity.class.getName(), shadowOf(plain).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(plain.isFinishing());
+        String event = ReplacementServer.start() + "m/shop/event/double11.html";
+        Activity page = AppHost.open(ProxySkipActivity.class, new Intent().putExtra("data", "双十一活动||6||" + event));
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("code"), web.getStringExtra("code").startsWith(event));
     }
 
     // ---- helpers ----
