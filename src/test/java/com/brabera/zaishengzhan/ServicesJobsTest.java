@@ -31,6 +31,7 @@ import com.brabera.zaishengzhan.activity.ServiceOrderConfirmActivity;
 import com.brabera.zaishengzhan.activity.ServiceOrderDetailActivity;
 import com.brabera.zaishengzhan.activity.ServiceOrderListActivity;
 import com.brabera.zaishengzhan.activity.ServiceCarActivity;
+import com.brabera.zaishengzhan.activity.ServiceCarActivityNew;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.activity.WebViewActivity;
 import com.brabera.zaishengzhan.json.AppPreferences;
@@ -92,6 +93,22 @@ public class ServicesJobsTest {
         AppHost.run(car, 1000);
         assertEquals(0, cartQuantity(token, "1"));
         assertEquals(View.VISIBLE, rowOf(car, "油烟机深度清洗").findViewById(R.id.btnBuyNow).getVisibility());
+    }
+
+    @Test
+    public void theNewServiceCartShowsTheBookedServicesAndDeletesTheChosenOnes() throws Exception {
+        AppHost.startServer();
+        String token = AppHost.logIn("13700000332");
+        ask("m/shop/auth/life/cart/add.do", "access_token=" + token + "&code=S2001&quantity=2&type=4&life_id=2&allow_partial=false");
+        Activity cart = AppHost.open(ServiceCarActivityNew.class, new Intent().putExtra("lifeId", "2"));
+        List<String> texts = AppHost.show(cart, "services-car-new");
+        assertTrue(texts.toString(), texts.contains("日常保洁 3小时") && texts.contains("¥198.00"));
+        AppHost.click(cart, R.id.title_bar_title_text_right);
+        AppHost.click(cart, R.id.llSettleAccounts);
+        AppHost.click(cart, R.id.btnSettlement);
+        AppHost.run(cart, 1000);
+        assertEquals(0, cartQuantity(token, "2"));
+        assertFalse(AppHost.show(cart, "services-car-new-deleted").contains("日常保洁 3小时"));
     }
 
     @Test
