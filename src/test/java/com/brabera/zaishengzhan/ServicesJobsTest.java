@@ -93,6 +93,9 @@ public class ServicesJobsTest {
         AppHost.run(car, 1000);
         assertEquals(0, cartQuantity(token, "1"));
         assertEquals(View.VISIBLE, rowOf(car, "油烟机深度清洗").findViewById(R.id.btnBuyNow).getVisibility());
+        AppHost.click(car, R.id.btnPay);
+        assertEquals(null, shadowOf(car).getNextStartedActivity());
+        assertEquals(car.getString(R.string.empty_shopping_cart_error), toast());
     }
 
     @Test
@@ -179,7 +182,7 @@ public class ServicesJobsTest {
     }
 
     @Test
-    public void greenBeansAndShoppingHelpOpenTheirPagesWithTheLogin() throws Exception {
+    public void greenBeansShoppingHelpAndTheAgreementOpenTheirPages() throws Exception {
         AppHost.startServer();
         String token = AppHost.logIn("13700000421");
         Activity tabs = AppHost.open(TabMainActivity.class, new Intent());
@@ -193,6 +196,12 @@ public class ServicesJobsTest {
         String help = loadedUrl(AppHost.next(tabs));
         assertTrue(help, help.startsWith(ReplacementServer.start() + "m/shop/shop_help_android.html?") && help.contains("access_token=" + token));
         assertTrue(page(help).contains("shop_help_android.html"));
+
+        Activity register = AppHost.open(LoginAcitivty.class, new Intent().putExtra("type", 2));
+        AppHost.click(register, R.id.tvAgreeRegist);
+        String agreement = loadedUrl(AppHost.next(register));
+        assertTrue(agreement, agreement.startsWith(ReplacementServer.start() + "admin/wechat/register/agreement.jsp?"));
+        assertTrue(page(agreement).contains("agreement.jsp"));
     }
 
     @Test
