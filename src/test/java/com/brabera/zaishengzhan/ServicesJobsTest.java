@@ -56,14 +56,14 @@ import java.util.List;
 public class ServicesJobsTest {
 
     @Test
-    public void servicesTabShowsTheServicesAndAnEntryOpensTheirCategories() throws Exception {
+    public void servicesTabShowsTheServicesAndAnEntryOpensTheServiceCategories() throws Exception {
         AppHost.startServer();
         AppHost.logIn("13700000321");
         Activity tabs = AppHost.open(TabMainActivity.class, new Intent());
         AppHost.click(tabs, R.id.rbMainService);
         AppHost.run(tabs, 1500);
         List<String> texts = AppHost.show(tabs, "services-home");
-        assertTrue(texts.toString(), texts.contains("家电清洗") && texts.contains("家政保洁"));
+        assertTrue(texts.toString(), texts.contains("家电清洗") && texts.contains("家政保洁") && texts.contains("新房开荒保洁"));
         clickText(tabs, "家政保洁");
         Intent entry = shadowOf(tabs).getNextStartedActivity();
         assertEquals(CategoryActivity.class.getName(), entry.getComponent().getClassName());
