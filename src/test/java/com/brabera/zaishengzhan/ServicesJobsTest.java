@@ -38,6 +38,7 @@ import com.brabera.zaishengzhan.json.AppPreferences;
 import com.brabera.zaishengzhan.receiver.GetuiPushReceiver;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -179,6 +180,33 @@ public class ServicesJobsTest {
         Intent again = shadowOf(detail).getNextStartedActivity();
         assertEquals("1", again.getStringExtra("lifeId"));
         assertEquals(1, cartQuantity(done, "1"));
+    }
+
+    @Test
+    public void anUnpaidServiceOrderStaysPayableUntilAPaymentGoesThrough() throws Exception {
+        AppHost.startServer();
+        String token = AppHost.logIn("13700000352");
+        withAddress(token);
+        ask("m/shop/auth/life/cart/add.do", "access_token=" + token + "&code=S2101&quantity=1&type=4&life_id=2&allow_partial=false");
+        String sn = ask("m/shop/auth/life/order/create.do", "access_token=" + token
+                + "&pay_method=2&time_quantum=10:00-12:00&time_quantum_id=22").getAsJsonObject("obj").get("order_id").getAsString();
+        Activity detail = firstOrderDetail();
+        AppHost.click(detail, R.id.btnContinuePay);
+        AppHost.run(detail, 300);
+        assertEquals(detail.getString(R.string.pay_fail), toast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(firstOrder(token).get("can_continue_pay").getAsBoolean());
+
+        PayTask.setResultStatus("9000");
+        try {
+            ReplacementServer.markPaid(sn);
+            AppHost.click(detail, R.id.btnContinuePay);
+            AppHost.run(detail, 1000);
+        } finally {
+            PayTask.setResultStatus("6001");
+        }
+        assertEquals(detail.getString(R.string.pay_success), toast());
+        assertEquals(View.GONE, detail.findViewById(R.id.btnContinuePay).getVisibility());
     }
 
     @Test
