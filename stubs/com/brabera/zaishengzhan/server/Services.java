@@ -296,6 +296,7 @@ final class Services {
         return o;
     }
 
+    /** The old cart: every item of the service, each with the quantity booked (hasBuyQuantity, 0 if none). */
     private static Object oldView(User u, String lifeId) {
         List<Line> lines = cart(u, lifeId);
         List<Object> rows = new ArrayList<>();
