@@ -256,6 +256,9 @@ public class ServicesJobsTest {
         Intent cart = link(web("service/guarantee.html"), "m/shop/service/cart/list.jsp?lifeId=2");
         assertEquals(ServiceCarActivity.class.getName(), cart.getComponent().getClassName());
         assertEquals("2", cart.getStringExtra("lifeId"));
+        ZaishenghuoApplication.instance.logout();
+        Intent login = link(web("service/guarantee.html"), "m/shop/service/cart/list.jsp?lifeId=2");
+        assertEquals(LoginAcitivty.class.getName(), login.getComponent().getClassName());
     }
 
     @Test
@@ -268,6 +271,7 @@ public class ServicesJobsTest {
         Intent inApp = shadowOf((android.app.Application) app).getNextStartedActivity();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("您预约的家电清洗已接单", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         Intent[] tap = shadowOf(shown.contentIntent).getSavedIntents();
         assertEquals(TabMainActivity.class.getName(), tap[0].getComponent().getClassName());
         Activity proxy = AppHost.open(ProxySkipActivity.class, tap[1]);
