@@ -31,7 +31,7 @@ import static com.brabera.zaishengzhan.server.ReplacementServer.yuan;
 
 final class Services {
     private static final String[] WEEK = {"", "周一", "周二", "周三", "周四", "周五", "周六", "周日"};
-    private static final String[] TEXT = {"", "待上门", "已接单", "服务中", "服务中", "待评价", "已评价", "已取消"};
+    private static final String[] TEXT = {"", "待上门", "已接单", "服务中", "服务中", "待评价", "已评价", "服务失败", "已取消"};
 
     private Services() {
     }
@@ -190,7 +190,7 @@ final class Services {
                 throw new Fail(1, "服务已开始，不能取消");
             }
             Shop.cancel(u, o);
-            o.status = 7;
+            o.status = 8;
             return ok(new ArrayList<>(), "订单已取消");
         });
         shop("auth/life/order/coupon/validate.do", r -> {
@@ -296,14 +296,20 @@ final class Services {
         return o;
     }
 
+    /** The old cart: every item of the service, each with the quantity booked (hasBuyQuantity, 0 if none). */
     private static Object oldView(User u, String lifeId) {
         List<Line> lines = cart(u, lifeId);
         List<Object> rows = new ArrayList<>();
-        for (Line l : lines) {
-            rows.add(serviceProduct(l.code, l.quantity, l.id));
+        for (JsonObject p : Market.products("", lifeId)) {
+            Line in = null;
+            for (Line l : lines) {
+                in = l.code.equals(str(p, "code")) ? l : in;
+            }
+            rows.add(serviceProduct(str(p, "code"), in == null ? 0 : in.quantity, in == null ? 0 : in.id));
         }
         Map<String, Object> o = Shop.cartView(lines);
-        return m("product_type", 4, "totalPrice", o.get("total_price"), "totalQuantity", String.valueOf(Shop.quantity(lines)),
+        int quantity = Shop.quantity(lines);
+        return m("product_type", 4, "totalPrice", o.get("total_price"), "totalQuantity", quantity == 0 ? "" : String.valueOf(quantity),
                 "discount", o.get("discount_price"), "effective_price", o.get("effective_price"),
                 "life_id", lifeId.matches("\\d+") ? Integer.parseInt(lifeId) : 0, "life_title", str(find("lifes", "id", lifeId), "title"),
                 "products", rows, "normal_items", rows, "promotions", new ArrayList<>(), "inform_promotions", new ArrayList<>(),
@@ -316,7 +322,7 @@ final class Services {
                 "image", Market.image(p), "path", Market.path(p), "type", "4", "price", yuan(num(p, "price")),
                 "market_price", yuan(num(p, "market_price")), "quantity", quantity, "amount", quantity, "sales", (int) num(p, "sales"),
                 "stars", 5, "comments", Market.reviews(p).size(), "label", "", "hasBuy", false, "canBuy", !Market.soldOut(p),
-                "hasBuyQuantity", 0, "lifeItemId", lineId, "hasBought", false, "quotaAmount", (int) num(p, "quota"));
+                "hasBuyQuantity", quantity, "lifeItemId", lineId, "hasBought", false, "quotaAmount", num(p, "quota") > 0 ? (int) num(p, "quota") : -1);
     }
 
     /** The next five days, each with the slots; time_quantum_id = day offset * 10 + slot number. */
