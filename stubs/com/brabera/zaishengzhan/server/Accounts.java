@@ -251,8 +251,8 @@ final class Accounts {
             }
             throw new Fail(1, "会员卡不存在");
         });
-        admin("customer!mobile_freezepay.do", r -> money(r.auth().balance));
-        admin("customer!mobile_pay.do", r -> money(r.auth().balance));
+        admin("customer!mobile_freezepay.do", r -> ledger(r.auth(), true));
+        admin("customer!mobile_pay.do", r -> ledger(r.auth(), false));
         admin("message!mobile_getMainMessage.do", r -> {
             User u = r.auth();
             List<Object> out = new ArrayList<>();
@@ -292,6 +292,23 @@ final class Accounts {
             }
             return m("group", groups, "hasMore", mine.size() > page * 10);
         });
+    }
+
+    /**
+     * The balance entries (newest first): each order that took balance, with the balance after it;
+     * with frozen, only the market orders still on their way (their balance is held until done).
+     */
+    private static List<Object> ledger(User u, boolean frozen) {
+        List<Object> out = new ArrayList<>();
+        double after = u.balance;
+        for (Shop.Order o : u.orders) {
+            if (o.account > 0 && (!frozen || !o.life && (o.status == 4 || o.status == 5))) {
+                out.add(m("delta", money(-o.account), "type", (o.life ? "服务订单 " : "订单 ") + o.sn, "date", o.created,
+                        "value", money(after)));
+            }
+            after += o.account;
+        }
+        return out;
     }
 
     static User byToken(String token) {

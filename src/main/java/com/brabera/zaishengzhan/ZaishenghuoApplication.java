@@ -416,7 +416,7 @@ public class ZaishenghuoApplication extends Application {
     public String getDeviceId2() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         String device_unique_id = tm.getDeviceId();
-        return device_unique_id;
+        return FormatUtils.isBlank(device_unique_id) ? "DEVICEID_CANNOT_GET" : device_unique_id;
     }
 
     public String getPushCid() {

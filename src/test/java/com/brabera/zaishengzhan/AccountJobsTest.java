@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.brabera.zaishengzhan.activity.CaptureActivity;
+import com.brabera.zaishengzhan.activity.CouponsListActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
 import com.brabera.zaishengzhan.activity.LoginAcitivty2;
 import com.brabera.zaishengzhan.activity.RegistActivity;
@@ -17,13 +20,21 @@ import com.brabera.zaishengzhan.activity.RegistAddressActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
+import com.google.zxing.Result;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** The account jobs: login, register, address, profile, cards, coupons, balance, messages, settings. */
@@ -49,6 +60,21 @@ public class AccountJobsTest {
         shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
                 shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         AppHost.run(to, 300);
+    }
+
+    /** Asks the server a path (below its root) for the logged-in account: what it now holds, or a precondition. */
+    private static String server(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("zaishengzhan.server")
+                + (path.contains("!") ? "admin/base/" : "m/shop/") + path + (path.contains("?") ? "&" : "?")
+                + "access_token=" + ZaishenghuoApplication.instance.getToken()).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The text of the app's last toast (its own toast view). */
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     @Test
@@ -102,9 +128,7 @@ public class AccountJobsTest {
         AppHost.run(address, 500);
         assertTrue(address.isFinishing());
 
-        Activity tabs = meTab("13700000301");
-        List<String> texts = AppHost.show(tabs, "account-j3-me");
-        assertTrue(texts.toString(), texts.toString().contains("望京花园3号楼2单元301"));
+        assertTrue(server("customer!mobile_personMain.do").contains("\"address\":\"朝阳区望京花园3号楼2单元301\""));
     }
 
     @Test
@@ -150,5 +174,176 @@ public class AccountJobsTest {
         Activity tabs = meTab("13700003601");
         List<String> texts = AppHost.show(tabs, "account-j36-me");
         assertTrue(texts.toString(), texts.contains("用户3601"));
+    }
+
+    @Test
+    public void j7_setsTheServiceAddressFromTheDistrictsCommunityList() throws Exception {
+        AppHost.startServer();
+        Activity tabs = meTab("13700000701");
+        AppHost.click(tabs, R.id.llServiecAddress);
+        Activity address = AppHost.next(tabs);
+        AppHost.click(address, R.id.tvCommunity);
+        Activity search = AppHost.next(address);
+        ListView districts = search.findViewById(R.id.lvCityService);
+        districts.performItemClick(districts.getChildAt(1), 1, 1);
+        Activity list = AppHost.next(search);
+        ListView communities = list.findViewById(R.id.lvCommunitys);
+        assertEquals(1, communities.getCount());
+        communities.performItemClick(communities.getChildAt(0), 0, 0);
+        back(list, search);
+        back(search, address);
+        AppHost.click(address, R.id.tvBuilding);
+        AppHost.run(address, 500);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        type(address, R.id.etHouseNumber, "1102");
+        AppHost.click(address, R.id.btnSubmit);
+        AppHost.run(address, 500);
+        assertTrue(server("customer!mobile_personMain.do").contains("\"address\":\"海淀区万柳社区1号楼单元1102\""));
+    }
+
+    @Test
+    public void j37_editsTheNameAndThePassword() throws Exception {
+        AppHost.startServer();
+        Activity tabs = meTab("13700003701");
+        AppHost.click(tabs, R.id.llUserInfo);
+        Activity info = AppHost.next(tabs);
+        AppHost.click(info, R.id.llName);
+        Activity name = AppHost.next(info);
+        type(name, R.id.etName, "小绿");
+        AppHost.click(name, R.id.btnConfirm);
+        back(name, info);
+        AppHost.click(info, R.id.llEditPassword);
+        Activity password = AppHost.next(info);
+        type(password, R.id.etOldPassword, "123456");
+        type(password, R.id.etNewPassword, "654321");
+        type(password, R.id.etNewPasswordAgain, "654321");
+        AppHost.click(password, R.id.btnConfirm);
+        AppHost.run(password, 500);
+        assertTrue(password.isFinishing());
+        info.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        AppHost.run(info, 500);
+        assertTrue(info.isFinishing());
+        assertTrue(server("customer!mobile_personMain.do").contains("\"name\":\"小绿\""));
+        ZaishenghuoApplication.instance.logout();
+        Activity login = AppHost.open(LoginAcitivty2.class, new Intent());
+        type(login, R.id.etAccount, "13700003701");
+        type(login, R.id.etPassword, "654321");
+        AppHost.click(login, R.id.btnLogin);
+        AppHost.run(login, 500);
+        assertTrue(ZaishenghuoApplication.instance.hasToken());
+    }
+
+    @Test
+    public void j38_showsTheVipCardsAndACardsDetail() throws Exception {
+        AppHost.startServer();
+        Activity tabs = meTab("13800138000");
+        AppHost.click(tabs, R.id.llUserInfo);
+        Activity info = AppHost.next(tabs);
+        AppHost.click(info, R.id.vipLayout);
+        Activity cards = AppHost.next(info);
+        List<String> shown = AppHost.show(cards, "account-j38-cards");
+        assertTrue(shown.toString(), shown.contains("剩余次数：50/68"));
+        ListView list = cards.findViewById(R.id.lvCoupons);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Activity detail = AppHost.next(cards);
+        List<String> texts = AppHost.show(detail, "account-j38-detail");
+        assertTrue(texts.toString(), texts.contains("购物抵扣"));
+    }
+
+    @Test
+    public void j39_j45_listsCouponsAndClaimsOneByScanning() throws Exception {
+        AppHost.startServer();
+        Activity tabs = meTab("13700003901");
+        AppHost.click(tabs, R.id.llCoupons);
+        Activity coupons = AppHost.next(tabs);
+        int before = ((ListView) coupons.findViewById(R.id.lvCoupons)).getCount();
+        assertTrue(before > 0);
+
+        AppHost.click(tabs, R.id.iBtnScanningQR);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        CaptureActivity capture = (CaptureActivity) AppHost.next(tabs);
+        capture.handleDecodeResult(new Result("http://shop.example/coupon?scan_type=scanCoupon&code=CP02&user=1", null, null, null), null);
+        AppHost.run(capture, 500);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Activity again = AppHost.open(CouponsListActivity.class, new Intent());
+        assertEquals(before + 1, ((ListView) again.findViewById(R.id.lvCoupons)).getCount());
+    }
+
+    @Test
+    public void j40_opensTheRedPacketsFromTheMeTab() throws Exception {
+        AppHost.startServer();
+        Activity tabs = meTab("13700004001");
+        AppHost.click(tabs, R.id.llRedStatus);
+        Activity packets = AppHost.next(tabs);
+        List<String> texts = AppHost.show(packets, "account-j40");
+        assertTrue(texts.toString(), texts.contains(packets.getString(R.string.no_can_use_red2)));
+    }
+
+    @Test
+    public void j41_showsTheBalanceAndDetailAndAWithdrawalStopsWithoutWeChat() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13800138000");
+        server("auth/cart/partial/add.do?code=P1001&quantity=1");
+        server("auth/order/partial/create.do?is_use_account_fee=1&use_account_fee=1");
+        String left = server("customer!mobile_personMain.do").replaceAll(".*\"formattedBalance\":\"([^\"]*)\".*", "$1");
+        Activity tabs = meTab("13800138000");
+        AppHost.click(tabs, R.id.llBalanceStatus);
+        Activity balance = AppHost.next(tabs);
+        List<String> texts = AppHost.show(balance, "account-j41-balance");
+        assertTrue(texts.toString(), texts.contains(left));
+        AppHost.click(balance, R.id.btnIncomeDetails);
+        Activity detail = AppHost.next(balance);
+        texts = AppHost.show(detail, "account-j41-detail");
+        assertTrue(texts.toString(), texts.contains("- ¥1.0"));
+        AppHost.click(balance, R.id.btnAccountWithdrawals);
+        Activity withdraw = AppHost.next(balance);
+        type(withdraw, R.id.etAmount, "10");
+        withdraw.findViewById(R.id.btnWithdrawConfirm).performClick();
+        AppHost.run(withdraw, 300);
+        assertFalse(withdraw.isFinishing());
+        assertEquals(withdraw.getString(R.string.error_operating), toast());
+    }
+
+    @Test
+    public void j43_readsTheMessagesOfAKind() throws Exception {
+        AppHost.startServer();
+        Activity tabs = meTab("13700004301");
+        AppHost.click(tabs, R.id.rlMessageCenter);
+        Activity center = AppHost.next(tabs);
+        AppHost.click(center, R.id.llSystemMsg);
+        Activity list = AppHost.next(center);
+        List<String> texts = AppHost.show(list, "account-j43");
+        assertTrue(texts.toString(), texts.contains("注册成功"));
+    }
+
+    @Test
+    public void j44_sendsFeedback() throws Exception {
+        AppHost.startServer();
+        Activity tabs = meTab("13700004401");
+        AppHost.click(tabs, R.id.llSuggestions);
+        Activity feedback = AppHost.next(tabs);
+        AppHost.click(feedback, R.id.btnSubmit1);
+        assertFalse(feedback.isFinishing());
+        type(feedback, R.id.etFeedback1, "回收袋不够用");
+        AppHost.click(feedback, R.id.btnSubmit1);
+        AppHost.run(feedback, 500);
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void j46_turnsPushOffAndOpensAboutAndContactUs() throws Exception {
+        AppHost.startServer();
+        Activity tabs = meTab("13700004601");
+        AppHost.click(tabs, R.id.iBtnSetting);
+        Activity settings = AppHost.next(tabs);
+        AppHost.click(settings, R.id.cbPush);
+        AppHost.run(settings, 300);
+        assertFalse(ZaishenghuoApplication.instance.isPushEnabled());
+        settings.findViewById(R.id.tvAbout).performClick();
+        Activity about = AppHost.next(settings);
+        AppHost.click(about, R.id.btnContactUs);
+        Activity contact = AppHost.next(about);
+        List<String> texts = AppHost.show(contact, "account-j46-contact");
+        assertTrue(texts.toString(), texts.toString().contains("400"));
     }
 }
