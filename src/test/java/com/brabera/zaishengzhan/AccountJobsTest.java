@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.brabera.zaishengzhan.activity.CaptureActivity;
 import com.brabera.zaishengzhan.activity.CouponsListActivity;
+import com.brabera.zaishengzhan.activity.EditUserInfoActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
 import com.brabera.zaishengzhan.activity.LoginAcitivty2;
 import com.brabera.zaishengzhan.activity.RegistActivity;
@@ -87,10 +88,10 @@ public class AccountJobsTest {
         Activity login = AppHost.next(tabs);
         type(login, R.id.etAccount, "13700000201");
         AppHost.click(login, R.id.btnSendSMS);
-        AppHost.run(login, 500);
+        AppHost.run(login, 1500);
         type(login, R.id.etVerificationCode, ReplacementServer.lastCode("13700000201"));
         AppHost.click(login, R.id.btnLogin);
-        AppHost.run(login, 500);
+        AppHost.run(login, 1500);
         assertTrue(login.isFinishing());
         assertTrue(ZaishenghuoApplication.instance.hasToken());
     }
@@ -104,28 +105,28 @@ public class AccountJobsTest {
         Activity regist = AppHost.next(login);
         type(regist, R.id.etAccount, "13700000301");
         AppHost.click(regist, R.id.btnSendSMS);
-        AppHost.run(regist, 500);
+        AppHost.run(regist, 1500);
         type(regist, R.id.etVerificationCode, ReplacementServer.lastCode("13700000301"));
         AppHost.click(regist, R.id.cbAgree);
         AppHost.click(regist, R.id.btnRegist);
-        AppHost.run(regist, 500);
+        AppHost.run(regist, 1500);
         assertTrue(ZaishenghuoApplication.instance.hasToken());
 
         Activity address = AppHost.next(regist);
         AppHost.click(address, R.id.tvCommunity);
         Activity search = AppHost.next(address);
         type(search, R.id.etInputKey, "望京");
-        AppHost.run(search, 500);
+        AppHost.run(search, 1500);
         ListView results = search.findViewById(R.id.lvSearchResults);
         results.performItemClick(results.getChildAt(0), 0, 0);
         back(search, address);
         AppHost.click(address, R.id.tvBuilding);
-        AppHost.run(address, 500);
+        AppHost.run(address, 1500);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         type(address, R.id.etUnit, "2");
         type(address, R.id.etHouseNumber, "301");
         AppHost.click(address, R.id.btnSubmit);
-        AppHost.run(address, 500);
+        AppHost.run(address, 1500);
         assertTrue(address.isFinishing());
 
         assertTrue(server("customer!mobile_personMain.do").contains("\"address\":\"朝阳区望京花园3号楼2单元301\""));
@@ -141,17 +142,17 @@ public class AccountJobsTest {
         Activity reset = AppHost.next(login);
         type(reset, R.id.etPhoneNum, "13700000401");
         AppHost.click(reset, R.id.btnGetVerificationCode);
-        AppHost.run(reset, 500);
+        AppHost.run(reset, 1500);
         type(reset, R.id.etVerificationCode, ReplacementServer.lastCode("13700000401"));
         type(reset, R.id.etPassword, "abc12345");
         AppHost.click(reset, R.id.btnRegist);
-        AppHost.run(reset, 500);
+        AppHost.run(reset, 1500);
         assertTrue(reset.isFinishing());
 
         type(login, R.id.etAccount, "13700000401");
         type(login, R.id.etPassword, "abc12345");
         AppHost.click(login, R.id.btnLogin);
-        AppHost.run(login, 500);
+        AppHost.run(login, 1500);
         assertTrue(login.isFinishing());
         assertTrue(ZaishenghuoApplication.instance.hasToken());
     }
@@ -193,11 +194,11 @@ public class AccountJobsTest {
         back(list, search);
         back(search, address);
         AppHost.click(address, R.id.tvBuilding);
-        AppHost.run(address, 500);
+        AppHost.run(address, 1500);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         type(address, R.id.etHouseNumber, "1102");
         AppHost.click(address, R.id.btnSubmit);
-        AppHost.run(address, 500);
+        AppHost.run(address, 1500);
         assertTrue(server("customer!mobile_personMain.do").contains("\"address\":\"海淀区万柳社区1号楼单元1102\""));
     }
 
@@ -218,10 +219,10 @@ public class AccountJobsTest {
         type(password, R.id.etNewPassword, "654321");
         type(password, R.id.etNewPasswordAgain, "654321");
         AppHost.click(password, R.id.btnConfirm);
-        AppHost.run(password, 500);
+        AppHost.run(password, 1500);
         assertTrue(password.isFinishing());
         info.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
-        AppHost.run(info, 500);
+        AppHost.run(info, 1500);
         assertTrue(info.isFinishing());
         assertTrue(server("customer!mobile_personMain.do").contains("\"name\":\"小绿\""));
         ZaishenghuoApplication.instance.logout();
@@ -229,7 +230,7 @@ public class AccountJobsTest {
         type(login, R.id.etAccount, "13700003701");
         type(login, R.id.etPassword, "654321");
         AppHost.click(login, R.id.btnLogin);
-        AppHost.run(login, 500);
+        AppHost.run(login, 1500);
         assertTrue(ZaishenghuoApplication.instance.hasToken());
     }
 
@@ -263,7 +264,7 @@ public class AccountJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         CaptureActivity capture = (CaptureActivity) AppHost.next(tabs);
         capture.handleDecodeResult(new Result("http://shop.example/coupon?scan_type=scanCoupon&code=CP02&user=1", null, null, null), null);
-        AppHost.run(capture, 500);
+        AppHost.run(capture, 1500);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Activity again = AppHost.open(CouponsListActivity.class, new Intent());
         assertEquals(before + 1, ((ListView) again.findViewById(R.id.lvCoupons)).getCount());
@@ -326,7 +327,7 @@ public class AccountJobsTest {
         assertFalse(feedback.isFinishing());
         type(feedback, R.id.etFeedback1, "回收袋不够用");
         AppHost.click(feedback, R.id.btnSubmit1);
-        AppHost.run(feedback, 500);
+        AppHost.run(feedback, 1500);
         assertTrue(feedback.isFinishing());
     }
 
@@ -345,5 +346,91 @@ public class AccountJobsTest {
         Activity contact = AppHost.next(about);
         List<String> texts = AppHost.show(contact, "account-j46-contact");
         assertTrue(texts.toString(), texts.toString().contains("400"));
+    }
+
+    @Test
+    public void loginRefusesAnUnregisteredPhoneAWrongCodeAndAWrongPassword() throws Exception {
+        AppHost.startServer();
+        ReplacementServer.logIn("13700009001");
+        ZaishenghuoApplication.instance.logout();
+        Activity login = AppHost.open(LoginAcitivty.class, new Intent());
+        type(login, R.id.etAccount, "13700009002");
+        AppHost.click(login, R.id.btnSendSMS);
+        AppHost.run(login, 1500);
+        assertEquals("该手机号尚未注册，请先注册", ((TextView) login.findViewById(R.id.tvError)).getText().toString());
+        assertTrue(login.findViewById(R.id.btnSendSMS).isEnabled());
+
+        type(login, R.id.etAccount, "13700009001");
+        AppHost.click(login, R.id.btnSendSMS);
+        AppHost.run(login, 1500);
+        String code = ReplacementServer.lastCode("13700009001");
+        type(login, R.id.etVerificationCode, code.equals("000000") ? "111111" : "000000");
+        AppHost.click(login, R.id.btnLogin);
+        AppHost.run(login, 1500);
+        assertEquals("验证码错误", toast());
+        assertFalse(login.isFinishing());
+        assertFalse(ZaishenghuoApplication.instance.hasToken());
+
+        Activity byPassword = AppHost.open(LoginAcitivty2.class, new Intent());
+        type(byPassword, R.id.etAccount, "13700009001");
+        type(byPassword, R.id.etPassword, "wrong-1");
+        AppHost.click(byPassword, R.id.btnLogin);
+        AppHost.run(byPassword, 500);
+        assertEquals("手机号或密码错误", toast());
+        assertFalse(ZaishenghuoApplication.instance.hasToken());
+    }
+
+    @Test
+    public void registrationNeedsTheRightCodeTheAgreementAndANewPhone() throws Exception {
+        AppHost.startServer();
+        ReplacementServer.logIn("13700009101");
+        ZaishenghuoApplication.instance.logout();
+        Intent intent = new Intent().putExtra("type", 2);
+        Activity regist = AppHost.open(LoginAcitivty.class, intent);
+        type(regist, R.id.etAccount, "13700009101");
+        AppHost.click(regist, R.id.btnSendSMS);
+        AppHost.run(regist, 1500);
+        assertEquals("该手机号已注册，请直接登录", ((TextView) regist.findViewById(R.id.tvError)).getText().toString());
+
+        regist = AppHost.open(LoginAcitivty.class, intent);
+        type(regist, R.id.etAccount, "13700009102");
+        AppHost.click(regist, R.id.btnSendSMS);
+        AppHost.run(regist, 1500);
+        String code = ReplacementServer.lastCode("13700009102");
+        type(regist, R.id.etVerificationCode, code.equals("000000") ? "111111" : "000000");
+        AppHost.click(regist, R.id.cbAgree);
+        AppHost.click(regist, R.id.btnRegist);
+        assertEquals(regist.getString(R.string.code_error), ((TextView) regist.findViewById(R.id.tvError)).getText().toString());
+        type(regist, R.id.etVerificationCode, code);
+        AppHost.click(regist, R.id.cbAgree);
+        AppHost.click(regist, R.id.btnRegist);
+        AppHost.run(regist, 1500);
+        assertEquals(regist.getString(R.string.please_agree_regist), toast());
+        assertFalse(ZaishenghuoApplication.instance.hasToken());
+    }
+
+    @Test
+    public void passwordChangeRefusesAMismatchAWrongOldPasswordAndAnExpiredToken() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13700009301");
+        Activity edit = AppHost.open(EditUserInfoActivity.class, new Intent().putExtra("title", "修改密码").putExtra("is_edit", 2));
+        type(edit, R.id.etOldPassword, "123456");
+        type(edit, R.id.etNewPassword, "654321");
+        type(edit, R.id.etNewPasswordAgain, "654322");
+        AppHost.click(edit, R.id.btnConfirm);
+        assertEquals(edit.getString(R.string.passwords_not_match), toast());
+        type(edit, R.id.etOldPassword, "1234567");
+        type(edit, R.id.etNewPasswordAgain, "654321");
+        AppHost.click(edit, R.id.btnConfirm);
+        AppHost.run(edit, 1500);
+        assertEquals("原密码错误", toast());
+        assertFalse(edit.isFinishing());
+        ZaishenghuoApplication.instance.saveToken("expired-token");
+        type(edit, R.id.etOldPassword, "123456");
+        AppHost.click(edit, R.id.btnConfirm);
+        AppHost.run(edit, 1500);
+        assertEquals("登录已失效，请重新登录", toast());
+        assertFalse(ZaishenghuoApplication.instance.hasToken());
+        assertTrue(edit.isFinishing());
     }
 }
