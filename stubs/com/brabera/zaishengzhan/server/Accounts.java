@@ -26,6 +26,7 @@ import static com.brabera.zaishengzhan.server.ReplacementServer.arr;
 import static com.brabera.zaishengzhan.server.ReplacementServer.find;
 import static com.brabera.zaishengzhan.server.ReplacementServer.m;
 import static com.brabera.zaishengzhan.server.ReplacementServer.money;
+import static com.brabera.zaishengzhan.server.ReplacementServer.num;
 import static com.brabera.zaishengzhan.server.ReplacementServer.ok;
 import static com.brabera.zaishengzhan.server.ReplacementServer.str;
 import static com.brabera.zaishengzhan.server.ReplacementServer.where;
@@ -40,6 +41,8 @@ final class Accounts {
         String recyclePeriod = "", recycleDay = "", recycleTimeQuantum = "";
         boolean afk, blocked, push = true;
         JsonArray vipCards = new JsonArray();
+        /** Environmental red packets: {code, amount, days left, status 3 unopened / 0 opened / 1 used}. */
+        JsonArray redPacks = new JsonArray();
         transient String lastLife = "";
         transient List<Map<String, Object>> messages = new ArrayList<>();
         transient List<String> complaints = new ArrayList<>();
@@ -311,6 +314,43 @@ final class Accounts {
         return out;
     }
 
+    /** The red packets list: type 0 the unopened and usable ones, type 1 the used and expired ones. */
+    static Object redPacks(Req r) {
+        User u = r.auth();
+        boolean history = r.i("type", 0) == 1;
+        List<Object> packs = new ArrayList<>(), unopened = new ArrayList<>();
+        int usable = 0, expiring = 0;
+        boolean hasHistory = false;
+        for (JsonElement e : u.redPacks) {
+            JsonObject p = e.getAsJsonObject();
+            int days = p.get("days").getAsInt(), status = days < 0 && p.get("status").getAsInt() != 1 ? 2 : p.get("status").getAsInt();
+            hasHistory |= status == 1 || status == 2;
+            if ((status == 1 || status == 2) != history) {
+                continue;
+            }
+            usable += status == 0 ? 1 : 0;
+            expiring += status == 0 && days <= 7 ? 1 : 0;
+            (status == 3 ? unopened : packs).add(m("code", str(p, "code"), "name", "环保红包", "balance", money(num(p, "amount")),
+                    "description", "下单时可抵扣", "time_range", "至" + LocalDate.now().plusDays(days), "status", status,
+                    "credit_tips", "环保红包", "remain_days", Math.max(0, days), "open_tips", "拆开看看有多少"));
+        }
+        return m("available_num", usable, "unopened_pack_num", unopened.size(), "will_expire_num", expiring, "has_more", false,
+                "has_history", hasHistory, "packs", packs, "unopened_packs", unopened);
+    }
+
+    /** Opens an unopened red packet of the user's: it becomes usable. */
+    static Object openRedPack(Req r) {
+        User u = r.auth();
+        for (JsonElement e : u.redPacks) {
+            JsonObject p = e.getAsJsonObject();
+            if (str(p, "code").equals(r.s("code")) && p.get("status").getAsInt() == 3 && p.get("days").getAsInt() >= 0) {
+                p.addProperty("status", 0);
+                return m("credit_tips", "恭喜获得环保红包", "original_tips", "下单时可直接抵扣", "balance", money(num(p, "amount")));
+            }
+        }
+        throw new Fail(1, "红包不存在或已打开");
+    }
+
     static User byToken(String token) {
         return token == null ? null : TOKENS.get(token);
     }
@@ -453,7 +493,11 @@ final class Accounts {
         for (JsonElement e : u.vipCards) {
             card = card == null && e.getAsJsonObject().get("availableAmount").getAsInt() > 0 ? vipCard(e.getAsJsonObject()) : card;
         }
-        int orders = 0, services = 0, coupons = 0;
+        int orders = 0, services = 0, coupons = 0, redPacks = 0;
+        for (JsonElement e : u.redPacks) {
+            int status = e.getAsJsonObject().get("status").getAsInt();
+            redPacks += (status == 0 || status == 3) && e.getAsJsonObject().get("days").getAsInt() >= 0 ? 1 : 0;
+        }
         for (Shop.Order o : u.orders) {
             orders += !o.life && (o.status == 8 || o.status == 4 || o.status == 5) ? 1 : 0;
             services += o.life && o.status >= 1 && o.status <= 4 ? 1 : 0;
@@ -466,7 +510,7 @@ final class Accounts {
                 "ageRange", u.ageRange, "address", u.address(), "status", Recycling.status(u), "statusText", Recycling.statusText(u),
                 "level", card == null ? 0 : 1, "point", u.point, "coupons", coupons, "balance", u.balance,
                 "formattedBalance", money(u.balance), "freeze", "0.00", "ordersCount", orders, "serviceOrdersCount", services,
-                "envRedPackCount", 0, "vipCard", card, "communityCode", u.communityCode,
+                "envRedPackCount", redPacks, "vipCard", card, "communityCode", u.communityCode,
                 "nextRecycleDate", Recycling.nextDate(u), "hasAddress", u.hasAddress(), "hasRecycleTime", u.hasRecycleTime(),
                 "customerType", u.customerType, "userDataURL", "admin/wechat/share/userData.jsp?access_token=",
                 "giant_screen_ads", new ArrayList<>(), "banners", new ArrayList<>());

@@ -327,15 +327,8 @@ final class Shop {
             return m("usable_quantity", usable, "used_quantity", used, "expire_quantity", expired,
                     "coupons", rows.subList(Math.min(rows.size(), (page - 1) * 10), Math.min(rows.size(), page * 10)));
         });
-        shop("auth/env_red_packs.do", r -> {
-            r.auth();
-            return m("available_num", 0, "unopened_pack_num", 0, "will_expire_num", 0, "has_more", false, "has_history", false,
-                    "packs", new ArrayList<>(), "unopened_packs", new ArrayList<>());
-        });
-        shop("auth/redpack/open.do", r -> {
-            r.auth();
-            throw new Fail(1, "红包不存在或已打开");
-        });
+        shop("auth/env_red_packs.do", Accounts::redPacks);
+        shop("auth/redpack/open.do", Accounts::openRedPack);
         shop("auth/gift.do", r -> {
             User u = r.auth();
             return m("balance", money(u.balance), "status", 0, "copywriter", "暂无可领取的返现");

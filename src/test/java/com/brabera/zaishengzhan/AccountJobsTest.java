@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -271,13 +272,25 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j40_opensTheRedPacketsFromTheMeTab() throws Exception {
+    public void j40_listsTheRedPacketsAndOpensOne() throws Exception {
         AppHost.startServer();
-        Activity tabs = meTab("13700004001");
+        Activity tabs = meTab("13800138000");
+        assertTrue(AppHost.show(tabs, "account-j40-me").contains("2个"));
         AppHost.click(tabs, R.id.llRedStatus);
         Activity packets = AppHost.next(tabs);
-        List<String> texts = AppHost.show(packets, "account-j40");
-        assertTrue(texts.toString(), texts.contains(packets.getString(R.string.no_can_use_red2)));
+        List<String> texts = AppHost.show(packets, "account-j40-list");
+        assertTrue(texts.toString(), texts.contains("2.00") && texts.contains("3.00") && !texts.contains("5.00"));
+        ListView list = packets.findViewById(R.id.slvRedPackets);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.llOpenLayout) != null && list.getChildAt(i).findViewById(R.id.llOpenLayout).isShown()) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        View popup = shadowOf(ZaishenghuoApplication.instance).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.btnOpenRedPacket).performClick();
+        AppHost.run(packets, 1500);
+        assertEquals("恭喜获得环保红包", ((TextView) popup.findViewById(R.id.tvRedPakcetSuccess1)).getText().toString());
+        assertTrue(server("auth/env_red_packs.do?type=0").contains("\"available_num\":2,\"unopened_pack_num\":0"));
     }
 
     @Test
