@@ -175,7 +175,7 @@ public class AccountJobsTest {
         AppHost.startServer();
         Activity tabs = meTab("13700003601");
         List<String> texts = AppHost.show(tabs, "account-j36-me");
-        assertTrue(texts.toString(), texts.contains("用户3601"));
+        assertTrue(texts.toString(), texts.contains("用户3601") && texts.contains("2张") && texts.contains("¥ 0.00"));
     }
 
     @Test
@@ -269,6 +269,10 @@ public class AccountJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Activity again = AppHost.open(CouponsListActivity.class, new Intent());
         assertEquals(before + 1, ((ListView) again.findViewById(R.id.lvCoupons)).getCount());
+        capture.handleDecodeResult(new Result("http://shop.example/coupon?scan_type=scanCoupon&code=CP02&user=1", null, null, null), null);
+        AppHost.run(capture, 1500);
+        again = AppHost.open(CouponsListActivity.class, new Intent());
+        assertEquals("a coupon is claimed once", before + 1, ((ListView) again.findViewById(R.id.lvCoupons)).getCount());
     }
 
     @Test
@@ -319,15 +323,18 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j43_readsTheMessagesOfAKind() throws Exception {
+    public void j43_readsTheMessagesOfAKindWhichThenCountAsRead() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13700004301");
         AppHost.click(tabs, R.id.rlMessageCenter);
         Activity center = AppHost.next(tabs);
+        assertTrue(center.findViewById(R.id.tvSystemMsgCount).isShown());
         AppHost.click(center, R.id.llSystemMsg);
         Activity list = AppHost.next(center);
         List<String> texts = AppHost.show(list, "account-j43");
         assertTrue(texts.toString(), texts.contains("注册成功"));
+        Activity again = AppHost.open(center.getClass(), new Intent());
+        assertFalse(again.findViewById(R.id.tvSystemMsgCount).isShown());
     }
 
     @Test
