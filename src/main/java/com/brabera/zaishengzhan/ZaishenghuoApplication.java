@@ -286,7 +286,7 @@ public class ZaishenghuoApplication extends Application {
     }
 
     public boolean isLoggedIn() {
-        return loggedIn;
+        return hasToken();
     }
 
     public String getCityName() {

@@ -430,6 +430,23 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void anExpiredTokenLogsOutOnTheHomeAndOnTheMeTab() throws Exception {
+        AppHost.startServer();
+        ZaishenghuoApplication.instance.saveToken("expired-token");
+        Activity tabs = AppHost.open(TabMainActivity.class, new Intent());
+        assertFalse(ZaishenghuoApplication.instance.hasToken());
+
+        AppHost.logIn("13700009401");
+        ZaishenghuoApplication.instance.saveToken("expired-token");
+        shadowOf(tabs).clearNextStartedActivities();
+        tabs.findViewById(R.id.rbMainMe).performClick();
+        AppHost.run(tabs, 1500);
+        assertFalse(ZaishenghuoApplication.instance.hasToken());
+        assertEquals("登录已失效，请重新登录", toast());
+        assertEquals(LoginAcitivty.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void passwordChangeRefusesAMismatchAWrongOldPasswordAndAnExpiredToken() throws Exception {
         AppHost.startServer();
         AppHost.logIn("13700009301");

@@ -157,7 +157,7 @@ public class TabMainActivity extends FragmentActivity {
 	}
 
 	private void showMeTab(FragmentTransaction ft) {
-		if (ZaishenghuoApplication.instance.hasToken()) {// 已经登录，显示"我"
+		if (ZaishenghuoApplication.instance.isLoggedIn()) {// 已经登录，显示"我"
 			if (!fragments.get(3).isAdded()) {
 				fragmentIndex = 3;
 				ft.replace(R.id.main_container, fragments.get(3));
@@ -438,7 +438,7 @@ public class TabMainActivity extends FragmentActivity {
     	
     	if(pendingLogin){
     		pendingLogin = false;
-    		if (ZaishenghuoApplication.instance.hasToken()) {
+    		if (ZaishenghuoApplication.instance.isLoggedIn()) {
         		showMeTab(ft);
             } else {
             	View v=new View(this);

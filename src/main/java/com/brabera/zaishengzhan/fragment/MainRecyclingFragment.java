@@ -1607,7 +1607,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 		// Users who are neither older users nor on the cycle service get the cycle row placed
 		// last. Everyone else, including when no data has loaded yet, gets it second, just after
 		// the order row.
-		if (recyclingData != null && !recyclingData.obj.isOlderUser()
+		if (recyclingData != null && recyclingData.obj != null && !recyclingData.obj.isOlderUser()
 				&& !recyclingData.obj.isCycle()) {
 			if (!recyclingData.obj.isCycle()) {
 				statusContainer.addView(orderLayout);

@@ -157,7 +157,9 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
         public void onResponse(String sResult) {
             // This listener is the only place that ends the pull-to-refresh and hides the loading
             // dialog started by loadData, so it must run even when the body is blank.
-            refreshScrollView.finishRefresh();
+            if (refreshScrollView != null) { // not yet bound while no profile has loaded
+                refreshScrollView.finishRefresh();
+            }
             loadingDialog.dismissDialog();
             if (FormatUtils.isBlank(sResult)) {
                 ToastUtils.showToastById(context, R.string.net_error);
@@ -165,8 +167,8 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
                 recommendData = JsonParser.parseAs(sResult, MeRecommendJson.class);
                 if (recommendData != null && recommendData.success) {
                     // Ads, the list and the recommend icon all read recommendData.obj; they run
-                    // only for a successful parse and an attached fragment.
-                    if (isAdded()) {
+                    // only for a successful parse and an attached fragment with its views bound.
+                    if (isAdded() && refreshScrollView != null) {
                         refreshAds();
                         refreshRecommendList();
                         toggleRecommendIcon();
