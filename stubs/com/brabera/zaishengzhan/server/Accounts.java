@@ -323,7 +323,7 @@ final class Accounts {
         boolean hasHistory = false;
         for (JsonElement e : u.redPacks) {
             JsonObject p = e.getAsJsonObject();
-            int days = p.get("days").getAsInt(), status = days < 0 && p.get("status").getAsInt() != 1 ? 2 : p.get("status").getAsInt();
+            int days = p.get("days").getAsInt(), status = packStatus(p);
             hasHistory |= status == 1 || status == 2;
             if ((status == 1 || status == 2) != history) {
                 continue;
@@ -338,12 +338,18 @@ final class Accounts {
                 "has_history", hasHistory, "packs", packs, "unopened_packs", unopened);
     }
 
+    /** A red packet's status now: 2 (expired) once its days have run out, unless it was used. */
+    private static int packStatus(JsonObject p) {
+        int status = p.get("status").getAsInt();
+        return p.get("days").getAsInt() < 0 && status != 1 ? 2 : status;
+    }
+
     /** Opens an unopened red packet of the user's: it becomes usable. */
     static Object openRedPack(Req r) {
         User u = r.auth();
         for (JsonElement e : u.redPacks) {
             JsonObject p = e.getAsJsonObject();
-            if (str(p, "code").equals(r.s("code")) && p.get("status").getAsInt() == 3 && p.get("days").getAsInt() >= 0) {
+            if (str(p, "code").equals(r.s("code")) && packStatus(p) == 3) {
                 p.addProperty("status", 0);
                 return m("credit_tips", "恭喜获得环保红包", "original_tips", "下单时可直接抵扣", "balance", money(num(p, "amount")));
             }
@@ -495,8 +501,7 @@ final class Accounts {
         }
         int orders = 0, services = 0, coupons = 0, redPacks = 0;
         for (JsonElement e : u.redPacks) {
-            int status = e.getAsJsonObject().get("status").getAsInt();
-            redPacks += (status == 0 || status == 3) && e.getAsJsonObject().get("days").getAsInt() >= 0 ? 1 : 0;
+            redPacks += packStatus(e.getAsJsonObject()) == 0 || packStatus(e.getAsJsonObject()) == 3 ? 1 : 0;
         }
         for (Shop.Order o : u.orders) {
             orders += !o.life && (o.status == 8 || o.status == 4 || o.status == 5) ? 1 : 0;
