@@ -17,8 +17,6 @@ import com.brabera.zaishengzhan.activity.CouponsListActivity;
 import com.brabera.zaishengzhan.activity.EditUserInfoActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
 import com.brabera.zaishengzhan.activity.LoginAcitivty2;
-import com.brabera.zaishengzhan.activity.RegistActivity;
-import com.brabera.zaishengzhan.activity.RegistAddressActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
@@ -101,9 +99,9 @@ public class AccountJobsTest {
     public void j3_registersWithSmsAndAgreementThenSetsTheAddress() throws Exception {
         AppHost.startServer();
         ZaishenghuoApplication.instance.logout();
-        Activity login = AppHost.open(LoginAcitivty.class, new Intent());
-        AppHost.click(login, R.id.btnRegist);
-        Activity regist = AppHost.next(login);
+        Activity tabs = AppHost.open(TabMainActivity.class, new Intent());
+        AppHost.click(tabs, R.id.btnRegist);
+        Activity regist = AppHost.next(tabs);
         type(regist, R.id.etAccount, "13700000301");
         AppHost.click(regist, R.id.btnSendSMS);
         AppHost.run(regist, 1500);
