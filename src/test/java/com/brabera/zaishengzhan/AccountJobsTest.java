@@ -134,11 +134,13 @@ public class AccountJobsTest {
     @Test
     public void j4_logsInByPasswordAndResetsAForgottenPassword() throws Exception {
         AppHost.startServer();
-        ReplacementServer.logIn("13700000401");
-        ZaishenghuoApplication.instance.logout();
-        Activity login = AppHost.open(LoginAcitivty2.class, new Intent());
-        AppHost.click(login, R.id.btnForgetPwd);
-        Activity reset = AppHost.next(login);
+        Activity tabs = meTab("13700000401");
+        AppHost.click(tabs, R.id.llUserInfo);
+        Activity info = AppHost.next(tabs);
+        AppHost.click(info, R.id.llEditPassword);
+        Activity edit = AppHost.next(info);
+        AppHost.click(edit, R.id.btnForgetPwd);
+        Activity reset = AppHost.next(edit);
         type(reset, R.id.etPhoneNum, "13700000401");
         AppHost.click(reset, R.id.btnGetVerificationCode);
         AppHost.run(reset, 1500);
@@ -148,6 +150,8 @@ public class AccountJobsTest {
         AppHost.run(reset, 1500);
         assertTrue(reset.isFinishing());
 
+        ZaishenghuoApplication.instance.logout();
+        Activity login = AppHost.open(LoginAcitivty2.class, new Intent());
         type(login, R.id.etAccount, "13700000401");
         type(login, R.id.etPassword, "abc12345");
         AppHost.click(login, R.id.btnLogin);
