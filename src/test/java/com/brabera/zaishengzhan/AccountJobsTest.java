@@ -72,6 +72,12 @@ public class AccountJobsTest {
         }
     }
 
+    /** A field of the logged-in account's profile as the server now holds it. */
+    private static String profile(String key) throws Exception {
+        return com.google.gson.JsonParser.parseString(server("customer!mobile_personMain.do")).getAsJsonObject()
+                .getAsJsonObject("obj").get(key).getAsString();
+    }
+
     /** The text of the app's last toast (its own toast view). */
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
@@ -128,7 +134,7 @@ public class AccountJobsTest {
         AppHost.run(address, 1500);
         assertTrue(address.isFinishing());
 
-        assertTrue(server("customer!mobile_personMain.do").contains("\"address\":\"朝阳区望京花园3号楼2单元301\""));
+        assertEquals("朝阳区望京花园3号楼2单元301", profile("address"));
     }
 
     @Test
@@ -202,11 +208,11 @@ public class AccountJobsTest {
         type(address, R.id.etHouseNumber, "1102");
         AppHost.click(address, R.id.btnSubmit);
         AppHost.run(address, 1500);
-        assertTrue(server("customer!mobile_personMain.do").contains("\"address\":\"海淀区万柳社区1号楼单元1102\""));
+        assertEquals("海淀区万柳社区1号楼单元1102", profile("address"));
     }
 
     @Test
-    public void j37_editsTheNameAndThePassword() throws Exception {
+    public void j37_editsTheNameTheGenderAndThePassword() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13700003701");
         AppHost.click(tabs, R.id.llUserInfo);
@@ -216,6 +222,11 @@ public class AccountJobsTest {
         type(name, R.id.etName, "小绿");
         AppHost.click(name, R.id.btnConfirm);
         back(name, info);
+        AppHost.click(info, R.id.llGender);
+        AppHost.run(info, 500);
+        ((android.widget.NumberPicker) info.findViewById(R.id.numberPicker)).setValue(1);
+        AppHost.click(info, R.id.btnConfirm);
+        assertEquals("女", ((TextView) info.findViewById(R.id.tvGender)).getText().toString());
         AppHost.click(info, R.id.llEditPassword);
         Activity password = AppHost.next(info);
         type(password, R.id.etOldPassword, "123456");
@@ -227,7 +238,8 @@ public class AccountJobsTest {
         info.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
         AppHost.run(info, 1500);
         assertTrue(info.isFinishing());
-        assertTrue(server("customer!mobile_personMain.do").contains("\"name\":\"小绿\""));
+        assertEquals("小绿", profile("name"));
+        assertEquals("1", profile("gender"));
         ZaishenghuoApplication.instance.logout();
         Activity login = AppHost.open(LoginAcitivty2.class, new Intent());
         type(login, R.id.etAccount, "13700003701");
@@ -305,7 +317,7 @@ public class AccountJobsTest {
         AppHost.logIn("13800138000");
         server("auth/cart/partial/add.do?code=P1001&quantity=1");
         server("auth/order/partial/create.do?is_use_account_fee=1&use_account_fee=1");
-        String left = server("customer!mobile_personMain.do").replaceAll(".*\"formattedBalance\":\"([^\"]*)\".*", "$1");
+        String left = profile("formattedBalance");
         Activity tabs = meTab("13800138000");
         AppHost.click(tabs, R.id.llBalanceStatus);
         Activity balance = AppHost.next(tabs);
