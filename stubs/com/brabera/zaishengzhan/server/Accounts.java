@@ -68,7 +68,7 @@ final class Accounts {
         String address() {
             JsonObject c = community();
             return c == null ? "" : str(find("districts", "code", districtCode), "name") + str(c, "name")
-                    + buildingCode.replaceAll(".*-", "") + "号楼" + unit + "单元" + houseNumber;
+                    + buildingCode.replaceAll(".*-", "") + "号楼" + (unit.isEmpty() ? "" : unit + "单元") + houseNumber;
         }
     }
 

@@ -208,7 +208,7 @@ public class AccountJobsTest {
         type(address, R.id.etHouseNumber, "1102");
         AppHost.click(address, R.id.btnSubmit);
         AppHost.run(address, 1500);
-        assertEquals("海淀区万柳社区1号楼单元1102", profile("address"));
+        assertEquals("海淀区万柳社区1号楼1102", profile("address"));
     }
 
     @Test
