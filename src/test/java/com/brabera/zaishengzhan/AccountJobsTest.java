@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.brabera.zaishengzhan.activity.CouponsListActivity;
 import com.brabera.zaishengzhan.activity.EditUserInfoActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
 import com.brabera.zaishengzhan.activity.LoginAcitivty2;
+import com.brabera.zaishengzhan.activity.SearchCommunityActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
@@ -209,6 +211,25 @@ public class AccountJobsTest {
         AppHost.click(address, R.id.btnSubmit);
         AppHost.run(address, 1500);
         assertEquals("海淀区万柳社区1号楼1102", profile("address"));
+    }
+
+    @Test
+    public void aCommunityNotServedYetFindsNothingAndCanBeAskedFor() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13700009501");
+        Activity search = AppHost.open(SearchCommunityActivity.class, new Intent());
+        type(search, R.id.etInputKey, "天通苑");
+        AppHost.run(search, 1500);
+        assertFalse(search.findViewById(R.id.lvSearchResults).isShown());
+        AppHost.click(search, R.id.llNotLiveHere);
+        Dialog signUp = ShadowDialog.getLatestDialog();
+        signUp.findViewById(R.id.btnOK).performClick();
+        assertEquals(search.getString(R.string.input_community_name), toast());
+        ((EditText) signUp.findViewById(R.id.etCommunity)).setText("天通苑东一区");
+        signUp.findViewById(R.id.btnOK).performClick();
+        AppHost.run(search, 1500);
+        assertFalse(signUp.isShowing());
+        assertTrue(search.isFinishing());
     }
 
     @Test
