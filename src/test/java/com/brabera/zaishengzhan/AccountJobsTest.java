@@ -348,10 +348,14 @@ public class AccountJobsTest {
         Activity detail = AppHost.next(balance);
         texts = AppHost.show(detail, "account-j41-detail");
         assertTrue(texts.toString(), texts.contains("- ¥1.0"));
+        AppHost.click(balance, R.id.iBtnFreezePay);
+        Activity frozen = AppHost.next(balance);
+        texts = AppHost.show(frozen, "account-j41-frozen");
+        assertTrue("held while the order is on its way: " + texts, texts.contains("- ¥1.0"));
         AppHost.click(balance, R.id.btnAccountWithdrawals);
         Activity withdraw = AppHost.next(balance);
         type(withdraw, R.id.etAmount, "10");
-        withdraw.findViewById(R.id.btnWithdrawConfirm).performClick();
+        AppHost.click(withdraw, R.id.btnWithdrawConfirm);
         AppHost.run(withdraw, 300);
         assertFalse(withdraw.isFinishing());
         assertEquals(withdraw.getString(R.string.error_operating), toast());
