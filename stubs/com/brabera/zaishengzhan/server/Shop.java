@@ -475,7 +475,7 @@ final class Shop {
         return m("path", "coupon/detail.html", "title", str(c.def, "title"), "name", str(c.def, "title"), "sign", "¥",
                 "text", "满" + (int) num(c.def, "quota") + "元可用", "channel", "再生站", "coupon_code", c.code, "couponCode", c.code,
                 "coupon_amount", amount, "coupon_type", 1, "type", 1, "useable_range", c.def.has("life") ? "生活服务可用" : "商城商品可用",
-                "quota", String.valueOf((int) num(c.def, "quota")), "status", st, "type_text", "满减券", "end_date", c.end.toString(),
+                "quota", String.valueOf((int) amount), "status", st, "type_text", "满减券", "end_date", c.end.toString(),
                 "end_time", c.end.toString(), "endTime", c.end.toString(), "color", "#FF5A5A", "channel_type", 0, "item_type", "0",
                 "item_param", "", "parameter1", "", "parameter2", "", "count_down_time", "",
                 "pricechange", "-" + (int) amount, "price_change", "-" + (int) amount,

@@ -294,7 +294,8 @@ public class AccountJobsTest {
         AppHost.click(tabs, R.id.llCoupons);
         Activity coupons = AppHost.next(tabs);
         int before = ((ListView) coupons.findViewById(R.id.lvCoupons)).getCount();
-        assertTrue(before > 0);
+        List<String> shown = AppHost.show(coupons, "account-j39");
+        assertTrue("the new user's coupons, by their value: " + shown, shown.contains("5") && shown.contains("20"));
 
         AppHost.click(tabs, R.id.iBtnScanningQR);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
