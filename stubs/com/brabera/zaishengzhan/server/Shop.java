@@ -584,9 +584,14 @@ final class Shop {
         l.quantity = quantity;
     }
 
+    /** Sets the selection of the listed lines; the app also lists its group rows, whose ids are no lines. */
     static void select(List<Line> cart, JsonArray infos) {
         for (JsonElement e : infos) {
-            line(cart, e.getAsJsonObject().get("id").getAsInt()).selected = e.getAsJsonObject().get("selected").getAsBoolean();
+            for (Line l : cart) {
+                if (l.id == e.getAsJsonObject().get("id").getAsInt()) {
+                    l.selected = e.getAsJsonObject().get("selected").getAsBoolean();
+                }
+            }
         }
     }
 

@@ -1,0 +1,275 @@
+package com.brabera.zaishengzhan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.brabera.zaishengzhan.adapter.item.CouponItem;
+import com.brabera.zaishengzhan.server.ReplacementServer;
+
+import com.brabera.zaishengzhan.activity.ProductDetailActivityNew;
+import com.brabera.zaishengzhan.activity.SearchActivity;
+import com.brabera.zaishengzhan.activity.ShoppingCartActivity;
+import com.brabera.zaishengzhan.activity.TabMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The market jobs J19-J31: browsing, search, detail, cart, orders, payment, invoices, reviews, after-sale. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MarketJobsTest {
+
+    private static Activity tabs() {
+        Activity tabs = AppHost.open(TabMainActivity.class, new Intent());
+        AppHost.click(tabs, R.id.rbMainStore);
+        AppHost.run(tabs, 1500);
+        return tabs;
+    }
+
+    /** J19: the market tab shows the server's categories and products. */
+    @Test
+    public void marketHomeShowsTheServersProducts() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13711000019");
+        Activity tabs = tabs();
+        ((ListView) tabs.findViewById(R.id.slvMarketProducts)).setSelection(2);
+        AppHost.run(tabs, 300);
+        List<String> texts = AppHost.show(tabs, "test-market-home");
+        assertTrue(texts.toString(), texts.contains("生鲜果蔬"));
+        assertTrue(texts.toString(), texts.contains("烟台红富士苹果 2.5kg"));
+        AppHost.click(tabs, R.id.rlBuy);
+        AppHost.run(tabs, 500);
+        assertEquals("1", ((TextView) tabs.findViewById(R.id.tvShoppingCarCount)).getText().toString());
+    }
+
+    /** J20: a category icon of the market home opens the categories with that category's products. */
+    @Test
+    public void categoryIconOpensTheCategoryProducts() throws Exception {
+        AppHost.startServer();
+        Activity tabs = tabs();
+        tap(tabs, "粮油副食");
+        Activity category = AppHost.next(tabs);
+        AppHost.run(category, 1000);
+        List<String> texts = AppHost.show(category, "test-category");
+        assertTrue(texts.toString(), texts.contains("五常大米 5kg"));
+        ExpandableListView left = (ExpandableListView) category.findViewById(R.id.elvLeftCategory);
+        View group = shownText(left, "日用百货");
+        while (group.getParent() != left) {
+            group = (View) group.getParent();
+        }
+        left.performItemClick(group, left.getPositionForView(group), 0);
+        AppHost.run(category, 1000);
+        texts = AppHost.show(category, "test-category-2");
+        assertTrue(texts.toString(), texts.contains("洗衣液 3kg"));
+        assertFalse(texts.toString(), texts.contains("五常大米 5kg"));
+    }
+
+    /** J26, J27: settle the cart, pick a coupon and an invoice, pay by Alipay: unpaid, then paid. */
+    @Test
+    public void settleTheCartWithCouponAndInvoiceThenPay() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13900139000");
+        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P2002"));
+        AppHost.click(detail, R.id.btnAddBuyCar);
+        AppHost.run(detail, 500);
+        AppHost.click(detail, R.id.rlShoppingCart);
+        Activity cart = AppHost.next(detail);
+        AppHost.click(cart, R.id.btnSettlement);
+        Activity confirm = AppHost.next(cart);
+        List<String> texts = AppHost.show(confirm, "test-order-confirm");
+        assertTrue(texts.toString(), texts.contains("浦东新区世纪公园小区1号楼2单元301"));
+        AppHost.click(confirm, R.id.rlToCoupons);
+        Activity coupons = AppHost.next(confirm);
+        find(coupons.getWindow().getDecorView(), CouponItem.class).performClick();
+        AppHost.run(coupons, 500);
+        AppHost.click(coupons, R.id.btnConfirm);
+        AppHost.run(coupons, 500);
+        back(coupons, confirm, 9);
+        AppHost.click(confirm, R.id.rlToInvoice);
+        Activity invoice = AppHost.next(confirm);
+        AppHost.click(invoice, R.id.btnconfirm);
+        back(invoice, confirm, 5);
+        AppHost.click(confirm, R.id.rbAlipass);
+        AppHost.click(confirm, R.id.rBtnNeed);
+        texts = AppHost.show(confirm, "test-order-confirm-2");
+        assertTrue(texts.toString(), texts.contains("已选1张，共抵扣5.0元"));
+        assertTrue(texts.toString(), texts.contains("¥81.7"));
+        AppHost.click(confirm, R.id.btnSumbitOrder);
+        AppHost.run(confirm, 1000);
+        Activity result = AppHost.next(confirm);
+        texts = AppHost.show(result, "test-pay-result");
+        assertTrue(texts.toString(), texts.contains("¥81.70"));
+        String sn = texts.get(0).replaceAll(".*：", "");
+        // the Alipay stand-in answers unpaid: a retry fails too, and the server still holds the order unpaid
+        AppHost.click(result, R.id.tvPayment);
+        AppHost.run(result, 500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        AppHost.run(result, 500);
+        assertTrue(toast(), toast().contains("未支付"));
+        ImageView background = (ImageView) result.findViewById(R.id.ivBG);
+        assertEquals(R.drawable.img_pay_result_has_done, shadowOf(background.getDrawable()).getCreatedFromResId());
+        try {
+            PayTask.setResultStatus("9000");
+            ReplacementServer.markPaid(sn);
+            AppHost.click(result, R.id.tvPayment);
+            AppHost.run(result, 500);
+            assertEquals(R.drawable.img_pay_result_pay_success, shadowOf(background.getDrawable()).getCreatedFromResId());
+        } finally {
+            PayTask.setResultStatus("6001");
+        }
+    }
+
+    /** The text of the app's last toast (a toast with its own view). */
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    private static void tap(Activity activity, String text) {
+        View v = shownText(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no shown text " + text);
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppHost.run(activity, 300);
+    }
+
+    private static View shownText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shownText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
+                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup && ind.length() < 30) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+        }
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for one. */
+    private static void back(Activity from, Activity to, int requestCode) throws Exception {
+        assertTrue(from.isFinishing());
+        java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        m.setAccessible(true);
+        m.invoke(to, requestCode, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        AppHost.run(to, 500);
+    }
+
+    /** J21: search from the market tab; the results list the matching products. */
+    @Test
+    public void searchFromTheMarketTabListsMatchingProducts() throws Exception {
+        AppHost.startServer();
+        Activity tabs = tabs();
+        AppHost.click(tabs, R.id.llSearch);
+        Activity search = AppHost.next(tabs);
+        EditText box = (EditText) search.findViewById(R.id.etSearch);
+        box.setText("大米");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity results = AppHost.next(search);
+        List<String> texts = AppHost.show(results, "test-search-results");
+        assertTrue(texts.toString(), texts.contains("五常大米 5kg"));
+        assertFalse(texts.toString(), texts.contains("烟台红富士苹果 2.5kg"));
+    }
+
+    /** J22: the product detail screen from its code, with the detail and review tabs. */
+    @Test
+    public void productDetailShowsTheProductAndSwitchesTabs() throws Exception {
+        AppHost.startServer();
+        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P1002"));
+        List<String> texts = AppHost.show(detail, "test-product-detail");
+        assertTrue(texts.toString(), texts.contains("海南香蕉 1kg"));
+        assertTrue(texts.toString(), texts.contains("配送时间：下次回收时送达"));
+        assertFalse(texts.toString(), texts.contains("查看详情"));
+        AppHost.click(detail, R.id.btnDetail);
+        AppHost.run(detail, 300);
+        assertTrue(AppHost.show(detail, "test-product-detail-2").contains("查看详情"));
+        AppHost.click(detail, R.id.btnReview);
+        AppHost.run(detail, 300);
+        assertFalse(AppHost.show(detail, "test-product-detail-3").contains("查看详情"));
+    }
+
+    /** J23: add to the cart from the detail, then change the quantity, unselect and delete in the cart. */
+    @Test
+    public void addToCartAndEditTheCart() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13711000023");
+        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P3001"));
+        AppHost.click(detail, R.id.btnAddBuyCar);
+        AppHost.run(detail, 500);
+        assertEquals("1", ((TextView) detail.findViewById(R.id.tvShoppingCarCount)).getText().toString());
+        AppHost.click(detail, R.id.rlShoppingCart);
+        Activity cart = AppHost.next(detail);
+        List<String> texts = AppHost.show(cart, "test-cart");
+        assertTrue(texts.toString(), texts.contains("抽纸 3层100抽×6包"));
+        AppHost.click(cart, R.id.btnPlus);
+        AppHost.run(cart, 500);
+        AppHost.click(cart, R.id.btnPlus);
+        AppHost.run(cart, 500);
+        AppHost.click(cart, R.id.btnMinus);
+        AppHost.run(cart, 500);
+        texts = AppHost.show(cart, "test-cart-2");
+        assertTrue(texts.toString(), texts.contains("共2件") && texts.contains("¥39.80"));
+        AppHost.click(cart, R.id.cb_settle_accounts);
+        AppHost.run(cart, 500);
+        texts = AppHost.show(cart, "test-cart-unselected");
+        assertTrue(texts.toString(), texts.contains("¥0.00"));
+        tap(cart, "编辑");
+        AppHost.click(cart, R.id.cb_settle_accounts);
+        AppHost.click(cart, R.id.btnSettlement);
+        AppHost.run(cart, 500);
+        Activity again = AppHost.open(ShoppingCartActivity.class, new Intent());
+        texts = AppHost.show(again, "test-cart-deleted");
+        assertFalse(texts.toString(), texts.contains("抽纸 3层100抽×6包"));
+    }
+}
