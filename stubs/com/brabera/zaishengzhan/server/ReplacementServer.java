@@ -202,7 +202,7 @@ public final class ReplacementServer {
             byte[] data = readAll(ex.getRequestBody());
             String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (ct.startsWith("multipart/")) {
-                readMultipart(r, data, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""));
+                readMultipart(r, data, ct.substring(ct.indexOf("boundary=") + 9).replaceFirst(";.*", "").replace("\"", ""));
             } else {
                 readForm(r, new String(data, StandardCharsets.UTF_8));
             }

@@ -48,8 +48,10 @@ final class Shop {
     /** A market order (status 8 unpaid, 4 to ship, 6 done, 3 cancelled) or a service order (Services). */
     static final class Order {
         String sn, created, delivery = "", address = "", name = "", phone = "", lifeId = "";
+        /** The invoice as the app sends it: type 0 none, 1 company, 2 electronic; info "title#detail". */
+        String invoiceInfo = "";
         boolean life, paid;
-        int status, payMethod = 1;
+        int status, payMethod = 1, invoiceType;
         double total, promo, coupon, account, freight;
         List<Item> items = new ArrayList<>();
         List<Coupon> coupons = new ArrayList<>();
@@ -107,6 +109,8 @@ final class Shop {
             o.created = LocalDateTime.now().minusDays(x.get("daysAgo").getAsInt()).withNano(0).toString().replace('T', ' ');
             o.sn = sn(o);
             o.delivery = o.created.substring(0, 10);
+            o.invoiceType = x.has("invoiceType") ? x.get("invoiceType").getAsInt() : 0;
+            o.invoiceInfo = str(x, "invoice");
             o.lifeId = str(o.items.get(0).product, "life");
             u.orders.add(o);
         }
@@ -279,6 +283,9 @@ final class Shop {
         shop("auth/order/query.do", r -> payState(order(r.auth(), r.s("payment_sn"))));
         shop("auth/order/invoice/mail.do", r -> {
             Order o = order(r.auth(), r.s("sn"));
+            if (o.invoiceType != 2 || o.status != 6) {
+                throw new Fail(1, "该订单暂无电子发票");
+            }
             if (!r.s("mail_info").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                 throw new Fail(1, "请输入正确的邮箱地址");
             }
@@ -385,8 +392,9 @@ final class Shop {
             if (i.degree >= 2) {
                 throw new Fail(1, "该商品已评价");
             }
-            int type = r.i("review_type", i.review == null ? 0 : (int) i.review.get("review_type"));
-            if (type < 1 || type > 3 || i.review == null && r.s("comment").isEmpty()) {
+            // review_type as the app sends it: 0 good, 1 normal, 2 bad
+            int type = r.i("review_type", i.review == null ? -1 : (int) i.review.get("review_type"));
+            if (type < 0 || type > 2 || i.review == null && r.s("comment").isEmpty()) {
                 throw new Fail(1, "请选择评价并填写内容");
             }
             List<String> images = new ArrayList<>();
@@ -415,7 +423,7 @@ final class Shop {
                 throw new Fail(1, "请填写评价内容");
             }
             int star = Math.max(1, Math.min(5, r.i("product_star", 5)));
-            Market.reviews(p).add(0, review(u, star >= 4 ? 1 : star >= 2 ? 2 : 3, r.s("product_comment"), new ArrayList<>()));
+            Market.reviews(p).add(0, review(u, star >= 4 ? 0 : star >= 2 ? 1 : 2, r.s("product_comment"), new ArrayList<>()));
             return ok(null, "评价成功");
         });
     }
@@ -772,6 +780,8 @@ final class Shop {
         o.coupon = Math.min(o.coupon, o.total - o.promo);
         o.freight = !life && "300004".equals(r.s("shipping_method_code")) ? 5 : 0;
         o.payMethod = Math.max(1, Math.min(3, r.i("pay_method", 1)));
+        o.invoiceType = r.s("invoice_info").isEmpty() ? 0 : r.i("invoice_type", 0);
+        o.invoiceInfo = o.invoiceType == 0 ? "" : r.s("invoice_info");
         if (r.i("is_use_account_fee", 0) == 1) {
             o.account = Math.min(Math.min(r.d("use_account_fee"), u.balance), o.effective());
         }
@@ -913,6 +923,7 @@ final class Shop {
                     "image", Market.image(i.product), "path", Market.path(i.product), "price", yuan(num(i.product, "price")),
                     "amount", i.quantity, "isIncrease", false));
         }
+        String title = o.invoiceInfo.replaceFirst("#.*", "");
         return m("orderNumber", o.sn, "order_id", o.sn, "status", o.status, "text", TEXT[o.status], "color", COLOR[o.status],
                 "orderTime", o.created, "orderItems", items, "totalPrice", yuan(o.effective()), "order_sum", yuan(o.total),
                 "price_before_rank", yuan(o.total), "discount_rank", "0.00", "discount_promotion", money(o.promo),
@@ -925,7 +936,10 @@ final class Shop {
                 "phoneno", o.phone, "pay_method", PAY[o.payMethod], "payment_name", PAY[o.payMethod], "payment_is_wx", o.payMethod == 3,
                 "can_cancel", o.status == 8 || o.status == 4, "can_continue_pay", o.status == 8, "parameters", parameters(o),
                 "is_direct_create", true, "is_done", o.status == 6, "isReview", reviewed(o), "review", reviewed(o), "goods_type", 1,
-                "recycle_man_info", hero(u), "env_red_pack_amount", "0.00", "env_red_pack_expired", "", "invoice_type", 0,
+                "recycle_man_info", hero(u), "env_red_pack_amount", "0.00", "env_red_pack_expired", "", "invoice_type", o.invoiceType,
+                "invoice_title", title, "invoice_co_title", title, "invoice_detail", o.invoiceInfo.replaceFirst("^[^#]*#?", ""),
+                // the electronic invoice is issued when the order is completed
+                "invoice_image", o.invoiceType == 2 && o.status == 6 ? "upload/invoice/" + o.sn + ".png" : "",
                 "cascade_recycle_task", "", "is_luckydraw", false);
     }
 
@@ -941,7 +955,7 @@ final class Shop {
     }
 
     private static Map<String, Object> review(User u, int type, String comment, List<String> images) {
-        return m("stars", type == 1 ? 5 : type == 2 ? 3 : 1, "comments", comment, "reply_content", "", "level", 0, "review_type", type,
+        return m("stars", type == 0 ? 5 : type == 1 ? 3 : 1, "comments", comment, "reply_content", "", "level", 0, "review_type", type,
                 "photo", u.photo, "username", u.name, "phone", u.phone.substring(0, 3) + "****" + u.phone.substring(7), "rank", "",
                 "images", images, "date", LocalDate.now().toString());
     }
@@ -954,9 +968,9 @@ final class Shop {
             for (JsonElement t : seed.getAsJsonObject("reviewTags").getAsJsonArray(String.valueOf(3 - g))) {
                 tags.add(m("tag_name", t.getAsString(), "text", t.getAsString(), "clickTime", 0));
             }
-            groups[g] = m("isDefault", g == 0, "reviewType", g + 1, "reviewTags", tags);
+            groups[g] = m("isDefault", g == 0, "reviewType", g, "reviewTags", tags);
         }
-        return m("review_type", i.review == null ? 1 : i.review.get("review_type"), "tag_type", 1, "sn", "", "item_id", i.id,
+        return m("review_type", i.review == null ? 0 : i.review.get("review_type"), "tag_type", 1, "sn", "", "item_id", i.id,
                 "name", str(i.product, "title"), "image", Market.image(i.product), "positiveTags", groups[0],
                 "moderateTags", groups[1], "negativeTags", groups[2], "review", i.review,
                 "tags", i.review == null ? new ArrayList<>() : i.review.get("tags"));

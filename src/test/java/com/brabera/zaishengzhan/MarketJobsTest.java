@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
@@ -14,12 +15,15 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.brabera.zaishengzhan.adapter.item.CouponItem;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
+import com.brabera.zaishengzhan.activity.OrderListActivity;
 import com.brabera.zaishengzhan.activity.ProductDetailActivityNew;
 import com.brabera.zaishengzhan.activity.SearchActivity;
 import com.brabera.zaishengzhan.activity.ShoppingCartActivity;
@@ -139,9 +143,93 @@ public class MarketJobsTest {
         }
     }
 
+    /** J24, J28: one-click buy from the detail (cash on delivery), then cancel it from the order list. */
+    @Test
+    public void oneClickBuyThenCancelTheOrder() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13800138000");
+        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P3002"));
+        AppHost.click(detail, R.id.btnOneBuy);
+        AppHost.run(detail, 500);
+        Dialog oneBuy = ShadowDialog.getLatestDialog();
+        oneBuy.findViewById(R.id.btnOK).performClick();
+        AppHost.run(detail, 500);
+        Activity result = AppHost.next(detail);
+        List<String> texts = AppHost.show(result, "test-one-buy-result");
+        assertTrue(texts.toString(), texts.contains("¥27.40"));
+        AppHost.click(result, R.id.btnRight);
+        Activity list = AppHost.next(result);
+        row(list, "待发货");
+        Activity order = AppHost.next(list);
+        texts = AppHost.show(order, "test-order-detail");
+        assertTrue(texts.toString(), texts.contains("待发货"));
+        assertTrue(texts.toString(), texts.contains("洗衣液 3kg"));
+        AppHost.click(order, R.id.btnCancelOrder);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(order, 500);
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        ((RadioButton) ((RadioGroup) reasons.findViewById(R.id.rgItemBox)).getChildAt(1)).setChecked(true);
+        reasons.findViewById(R.id.btnOK).performClick();
+        AppHost.run(order, 1000);
+        texts = AppHost.show(order, "test-order-cancelled");
+        assertTrue(texts.toString(), texts.contains("已取消"));
+    }
+
+    /** J28, J29, J30: a finished order: buy it again, its e-invoice sent by e-mail, a review of one product. */
+    @Test
+    public void finishedOrderRebuyInvoiceAndReview() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13800138000");
+        Activity list = AppHost.open(OrderListActivity.class, new Intent());
+        row(list, "已完成");
+        Activity order = AppHost.next(list);
+        List<String> texts = AppHost.show(order, "test-order-done");
+        assertTrue(texts.toString(), texts.contains("电子发票") && texts.contains("烟台红富士苹果 2.5kg"));
+        AppHost.click(order, R.id.btnShowInvoice);
+        Activity invoice = AppHost.next(order);
+        AppHost.click(invoice, R.id.btnSendInvoiceToEmail);
+        Dialog mail = ShadowDialog.getLatestDialog();
+        ((EditText) mail.findViewById(R.id.etEmailAddress)).setText("zhang@example.com");
+        mail.findViewById(R.id.btnOK).performClick();
+        AppHost.run(invoice, 500);
+        String sent = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription1)).getText().toString();
+        assertTrue(sent, sent.contains("已发送至 zhang@example.com"));
+
+        AppHost.click(order, R.id.btnPayOrder);
+        AppHost.run(order, 500);
+        Activity cart = AppHost.next(order);
+        texts = AppHost.show(cart, "test-cart-rebuy");
+        assertTrue(texts.toString(), texts.contains("烟台红富士苹果 2.5kg") && texts.contains("五常大米 5kg"));
+
+        AppHost.click(order, R.id.btnCancelOrder);
+        Activity reviews = AppHost.next(order);
+        AppHost.click(reviews, R.id.btnReview);
+        Activity review = AppHost.next(reviews);
+        ((RadioButton) review.findViewById(R.id.rbLikeGood)).setChecked(true);
+        AppHost.run(review, 300);
+        ((ViewGroup) review.findViewById(R.id.tflTag)).getChildAt(0).performClick();
+        ((EditText) review.findViewById(R.id.etReviewText)).setText("苹果很新鲜");
+        AppHost.click(review, R.id.btnConfirmRreview);
+        AppHost.run(review, 1000);
+        assertEquals("上传成功", toast());
+        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P1001"));
+        texts = AppHost.show(detail, "test-product-reviewed");
+        assertTrue(texts.toString(), texts.contains("评价(1)") && texts.contains("苹果很新鲜"));
+    }
+
     /** The text of the app's last toast (a toast with its own view). */
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /** Taps the order list's row that shows this text. */
+    private static void row(Activity list, String text) {
+        ListView rows = (ListView) list.findViewById(R.id.slvListView);
+        View row = shownText(rows, text);
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
     }
 
     private static void tap(Activity activity, String text) {
