@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.alipay.sdk.app.PayTask;
 import com.brabera.zaishengzhan.adapter.item.CouponItem;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
+import com.brabera.zaishengzhan.activity.AfterSaleActivity;
 import com.brabera.zaishengzhan.activity.OrderListActivity;
 import com.brabera.zaishengzhan.activity.ProductDetailActivityNew;
 import com.brabera.zaishengzhan.activity.SearchActivity;
@@ -36,6 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The market jobs J19-J31: browsing, search, detail, cart, orders, payment, invoices, reviews, after-sale. */
@@ -215,6 +220,48 @@ public class MarketJobsTest {
         Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P1001"));
         texts = AppHost.show(detail, "test-product-reviewed");
         assertTrue(texts.toString(), texts.contains("评价(1)") && texts.contains("苹果很新鲜"));
+    }
+
+    /** J25: the phone-shopping button of the market tab: confirm, and the server takes the request. */
+    @Test
+    public void phoneShoppingFromTheMarketTab() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13800138000");
+        Activity tabs = tabs();
+        AppHost.click(tabs, R.id.ibtnGoDown);
+        AppHost.run(tabs, 500);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        String asked = ((TextView) confirm.findViewById(R.id.tvDescription1)).getText().toString();
+        assertTrue(asked, asked.contains("客服将致电 13800138000"));
+        confirm.findViewById(R.id.btnOK).performClick();
+        AppHost.run(tabs, 500);
+        String done = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription1)).getText().toString();
+        assertTrue(done, done.startsWith("已提交"));
+    }
+
+    /** J31: an after-sale request for a bought product, with a photo; then its status screen. */
+    @Test
+    public void afterSaleRequestForABoughtProduct() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13800138000");
+        Activity apply = AppHost.open(AfterSaleActivity.class, new Intent().putExtra("code", "P2001"));
+        List<String> texts = AppHost.show(apply, "test-after-sale");
+        assertTrue(texts.toString(), texts.contains("五常大米 5kg"));
+        ((RadioButton) apply.findViewById(R.id.rbtnReturn)).setChecked(true);
+        ((EditText) apply.findViewById(R.id.etProblemDescriptionInput)).setText("包装破损");
+        File photo = File.createTempFile("after", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(apply, 1000, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        AppHost.click(apply, R.id.btnSubmit);
+        AppHost.run(apply, 1000);
+        assertEquals("上传成功", toast());
+        assertTrue(apply.isFinishing());
     }
 
     /** The text of the app's last toast (a toast with its own view). */
