@@ -272,7 +272,7 @@ final class Market {
                 "market_price", yuan(num(p, "market_price")), "formatted_market_price", yuan(num(p, "market_price")),
                 "vip_price", "", "vip_product_code", "", "image", image(p), "images", Arrays.asList(image(p)), "code", str(p, "code"),
                 "id", str(p, "id"), "path", path(p), "description", str(p, "description"), "comments", reviews.size(),
-                "sales", (int) num(p, "sales"), "formatted_sales", "已售" + (int) num(p, "sales"), "sold_out", out, "canBuy", !out,
+                "sales", (int) num(p, "sales"), "formatted_sales", "已售" + (int) num(p, "sales"), "sold_out", out, "canBuy", true,
                 "isFlash", false, "specialStatus", 0, "telShopping", !p.has("life"), "life_id", (int) num(p, "life"),
                 "version_type", p.has("life") ? 1 : 0, "point", (int) num(p, "price"), "categoryID", str(p, "category"),
                 "quotaAmount", quota, "formatted_quota_amount", quota > 0 ? "每人限购" + quota + "件" : "",

@@ -25,6 +25,7 @@ import com.brabera.zaishengzhan.adapter.item.CouponItem;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
 import com.brabera.zaishengzhan.activity.AfterSaleActivity;
+import com.brabera.zaishengzhan.activity.LoginAcitivty;
 import com.brabera.zaishengzhan.activity.OrderListActivity;
 import com.brabera.zaishengzhan.activity.ProductDetailActivityNew;
 import com.brabera.zaishengzhan.activity.SearchActivity;
@@ -262,6 +263,58 @@ public class MarketJobsTest {
         AppHost.run(apply, 1000);
         assertEquals("上传成功", toast());
         assertTrue(apply.isFinishing());
+    }
+
+    /** The cart's rules: a sold-out product is not added, a quota can't be passed, a product can't be added twice past it. */
+    @Test
+    public void cartRefusesSoldOutAndOverQuota() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13711000032");
+        Activity soldOut = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P2102"));
+        List<String> texts = AppHost.show(soldOut, "test-sold-out");
+        assertTrue(texts.toString(), texts.contains("到货提醒"));
+        assertFalse(texts.toString(), texts.contains("加入购物车") || texts.contains("立即购买"));
+        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P1003"));
+        AppHost.click(detail, R.id.btnAddBuyCar);
+        AppHost.run(detail, 500);
+        AppHost.click(detail, R.id.rlShoppingCart);
+        Activity cart = AppHost.next(detail);
+        AppHost.click(cart, R.id.btnPlus);
+        AppHost.run(cart, 500);
+        AppHost.click(cart, R.id.btnPlus);
+        AppHost.run(cart, 500);
+        texts = AppHost.show(cart, "test-cart-quota");
+        assertTrue(toast(), toast().contains("每人限购2件"));
+        assertTrue(texts.toString(), texts.contains("共2件"));
+    }
+
+    /** An expired login sends the user to log in again; an account without an address can't place an order. */
+    @Test
+    public void expiredLoginAndMissingAddressAreRefused() throws Exception {
+        AppHost.startServer();
+        ZaishenghuoApplication.instance.saveToken("expired-token");
+        Activity list = AppHost.open(OrderListActivity.class, new Intent());
+        assertEquals(LoginAcitivty.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", ZaishenghuoApplication.instance.getToken());
+
+        AppHost.logIn("13711000033");
+        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P3001"));
+        AppHost.click(detail, R.id.btnAddBuyCar);
+        AppHost.run(detail, 500);
+        AppHost.click(detail, R.id.btnOneBuy);
+        AppHost.run(detail, 500);
+        String asked = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogTitle)).getText().toString();
+        assertEquals("您的信息还不完善，请先完善信息", asked);
+        AppHost.click(detail, R.id.rlShoppingCart);
+        Activity cart = AppHost.next(detail);
+        AppHost.click(cart, R.id.btnSettlement);
+        Activity confirm = AppHost.next(cart);
+        AppHost.click(confirm, R.id.rbCarshON);
+        AppHost.click(confirm, R.id.btnSumbitOrder);
+        AppHost.run(confirm, 500);
+        assertEquals(confirm.getString(R.string.empty_info), toast());
+        assertFalse(confirm.isFinishing());
+        assertEquals(null, shadowOf(confirm).getNextStartedActivity());
     }
 
     /** The text of the app's last toast (a toast with its own view). */
