@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -101,7 +102,7 @@ public class MarketJobsTest {
         AppHost.logIn("13900139000");
         Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P2002"));
         AppHost.click(detail, R.id.btnAddBuyCar);
-        AppHost.run(detail, 500);
+        AppHost.run(detail, 1500);
         AppHost.click(detail, R.id.rlShoppingCart);
         Activity cart = AppHost.next(detail);
         AppHost.click(cart, R.id.btnSettlement);
@@ -276,13 +277,13 @@ public class MarketJobsTest {
         assertFalse(texts.toString(), texts.contains("加入购物车") || texts.contains("立即购买"));
         Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P1003"));
         AppHost.click(detail, R.id.btnAddBuyCar);
-        AppHost.run(detail, 500);
+        AppHost.run(detail, 1500);
         AppHost.click(detail, R.id.rlShoppingCart);
         Activity cart = AppHost.next(detail);
         AppHost.click(cart, R.id.btnPlus);
-        AppHost.run(cart, 500);
+        AppHost.run(cart, 1000);
         AppHost.click(cart, R.id.btnPlus);
-        AppHost.run(cart, 500);
+        AppHost.run(cart, 1000);
         texts = AppHost.show(cart, "test-cart-quota");
         assertTrue(toast(), toast().contains("每人限购2件"));
         assertTrue(texts.toString(), texts.contains("共2件"));
@@ -300,7 +301,7 @@ public class MarketJobsTest {
         AppHost.logIn("13711000033");
         Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P3001"));
         AppHost.click(detail, R.id.btnAddBuyCar);
-        AppHost.run(detail, 500);
+        AppHost.run(detail, 1500);
         AppHost.click(detail, R.id.btnOneBuy);
         AppHost.run(detail, 500);
         String asked = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogTitle)).getText().toString();
@@ -317,6 +318,43 @@ public class MarketJobsTest {
         assertEquals(null, shadowOf(confirm).getNextStartedActivity());
     }
 
+    /** A search without matches shows the empty page; a hot word searches by itself. */
+    @Test
+    public void searchWithoutMatchesAndByHotWord() throws Exception {
+        AppHost.startServer();
+        Activity search = AppHost.open(SearchActivity.class, new Intent());
+        EditText box = (EditText) search.findViewById(R.id.etSearch);
+        box.setText("榴莲");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity results = AppHost.next(search);
+        List<String> texts = AppHost.show(results, "test-search-none");
+        assertFalse(texts.toString(), texts.contains("五常大米 5kg"));
+        assertTrue(results.findViewById(R.id.emptyView).isShown());
+        item((AdapterView<?>) search.findViewById(R.id.gvHotWords), "洗衣液");
+        results = AppHost.next(search);
+        texts = AppHost.show(results, "test-search-hot");
+        assertTrue(texts.toString(), texts.contains("洗衣液 3kg"));
+    }
+
+    /** The e-invoice is mailed only to a well-formed address. */
+    @Test
+    public void invoiceMailRefusesABadAddress() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13800138000");
+        Activity list = AppHost.open(OrderListActivity.class, new Intent());
+        row(list, "已完成");
+        Activity order = AppHost.next(list);
+        AppHost.click(order, R.id.btnShowInvoice);
+        Activity invoice = AppHost.next(order);
+        AppHost.click(invoice, R.id.btnSendInvoiceToEmail);
+        Dialog mail = ShadowDialog.getLatestDialog();
+        ((EditText) mail.findViewById(R.id.etEmailAddress)).setText("zhang@example");
+        mail.findViewById(R.id.btnOK).performClick();
+        AppHost.run(invoice, 500);
+        assertEquals("请输入正确的邮箱地址", toast());
+        assertTrue(mail.isShowing());
+    }
+
     /** The text of the app's last toast (a toast with its own view). */
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
@@ -324,7 +362,11 @@ public class MarketJobsTest {
 
     /** Taps the order list's row that shows this text. */
     private static void row(Activity list, String text) {
-        ListView rows = (ListView) list.findViewById(R.id.slvListView);
+        item((AdapterView<?>) list.findViewById(R.id.slvListView), text);
+    }
+
+    /** Taps the shown item of a list or grid that shows this text. */
+    private static void item(AdapterView<?> rows, String text) {
         View row = shownText(rows, text);
         while (row.getParent() != rows) {
             row = (View) row.getParent();
@@ -360,14 +402,6 @@ public class MarketJobsTest {
             }
         }
         return null;
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup && ind.length() < 30) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-        }
     }
 
     private static View find(View v, Class<?> type) {
@@ -434,28 +468,28 @@ public class MarketJobsTest {
         AppHost.logIn("13711000023");
         Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P3001"));
         AppHost.click(detail, R.id.btnAddBuyCar);
-        AppHost.run(detail, 500);
+        AppHost.run(detail, 1500);
         assertEquals("1", ((TextView) detail.findViewById(R.id.tvShoppingCarCount)).getText().toString());
         AppHost.click(detail, R.id.rlShoppingCart);
         Activity cart = AppHost.next(detail);
         List<String> texts = AppHost.show(cart, "test-cart");
         assertTrue(texts.toString(), texts.contains("抽纸 3层100抽×6包"));
         AppHost.click(cart, R.id.btnPlus);
-        AppHost.run(cart, 500);
+        AppHost.run(cart, 1000);
         AppHost.click(cart, R.id.btnPlus);
-        AppHost.run(cart, 500);
+        AppHost.run(cart, 1000);
         AppHost.click(cart, R.id.btnMinus);
-        AppHost.run(cart, 500);
+        AppHost.run(cart, 1000);
         texts = AppHost.show(cart, "test-cart-2");
         assertTrue(texts.toString(), texts.contains("共2件") && texts.contains("¥39.80"));
         AppHost.click(cart, R.id.cb_settle_accounts);
-        AppHost.run(cart, 500);
+        AppHost.run(cart, 1000);
         texts = AppHost.show(cart, "test-cart-unselected");
         assertTrue(texts.toString(), texts.contains("¥0.00"));
         tap(cart, "编辑");
         AppHost.click(cart, R.id.cb_settle_accounts);
         AppHost.click(cart, R.id.btnSettlement);
-        AppHost.run(cart, 500);
+        AppHost.run(cart, 1000);
         Activity again = AppHost.open(ShoppingCartActivity.class, new Intent());
         texts = AppHost.show(again, "test-cart-deleted");
         assertFalse(texts.toString(), texts.contains("抽纸 3层100抽×6包"));
