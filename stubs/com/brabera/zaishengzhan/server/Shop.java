@@ -457,10 +457,11 @@ final class Shop {
                 images.add(m("thumbnail", "upload/after/" + i.id + "-" + n + ".jpg", "imgUrl", "upload/after/" + i.id + "-" + n + ".jpg"));
             }
             String today = LocalDate.now().toString();
-            u.afterSales.add(m("id", ++seq, "sn", "AS" + seq, "order_sn", "", "product_sn", r.s("code"),
+            // an account's after-sale requests are numbered from 1
+            u.afterSales.add(m("id", u.afterSales.size() + 1, "sn", "AS" + ++seq, "order_sn", "", "product_sn", r.s("code"),
                     "product_image", Market.image(i.product), "product_name", str(i.product, "title"), "price", yuan(num(i.product, "price")),
                     "quantity", r.i("quantity", 1), "comment", r.s("comment"), "images", images, "create_date", today,
-                    "receive_date", "", "cash_amount", "0.00", "account_amount", money(num(i.product, "price") * r.i("quantity", 1)),
+                    "receive_date", "", "cash_amount", "", "account_amount", money(num(i.product, "price") * r.i("quantity", 1)),
                     "account_desc", r.i("type", 0) == 0 ? "退款至账户余额" : "换货", "logs",
                     java.util.Arrays.asList(m("content", r.i("type", 0) == 0 ? "已提交退货申请" : "已提交换货申请", "create_date", today))));
             return ok("提交成功", "售后申请已提交");

@@ -26,6 +26,7 @@ import com.brabera.zaishengzhan.adapter.item.CouponItem;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
 import com.brabera.zaishengzhan.activity.AfterSaleActivity;
+import com.brabera.zaishengzhan.activity.AfterSaleOrderDetailActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
 import com.brabera.zaishengzhan.activity.OrderListActivity;
 import com.brabera.zaishengzhan.activity.ProductDetailActivityNew;
@@ -264,6 +265,10 @@ public class MarketJobsTest {
         AppHost.run(apply, 1000);
         assertEquals("上传成功", toast());
         assertTrue(apply.isFinishing());
+        Activity status = AppHost.open(AfterSaleOrderDetailActivity.class, new Intent().putExtra("code", 1));
+        texts = AppHost.show(status, "test-after-sale-status");
+        assertTrue(texts.toString(), texts.contains("五常大米 5kg") && texts.contains("已提交退货申请"));
+        assertTrue(texts.toString(), texts.contains("退款至账户余额59.90"));
     }
 
     /** The cart's rules: a sold-out product is not added, a quota can't be passed, a product can't be added twice past it. */

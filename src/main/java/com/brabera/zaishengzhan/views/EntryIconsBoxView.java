@@ -323,7 +323,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 		linear_main.setLayoutParams(new ViewGroup.LayoutParams(DeviceUtils.getScreenWidth() / type, LayoutParams.WRAP_CONTENT));
 		linear_main.setGravity(Gravity.CENTER);
 		ImageView iv_topImage = (ImageView) linear_main.findViewById(R.id.ivTopImage);
-		iv_topImage.setLayoutParams(new RelativeLayout.LayoutParams(DeviceUtils.scaleWidth(211), DeviceUtils.scaleWidth(211)));
+		iv_topImage.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.scaleWidth(211), DeviceUtils.scaleWidth(211)));
 		iv_topImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		iv_topImage.setBackgroundResource(R.drawable.frame_radius_grey);
 		String image_url = "";
@@ -359,7 +359,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 
 		ImageView ivImage = (ImageView) linear_main.findViewById(R.id.ivTopImage);
 		if (itemWidth != 0) {
-			ivImage.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemHeight));
+			ivImage.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemHeight));
 		}
 
 		TextView tvTitle = (TextView) linear_main.findViewById(R.id.tvTitle);
