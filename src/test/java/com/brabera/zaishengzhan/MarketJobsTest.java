@@ -360,6 +360,31 @@ public class MarketJobsTest {
         assertTrue(mail.isShowing());
     }
 
+    /** A coupon is offered only once the order reaches its threshold. */
+    @Test
+    public void couponOfferedOnlyFromItsThreshold() throws Exception {
+        AppHost.startServer();
+        AppHost.logIn("13711000034");
+        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P3001"));
+        AppHost.click(detail, R.id.btnAddBuyCar);
+        AppHost.run(detail, 1500);
+        AppHost.click(detail, R.id.rlShoppingCart);
+        Activity cart = AppHost.next(detail);
+        AppHost.click(cart, R.id.btnSettlement);
+        Activity confirm = AppHost.next(cart);
+        List<String> texts = AppHost.show(confirm, "test-coupons-below");
+        assertEquals(texts.toString(), "无可用", texts.get(texts.indexOf("优惠券") + 1));
+        AppHost.click(confirm, R.id.rlToCoupons);
+        assertEquals(null, shadowOf(confirm).getNextStartedActivity());
+        AppHost.click(cart, R.id.btnPlus);
+        AppHost.run(cart, 1000);
+        AppHost.click(cart, R.id.btnSettlement);
+        confirm = AppHost.next(cart);
+        AppHost.click(confirm, R.id.rlToCoupons);
+        texts = AppHost.show(AppHost.next(confirm), "test-coupons-reached");
+        assertTrue(texts.toString(), texts.contains("可用优惠券(1)") && texts.contains("新人专享券，满30元可用"));
+    }
+
     /** The text of the app's last toast (a toast with its own view). */
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
