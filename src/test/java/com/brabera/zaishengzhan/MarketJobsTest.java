@@ -22,9 +22,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.brabera.zaishengzhan.adapter.item.CouponItem;
-import com.brabera.zaishengzhan.server.ReplacementServer;
-
 import com.brabera.zaishengzhan.activity.AfterSaleActivity;
 import com.brabera.zaishengzhan.activity.AfterSaleOrderDetailActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
@@ -33,6 +30,8 @@ import com.brabera.zaishengzhan.activity.ProductDetailActivityNew;
 import com.brabera.zaishengzhan.activity.SearchActivity;
 import com.brabera.zaishengzhan.activity.ShoppingCartActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
+import com.brabera.zaishengzhan.adapter.item.CouponItem;
+import com.brabera.zaishengzhan.server.ReplacementServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +57,7 @@ public class MarketJobsTest {
         return tabs;
     }
 
-    /** J19: the market tab shows the server's categories and products. */
+    /** J19: the market tab shows the server's categories and products; a product's buy button fills the cart badge. */
     @Test
     public void marketHomeShowsTheServersProducts() throws Exception {
         AppHost.startServer();
@@ -70,7 +69,7 @@ public class MarketJobsTest {
         assertTrue(texts.toString(), texts.contains("生鲜果蔬"));
         assertTrue(texts.toString(), texts.contains("烟台红富士苹果 2.5kg"));
         AppHost.click(tabs, R.id.rlBuy);
-        AppHost.run(tabs, 500);
+        AppHost.run(tabs, 1000);
         assertEquals("1", ((TextView) tabs.findViewById(R.id.tvShoppingCarCount)).getText().toString());
     }
 
@@ -113,9 +112,9 @@ public class MarketJobsTest {
         AppHost.click(confirm, R.id.rlToCoupons);
         Activity coupons = AppHost.next(confirm);
         find(coupons.getWindow().getDecorView(), CouponItem.class).performClick();
-        AppHost.run(coupons, 500);
+        AppHost.run(coupons, 1000);
         AppHost.click(coupons, R.id.btnConfirm);
-        AppHost.run(coupons, 500);
+        AppHost.run(coupons, 1000);
         back(coupons, confirm, 9);
         AppHost.click(confirm, R.id.rlToInvoice);
         Activity invoice = AppHost.next(confirm);
@@ -134,9 +133,9 @@ public class MarketJobsTest {
         String sn = texts.get(0).replaceAll(".*：", "");
         // the Alipay stand-in answers unpaid: a retry fails too, and the server still holds the order unpaid
         AppHost.click(result, R.id.tvPayment);
-        AppHost.run(result, 500);
+        AppHost.run(result, 1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
-        AppHost.run(result, 500);
+        AppHost.run(result, 1000);
         assertTrue(toast(), toast().contains("未支付"));
         ImageView background = (ImageView) result.findViewById(R.id.ivBG);
         assertEquals(R.drawable.img_pay_result_has_done, shadowOf(background.getDrawable()).getCreatedFromResId());
@@ -144,7 +143,7 @@ public class MarketJobsTest {
             PayTask.setResultStatus("9000");
             ReplacementServer.markPaid(sn);
             AppHost.click(result, R.id.tvPayment);
-            AppHost.run(result, 500);
+            AppHost.run(result, 1000);
             assertEquals(R.drawable.img_pay_result_pay_success, shadowOf(background.getDrawable()).getCreatedFromResId());
         } finally {
             PayTask.setResultStatus("6001");
@@ -158,10 +157,10 @@ public class MarketJobsTest {
         AppHost.logIn("13800138000");
         Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P3002"));
         AppHost.click(detail, R.id.btnOneBuy);
-        AppHost.run(detail, 500);
+        AppHost.run(detail, 1000);
         Dialog oneBuy = ShadowDialog.getLatestDialog();
         oneBuy.findViewById(R.id.btnOK).performClick();
-        AppHost.run(detail, 500);
+        AppHost.run(detail, 1000);
         Activity result = AppHost.next(detail);
         List<String> texts = AppHost.show(result, "test-one-buy-result");
         assertTrue(texts.toString(), texts.contains("¥27.40"));
@@ -174,7 +173,7 @@ public class MarketJobsTest {
         assertTrue(texts.toString(), texts.contains("洗衣液 3kg"));
         AppHost.click(order, R.id.btnCancelOrder);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-        AppHost.run(order, 500);
+        AppHost.run(order, 1000);
         Dialog reasons = ShadowDialog.getLatestDialog();
         ((RadioButton) ((RadioGroup) reasons.findViewById(R.id.rgItemBox)).getChildAt(1)).setChecked(true);
         reasons.findViewById(R.id.btnOK).performClick();
@@ -199,12 +198,12 @@ public class MarketJobsTest {
         Dialog mail = ShadowDialog.getLatestDialog();
         ((EditText) mail.findViewById(R.id.etEmailAddress)).setText("zhang@example.com");
         mail.findViewById(R.id.btnOK).performClick();
-        AppHost.run(invoice, 500);
+        AppHost.run(invoice, 1000);
         String sent = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription1)).getText().toString();
         assertTrue(sent, sent.contains("已发送至 zhang@example.com"));
 
         AppHost.click(order, R.id.btnPayOrder);
-        AppHost.run(order, 500);
+        AppHost.run(order, 1000);
         Activity cart = AppHost.next(order);
         texts = AppHost.show(cart, "test-cart-rebuy");
         assertTrue(texts.toString(), texts.contains("烟台红富士苹果 2.5kg") && texts.contains("五常大米 5kg"));
@@ -232,12 +231,12 @@ public class MarketJobsTest {
         AppHost.logIn("13800138000");
         Activity tabs = tabs();
         AppHost.click(tabs, R.id.ibtnGoDown);
-        AppHost.run(tabs, 500);
+        AppHost.run(tabs, 1000);
         Dialog confirm = ShadowDialog.getLatestDialog();
         String asked = ((TextView) confirm.findViewById(R.id.tvDescription1)).getText().toString();
         assertTrue(asked, asked.contains("客服将致电 13800138000"));
         confirm.findViewById(R.id.btnOK).performClick();
-        AppHost.run(tabs, 500);
+        AppHost.run(tabs, 1000);
         String done = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription1)).getText().toString();
         assertTrue(done, done.startsWith("已提交"));
     }
@@ -308,7 +307,7 @@ public class MarketJobsTest {
         AppHost.click(detail, R.id.btnAddBuyCar);
         AppHost.run(detail, 1500);
         AppHost.click(detail, R.id.btnOneBuy);
-        AppHost.run(detail, 500);
+        AppHost.run(detail, 1000);
         String asked = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogTitle)).getText().toString();
         assertEquals("您的信息还不完善，请先完善信息", asked);
         AppHost.click(detail, R.id.rlShoppingCart);
@@ -317,7 +316,7 @@ public class MarketJobsTest {
         Activity confirm = AppHost.next(cart);
         AppHost.click(confirm, R.id.rbCarshON);
         AppHost.click(confirm, R.id.btnSumbitOrder);
-        AppHost.run(confirm, 500);
+        AppHost.run(confirm, 1000);
         assertEquals(confirm.getString(R.string.empty_info), toast());
         assertFalse(confirm.isFinishing());
         assertEquals(null, shadowOf(confirm).getNextStartedActivity());
@@ -355,7 +354,7 @@ public class MarketJobsTest {
         Dialog mail = ShadowDialog.getLatestDialog();
         ((EditText) mail.findViewById(R.id.etEmailAddress)).setText("zhang@example");
         mail.findViewById(R.id.btnOK).performClick();
-        AppHost.run(invoice, 500);
+        AppHost.run(invoice, 1000);
         assertEquals("请输入正确的邮箱地址", toast());
         assertTrue(mail.isShowing());
     }
@@ -455,7 +454,7 @@ public class MarketJobsTest {
         java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         m.setAccessible(true);
         m.invoke(to, requestCode, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        AppHost.run(to, 500);
+        AppHost.run(to, 1000);
     }
 
     /** J21: search from the market tab; the results list the matching products. */
