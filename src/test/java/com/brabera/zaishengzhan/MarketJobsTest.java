@@ -257,9 +257,7 @@ public class MarketJobsTest {
         }
         ArrayList<String> picked = new ArrayList<>();
         picked.add(photo.getPath());
-        java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        result.setAccessible(true);
-        result.invoke(apply, 1000, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        result(apply, 1000, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
         AppHost.click(apply, R.id.btnSubmit);
         AppHost.run(apply, 1000);
         assertEquals("上传成功", toast());
@@ -451,9 +449,14 @@ public class MarketJobsTest {
     /** Hands a finished screen's result back to the screen that started it for one. */
     private static void back(Activity from, Activity to, int requestCode) throws Exception {
         assertTrue(from.isFinishing());
+        result(to, requestCode, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Delivers a result to a screen as the system does for a screen (or picker) it started for one. */
+    private static void result(Activity to, int requestCode, int resultCode, Intent data) throws Exception {
         java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         m.setAccessible(true);
-        m.invoke(to, requestCode, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        m.invoke(to, requestCode, resultCode, data);
         AppHost.run(to, 1000);
     }
 
