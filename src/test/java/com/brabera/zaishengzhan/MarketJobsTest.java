@@ -163,7 +163,7 @@ public class MarketJobsTest {
         AppHost.run(detail, 1000);
         Activity result = AppHost.next(detail);
         List<String> texts = AppHost.show(result, "test-one-buy-result");
-        assertTrue(texts.toString(), texts.contains("¥27.40"));
+        assertTrue(texts.toString(), texts.contains("货到付款"));
         AppHost.click(result, R.id.btnRight);
         Activity list = AppHost.next(result);
         row(list, "待发货");
