@@ -80,13 +80,11 @@ public final class AppHost {
 
     static Bitmap draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        if (root.getWidth() == 0) {
-            // not on screen yet: lay it out at the display's size
-            DisplayMetrics m = activity.getResources().getDisplayMetrics();
-            root.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, m.widthPixels, m.heightPixels);
-        }
+        // lay out what changed since the last frame, at the display's size
+        DisplayMetrics m = activity.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, m.widthPixels, m.heightPixels);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

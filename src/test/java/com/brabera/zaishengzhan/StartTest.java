@@ -27,6 +27,7 @@ public class StartTest {
     @Test
     public void opensFromSplashThroughTheGuideToTheRecyclingHome() throws Exception {
         AppHost.startServer();
+        ZaishenghuoApplication.instance.logout(); // a fresh install: no login left by an earlier test
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppHost.run(splash, 500);
         assertEquals("北京", ZaishenghuoApplication.instance.getAddressList().get(0).areaName);
