@@ -278,7 +278,6 @@ public class LoginAcitivty extends BaseActivity {
 
 	private void initViews() {
 		initTitleBar();
-		titleBar.setCenterTextColor(getResources().getColor(R.color.green_text_title));
 		loginType = getIntent().getIntExtra("type", 1);
 		phone = getIntent().getStringExtra("phone");
 		sendSmsButton = (Button) findViewById(R.id.btnSendSMS);
