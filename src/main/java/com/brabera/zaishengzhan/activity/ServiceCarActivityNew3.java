@@ -437,17 +437,10 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
         }
     }
 
-    /** Tapping the empty view loads the cart again. */
-    static class ServiceCarEmptyClickListener implements View.OnClickListener {
-        private final ServiceCarActivityNew3 activity;
-
+    /** Tapping the empty view loads the cart again, as the fail view does. */
+    static class ServiceCarEmptyClickListener extends ServiceCarErrorClickListener {
         ServiceCarEmptyClickListener(ServiceCarActivityNew3 activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.loadingPager.reload();
+            super(activity);
         }
     }
 
