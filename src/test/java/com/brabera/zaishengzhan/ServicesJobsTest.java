@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -141,8 +142,7 @@ public class ServicesJobsTest {
 
         AppHost.click(confirm, R.id.rbAlipass);
         AppHost.click(confirm, R.id.btnSumbitOrder);
-        Dialog time = ShadowDialog.getLatestDialog();
-        time.findViewById(R.id.btnConfirm).performClick();
+        pickTomorrow(ShadowDialog.getLatestDialog());
         AppHost.click(confirm, R.id.btnSumbitOrder);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         AppHost.run(confirm, 1500);
@@ -362,7 +362,7 @@ public class ServicesJobsTest {
         AppHost.click(confirm, R.id.rlToCoupons);
         assertEquals(null, shadowOf(confirm).getNextStartedActivity());
         AppHost.click(confirm, R.id.btnSumbitOrder);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        pickTomorrow(ShadowDialog.getLatestDialog());
         AppHost.click(confirm, R.id.btnSumbitOrder);
         AppHost.run(confirm, 500);
         assertEquals(confirm.getString(R.string.empty_info), toast());
@@ -399,6 +399,13 @@ public class ServicesJobsTest {
     // ---- helpers ----
 
     /** The text of the app's last toast (its one CustomToast). */
+    /** The first slot of the second day, which the server offers at any hour (the first day's close at 20:00). */
+    private static void pickTomorrow(Dialog time) {
+        ((ViewGroup) time.findViewById(R.id.rgSelectDay)).getChildAt(1).performClick();
+        ((ViewGroup) ((ViewGroup) time.findViewById(R.id.llSelectTime)).getChildAt(0)).getChildAt(0).performClick();
+        time.findViewById(R.id.btnConfirm).performClick();
+    }
+
     private static String toast() {
         return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
