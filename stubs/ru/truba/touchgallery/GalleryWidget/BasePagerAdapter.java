@@ -40,8 +40,9 @@ public abstract class BasePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView view = new ImageView(context);
-        show(view, resources.get(position));
+        // added first: the image loader sizes the view by the layout params the pager gives it
         container.addView(view);
+        show(view, resources.get(position));
         return view;
     }
 
