@@ -3,13 +3,20 @@ package com.brabera.zaishengzhan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brabera.zaishengzhan.display.ApiConfig;
@@ -17,6 +24,8 @@ import com.brabera.zaishengzhan.server.ReplacementServer;
 
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -140,5 +149,59 @@ public final class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The device's gallery (MediaStore's images) holds one photo, a small PNG file; returns its path. */
+    public static String galleryPhoto() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                rows.addRow(new Object[]{photo.getPath()});
+                return rows;
+            }
+
+            public String getType(Uri uri) {
+                return "image/png";
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String where, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String where, String[] args) {
+                return 0;
+            }
+        });
+        return photo.getPath();
+    }
+
+    /**
+     * Adds the gallery's photo to the screen's photo grid as a user does: the add tile, the album
+     * button of the dialog, the photo in the picker, its confirm button; the answer goes back to the screen.
+     */
+    public static void pickPhoto(Activity screen) throws Exception {
+        GridView photos = (GridView) screen.findViewById(R.id.gvReviewImage);
+        int add = photos.getAdapter().getCount() - 1;
+        photos.performItemClick(photos.getChildAt(add), add, add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFromAlbum).performClick();
+        Activity picker = next(screen);
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        GridView grid = (GridView) root.getChildAt(1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        root.getChildAt(0).performClick();
+        shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        run(screen, 1000);
     }
 }

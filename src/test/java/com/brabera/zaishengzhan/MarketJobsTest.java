@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -40,9 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The market jobs J19-J31: browsing, search, detail, cart, orders, payment, invoices, reviews, after-sale. */
@@ -216,12 +213,16 @@ public class MarketJobsTest {
         AppHost.run(review, 300);
         ((ViewGroup) review.findViewById(R.id.tflTag)).getChildAt(0).performClick();
         ((EditText) review.findViewById(R.id.etReviewText)).setText("苹果很新鲜");
+        String photo = AppHost.galleryPhoto();
+        AppHost.pickPhoto(review);
+        assertEquals(photo, ((GridView) review.findViewById(R.id.gvReviewImage)).getAdapter().getItem(0));
         AppHost.click(review, R.id.btnConfirmRreview);
         AppHost.run(review, 1000);
         assertEquals("上传成功", toast());
         Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P1001"));
         texts = AppHost.show(detail, "test-product-reviewed");
         assertTrue(texts.toString(), texts.contains("评价(1)") && texts.contains("苹果很新鲜"));
+        assertTrue(find(detail.getWindow().getDecorView(), GridView.class) != null);
     }
 
     /** J25: the phone-shopping button of the market tab: confirm, and the server takes the request. */
@@ -251,13 +252,9 @@ public class MarketJobsTest {
         assertTrue(texts.toString(), texts.contains("五常大米 5kg"));
         ((RadioButton) apply.findViewById(R.id.rbtnReturn)).setChecked(true);
         ((EditText) apply.findViewById(R.id.etProblemDescriptionInput)).setText("包装破损");
-        File photo = File.createTempFile("after", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getPath());
-        result(apply, 1000, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        String photo = AppHost.galleryPhoto();
+        AppHost.pickPhoto(apply);
+        assertEquals(photo, ((GridView) apply.findViewById(R.id.gvReviewImage)).getAdapter().getItem(0));
         AppHost.click(apply, R.id.btnSubmit);
         AppHost.run(apply, 1000);
         assertEquals("上传成功", toast());
@@ -266,6 +263,7 @@ public class MarketJobsTest {
         texts = AppHost.show(status, "test-after-sale-status");
         assertTrue(texts.toString(), texts.contains("五常大米 5kg") && texts.contains("已提交退货申请"));
         assertTrue(texts.toString(), texts.contains("退款至账户余额59.90"));
+        assertTrue(find(status.findViewById(R.id.entryIconsBoxView), ImageView.class) != null);
     }
 
     /** The cart's rules: a sold-out product is not added, a quota can't be passed, a product can't be added twice past it. */

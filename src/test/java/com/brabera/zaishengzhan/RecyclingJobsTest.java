@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -347,7 +348,7 @@ public class RecyclingJobsTest {
     @Test
     public void j16RatesTheCollectorOfAFinishedPickup() throws Exception {
         AppHost.startServer();
-        user("13710000016", 3, "10:00-12:00");
+        String token = user("13710000016", 3, "10:00-12:00");
         String done = Collector.finishPickup("13710000016");
         Activity finished = AppHost.open(RecoveryPeriodDoneActivity.class,
                 new Intent().putExtra("taskType", "0").putExtra("task_id", done));
@@ -363,9 +364,14 @@ public class RecyclingJobsTest {
         assertFalse(texts.toString(), texts.contains("态度差"));
         assertTrue(tap(review.getWindow().getDecorView(), "非常准时"));
         ((EditText) review.findViewById(R.id.etReviewText)).setText("很准时，称得也准");
+        String photo = AppHost.galleryPhoto();
+        AppHost.pickPhoto(review);
+        assertEquals(photo, ((GridView) review.findViewById(R.id.gvReviewImage)).getAdapter().getItem(0));
         AppHost.click(review, R.id.btnConfirmRreview);
         AppHost.run(review, 1500);
         assertTrue(review.isFinishing());
+        String withPhotos = post("appmain2!mobile_nextReviewPage.do", "access_token=" + token + "&image=1");
+        assertTrue(withPhotos, withPhotos.contains("\"imagesNum\":1"));
         Activity again = AppHost.open(ServiceReviewListActivity.class, reviews.getIntent());
         assertTrue(AppHost.show(again, "rec-j16-again").contains("追加评价"));
         AppHost.click(again, R.id.btnReviewNew);

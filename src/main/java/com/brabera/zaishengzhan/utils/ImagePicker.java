@@ -11,10 +11,12 @@ import com.brabera.zaishengzhan.ZaishenghuoApplication;
 import java.io.File;
 import java.util.ArrayList;
 
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
 /**
- * Camera and gallery through the device's own apps. Each opener starts the system intent for
- * result with the request code the callers' onActivityResult reads: 200 camera, 100 one gallery
- * image, 1000 several gallery images. The context must be an Activity.
+ * Camera and gallery: the device's own apps, and the multi-image picker for several images. Each
+ * opener starts its screen for result with the request code the callers' onActivityResult reads:
+ * 200 camera, 100 one gallery image, 1000 several gallery images. The context must be an Activity.
  */
 public class ImagePicker {
 
@@ -36,11 +38,10 @@ public class ImagePicker {
         ((Activity) context).startActivityForResult(intent, 100);
     }
 
-    /** The gallery may allow several images; max only decides whether more than one is asked for. */
+    /** The multi-image picker: up to max of the device's images, answered as the paths in "select_result". */
     public static void openImagePickerWithMax(Context context, int max) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, max > 1);
+        Intent intent = new Intent(context, MultiImageSelectorActivity.class);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_MAX_COUNT, max);
         ((Activity) context).startActivityForResult(intent, 1000);
     }
 
