@@ -184,11 +184,16 @@ final class Accounts {
         admin("customer!mobile_account.do", r -> {
             User u = r.auth();
             Map<String, Object> o = personMain(u);
-            double freeze = 0;
+            double freeze = 0, income = 0, last = 0;
             for (Shop.Order x : u.orders) {
                 freeze += !x.life && (x.status == 4 || x.status == 5) ? x.account : 0;
             }
-            o.putAll(m("iscash", u.balance >= 10, "value", money(u.balance), "lastValue", money(u.balance),
+            for (Map<String, Object> x : ledger(u, false)) {
+                double delta = Double.parseDouble((String) x.get("delta"));
+                last = last == 0 && delta > 0 ? delta : last;
+                income += Math.max(0, delta);
+            }
+            o.putAll(m("iscash", u.balance >= 10, "value", money(income), "lastValue", money(last),
                     "freeze", money(freeze), "banners", ReplacementServer.seed.getAsJsonObject("banners").get("account")));
             return o;
         });
@@ -298,18 +303,25 @@ final class Accounts {
     }
 
     /**
-     * The balance entries (newest first): each order that took balance, with the balance after it;
-     * with frozen, only the market orders still on their way (their balance is held until done).
+     * The balance entries (newest first), each with the balance after it: the orders that took balance
+     * and the pickups' income; with frozen, only the market orders still on their way (their balance
+     * is held until done).
      */
-    private static List<Object> ledger(User u, boolean frozen) {
-        List<Object> out = new ArrayList<>();
-        double after = u.balance;
+    private static List<Map<String, Object>> ledger(User u, boolean frozen) {
+        List<Map<String, Object>> out = new ArrayList<>();
         for (Shop.Order o : u.orders) {
             if (o.account > 0 && (!frozen || !o.life && (o.status == 4 || o.status == 5))) {
-                out.add(m("delta", money(-o.account), "type", (o.life ? "服务订单 " : "订单 ") + o.sn, "date", o.created,
-                        "value", money(after)));
+                out.add(m("delta", money(-o.account), "type", (o.life ? "服务订单 " : "订单 ") + o.sn, "date", o.created));
             }
-            after += o.account;
+        }
+        for (Map<String, Object> l : frozen ? new ArrayList<Map<String, Object>>() : Recycling.state(u).logs) {
+            out.add(m("delta", money((double) l.get("delta")), "type", "回收收入", "date", l.get("date")));
+        }
+        out.sort((a, b) -> ((String) b.get("date")).compareTo((String) a.get("date")));
+        double after = u.balance;
+        for (Map<String, Object> x : out) {
+            x.put("value", money(after));
+            after -= Double.parseDouble((String) x.get("delta"));
         }
         return out;
     }
@@ -342,6 +354,18 @@ final class Accounts {
     private static int packStatus(JsonObject p) {
         int status = p.get("status").getAsInt();
         return p.get("days").getAsInt() < 0 && status != 1 ? 2 : status;
+    }
+
+    /** The user's usable red packet with this code or, with none, the largest (the one an order is offered); null if none. */
+    static JsonObject pack(User u, String code) {
+        JsonObject found = null;
+        for (JsonElement e : u.redPacks) {
+            JsonObject p = e.getAsJsonObject();
+            if (packStatus(p) == 0 && (code.isEmpty() ? num(p, "amount") > num(found, "amount") : code.equals(str(p, "code")))) {
+                found = p;
+            }
+        }
+        return found;
     }
 
     /** Opens an unopened red packet of the user's: it becomes usable. */
@@ -499,9 +523,10 @@ final class Accounts {
         for (JsonElement e : u.vipCards) {
             card = card == null && e.getAsJsonObject().get("availableAmount").getAsInt() > 0 ? vipCard(e.getAsJsonObject()) : card;
         }
-        int orders = 0, services = 0, coupons = 0, redPacks = 0;
+        int orders = 0, services = 0, coupons = 0, redPacks = 0, unopened = 0;
         for (JsonElement e : u.redPacks) {
             redPacks += packStatus(e.getAsJsonObject()) == 0 || packStatus(e.getAsJsonObject()) == 3 ? 1 : 0;
+            unopened += packStatus(e.getAsJsonObject()) == 3 ? 1 : 0;
         }
         for (Shop.Order o : u.orders) {
             orders += !o.life && (o.status == 8 || o.status == 4 || o.status == 5) ? 1 : 0;
@@ -515,7 +540,9 @@ final class Accounts {
                 "ageRange", u.ageRange, "address", u.address(), "status", Recycling.status(u), "statusText", Recycling.statusText(u),
                 "level", card == null ? 0 : 1, "point", u.point, "coupons", coupons, "balance", u.balance,
                 "formattedBalance", money(u.balance), "freeze", "0.00", "ordersCount", orders, "serviceOrdersCount", services,
-                "envRedPackCount", redPacks, "vipCard", card, "communityCode", u.communityCode,
+                "envRedPackCount", redPacks, "envRedPackNote", unopened == 0 ? null
+                        : m("envRedPackContent", "您有" + unopened + "个环保红包待拆开", "envRedPackUrl", ""),
+                "vipCard", card, "communityCode", u.communityCode,
                 "nextRecycleDate", Recycling.nextDate(u), "hasAddress", u.hasAddress(), "hasRecycleTime", u.hasRecycleTime(),
                 "customerType", u.customerType, "userDataURL", "admin/wechat/share/userData.jsp?access_token=",
                 "giant_screen_ads", new ArrayList<>(), "banners", new ArrayList<>());

@@ -275,7 +275,7 @@ final class Market {
                 "sales", (int) num(p, "sales"), "formatted_sales", "已售" + (int) num(p, "sales"), "sold_out", out, "canBuy", true,
                 "isFlash", false, "specialStatus", 0, "telShopping", !p.has("life"), "life_id", (int) num(p, "life"),
                 "version_type", p.has("life") ? 1 : 0, "point", (int) num(p, "price"), "categoryID", str(p, "category"),
-                "quotaAmount", quota, "formatted_quota_amount", quota > 0 ? "每人限购" + quota + "件" : "",
+                "quotaAmount", quota, "purchase_quantity", 1, "formatted_quota_amount", quota > 0 ? "每人限购" + quota + "件" : "",
                 "promotions", promotions, "tags", tags, "first_review", reviews.isEmpty() ? null : reviews.get(0),
                 "delivery_title", p.has("life") ? "预约上门" : "随回收配送",
                 "delivery_introduction", p.has("life") ? "下单后选择上门服务时间" : "随下次上门回收一起送达，满59元免运费",

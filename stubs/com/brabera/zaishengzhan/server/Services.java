@@ -50,7 +50,7 @@ final class Services {
                 icons.add(m("id", str(l, "id"), "title", str(l, "title"), "image", str(l, "image"), "item_type", 0,
                         "item_param", str(l, "id"), "code", str(l, "id"), "version_type", 1));
                 recommends.add(m("id", str(l, "id"), "title", str(l, "title"), "image", str(l, "image"), "title_color", "#333333",
-                        "link_name", "更多", "link_color", "#1AAD19", "item_type", 0, "item_param", str(l, "id"), "version_type", 1,
+                        "link_name", "更多", "link_color", "#1AAD19", "item_type", 2, "item_param", str(l, "id"), "version_type", 1,
                         "recommend_products", items));
             }
             JsonArray banners = b.getAsJsonArray("life");
@@ -132,13 +132,15 @@ final class Services {
             for (Shop.Coupon c : u.coupons) {
                 coupons += c.fits(true, o.total - o.promo) ? 1 : 0;
             }
+            JsonObject pack = Accounts.pack(u, "");
             String life = str(o.items.get(0).product, "life");
             return m("items", items, "reservation_times", days(), "life_id", Integer.parseInt(life), "life_type", life,
                     "category_name", str(find("lifes", "id", life), "title"), "third_party_address", false, "only_online_pay", false,
                     "balance", money(u.balance), "balance_text", "可用余额" + yuan(u.balance), "currency_sign", "¥",
                     "discount_rank", "0.00", "discount_value", o.promo, "discount", money(o.promo), "price_before_rank", yuan(o.total),
                     "effective_price", yuan(o.effective()), "formatted_scale", "", "hasCoupon", coupons > 0,
-                    "availabe_coupon_count", coupons, "has_env_red_pack", false, "env_red_pack_code", "", "env_red_pack_use_amount", 0,
+                    "availabe_coupon_count", coupons, "has_env_red_pack", pack != null, "env_red_pack_code", str(pack, "code"),
+                    "env_red_pack_use_amount", Math.min(num(pack, "amount"), o.effective()),
                     "unopen_num", 0, "quantity", o.quantity(), "userInfo", m("name", u.name, "phone", u.phone, "address", u.address()));
         });
         shop("auth/life/order/create.do", r -> {
@@ -154,7 +156,7 @@ final class Services {
             o.delivery = LocalDate.now().plusDays(id / 10) + " " + arr("slots").get(id % 10 - 1).getAsString();
             o.address = r.s("address").isEmpty() ? o.address : r.s("address");
             return m("order_id", o.sn, "order_payable", yuan(o.payable()), "pay_method", o.payMethod == 1 ? "上门付款" : "在线支付",
-                    "formatted_delivery_date", o.delivery, "formatted_delivery_text", o.delivery, "is_luckydraw", false,
+                    "formatted_delivery_date", o.delivery, "formatted_delivery_text", o.delivery, "is_luckydraw", Shop.luckyDraw(o),
                     "is_direct_create", true, "parameters", Shop.parameters(o));
         });
         shop("auth/life/orders.do", r -> {
@@ -374,7 +376,7 @@ final class Services {
                         "preferential", yuan(o.promo + o.coupon), "component", ""),
                 "titleColor", "#1AAD19", "shortTitle", str(find("lifes", "id", life), "title"), "backColor", "#E8F7EA",
                 "accountPaid", money(o.account), "effective_price", yuan(o.effective()), "is_done", o.status == 5,
-                "review", o.status == 6, "formatted_delivery_text", o.delivery, "env_red_pack_amount", "0.00",
+                "review", o.status == 6, "formatted_delivery_text", o.delivery, "env_red_pack_amount", money(o.red),
                 "coupon_quantity", o.coupons.size(), "coupon_amount", money(o.coupon), "coupon_amount_format", money(o.coupon),
                 "discount", money(o.promo + o.coupon), "url", "", "version_type", 1);
     }

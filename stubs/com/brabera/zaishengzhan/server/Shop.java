@@ -52,12 +52,14 @@ final class Shop {
         String invoiceInfo = "";
         boolean life, paid;
         int status, payMethod = 1, invoiceType;
-        double total, promo, coupon, account, freight;
+        double total, promo, coupon, red, account, freight;
         List<Item> items = new ArrayList<>();
         List<Coupon> coupons = new ArrayList<>();
+        /** The red packet the order took (red is the part of it used). */
+        JsonObject pack;
 
         double effective() {
-            return Math.max(0, total - promo - coupon + freight);
+            return Math.max(0, total - promo - coupon - red + freight);
         }
 
         double payable() {
@@ -194,6 +196,7 @@ final class Shop {
         shop("auth/order/partial/prepare.do", r -> {
             User u = r.auth();
             Order o = build(u, pick(u, r.s("code")), false);
+            JsonObject pack = Accounts.pack(u, "");
             int coupons = 0;
             double max = 0;
             for (Coupon c : u.coupons) {
@@ -205,8 +208,9 @@ final class Shop {
                     "discount_promotion", money(o.promo), "discount_rank", "0.00", "discount", money(o.promo), "vip_discount", "0.00",
                     "effective_price", yuan(o.effective()), "currency_sign", "¥", "balance", money(u.balance),
                     "balance_text", "可用余额" + yuan(u.balance), "last_paymethod", "1", "coupon_code", "", "coupon_max_amount", max,
-                    "availabe_coupon_count", coupons, "hasCoupon", coupons > 0, "has_env_red_pack", false, "env_red_pack_code", "",
-                    "env_red_pack_use_amount", 0, "unopen_num", 0, "recycle_task", u.hasRecycleTime(),
+                    "availabe_coupon_count", coupons, "hasCoupon", coupons > 0, "has_env_red_pack", pack != null,
+                    "env_red_pack_code", str(pack, "code"), "env_red_pack_use_amount", Math.min(num(pack, "amount"), o.effective()),
+                    "unopen_num", 0, "recycle_task", u.hasRecycleTime(),
                     "nextRecycle", u.hasRecycleTime() ? 1 : 0, "formatted_scale", "", "freight_description", "满59元免运费",
                     "quantity", o.quantity(), "userInfo", m("name", u.name, "phone", u.phone, "address", u.address()));
         });
@@ -230,7 +234,7 @@ final class Shop {
             place(u, o);
             return m("order_id", o.sn, "order_sum", yuan(o.total), "order_payable", yuan(o.payable()),
                     "formatted_order_payable", yuan(o.payable()), "order_paid", yuan(o.account), "order_warn", "",
-                    "pay_method", PAY[1], "is_luckydraw", false, "formatted_delivery_text", o.delivery, "attach_message", "",
+                    "pay_method", PAY[1], "is_luckydraw", luckyDraw(o), "formatted_delivery_text", o.delivery, "attach_message", "",
                     "nextRecycle", o.delivery, "timestamp", String.valueOf(System.currentTimeMillis()));
         });
         shop("auth/orders2.do", r -> {
@@ -451,12 +455,15 @@ final class Shop {
             }
             String today = LocalDate.now().toString();
             // an account's after-sale requests are numbered from 1
-            u.afterSales.add(m("id", u.afterSales.size() + 1, "sn", "AS" + ++seq, "order_sn", "", "product_sn", r.s("code"),
+            int type = r.i("type", 0);
+            u.afterSales.add(m("id", u.afterSales.size() + 1, "sn", "AS" + ++seq, "type", type, "order_sn", "",
+                    "product_sn", r.s("code"),
                     "product_image", Market.image(i.product), "product_name", str(i.product, "title"), "price", yuan(num(i.product, "price")),
                     "quantity", r.i("quantity", 1), "comment", r.s("comment"), "images", images, "create_date", today,
-                    "receive_date", "", "cash_amount", "", "account_amount", money(num(i.product, "price") * r.i("quantity", 1)),
-                    "account_desc", r.i("type", 0) == 0 ? "退款至账户余额" : "换货", "logs",
-                    java.util.Arrays.asList(m("content", r.i("type", 0) == 0 ? "已提交退货申请" : "已提交换货申请", "create_date", today))));
+                    "receive_date", "", "cash_amount", "",
+                    "account_amount", type == 0 ? money(num(i.product, "price") * r.i("quantity", 1)) : "",
+                    "account_desc", "退款至账户余额", "logs",
+                    java.util.Arrays.asList(m("content", type == 0 ? "已提交退货申请" : "已提交换货申请", "create_date", today))));
             return ok("提交成功", "售后申请已提交");
         });
         shop("auth/order/after_sale/detail.do", r -> {
@@ -615,7 +622,8 @@ final class Shop {
         if (pr != null) {
             promos.add(m("id", pr.get("id").getAsInt(), "selected", true, "type", 1, "description", str(pr, "title")));
         }
-        return m("id", l.id, "item_id", l.id, "code", l.code, "title", str(p, "title"), "label", str(p, "title"), "price", yuan(price),
+        return m("id", l.id, "item_id", l.id, "code", l.code, "title", str(p, "title"), "label", str(p, "title"),
+                "product_label", str(p, "title"), "price", yuan(price),
                 "image", Market.image(p), "path", Market.path(p), "quantity", l.quantity, "selected", l.selected, "type", 0,
                 "subtotal", yuan(price * l.quantity), "effective_price", yuan(price), "effective_subtotal", yuan(price * l.quantity),
                 "sold_out", Market.soldOut(p), "is_low_stock", l.quantity > Market.STOCK.get(l.code),
@@ -756,7 +764,7 @@ final class Shop {
         return o;
     }
 
-    /** Makes an order from the request: coupons, balance and pay method applied; the lines leave the cart. */
+    /** Makes an order from the request: coupons, red packet, balance and pay method applied; the lines leave the cart. */
     static Order create(User u, Req r, boolean life) {
         List<Line> lines = life ? Services.pick(u, r.s("code")) : pick(u, r.s("code"));
         Order o = build(u, lines, life);
@@ -773,6 +781,13 @@ final class Shop {
         }
         o.coupon = Math.min(o.coupon, o.total - o.promo);
         o.freight = !life && "300004".equals(r.s("shipping_method_code")) ? 5 : 0;
+        if (!r.s("env_pack_code").isEmpty()) {
+            o.pack = Accounts.pack(u, r.s("env_pack_code"));
+            if (o.pack == null) {
+                throw new Fail(1, "该红包不可用");
+            }
+            o.red = Math.min(num(o.pack, "amount"), o.effective());
+        }
         o.payMethod = Math.max(1, Math.min(3, r.i("pay_method", 1)));
         o.invoiceType = r.s("invoice_info").isEmpty() ? 0 : r.i("invoice_type", 0);
         o.invoiceInfo = o.invoiceType == 0 ? "" : r.s("invoice_info");
@@ -787,7 +802,7 @@ final class Shop {
         return o;
     }
 
-    /** Stores a built order: stock, coupons and balance are taken, the status set and a message sent. */
+    /** Stores a built order: stock, coupons, red packet and balance are taken, the status set and a message sent. */
     static void place(User u, Order o) {
         o.created = LocalDateTime.now().withNano(0).toString().replace('T', ' ');
         o.sn = sn(o);
@@ -797,6 +812,9 @@ final class Shop {
         }
         for (Coupon c : o.coupons) {
             c.status = "1003";
+        }
+        if (o.pack != null) {
+            o.pack.addProperty("status", 1);
         }
         u.balance -= o.account;
         o.paid = o.payable() == 0;
@@ -810,13 +828,16 @@ final class Shop {
         return (o.life ? "LS" : "SO") + o.created.substring(0, 10).replace("-", "") + (++seq);
     }
 
-    /** Gives back what a cancelled order took: balance, coupons and stock. */
+    /** Gives back what a cancelled order took: balance, coupons, red packet and stock. */
     static void cancel(User u, Order o) {
         u.balance += o.account;
         u.point -= (int) o.effective();
         o.account = 0;
         for (Coupon c : o.coupons) {
             c.status = "1001";
+        }
+        if (o.pack != null) {
+            o.pack.addProperty("status", 0);
         }
         for (Item i : o.items) {
             Market.STOCK.merge(str(i.product, "code"), i.quantity, Integer::sum);
@@ -858,11 +879,20 @@ final class Shop {
     private static Object created(Order o) {
         return m("order_id", o.sn, "order_payable", yuan(o.payable()), "pay_method", PAY[o.payMethod],
                 "formatted_delivery_text", o.delivery, "formatted_delivery_date", o.delivery, "is_direct_create", true,
-                "direct_warn_msg", "", "is_luckydraw", false, "parameters", parameters(o));
+                "direct_warn_msg", "", "is_luckydraw", luckyDraw(o), "parameters", parameters(o));
     }
 
+    /** A lucky draw comes with an order paid in the app (online or in full from the balance) from the seed's luckyDrawFrom. */
+    static boolean luckyDraw(Order o) {
+        return (o.paid || o.payMethod > 1) && o.effective() >= num(seed, "luckyDrawFrom");
+    }
+
+    /**
+     * The pay state: the pay buttons read obj.status "1" as paid, the "have paid" answers show obj as it
+     * is, so while unpaid obj is the message text.
+     */
     private static Object payState(Order o) {
-        return m("status", o.paid ? "1" : "0", "message", o.paid ? "已支付" : "未支付");
+        return o.paid ? m("status", "1", "message", "已支付") : "未支付";
     }
 
     static boolean reviewed(Order o) {
@@ -930,11 +960,11 @@ final class Shop {
                 "phoneno", o.phone, "pay_method", PAY[o.payMethod], "payment_name", PAY[o.payMethod], "payment_is_wx", o.payMethod == 3,
                 "can_cancel", o.status == 8 || o.status == 4, "can_continue_pay", o.status == 8, "parameters", parameters(o),
                 "is_direct_create", true, "is_done", o.status == 6, "isReview", reviewed(o), "review", reviewed(o), "goods_type", 1,
-                "recycle_man_info", hero(u), "env_red_pack_amount", "0.00", "env_red_pack_expired", "", "invoice_type", o.invoiceType,
+                "recycle_man_info", hero(u), "env_red_pack_amount", money(o.red), "env_red_pack_expired", "", "invoice_type", o.invoiceType,
                 "invoice_title", title, "invoice_co_title", title, "invoice_detail", o.invoiceInfo.replaceFirst("^[^#]*#?", ""),
                 // the electronic invoice is issued when the order is completed
                 "invoice_image", o.invoiceType == 2 && o.status == 6 ? "upload/invoice/" + o.sn + ".png" : "",
-                "cascade_recycle_task", "", "is_luckydraw", false);
+                "cascade_recycle_task", "", "is_luckydraw", o.paid && luckyDraw(o));
     }
 
     private static Item item(User u, int id) {

@@ -317,7 +317,8 @@ public class AccountJobsTest {
     public void j40_listsTheRedPacketsAndOpensOne() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13800138000");
-        assertTrue(AppHost.show(tabs, "account-j40-me").contains("2个"));
+        List<String> me = AppHost.show(tabs, "account-j40-me");
+        assertTrue(me.toString(), me.contains("2个") && me.contains("您有1个环保红包待拆开"));
         AppHost.click(tabs, R.id.llRedStatus);
         Activity packets = AppHost.next(tabs);
         List<String> texts = AppHost.show(packets, "account-j40-list");
@@ -347,10 +348,11 @@ public class AccountJobsTest {
         Activity balance = AppHost.next(tabs);
         List<String> texts = AppHost.show(balance, "account-j41-balance");
         assertTrue(texts.toString(), texts.contains(left));
+        assertTrue("the pickups' income, in all and the last: " + texts, texts.contains("¥6.70") && texts.contains("¥2.80"));
         AppHost.click(balance, R.id.btnIncomeDetails);
         Activity detail = AppHost.next(balance);
         texts = AppHost.show(detail, "account-j41-detail");
-        assertTrue(texts.toString(), texts.contains("- ¥1.0"));
+        assertTrue(texts.toString(), texts.contains("- ¥1.0") && texts.contains("+ ¥2.8"));
         AppHost.click(balance, R.id.iBtnFreezePay);
         Activity frozen = AppHost.next(balance);
         texts = AppHost.show(frozen, "account-j41-frozen");

@@ -25,8 +25,10 @@ import com.alipay.sdk.app.PayTask;
 import com.brabera.zaishengzhan.activity.AfterSaleActivity;
 import com.brabera.zaishengzhan.activity.AfterSaleOrderDetailActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
+import com.brabera.zaishengzhan.activity.OrderDetailActivity;
 import com.brabera.zaishengzhan.activity.OrderListActivity;
 import com.brabera.zaishengzhan.activity.ProductDetailActivityNew;
+import com.brabera.zaishengzhan.activity.RedPacketsActivity;
 import com.brabera.zaishengzhan.activity.SearchActivity;
 import com.brabera.zaishengzhan.activity.ShoppingCartActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
@@ -95,7 +97,7 @@ public class MarketJobsTest {
         assertFalse(texts.toString(), texts.contains("五常大米 5kg"));
     }
 
-    /** J26, J27: settle the cart, pick a coupon and an invoice, pay by Alipay: unpaid, then paid. */
+    /** J26, J27, J42: settle the cart with a coupon, the red packet and an invoice, pay by Alipay (unpaid, then paid); a lucky draw. */
     @Test
     public void settleTheCartWithCouponAndInvoiceThenPay() throws Exception {
         AppHost.startServer();
@@ -123,20 +125,21 @@ public class MarketJobsTest {
         AppHost.click(confirm, R.id.rbAlipass);
         AppHost.click(confirm, R.id.rBtnNeed);
         texts = AppHost.show(confirm, "test-order-confirm-2");
-        assertTrue(texts.toString(), texts.contains("已选1张，共抵扣5.0元"));
-        assertTrue(texts.toString(), texts.contains("¥81.7"));
+        assertTrue(texts.toString(), texts.contains("已选1张，共抵扣5.0元") && texts.contains("3.0元红包"));
+        assertTrue(texts.toString(), texts.contains("¥78.7"));
         AppHost.click(confirm, R.id.btnSumbitOrder);
         AppHost.run(confirm, 1000);
         Activity result = AppHost.next(confirm);
         texts = AppHost.show(result, "test-pay-result");
-        assertTrue(texts.toString(), texts.contains("¥81.70"));
+        assertTrue(texts.toString(), texts.contains("¥78.70"));
+        assertTrue(result.findViewById(R.id.btnLottery).isShown());
         String sn = texts.get(0).replaceAll(".*：", "");
         // the Alipay stand-in answers unpaid: a retry fails too, and the server still holds the order unpaid
         AppHost.click(result, R.id.tvPayment);
         AppHost.run(result, 1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         AppHost.run(result, 1000);
-        assertTrue(toast(), toast().contains("未支付"));
+        assertTrue(toast(), toast().contains("未支付") && !toast().contains("status"));
         ImageView background = (ImageView) result.findViewById(R.id.ivBG);
         assertEquals(R.drawable.img_pay_result_has_done, shadowOf(background.getDrawable()).getCreatedFromResId());
         try {
@@ -148,6 +151,11 @@ public class MarketJobsTest {
         } finally {
             PayTask.setResultStatus("6001");
         }
+        Activity order = AppHost.open(OrderDetailActivity.class, new Intent().putExtra("order_number", sn));
+        texts = AppHost.show(order, "test-order-red-packet");
+        assertTrue(texts.toString(), texts.contains(" - ¥ 3.00"));
+        texts = AppHost.show(AppHost.open(RedPacketsActivity.class, new Intent()), "test-red-packet-used");
+        assertFalse("the red packet is used up: " + texts, texts.contains("3.00"));
     }
 
     /** J24, J28: one-click buy from the detail (cash on delivery), then cancel it from the order list. */
@@ -164,6 +172,7 @@ public class MarketJobsTest {
         Activity result = AppHost.next(detail);
         List<String> texts = AppHost.show(result, "test-one-buy-result");
         assertTrue(texts.toString(), texts.contains("货到付款"));
+        assertFalse(result.findViewById(R.id.btnLottery).isShown());
         AppHost.click(result, R.id.btnRight);
         Activity list = AppHost.next(result);
         row(list, "待发货");
@@ -241,7 +250,7 @@ public class MarketJobsTest {
         assertTrue(done, done.startsWith("已提交"));
     }
 
-    /** J31: an after-sale request for a bought product, with a photo; then its status screen. */
+    /** J31: an exchange request for a bought product, with a photo; then its status screen. */
     @Test
     public void afterSaleRequestForABoughtProduct() throws Exception {
         AppHost.startServer();
@@ -249,7 +258,7 @@ public class MarketJobsTest {
         Activity apply = AppHost.open(AfterSaleActivity.class, new Intent().putExtra("code", "P2001"));
         List<String> texts = AppHost.show(apply, "test-after-sale");
         assertTrue(texts.toString(), texts.contains("五常大米 5kg"));
-        ((RadioButton) apply.findViewById(R.id.rbtnReturn)).setChecked(true);
+        ((RadioButton) apply.findViewById(R.id.rbtnChange)).setChecked(true);
         ((EditText) apply.findViewById(R.id.etProblemDescriptionInput)).setText("包装破损");
         File photo = File.createTempFile("after", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -264,8 +273,8 @@ public class MarketJobsTest {
         assertTrue(apply.isFinishing());
         Activity status = AppHost.open(AfterSaleOrderDetailActivity.class, new Intent().putExtra("code", 1));
         texts = AppHost.show(status, "test-after-sale-status");
-        assertTrue(texts.toString(), texts.contains("五常大米 5kg") && texts.contains("已提交退货申请"));
-        assertTrue(texts.toString(), texts.contains("退款至账户余额59.90"));
+        assertTrue(texts.toString(), texts.contains("五常大米 5kg") && texts.contains("已提交换货申请"));
+        assertTrue(texts.toString(), texts.contains("换货") && !texts.contains("退款至账户余额59.90"));
     }
 
     /** The cart's rules: a sold-out product is not added, a quota can't be passed, a product can't be added twice past it. */
@@ -493,19 +502,21 @@ public class MarketJobsTest {
         assertFalse(AppHost.show(detail, "test-product-detail-3").contains("查看详情"));
     }
 
-    /** J23: add to the cart from the detail, then change the quantity, unselect and delete in the cart. */
+    /** J23: add to the cart from the detail after logging in, then change the quantity, unselect and delete in the cart. */
     @Test
     public void addToCartAndEditTheCart() throws Exception {
         AppHost.startServer();
-        AppHost.logIn("13711000023");
+        ZaishenghuoApplication.instance.logout();
         Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P3001"));
         AppHost.click(detail, R.id.btnAddBuyCar);
+        AppHost.logIn("13711000023");
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         AppHost.run(detail, 1500);
-        assertEquals("1", ((TextView) detail.findViewById(R.id.tvShoppingCarCount)).getText().toString());
         AppHost.click(detail, R.id.rlShoppingCart);
         Activity cart = AppHost.next(detail);
         List<String> texts = AppHost.show(cart, "test-cart");
-        assertTrue(texts.toString(), texts.contains("抽纸 3层100抽×6包"));
+        assertTrue(texts.toString(), texts.contains("抽纸 3层100抽×6包") && texts.contains("共1件"));
+        assertTrue("the recommended products show their names: " + texts, texts.contains("烟台红富士苹果 2.5kg"));
         AppHost.click(cart, R.id.btnPlus);
         AppHost.run(cart, 1000);
         AppHost.click(cart, R.id.btnPlus);

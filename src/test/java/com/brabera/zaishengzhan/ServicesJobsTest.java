@@ -70,6 +70,10 @@ public class ServicesJobsTest {
         assertEquals(CategoryActivity.class.getName(), entry.getComponent().getClassName());
         assertEquals("2", entry.getStringExtra("lifeId"));
         assertTrue(entry.getBooleanExtra("is_service", false));
+        clickText(tabs, "更多");
+        Intent more = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("1", more.getStringExtra("lifeId"));
     }
 
     @Test
@@ -116,9 +120,9 @@ public class ServicesJobsTest {
     }
 
     @Test
-    public void serviceOrderIsConfirmedWithATimeAndACouponAndLeftUnpaid() throws Exception {
+    public void serviceOrderIsConfirmedWithATimeACouponAndTheRedPacketAndLeftUnpaid() throws Exception {
         AppHost.startServer();
-        String token = AppHost.logIn("13700000341");
+        String token = AppHost.logIn("13900139001"); // the seed's user with a red packet
         withAddress(token);
         Activity car = AppHost.open(ServiceCarActivity.class, new Intent().putExtra("is_edit", false)
                 .putExtra("type", "0").putExtra("lifeId", "2").putExtra("is_service", true).putExtra("title", "家政保洁"));
@@ -141,8 +145,7 @@ public class ServicesJobsTest {
 
         AppHost.click(confirm, R.id.rbAlipass);
         AppHost.click(confirm, R.id.btnSumbitOrder);
-        Dialog time = ShadowDialog.getLatestDialog();
-        time.findViewById(R.id.btnConfirm).performClick();
+        pickTime(ShadowDialog.getLatestDialog());
         AppHost.click(confirm, R.id.btnSumbitOrder);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         AppHost.run(confirm, 1500);
@@ -150,8 +153,12 @@ public class ServicesJobsTest {
         Intent result = shadowOf(confirm).getNextStartedActivity();
         assertEquals(OrderPayResultActivity.class.getName(), result.getComponent().getClassName());
         assertFalse(result.getBooleanExtra("pay_status", true));
+        assertTrue(result.getBooleanExtra("is_luckydraw", false));
         JsonObject order = firstOrder(token);
-        assertEquals("¥79.00", order.get("effective_price").getAsString());
+        assertEquals("¥76.00", order.get("effective_price").getAsString());
+        assertEquals("3.00", order.get("env_red_pack_amount").getAsString());
+        JsonObject packs = ask("m/shop/auth/env_red_packs.do", "access_token=" + token).getAsJsonObject("obj");
+        assertEquals("the red packet is used up", 0, packs.get("available_num").getAsInt());
         assertEquals(1, order.get("serviceStatus").getAsInt());
         assertTrue(order.get("can_continue_pay").getAsBoolean());
         assertEquals(0, cartQuantity(token, "2"));
@@ -362,7 +369,7 @@ public class ServicesJobsTest {
         AppHost.click(confirm, R.id.rlToCoupons);
         assertEquals(null, shadowOf(confirm).getNextStartedActivity());
         AppHost.click(confirm, R.id.btnSumbitOrder);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        pickTime(ShadowDialog.getLatestDialog());
         AppHost.click(confirm, R.id.btnSumbitOrder);
         AppHost.run(confirm, 500);
         assertEquals(confirm.getString(R.string.empty_info), toast());
@@ -397,6 +404,14 @@ public class ServicesJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Picks the first time of the day after tomorrow in the service time dialog (tomorrow's close at 20:00). */
+    private static void pickTime(Dialog time) {
+        ((android.widget.RadioButton) ((android.view.ViewGroup) time.findViewById(R.id.rgSelectDay)).getChildAt(1)).setChecked(true);
+        android.view.ViewGroup slots = (android.view.ViewGroup) time.findViewById(R.id.llSelectTime);
+        ((android.view.ViewGroup) slots.getChildAt(0)).getChildAt(0).performClick();
+        time.findViewById(R.id.btnConfirm).performClick();
+    }
 
     /** The text of the app's last toast (its one CustomToast). */
     private static String toast() {
