@@ -385,7 +385,7 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
                                     .confirmRecycleCall(callResultListener,
                                             getToken(), time.substring(0, time.lastIndexOf(' ')),
                                             time.substring(time.lastIndexOf(' ') + 1), "2",
-                                            version, volume, code, price, errorListener));
+                                            version, volume, code, price == null ? "" : price, errorListener));
                         }
                     });
                     dialog.show();
