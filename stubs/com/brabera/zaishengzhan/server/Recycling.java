@@ -13,10 +13,9 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import static com.brabera.zaishengzhan.server.ReplacementServer.admin;
 import static com.brabera.zaishengzhan.server.ReplacementServer.arr;
@@ -28,11 +27,12 @@ import static com.brabera.zaishengzhan.server.ReplacementServer.seed;
 import static com.brabera.zaishengzhan.server.ReplacementServer.str;
 
 final class Recycling {
-    /** A user's pickup state: the cancelled cycle tasks, the waste call and the finished pickups. */
+    /** A user's pickup state: the cycle task (its number, the day it was cancelled for), the waste call, the used phone's
+     * pickup and the finished pickups. */
     static final class State {
-        int seq;
-        Set<String> cancelled = new HashSet<>();
-        String callDate = "", callTime = "", callTaskId = "";
+        int seq, task = 1;
+        String cancelled = "";
+        String callDate = "", callTime = "", callTaskId = "", phoneCall = "", phoneTaskId = "";
         List<Map<String, Object>> logs = new ArrayList<>();
         boolean ready;
     }
@@ -41,7 +41,9 @@ final class Recycling {
     static final List<Map<String, Object>> REVIEWS = new ArrayList<>();
     private static final String[] WEEK = {"", "周一", "周二", "周三", "周四", "周五", "周六", "周日"};
     private static final String[] CYCLE = {"", "每周一次", "每两周一次", "每三周一次", "每月一次"};
-    private static final String[] TASK_TEXT = {"待上门", "已取消", "待评价", "已评价"};
+    /** A cycle task's serviceStatus as the screens read it: 0 postponing is offered, 1 cancelling (see taskStatus), 2 to review,
+     * 3 reviewed; 4 cancelled, for which no screen offers anything. */
+    private static final String[] TASK_TEXT = {"待上门", "待上门", "待评价", "已评价", "已取消"};
 
     private Recycling() {
     }
@@ -127,7 +129,7 @@ final class Recycling {
         admin("task!mobile_cancelTask.do", r -> {
             User u = r.auth();
             checkTask(u, r.s("taskID"));
-            state(u).cancelled.add(taskId(u));
+            state(u).cancelled = nextDate(u);
             return ok(m("message", "已取消本次回收"), "已取消本次回收");
         });
         admin("sharetotal!noauth_getRecycleInfo_ToHigh.do", r -> {
@@ -147,13 +149,17 @@ final class Recycling {
                     m("taskId", s.callTaskId, "type", "1", "typeText", "废品回收", "title", "上门回收废品",
                             "description", "纸箱、塑料瓶、旧衣物", "status", "1", "statusText", when.isEmpty() ? "未预约" : "已预约",
                             "color", "#1AAD19", "serviceTime", when),
-                    m("taskId", "", "type", "2", "typeText", "手机回收", "title", "旧手机回收", "description", "估价回收",
-                            "status", "1", "statusText", "未预约", "color", "#1AAD19", "serviceTime", ""),
+                    m("taskId", s.phoneTaskId, "type", "2", "typeText", "手机回收", "title", "旧手机回收", "description", "估价回收",
+                            "status", s.phoneCall.isEmpty() ? "1" : "2", "statusText", s.phoneCall.isEmpty() ? "未预约" : "已预约",
+                            "color", "#1AAD19", "serviceTime", s.phoneCall),
                     m("taskId", "", "type", "3", "typeText", "家电回收", "title", "旧家电回收", "description", "上门拆运",
                             "status", "1", "statusText", "未预约", "color", "#1AAD19", "serviceTime", ""));
         });
         admin("shop!mobile_getCallRecycleManDate2.do", r -> {
             State s = state(r.auth());
+            if ("2".equals(r.s("type"))) {
+                return phoneDays();
+            }
             return m("callRecyclemanDateStr", s.callDate.isEmpty() ? "" : s.callDate + " " + s.callTime);
         });
         admin("schedule!mobile_callRecycleMan3Change.do", r -> callDays(r.auth()));
@@ -167,6 +173,9 @@ final class Recycling {
         admin("shop!mobile_callRecycleManConfirm2.do", r -> {
             User u = r.auth();
             State s = state(u);
+            if ("2".equals(r.s("type"))) {
+                return callPhone(u, r);
+            }
             if (!s.callDate.isEmpty()) {
                 throw new Fail(1, "您已预约 " + s.callDate + " " + s.callTime + "，请勿重复预约");
             }
@@ -317,6 +326,10 @@ final class Recycling {
                 s.logs.add(pickup(u, i, LocalDate.now().minusDays(7 * i)));
             }
         }
+        if (!s.cancelled.isEmpty() && !s.cancelled.equals(nextDate(u))) {
+            s.cancelled = "";
+            s.task++;
+        }
         return s;
     }
 
@@ -324,25 +337,43 @@ final class Recycling {
     private static Map<String, Object> pickup(User u, int i, LocalDate date) {
         int paper = 2 + i, clothes = i, bottle = 5 + i;
         return m("id", "L" + u.phone + "-" + i, "date", date.toString(),
-                "delta", Math.round((paper * 0.6 + clothes * 0.4 + bottle * 0.1) * 100) / 100.0, "status", "2",
+                "delta", Math.round((paper * 0.6 + clothes * 0.4 + bottle * 0.1) * 100) / 100.0, "status", "4",
                 "statusText", "已完成", "statusColor", "#1AAD19", "paper", paper, "clothes", clothes, "bottle", bottle,
                 "bag", 1, "electronic", 0, "envRedPack", 0, "isAssess", false);
     }
 
-    /** The collector finished a pickup today (his side never reaches this server): it joins the user's history. */
+    /** The collector finished a pickup today (his side never reaches this server): it joins the user's history and is the
+     * home's cycle task that day; the next pickup is a new task. */
     static String finishPickup(User u) {
         State s = state(u);
+        s.task++;
+        s.cancelled = "";
         s.logs.add(0, pickup(u, s.logs.size() + 1, LocalDate.now()));
         return (String) s.logs.get(0).get("id");
     }
 
-    /** The cycle task is the next pickup: its id names the day, so a cancelled one is followed by a new one. */
+    /** The cycle task is the next pickup, under one id while it is postponed and taken back; a new one follows a finished one
+     * and, once its day is past (or the schedule changed), a cancelled one. */
     static String taskId(User u) {
-        return u.hasRecycleTime() && !u.blocked ? "T" + u.phone + "-" + nextDate(u) : "";
+        return u.hasRecycleTime() && !u.blocked ? "T" + u.phone + "-" + state(u).task : "";
     }
 
+    /** The next pickup is issued to the collector three days ahead: from then on it may be cancelled (1), no longer postponed (0). */
     private static int taskStatus(User u) {
-        return state(u).cancelled.contains(taskId(u)) ? 1 : 0;
+        return state(u).cancelled.equals(nextDate(u)) ? 4 : LocalDate.parse(nextDate(u)).isAfter(LocalDate.now().plusDays(3)) ? 0 : 1;
+    }
+
+    /** The home's cycle task: a pickup finished today (to review, then reviewed), else the next pickup; null when none. */
+    private static Map<String, Object> cycleTask(User u) {
+        Map<String, Object> l = state(u).logs.isEmpty() ? null : state(u).logs.get(0);
+        boolean done = l != null && l.get("date").equals(LocalDate.now().toString());
+        if (!done && taskId(u).isEmpty()) {
+            return null;
+        }
+        int st = done ? (boolean) l.get("isAssess") ? 3 : 2 : taskStatus(u);
+        return m("serviceStatus", st, "taskID", done ? l.get("id") : taskId(u), "types", new int[]{1}, "serviceStatusText", TASK_TEXT[st],
+                "serviceStatusColor", "#1AAD19", "displayMsg", done ? "本次获得 " + l.get("delta") + " 元"
+                        : st == 4 ? "本次回收已取消" : "下次回收：" + nextDate(u), "text", done ? l.get("date") + " 周期回收" : cycleText(u));
     }
 
     static String status(User u) {
@@ -412,10 +443,9 @@ final class Recycling {
         List<String> orders = new ArrayList<>();
         if (u != null) {
             State s = state(u);
-            if (!taskId(u).isEmpty()) {
-                schedules.add(m("serviceStatus", taskStatus(u), "taskID", taskId(u), "types", new int[]{1},
-                        "serviceStatusText", TASK_TEXT[taskStatus(u)], "serviceStatusColor", "#1AAD19",
-                        "displayMsg", taskStatus(u) == 1 ? "本次回收已取消" : "下次回收：" + nextDate(u), "text", cycleText(u)));
+            Map<String, Object> task = cycleTask(u);
+            if (task != null) {
+                schedules.add(task);
             }
             if (!s.callDate.isEmpty()) {
                 schedules.add(m("serviceStatus", 0, "taskID", s.callTaskId, "types", new int[]{4}, "serviceStatusText", "已预约",
@@ -450,7 +480,7 @@ final class Recycling {
                 orders.add(o.sn);
             }
         }
-        boolean task = !taskId(u).isEmpty();
+        Map<String, Object> task = cycleTask(u);
         return m("districtCode", u.districtCode, "districtName", str(find("districts", "code", u.districtCode), "name"),
                 "communityCode", u.communityCode, "communityName", str(c, "name"), "buildingCode", u.buildingCode,
                 "buildingName", u.buildingCode.isEmpty() ? "" : u.buildingCode.replaceAll(".*-", "") + "号楼", "unit", u.unit,
@@ -458,10 +488,9 @@ final class Recycling {
                 "recyclePeriod", u.recyclePeriod, "recycleTimeQuantum", u.recycleTimeQuantum, "nextRecycleDate", nextDate(u),
                 "isStop", String.valueOf("true".equals(str(c, "isStop"))), "customerType", u.customerType, "hasOrders", !orders.isEmpty(),
                 "bannerImage", "upload/banner/recycle_time.png", "bannerUrl", "admin/wechat/recycle/intro.jsp",
-                "changeMap", m("msgs", m("serviceStatus", taskStatus(u), "serviceStatusColor", "#1AAD19",
-                                "serviceStatusText", task ? TASK_TEXT[taskStatus(u)] : "", "displayMsg", task ? "下次回收：" + nextDate(u) : "",
-                                "text", task ? cycleText(u) : ""),
-                        "info", m("canClick", task, "buttonText", "", "hasRecycleTask", task, "taskID", taskId(u),
+                "changeMap", m("msgs", task != null ? task : m("serviceStatus", 0, "serviceStatusText", "", "displayMsg", "", "text", ""),
+                        "info", m("canClick", task != null, "buttonText", "", "hasRecycleTask", task != null,
+                                "taskID", task != null ? task.get("taskID") : "",
                                 "orderNumbers", orders)));
     }
 
@@ -532,11 +561,8 @@ final class Recycling {
         if (taskId.isEmpty() || !taskId.equals(taskId(u))) {
             throw new Fail(1, "回收任务不存在");
         }
-        if (taskStatus(u) != 0) {
-            throw new Fail(1, "本次回收已取消");
-        }
-        if (nextDate(u).equals(LocalDate.now().plusDays(1).toString())) {
-            throw new Fail(1, "距上门不足一天，无法取消");
+        if (taskStatus(u) != 1) {
+            throw new Fail(1, taskStatus(u) == 4 ? "本次回收已取消" : "本次回收尚未派单，可延期七天");
         }
     }
 
@@ -549,7 +575,7 @@ final class Recycling {
         boolean any = false;
         for (int i = 1; i <= 3; i++) {
             LocalDate d = LocalDate.now().plusDays(i);
-            String text = d.getMonthValue() + "月" + d.getDayOfMonth() + "日" + WEEK[d.getDayOfWeek().getValue()];
+            String text = dayText(d);
             List<Object> slots = slots(u, u.communityCode, text, true);
             for (Object o : slots) {
                 any |= !(boolean) ((Map<?, ?>) o).get("isFull");
@@ -560,6 +586,45 @@ final class Recycling {
             throw new Fail(50119, "近三天的上门时间已约满");
         }
         return m("presetDay", "1", "presetTimeQuantum", arr("slots").get(0).getAsString(), "timeQuantumList", days);
+    }
+
+    /** The days a used phone can be fetched on ("明天", "后天", then the date), each with its slots. */
+    private static Map<String, Object> phoneDays() {
+        Map<String, Object> days = new LinkedHashMap<>();
+        for (int i = 1; i <= 3; i++) {
+            LocalDate d = LocalDate.now().plusDays(i);
+            days.put(i == 1 ? "明天" : i == 2 ? "后天" : dayText(d), tagsOf(arr("slots")));
+        }
+        return days;
+    }
+
+    private static String dayText(LocalDate d) {
+        return d.getMonthValue() + "月" + d.getDayOfMonth() + "日" + WEEK[d.getDayOfWeek().getValue()];
+    }
+
+    /** Books the pickup of a used phone (a model of the seed's brands) on one of phoneDays; the reply's obj is a text. */
+    private static Object callPhone(User u, Req r) {
+        State s = state(u);
+        int day = new ArrayList<>(phoneDays().keySet()).indexOf(r.s("date")) + 1;
+        if (day == 0 || !tagsOf(arr("slots")).contains(r.s("time"))) {
+            throw new Fail(1, "请选择正确的上门时间");
+        }
+        if (!u.hasAddress()) {
+            throw new Fail(1, "请先完善回收地址");
+        }
+        if (!s.phoneCall.isEmpty()) {
+            throw new Fail(1, "您已预约 " + s.phoneCall + " 上门回收旧手机，请勿重复预约");
+        }
+        JsonObject b = find("phones", "code", r.s("code"));
+        for (JsonElement e : b == null ? new JsonArray() : b.getAsJsonArray("models")) {
+            if (str(e.getAsJsonObject(), "version").equals(r.s("version")) && str(e.getAsJsonObject(), "volume").equals(r.s("volume"))) {
+                s.phoneCall = dayText(LocalDate.now().plusDays(day)) + " " + r.s("time");
+                s.phoneTaskId = "P" + u.phone + "-" + (++s.seq);
+                return ok("再生侠将于 " + s.phoneCall + " 上门回收您的" + str(b, "name") + " " + r.s("version") + " " + r.s("volume"),
+                        "预约成功");
+            }
+        }
+        throw new Fail(1, "暂无该机型报价");
     }
 
     private static void checkCall(User u, String day, String slot) {
@@ -657,11 +722,12 @@ final class Recycling {
         if (id.isEmpty() || id.equals(taskId(u)) || "2".equals(r.s("taskType")) || id.equals(s.callTaskId)) {
             boolean call = "2".equals(r.s("taskType")) || id.equals(s.callTaskId) && !id.isEmpty();
             boolean has = call ? !s.callDate.isEmpty() : !taskId(u).isEmpty();
-            int st = call ? 0 : taskStatus(u);
+            int st = call || !has ? 0 : taskStatus(u);
             info = m("taskId", call ? s.callTaskId : taskId(u), "taskID", call ? s.callTaskId : taskId(u), "serviceStatus", st,
                     "serviceStatusColor", "#1AAD19", "serviceStatusText", has ? call ? "已预约" : TASK_TEXT[st] : "",
                     "text", call ? "废品上门回收" : cycleText(u), "cancelPostpone", true, "orderSN", "",
-                    "displayMsg", !has ? "" : call ? "上门时间：" + s.callDate + " " + s.callTime : "下次回收：" + nextDate(u));
+                    "displayMsg", !has ? "" : call ? "上门时间：" + s.callDate + " " + s.callTime
+                            : st == 4 ? "本次回收已取消" : "下次回收：" + nextDate(u));
         } else {
             Map<String, Object> l = log(u, id);
             boolean reviewed = review(id) != null;

@@ -16,10 +16,11 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.brabera.zaishengzhan.activity.CallRecoveryPhoneActivity;
+
 import com.brabera.zaishengzhan.activity.EvaluationServicesActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
 import com.brabera.zaishengzhan.activity.PauseServiceActivity;
-import com.brabera.zaishengzhan.activity.RecoveryPeriodDoneActivity;
 import com.brabera.zaishengzhan.activity.RegistRecoveryTimeActivity;
 import com.brabera.zaishengzhan.activity.ServiceReviewListActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,12 +50,15 @@ public class RecyclingJobsTest {
 
     /**
      * Precondition: the phone's account is logged in with an address in 望京花园 (pickups on Monday, Wednesday,
-     * Saturday) and, unless day is 0, a weekly pickup on that weekday in that slot (each slot takes two homes).
+     * Saturday), or 芍药居小区 for a pickup on Tuesday, Thursday or Sunday, and, unless day is 0, a weekly pickup
+     * on that weekday in that slot (each slot takes two homes).
      */
     private static String user(String phone, int day, String slot) throws Exception {
+        ZaishenghuoApplication.instance.logout(); // what the app keeps of the last account goes, as before a new login
         String token = AppHost.logIn(phone);
+        String community = day == 2 || day == 4 || day == 7 ? "C010102" : "C010101";
         String reply = post("customer!mobile_editPersonRecycleInfo.do", "access_token=" + token
-                + "&districtCode=D0101&communityCode=C010101&buildingCode=C010101-1&unit=1&houseNumber=101"
+                + "&districtCode=D0101&communityCode=" + community + "&buildingCode=" + community + "-1&unit=1&houseNumber=101"
                 + (day == 0 ? "" : "&recyclePeriod=1&recycleDay=" + day + "&recycleTimeQuantum=" + slot));
         assertTrue(reply, reply.contains("\"success\":true"));
         return token;
@@ -109,6 +114,16 @@ public class RecyclingJobsTest {
         return d.toString();
     }
 
+    /** A pickup weekday of 芍药居小区 whose next pickup is issued to the collector (three days ahead at most), or not yet. */
+    private static int day(boolean issued) {
+        for (int d : new int[]{2, 4, 7}) {
+            if (LocalDate.parse(nextDay(d)).isAfter(LocalDate.now().plusDays(3)) != issued) {
+                return d;
+            }
+        }
+        throw new AssertionError();
+    }
+
     private static Activity home() {
         return AppHost.open(TabMainActivity.class, new Intent());
     }
@@ -125,9 +140,43 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j8EditsTheRecurringPickupDayAndSlot() throws Exception {
+    public void j8SetsThePickupTimeFromTheHomeThenEditsIt() throws Exception {
         AppHost.startServer();
-        user("13710000008", 6, "10:00-12:00");
+        user("13710000008", 0, null);
+        Activity tabs = home();
+        AppHost.click(tabs, R.id.llLayoutService);
+        assertEquals("您的信息还不完善，请先完善信息", ((TextView) dialog().findViewById(R.id.tvDescription1)).getText().toString());
+        dialog().findViewById(R.id.btnOK).performClick();
+        Activity address = AppHost.next(tabs);
+        AppHost.click(address, R.id.tvCommunity);
+        Activity search = AppHost.next(address);
+        ((EditText) search.findViewById(R.id.etInputKey)).setText("望京");
+        AppHost.run(search, 1500);
+        ListView results = search.findViewById(R.id.lvSearchResults);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        shadowOf(address).receiveResult(shadowOf(address).getNextStartedActivityForResult().intent,
+                shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        AppHost.click(address, R.id.tvBuilding);
+        AppHost.run(address, 1500);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ((EditText) address.findViewById(R.id.etHouseNumber)).setText("101");
+        AppHost.click(address, R.id.btnSubmit);
+        AppHost.run(address, 1500);
+        Activity first = AppHost.next(address);
+        assertTrue(first instanceof RegistRecoveryTimeActivity);
+        AppHost.click(first, R.id.etRecoveryPeriod);
+        dialog().findViewById(R.id.btnConfirm).performClick();
+        AppHost.click(first, R.id.etRecoveryWeek);
+        AppHost.run(first, 300);
+        assertTrue(tap(dialog().getWindow().getDecorView(), "周六"));
+        assertTrue(tap(dialog().getWindow().getDecorView(), "10:00-12:00"));
+        dialog().findViewById(R.id.btnConfirm).performClick();
+        AppHost.click(first, R.id.btnDone);
+        dialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(first, 1000);
+        assertTrue(first.isFinishing());
+        assertTrue(AppHost.show(home(), "rec-j8-set").contains("每周一次 周六 10:00-12:00"));
+
         Intent me = new Intent().putExtra("community_code", "C010101").putExtra("is_edit", true)
                 .putExtra("phone", "13710000008").putExtra("can_travel", true);
         Activity time = AppHost.open(RegistRecoveryTimeActivity.class, me);
@@ -222,21 +271,58 @@ public class RecyclingJobsTest {
     @Test
     public void j11PostponesTheNextPickupSevenDaysAndTakesItBack() throws Exception {
         AppHost.startServer();
-        user("13710000011", 6, "18:00-20:00");
+        int day = day(false);
+        user("13710000011", day, "08:00-10:00");
         Activity tabs = home();
         AppHost.click(tabs, R.id.btnDelaySeven);
         assertEquals("确定开启出行模式吗？", ((TextView) dialog().findViewById(R.id.tvDialogTitle)).getText().toString());
         dialog().findViewById(R.id.btnOK).performClick();
         AppHost.run(tabs, 1500);
         List<String> texts = AppHost.show(tabs, "rec-j11-postponed");
-        assertTrue(texts.toString(), texts.contains("下次回收：" + LocalDate.parse(nextDay(6)).plusDays(7)));
+        assertTrue(texts.toString(), texts.contains("下次回收：" + LocalDate.parse(nextDay(day)).plusDays(7)));
         AppHost.run(tabs, 1000);
         AppHost.click(tabs, R.id.btnDelaySeven);
         assertEquals("确定关闭出行模式吗？", ((TextView) dialog().findViewById(R.id.tvDialogTitle)).getText().toString());
         dialog().findViewById(R.id.btnOK).performClick();
         AppHost.run(tabs, 1500);
         texts = AppHost.show(tabs, "rec-j11-back");
-        assertTrue(texts.toString(), texts.contains("下次回收：" + nextDay(6)));
+        assertTrue(texts.toString(), texts.contains("下次回收：" + nextDay(day)));
+
+        // the task's screen reloads the task by the id it was opened with
+        AppHost.click(tabs, R.id.llLayoutService);
+        Activity period = AppHost.next(tabs);
+        AppHost.click(period, R.id.btnAfterSeven);
+        dialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(period, 1500);
+        assertTrue(AppHost.show(period, "rec-j11-period-postponed").contains("取消延期"));
+        AppHost.click(period, R.id.btnAfterSeven);
+        assertEquals("确定取消延期，恢复上门回收吗？", ((TextView) dialog().findViewById(R.id.tvDialogTitle)).getText().toString());
+        dialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(period, 1500);
+        texts = AppHost.show(period, "rec-j11-period-back");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("下次回收：" + nextDay(day), "延期七天")));
+    }
+
+    @Test
+    public void j11CancelsTheIssuedPickupFromTheHomeAndFromItsScreen() throws Exception {
+        AppHost.startServer();
+        int day = day(true);
+        user("13710000020", day, "10:00-12:00");
+        Activity tabs = home();
+        AppHost.click(tabs, R.id.btnDelaySeven);
+        AppHost.run(tabs, 1500);
+        List<String> texts = AppHost.show(tabs, "rec-j11-cancelled");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("已取消", "本次回收已取消")));
+
+        user("13710000021", day, "14:00-16:00");
+        tabs = home();
+        AppHost.click(tabs, R.id.llLayoutService);
+        Activity period = AppHost.next(tabs);
+        assertTrue(AppHost.show(period, "rec-j11-issued").containsAll(Arrays.asList("待上门", "取消服务")));
+        AppHost.click(period, R.id.btnAfterSeven);
+        AppHost.run(period, 1500);
+        texts = AppHost.show(period, "rec-j11-period-cancelled");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("已取消", "本次回收已取消")));
     }
 
     @Test
@@ -248,9 +334,11 @@ public class RecyclingJobsTest {
         Activity period = AppHost.next(tabs);
         List<String> texts = AppHost.show(period, "rec-j12-period");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("每周一次 周一 08:00-10:00", "待上门", "王建国")));
-        String done = Collector.finishPickup("13710000012");
-        Activity finished = AppHost.open(RecoveryPeriodDoneActivity.class,
-                new Intent().putExtra("taskType", "0").putExtra("task_id", done));
+        Collector.finishPickup("13710000012");
+        tabs = home();
+        assertTrue(AppHost.show(tabs, "rec-j12-home").contains("待评价"));
+        AppHost.click(tabs, R.id.llLayoutService);
+        Activity finished = AppHost.next(tabs);
         texts = AppHost.show(finished, "rec-j12-done");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("待评价", "上门时间：" + LocalDate.now(), "金额：2.8")));
     }
@@ -309,6 +397,26 @@ public class RecyclingJobsTest {
         web = appliance.findViewById(R.id.webContent);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
                 .startsWith(ReplacementServer.start() + "admin/wechat/recycle/homeAppliancesBrands.jsp?access_token=" + token));
+
+        // the native chain's last step, with the extras CallPhonePriceActivity puts
+        Activity sell = AppHost.open(CallRecoveryPhoneActivity.class, new Intent().putExtra("code", "B01")
+                .putExtra("url", "upload/brand/b01.png").putExtra("title", "苹果").putExtra("volume", "64G")
+                .putExtra("version", "iPhone 8"));
+        shadowOf(sell).clearNextStartedActivities();
+        AppHost.click(sell, R.id.llRecoveryTime);
+        AppHost.run(sell, 500);
+        AppHost.click(sell, R.id.btnConfirm);
+        AppHost.click(sell, R.id.btnCall);
+        dialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(sell, 1000);
+        List<String> texts = AppHost.show(AppHost.next(sell), "rec-j14-asked");
+        assertTrue(texts.toString(), texts.contains("苹果") && texts.toString().contains("再生侠将于 "
+                + LocalDate.now().plusDays(1).getMonthValue() + "月" + LocalDate.now().plusDays(1).getDayOfMonth() + "日"));
+        AppHost.click(tabs, R.id.rlCallPhone);
+        AppHost.run(tabs, 500);
+        web = AppHost.next(tabs).findViewById(R.id.webContent);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
+                .startsWith(ReplacementServer.start() + "admin/wechat/recycle/cancelForMobile.jsp?"));
     }
 
     @Test
@@ -321,7 +429,8 @@ public class RecyclingJobsTest {
         AppHost.click(tabs, R.id.ivRecover);
         Activity history = AppHost.next(tabs);
         List<String> texts = AppHost.show(history, "rec-j15-history");
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2次", "¥ 3.9", "¥ 2.8", "上门时间：" + LocalDate.now())));
+        assertTrue(texts.toString(),
+                texts.containsAll(Arrays.asList("2次", "¥ 3.9", "¥ 2.8", "上门时间：" + LocalDate.now(), "4公斤", "7个")));
     }
 
     @Test
@@ -348,9 +457,10 @@ public class RecyclingJobsTest {
     public void j16RatesTheCollectorOfAFinishedPickup() throws Exception {
         AppHost.startServer();
         user("13710000016", 3, "10:00-12:00");
-        String done = Collector.finishPickup("13710000016");
-        Activity finished = AppHost.open(RecoveryPeriodDoneActivity.class,
-                new Intent().putExtra("taskType", "0").putExtra("task_id", done));
+        Collector.finishPickup("13710000016");
+        Activity tabs = home();
+        AppHost.click(tabs, R.id.llLayoutService);
+        Activity finished = AppHost.next(tabs);
         AppHost.click(finished, R.id.btnReviewService);
         Activity reviews = AppHost.next(finished);
         assertTrue(AppHost.show(reviews, "rec-j16-list").contains("王建国"));
@@ -372,6 +482,8 @@ public class RecyclingJobsTest {
         texts = AppHost.show(AppHost.next(again), "rec-j16-saved");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("好评", "非常准时")));
         assertFalse(texts.toString(), texts.contains("差评"));
+        texts = AppHost.show(home(), "rec-j16-home");
+        assertTrue(texts.toString(), texts.contains("已评价"));
     }
 
     @Test

@@ -21,8 +21,8 @@ import com.brabera.zaishengzhan.utils.ToastUtils;
 
 /**
  * 服务地址: community (through SearchCommunityActivity), building, unit and door number. Extras
- * "is_edit", "has_time", "is_new_user", "phone"; without a recycle time an existing user goes on to
- * RegistRecoveryTimeActivity.
+ * "is_edit", "has_time", "is_new_user", "phone"; without a recycle time the user goes on to
+ * RegistRecoveryTimeActivity, unless a new user only edits the address ("is_edit").
  */
 public class RegistAddressActivity extends BaseActivity {
 
@@ -152,7 +152,7 @@ public class RegistAddressActivity extends BaseActivity {
                 } else if (!FormatUtils.isBlank(result.message)) {
                     ToastUtils.showToast(RegistAddressActivity.this, result.message);
                 }
-                if (!hasTime && !isNewUser) {
+                if (!hasTime && (!isNewUser || !isEdit)) {
                     Intent intent = new Intent(RegistAddressActivity.this, RegistRecoveryTimeActivity.class);
                     intent.putExtra("community_code", communityCode);
                     intent.putExtra("isStop", isStop);
