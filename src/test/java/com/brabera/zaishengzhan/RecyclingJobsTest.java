@@ -91,6 +91,14 @@ public class RecyclingJobsTest {
         return null;
     }
 
+    /** Whether the shown view with this id lies wholly on the screen, where a finger can reach it. */
+    private static boolean onScreen(Activity activity, int id) {
+        View v = AppHost.shown(activity.getWindow().getDecorView(), id);
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1] >= 0 && at[1] + v.getHeight() <= activity.getResources().getDisplayMetrics().heightPixels;
+    }
+
     /** The text of the app's last toast (a toast with its own view). */
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
@@ -284,6 +292,7 @@ public class RecyclingJobsTest {
         AppHost.run(tabs, 500);
         waste = AppHost.next(tabs);
         assertTrue(AppHost.show(waste, "rec-j13-booked").contains("取消呼叫"));
+        assertTrue(onScreen(waste, R.id.btnAfterSeven) && onScreen(waste, R.id.rlZaishengxiaContainer));
         AppHost.click(waste, R.id.btnAfterSeven);
         dialog().findViewById(R.id.btnOK).performClick();
         AppHost.run(waste, 800);
@@ -398,6 +407,7 @@ public class RecyclingJobsTest {
         Activity tabs = home();
         AppHost.click(tabs, R.id.llLayoutService);
         Activity period = AppHost.next(tabs);
+        assertTrue(onScreen(period, R.id.rlZaishengxiaContainer));
         AppHost.click(period, R.id.rlZaishengxiaContainer);
         Activity hero = AppHost.next(period);
         List<String> texts = AppHost.show(hero, "rec-j17-hero");
