@@ -36,6 +36,7 @@ public class StartApp {
         print("start-2-guide", splash);
         ((android.support.v4.view.ViewPager) splash.findViewById(R.id.guidePages)).setCurrentItem(2);
         AppHost.run(splash, 500);
+        print("start-2-guide-last", splash);
         AppHost.click(splash, R.id.btnNextAct);
         Activity tabs = AppHost.next(splash);
         AppHost.run(tabs, 1000);
