@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.android.volley.RequestQueue;
@@ -88,11 +86,9 @@ public class BaseActivity extends FragmentActivity {
 	protected void setContentLayout(int layoutResID, boolean withFloatButton) {
 		setContentView(layoutResID);
 		if (withFloatButton) {
-			floatButton = new ImageButton(this);
-			floatButton.setImageResource(R.drawable.img_phone_shopping);
-			floatButton.setVisibility(View.GONE);
-			addContentView(floatButton, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
-					LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT));
+			floatButton = (ImageButton) getLayoutInflater().inflate(R.layout.float_phone_shopping,
+					(ViewGroup) findViewById(android.R.id.content), false);
+			addContentView(floatButton, floatButton.getLayoutParams());
 		}
 	}
 
