@@ -49,19 +49,6 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MarketJobsTest {
 
-    /** Logs in, adds the product from its page and settles the cart: the order confirmation. */
-    private static Activity settle(String phone, String code) throws Exception {
-        AppHost.startServer();
-        AppHost.logIn(phone);
-        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", code));
-        AppHost.click(detail, R.id.btnAddBuyCar);
-        AppHost.run(detail, 1500);
-        AppHost.click(detail, R.id.rlShoppingCart);
-        Activity cart = AppHost.next(detail);
-        AppHost.click(cart, R.id.btnSettlement);
-        return AppHost.next(cart);
-    }
-
     private static Activity tabs() {
         Activity tabs = AppHost.open(TabMainActivity.class, new Intent());
         AppHost.click(tabs, R.id.rbMainStore);
@@ -110,7 +97,15 @@ public class MarketJobsTest {
     /** J26, J27, J42: settle the cart with a coupon, the red packet and an invoice, pay by Alipay (unpaid, then paid); a lucky draw. */
     @Test
     public void settleTheCartWithCouponAndInvoiceThenPay() throws Exception {
-        Activity confirm = settle("13900139000", "P2002");
+        AppHost.startServer();
+        AppHost.logIn("13900139000");
+        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P2002"));
+        AppHost.click(detail, R.id.btnAddBuyCar);
+        AppHost.run(detail, 1500);
+        AppHost.click(detail, R.id.rlShoppingCart);
+        Activity cart = AppHost.next(detail);
+        AppHost.click(cart, R.id.btnSettlement);
+        Activity confirm = AppHost.next(cart);
         List<String> texts = AppHost.show(confirm, "test-order-confirm");
         assertTrue(texts.toString(), texts.contains("浦东新区世纪公园小区1号楼2单元301"));
         AppHost.click(confirm, R.id.rlToCoupons);
@@ -372,7 +367,15 @@ public class MarketJobsTest {
     /** A coupon is offered only once the order reaches its threshold. */
     @Test
     public void couponOfferedOnlyFromItsThreshold() throws Exception {
-        Activity confirm = settle("13711000034", "P3001");
+        AppHost.startServer();
+        AppHost.logIn("13711000034");
+        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P3001"));
+        AppHost.click(detail, R.id.btnAddBuyCar);
+        AppHost.run(detail, 1500);
+        AppHost.click(detail, R.id.rlShoppingCart);
+        Activity cart = AppHost.next(detail);
+        AppHost.click(cart, R.id.btnSettlement);
+        Activity confirm = AppHost.next(cart);
         List<String> texts = AppHost.show(confirm, "test-coupons-below");
         assertEquals(texts.toString(), "无可用", texts.get(texts.indexOf("优惠券") + 1));
         AppHost.click(confirm, R.id.rlToCoupons);
