@@ -368,6 +368,12 @@ public class ServicesJobsTest {
         Activity confirm = AppHost.open(ServiceOrderConfirmActivity.class, new Intent());
         List<String> texts = AppHost.show(confirm, "services-confirm-rules");
         assertTrue(texts.toString(), texts.contains(confirm.getString(R.string.no_can_use_coupons)));
+        // the day table's cells are a quarter of the screen each: the fourth ends at the right edge,
+        // but for the 1px dividers before it
+        View fourthDay = ((ViewGroup) ((ViewGroup) confirm.findViewById(R.id.llServiceDay)).getChildAt(0)).getChildAt(6);
+        int[] at = new int[2];
+        fourthDay.getLocationOnScreen(at);
+        assertTrue(at[0] + " + " + fourthDay.getWidth(), at[0] + fourthDay.getWidth() <= confirm.getResources().getDisplayMetrics().widthPixels + 3);
         AppHost.click(confirm, R.id.rlToCoupons);
         assertEquals(null, shadowOf(confirm).getNextStartedActivity());
         AppHost.click(confirm, R.id.btnSumbitOrder);
