@@ -356,6 +356,15 @@ final class Accounts {
         return p.get("days").getAsInt() < 0 && status != 1 ? 2 : status;
     }
 
+    /** How many red packets the user holds: the unopened and the usable ones. */
+    static int heldRedPacks(User u) {
+        int n = 0;
+        for (JsonElement e : u.redPacks) {
+            n += packStatus(e.getAsJsonObject()) == 0 || packStatus(e.getAsJsonObject()) == 3 ? 1 : 0;
+        }
+        return n;
+    }
+
     /** The user's usable red packet with this code or, with none, the largest (the one an order is offered); null if none. */
     static JsonObject pack(User u, String code) {
         JsonObject found = null;
@@ -523,9 +532,8 @@ final class Accounts {
         for (JsonElement e : u.vipCards) {
             card = card == null && e.getAsJsonObject().get("availableAmount").getAsInt() > 0 ? vipCard(e.getAsJsonObject()) : card;
         }
-        int orders = 0, services = 0, coupons = 0, redPacks = 0, unopened = 0;
+        int orders = 0, services = 0, coupons = 0, unopened = 0;
         for (JsonElement e : u.redPacks) {
-            redPacks += packStatus(e.getAsJsonObject()) == 0 || packStatus(e.getAsJsonObject()) == 3 ? 1 : 0;
             unopened += packStatus(e.getAsJsonObject()) == 3 ? 1 : 0;
         }
         for (Shop.Order o : u.orders) {
@@ -540,7 +548,7 @@ final class Accounts {
                 "ageRange", u.ageRange, "address", u.address(), "status", Recycling.status(u), "statusText", Recycling.statusText(u),
                 "level", card == null ? 0 : 1, "point", u.point, "coupons", coupons, "balance", u.balance,
                 "formattedBalance", money(u.balance), "freeze", "0.00", "ordersCount", orders, "serviceOrdersCount", services,
-                "envRedPackCount", redPacks, "envRedPackNote", unopened == 0 ? null
+                "envRedPackCount", heldRedPacks(u), "envRedPackNote", unopened == 0 ? null
                         : m("envRedPackContent", "您有" + unopened + "个环保红包待拆开", "envRedPackUrl", ""),
                 "vipCard", card, "communityCode", u.communityCode,
                 "nextRecycleDate", Recycling.nextDate(u), "hasAddress", u.hasAddress(), "hasRecycleTime", u.hasRecycleTime(),

@@ -218,9 +218,10 @@ final class Recycling {
             for (Map<String, Object> rv : REVIEWS) {
                 if (rv.get("hero").equals(str(h, "code")) && rv.get("taskType").equals(r.s("taskType").isEmpty() ? "0" : r.s("taskType"))) {
                     all++;
-                    images += (int) rv.get("images") > 0 ? 1 : 0;
+                    boolean hasImages = !((List<?>) rv.get("images")).isEmpty();
+                    images += hasImages ? 1 : 0;
                     good += good(rv) ? 1 : 0;
-                    if (!"1".equals(r.s("image")) || (int) rv.get("images") > 0) {
+                    if (!"1".equals(r.s("image")) || hasImages) {
                         rows.add(reviewItem(rv));
                     }
                 }
@@ -468,7 +469,8 @@ final class Recycling {
                 "banners", b.get("recycle"), "splashImgUrl", new ArrayList<>(), "subs", b.get("subs"), "event", b.get("event"),
                 "giant_screen_ads", new ArrayList<>(), "newTypes", new int[0], "unOpenTypes", new int[0], "schedules", schedules,
                 "hasAddress", u != null && u.hasAddress(), "hasRecycleTime", u != null && u.hasRecycleTime(),
-                "isAfk", u != null && u.afk, "cancelPostpone", true, "envRedPackCount", 0, "textRecycleHomePageActivity", "环保数据");
+                "isAfk", u != null && u.afk, "cancelPostpone", true, "envRedPackCount", u == null ? 0 : Accounts.heldRedPacks(u),
+                "textRecycleHomePageActivity", "环保数据");
     }
 
     private static Map<String, Object> recycleInfo(User u) {
@@ -665,12 +667,16 @@ final class Recycling {
         }
         if (rv == null) {
             REVIEWS.add(rv = m("taskId", taskId, "phone", u.phone, "hero", str(hero(u), "code"), "taskType", "0",
-                    "grade", grade, "content", content, "tags", new ArrayList<>(), "images", 0, "date", LocalDate.now().toString()));
+                    "grade", grade, "content", content, "tags", new ArrayList<>(), "images", new ArrayList<>(),
+                    "date", LocalDate.now().toString()));
         } else if (grade > 0) {
             rv.put("grade", grade);
         }
         rv.put("content", content.isEmpty() ? rv.get("content") : content);
-        rv.put("images", (int) rv.get("images") + images);
+        List<Object> paths = (List<Object>) rv.get("images");
+        for (int n = 0; n < images; n++) {
+            paths.add("upload/review/" + taskId + "-" + paths.size() + ".jpg");
+        }
         rv.put("reviewType", reviewType);
         for (JsonElement t : tags) {
             ((List<Object>) rv.get("tags")).add(t.getAsString());
@@ -686,7 +692,7 @@ final class Recycling {
     private static Map<String, Object> reviewItem(Map<String, Object> rv) {
         String phone = (String) rv.get("phone");
         return m("nickname", phone.substring(0, 3) + "****" + phone.substring(7), "photo", "", "grade", rv.get("grade"),
-                "content_byte", rv.get("content"), "images", new ArrayList<>(), "createDateTime", rv.get("date"), "reply", "",
+                "content_byte", rv.get("content"), "images", rv.get("images"), "createDateTime", rv.get("date"), "reply", "",
                 "level", 0, "phone", phone.substring(0, 3) + "****" + phone.substring(7));
     }
 
@@ -701,7 +707,7 @@ final class Recycling {
         }
         return m("grade1", tagsOf(t.getAsJsonArray("3")), "grade2", tagsOf(t.getAsJsonArray("2")), "grade3", tagsOf(t.getAsJsonArray("1")),
                 "tagTexts", texts, "grade", rv == null ? 0 : rv.get("grade"), "content_byte", rv == null ? "" : rv.get("content"),
-                "images", new ArrayList<>(), "heroName", str(h, "name"), "heroPhoto", str(h, "photo"));
+                "images", rv == null ? new ArrayList<>() : rv.get("images"), "heroName", str(h, "name"), "heroPhoto", str(h, "photo"));
     }
 
     private static List<String> tagsOf(JsonArray a) {

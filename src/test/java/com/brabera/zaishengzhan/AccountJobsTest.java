@@ -334,6 +334,10 @@ public class AccountJobsTest {
         AppHost.run(packets, 1500);
         assertEquals("恭喜获得环保红包", ((TextView) popup.findViewById(R.id.tvRedPakcetSuccess1)).getText().toString());
         assertTrue(server("auth/env_red_packs.do?type=0").contains("\"available_num\":2,\"unopened_pack_num\":0"));
+        AppHost.click(tabs, R.id.rbMainRecycling);
+        AppHost.run(tabs, 1500);
+        AppHost.show(tabs, "account-j40-recycling");
+        assertEquals("2个", ((TextView) AppHost.shown(tabs.getWindow().getDecorView(), R.id.tvBalanceValue)).getText().toString());
     }
 
     @Test

@@ -50,6 +50,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -300,7 +302,16 @@ public class ServicesJobsTest {
     @Test
     public void theMapOpensAtStreetLevelWithItsCoordinates() throws Exception {
         AppHost.startServer();
-        Activity map = AppHost.open(GDMapActivity.class, new Intent());
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        Activity map;
+        try {
+            map = AppHost.open(GDMapActivity.class, new Intent());
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse("the my-location layer finds the location SDK", log.toString().contains("NoClassDefFoundError"));
         String text = ((android.widget.TextView) map.findViewById(R.id.tvText)).getText().toString();
         assertTrue(text, text.startsWith("纬度 = ") && text.contains("经度 = "));
         assertTrue(map.findViewById(R.id.gdMap).isShown());
