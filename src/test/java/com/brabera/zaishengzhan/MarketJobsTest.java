@@ -66,7 +66,7 @@ public class MarketJobsTest {
         AppHost.run(tabs, 300);
         List<String> texts = AppHost.show(tabs, "test-market-home");
         assertTrue(texts.toString(), texts.contains("生鲜果蔬"));
-        assertTrue(texts.toString(), texts.contains("烟台红富士苹果 2.5kg"));
+        assertTrue(texts.toString(), texts.contains("烟台红富士苹果 2.5kg") && texts.contains("加入购物车"));
         AppHost.click(tabs, R.id.rlBuy);
         AppHost.run(tabs, 1000);
         assertEquals("1", ((TextView) tabs.findViewById(R.id.tvShoppingCarCount)).getText().toString());
@@ -514,7 +514,8 @@ public class MarketJobsTest {
         Activity cart = AppHost.next(detail);
         List<String> texts = AppHost.show(cart, "test-cart");
         assertTrue(texts.toString(), texts.contains("抽纸 3层100抽×6包") && texts.contains("共1件"));
-        assertTrue("the recommended products show their names: " + texts, texts.contains("烟台红富士苹果 2.5kg"));
+        assertTrue("the recommended products show their names and buy buttons: " + texts,
+                texts.contains("烟台红富士苹果 2.5kg") && texts.contains("加入购物车"));
         AppHost.click(cart, R.id.btnPlus);
         AppHost.run(cart, 1000);
         AppHost.click(cart, R.id.btnPlus);

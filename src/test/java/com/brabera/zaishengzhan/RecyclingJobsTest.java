@@ -2,6 +2,7 @@ package com.brabera.zaishengzhan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -452,6 +453,7 @@ public class RecyclingJobsTest {
         Activity data = AppHost.next(tabs);
         ListView list = data.findViewById(R.id.lvRecyclingData);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals("分享我的回收数据", list.getChildAt(0).findViewById(R.id.ivRecyclingData).getContentDescription());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity share = AppHost.next(data);
         assertTrue(AppHost.show(share, "rec-j18-share").contains("我为环保做了什么？"));
@@ -482,6 +484,10 @@ public class RecyclingJobsTest {
         assertTrue(texts.toString(), texts.contains("非常准时"));
         assertFalse(texts.toString(), texts.contains("态度差"));
         assertTrue(tap(review.getWindow().getDecorView(), "非常准时"));
+        // the chosen tag looks chosen: its background differs from an unchosen one's
+        assertNotEquals(find(review.getWindow().getDecorView(), "态度热情").getBackground().getCurrent().getConstantState(),
+                find(review.getWindow().getDecorView(), "非常准时").getBackground().getCurrent().getConstantState());
+        assertEquals("添加图片", ((GridView) review.findViewById(R.id.gvReviewImage)).getChildAt(0).getContentDescription());
         ((EditText) review.findViewById(R.id.etReviewText)).setText("很准时，称得也准");
         String photo = AppHost.galleryPhoto();
         AppHost.pickPhoto(review);

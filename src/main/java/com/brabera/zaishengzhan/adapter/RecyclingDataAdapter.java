@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.item.RecyclingDataItem;
 import com.brabera.zaishengzhan.data.json.RecyclingData;
 import com.brabera.zaishengzhan.display.ApiConfig;
@@ -27,6 +28,10 @@ public class RecyclingDataAdapter extends BaseListAdapter {
         RecyclingData recyclingData=(RecyclingData)dataList.get(position);
         ImageLoader.getInstance().displayImage(ApiConfig.resolveImageUrl(recyclingData.imageUrl, true), item.dataImage, ImageOptions.getInstance()
                 .mainRecyclingOptions);
+        // The row's word names what its type opens (0: sharing my data); a type without one shows none.
+        String[] words = context.getResources().getStringArray(R.array.recycling_data_types);
+        item.dataImage.setContentDescription(recyclingData.type >= 0 && recyclingData.type < words.length
+                ? words[recyclingData.type] : null);
         // The divider is hidden only under the last row; both branches set visibility because
         // recycled rows keep whatever the previous position left.
         if (position == dataList.size() - 1) {

@@ -28,6 +28,11 @@ public class WordImageButton extends ImageButton {
         if (getContentDescription() == null) {
             takeWordOf(image);
         }
+        // android:clickable="false" makes it a worded picture in a list's row or cell: not
+        // focusable either (ImageButton always is), so the list still takes the taps.
+        if (!isClickable()) {
+            setFocusable(false);
+        }
     }
 
     @Override
