@@ -744,21 +744,15 @@ final class Recycling {
                             "electronic", l.get("electronic"), "delta", l.get("delta"), "date", l.get("date")));
         }
         List<Object> reviews = new ArrayList<>();
-        int all = 0, images = 0, good = 0;
         for (Map<String, Object> rv : REVIEWS) {
-            if (rv.get("hero").equals(str(h, "code"))) {
-                all++;
-                images += ((List<?>) rv.get("images")).isEmpty() ? 0 : 1;
-                good += good(rv) ? 1 : 0;
-                if (reviews.size() < 3) {
-                    reviews.add(reviewItem(rv));
-                }
+            if (rv.get("hero").equals(str(h, "code")) && reviews.size() < 3) {
+                reviews.add(reviewItem(rv));
             }
         }
         return m("status", status(u), "isAfk", u.afk, "recycleInfo", info,
                 "callRecyclemanDateStr", s.callDate.isEmpty() ? "" : s.callDate + " " + s.callTime,
                 "tagInfo", m("heroInfo", m("userId", str(h, "code"), "name", str(h, "name"), "photo", str(h, "photo"), "serviceNum", 1200),
-                        "totalMap", m("total", all, "rate", all == 0 ? "100%" : good * 100 / all + "%", "imagesNum", images), "reviews", reviews,
-                        "reviewsTotal", all, "tags", tagsOf(seed.getAsJsonObject("reviewTags").getAsJsonArray("3"))));
+                        "totalMap", m("total", reviews.size(), "rate", "100%", "imagesNum", 0), "reviews", reviews,
+                        "reviewsTotal", reviews.size(), "tags", tagsOf(seed.getAsJsonObject("reviewTags").getAsJsonArray("3"))));
     }
 }
