@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the support AARs onto the class path and makes R.java and the binary
-# resource table (target/resources.ap_) that Robolectric loads.
+# resource table (target/resources.ap_), with the assets that library jars carry,
+# that Robolectric loads.
 set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
 t=$top/target
@@ -20,8 +21,10 @@ for aar in "$t"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=()
+if [ -d "$t/jar-assets/assets" ]; then assets=(-A "$t/jar-assets/assets"); fi
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" \
-  -M "$top/src/main/AndroidManifest.xml" "${res[@]}" \
+  -M "$top/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -F "$t/resources.ap_"
 cat > "$t/classes/com/android/tools/test_config.properties" <<P

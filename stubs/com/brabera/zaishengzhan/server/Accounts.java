@@ -184,17 +184,14 @@ final class Accounts {
         admin("customer!mobile_account.do", r -> {
             User u = r.auth();
             Map<String, Object> o = personMain(u);
-            double freeze = 0, income = 0, last = 0;
-            for (Shop.Order x : u.orders) {
-                freeze += !x.life && (x.status == 4 || x.status == 5) ? x.account : 0;
-            }
+            double income = 0, last = 0;
             for (Map<String, Object> x : ledger(u, false)) {
                 double delta = Double.parseDouble((String) x.get("delta"));
                 last = last == 0 && delta > 0 ? delta : last;
                 income += Math.max(0, delta);
             }
             o.putAll(m("iscash", u.balance >= 10, "value", money(income), "lastValue", money(last),
-                    "freeze", money(freeze), "banners", ReplacementServer.seed.getAsJsonObject("banners").get("account")));
+                    "banners", ReplacementServer.seed.getAsJsonObject("banners").get("account")));
             return o;
         });
         admin("customer!mobile_editPersonInfo.do", r -> {
@@ -526,6 +523,15 @@ final class Accounts {
                 "endDate", LocalDate.now().plusDays(c.get("days").getAsInt()).toString());
     }
 
+    /** The balance held by market orders that are paid and not yet received. */
+    static double frozen(User u) {
+        double freeze = 0;
+        for (Shop.Order x : u.orders) {
+            freeze += !x.life && (x.status == 4 || x.status == 5) ? x.account : 0;
+        }
+        return freeze;
+    }
+
     /** The person page (UserInfo). */
     static Map<String, Object> personMain(User u) {
         Map<String, Object> card = null;
@@ -547,7 +553,7 @@ final class Accounts {
         Map<String, Object> o = m("name", u.name, "phone", u.phone, "phoneno", u.phone, "photo", u.photo, "gender", u.gender,
                 "ageRange", u.ageRange, "address", u.address(), "status", Recycling.status(u), "statusText", Recycling.statusText(u),
                 "level", card == null ? 0 : 1, "point", u.point, "coupons", coupons, "balance", u.balance,
-                "formattedBalance", money(u.balance), "freeze", "0.00", "ordersCount", orders, "serviceOrdersCount", services,
+                "formattedBalance", money(u.balance), "freeze", money(frozen(u)), "ordersCount", orders, "serviceOrdersCount", services,
                 "envRedPackCount", heldRedPacks(u), "envRedPackNote", unopened == 0 ? null
                         : m("envRedPackContent", "您有" + unopened + "个环保红包待拆开", "envRedPackUrl", ""),
                 "vipCard", card, "communityCode", u.communityCode,

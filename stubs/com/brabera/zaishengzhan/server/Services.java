@@ -378,6 +378,6 @@ final class Services {
                 "accountPaid", money(o.account), "effective_price", yuan(o.effective()), "is_done", o.status == 5,
                 "review", o.status == 6, "formatted_delivery_text", o.delivery, "env_red_pack_amount", money(o.red),
                 "coupon_quantity", o.coupons.size(), "coupon_amount", money(o.coupon), "coupon_amount_format", money(o.coupon),
-                "discount", money(o.promo + o.coupon), "url", "", "version_type", 1);
+                "discount", money(o.promo), "url", "", "version_type", 1);
     }
 }

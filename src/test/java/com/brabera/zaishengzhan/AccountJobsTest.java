@@ -347,6 +347,7 @@ public class AccountJobsTest {
         server("auth/cart/partial/add.do?code=P1001&quantity=1");
         server("auth/order/partial/create.do?is_use_account_fee=1&use_account_fee=1");
         String left = profile("formattedBalance");
+        assertEquals("the order's account part is held", "1.00", profile("freeze"));
         Activity tabs = meTab("13800138000");
         AppHost.click(tabs, R.id.llBalanceStatus);
         Activity balance = AppHost.next(tabs);

@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The market jobs J19-J31: browsing, search, detail, cart, orders, payment, invoices, reviews, after-sale. */
@@ -81,7 +82,7 @@ public class MarketJobsTest {
         Activity category = AppHost.next(tabs);
         AppHost.run(category, 1000);
         List<String> texts = AppHost.show(category, "test-category");
-        assertTrue(texts.toString(), texts.contains("五常大米 5kg"));
+        assertTrue(texts.toString(), texts.contains("五常大米 5kg") && texts.contains("加入购物车"));
         ExpandableListView left = (ExpandableListView) category.findViewById(R.id.elvLeftCategory);
         View group = shownText(left, "日用百货");
         while (group.getParent() != left) {
@@ -270,6 +271,7 @@ public class MarketJobsTest {
         assertTrue(apply.isFinishing());
         Activity status = AppHost.open(AfterSaleOrderDetailActivity.class, new Intent().putExtra("code", 1));
         texts = AppHost.show(status, "test-after-sale-status");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("售后单号：", "申请时间：", "订单编号：", "售后类型：")));
         assertTrue(texts.toString(), texts.contains("五常大米 5kg") && texts.contains("已提交换货申请"));
         assertTrue(texts.toString(), texts.contains("换货") && !texts.contains("退款至账户余额59.90"));
         assertTrue(find(status.findViewById(R.id.entryIconsBoxView), ImageView.class) != null);

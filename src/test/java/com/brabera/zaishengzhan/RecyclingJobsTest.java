@@ -482,7 +482,7 @@ public class RecyclingJobsTest {
         AppHost.click(review, R.id.rbLikeGood);
         AppHost.run(review, 300);
         List<String> texts = AppHost.show(review, "rec-j16-good");
-        assertTrue(texts.toString(), texts.contains("非常准时"));
+        assertTrue(texts.toString(), texts.contains("非常准时") && texts.contains("最多可添加5张"));
         assertFalse(texts.toString(), texts.contains("态度差"));
         assertTrue(tap(review.getWindow().getDecorView(), "非常准时"));
         // the chosen tag looks chosen: its background differs from an unchosen one's
@@ -496,6 +496,8 @@ public class RecyclingJobsTest {
         AppHost.pickPhoto(review);
         GridView picked = review.findViewById(R.id.gvReviewImage);
         assertEquals(Arrays.asList(photo, second), Arrays.asList(picked.getAdapter().getItem(0), picked.getAdapter().getItem(1)));
+        AppHost.run(review, 300);
+        assertTrue("the photos stand side by side", picked.getChildAt(1).getLeft() >= picked.getChildAt(0).getRight());
         AppHost.click(review, R.id.btnConfirmRreview);
         AppHost.run(review, 1500);
         assertTrue(review.isFinishing());

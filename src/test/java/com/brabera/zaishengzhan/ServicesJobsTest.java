@@ -17,8 +17,12 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brabera.zaishengzhan.activity.BigImagePreviewActivity;
 import com.brabera.zaishengzhan.activity.CategoryActivity;
@@ -130,7 +134,7 @@ public class ServicesJobsTest {
         withAddress(token);
         Activity car = AppHost.open(ServiceCarActivity.class, new Intent().putExtra("is_edit", false)
                 .putExtra("type", "0").putExtra("lifeId", "2").putExtra("is_service", true).putExtra("title", "家政保洁"));
-        rowOf(car, "日常保洁 3小时").findViewById(R.id.btnBuyNow).performClick();
+        rowOf(car, "新房开荒保洁").findViewById(R.id.btnBuyNow).performClick();
         AppHost.run(car, 1000);
         AppHost.click(car, R.id.btnPay);
         Activity confirm = AppHost.next(car);
@@ -159,13 +163,17 @@ public class ServicesJobsTest {
         assertFalse(result.getBooleanExtra("pay_status", true));
         assertTrue(result.getBooleanExtra("is_luckydraw", false));
         JsonObject order = firstOrder(token);
-        assertEquals("¥76.00", order.get("effective_price").getAsString());
+        assertEquals("299 less the promotion's 30, the coupon's 20 and the red packet's 3", "¥246.00",
+                order.get("effective_price").getAsString());
         assertEquals("3.00", order.get("env_red_pack_amount").getAsString());
         JsonObject packs = ask("m/shop/auth/env_red_packs.do", "access_token=" + token).getAsJsonObject("obj");
         assertEquals("the red packet is used up", 0, packs.get("available_num").getAsInt());
         assertEquals(1, order.get("serviceStatus").getAsInt());
         assertTrue(order.get("can_continue_pay").getAsBoolean());
         assertEquals(0, cartQuantity(token, "2"));
+        Activity detail = firstOrderDetail();
+        assertEquals(" - 30.00", ((TextView) detail.findViewById(R.id.tvActivitiesDeratingPrice)).getText().toString());
+        assertEquals(" - 20.00", ((TextView) detail.findViewById(R.id.tvCouponDeratingPrice)).getText().toString());
     }
 
     @Test
@@ -183,6 +191,8 @@ public class ServicesJobsTest {
         AppHost.run(detail, 3000);
         assertEquals(8, firstOrder(token).get("serviceStatus").getAsInt());
         assertTrue(AppHost.show(detail, "services-order-cancelled").contains(detail.getString(R.string.has_cancle)));
+        int label = ((ColorDrawable) detail.findViewById(R.id.btnSumbitOrder).getBackground().getCurrent()).getColor();
+        assertTrue("the white 已取消 reads on its label", Color.red(label) + Color.green(label) + Color.blue(label) < 3 * 128);
 
         String done = AppHost.logIn("13800138000");
         detail = firstOrderDetail();
@@ -312,6 +322,13 @@ public class ServicesJobsTest {
             System.setErr(err);
         }
         assertFalse("the my-location layer finds the location SDK", log.toString().contains("NoClassDefFoundError"));
+        assertFalse("the SDK finds its assets", log.toString().contains("FileNotFoundException"));
+        List<ImageView> buttons = new ArrayList<>();
+        images(map.findViewById(R.id.gdMap), buttons);
+        assertTrue("the zoom and my-location buttons: " + buttons, buttons.size() >= 3);
+        for (ImageView button : buttons) {
+            assertTrue(button.getDrawable() != null && button.getDrawable().getIntrinsicWidth() > 0);
+        }
         String text = ((android.widget.TextView) map.findViewById(R.id.tvText)).getText().toString();
         assertTrue(text, text.startsWith("纬度 = ") && text.contains("经度 = "));
         assertTrue(map.findViewById(R.id.gdMap).isShown());
@@ -467,6 +484,15 @@ public class ServicesJobsTest {
     private static String page(String url) throws Exception {
         try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
+        }
+    }
+
+    private static void images(View view, List<ImageView> out) {
+        if (view instanceof ImageView) {
+            out.add((ImageView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            images(((ViewGroup) view).getChildAt(i), out);
         }
     }
 
