@@ -456,7 +456,11 @@ final class Shop {
             String today = LocalDate.now().toString();
             // an account's after-sale requests are numbered from 1
             int type = r.i("type", 0);
-            u.afterSales.add(m("id", u.afterSales.size() + 1, "sn", "AS" + ++seq, "type", type, "order_sn", "",
+            String sn = "";
+            for (Order o : u.orders) {
+                sn = o.items.contains(i) ? o.sn : sn;
+            }
+            u.afterSales.add(m("id", u.afterSales.size() + 1, "sn", "AS" + ++seq, "type", type, "order_sn", sn,
                     "product_sn", r.s("code"),
                     "product_image", Market.image(i.product), "product_name", str(i.product, "title"), "price", yuan(num(i.product, "price")),
                     "quantity", r.i("quantity", 1), "comment", r.s("comment"), "images", images, "create_date", today,
