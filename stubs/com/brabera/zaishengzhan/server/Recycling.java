@@ -233,13 +233,22 @@ final class Recycling {
         });
         admin("evaluatetag!mobile_taskReview.do", r -> {
             User u = r.auth();
-            Map<String, Object> log = log(u, r.s("taskId"));
+            Shop.Order o = serviceTask(u, r.s("taskId"));
+            Map<String, Object> log = o == null ? log(u, r.s("taskId")) : null;
             Map<String, Object> rv = review(r.s("taskId"));
             JsonObject h = hero(u);
-            return m("heroInfo", m("heroId", str(h, "code"), "imageUrl", str(h, "photo"), "name", str(h, "name"), "status", rv == null ? 0 : 1),
-                    "taskInfo", m("text", log.get("date") + " 周期回收", "iconUrl", "", "taskId", r.s("taskId"), "taskType", "0",
-                            "status", rv == null ? 0 : 1, "showServiceEvaluate", false),
-                    "shopItemInfo", new ArrayList<>());
+            // a service order's services are reviewed as its items (PublicationReviewActivity)
+            List<Object> items = new ArrayList<>();
+            for (Shop.Item i : o == null ? new ArrayList<Shop.Item>() : o.items) {
+                items.add(m("name", str(i.product, "title"), "image", Market.image(i.product), "sn", str(i.product, "code"),
+                        "review_degree", i.degree, "path", Market.path(i.product), "item_id", i.id));
+            }
+            int status = rv == null ? 0 : (int) rv.get("degree");
+            return m("heroInfo", m("heroId", str(h, "code"), "imageUrl", str(h, "photo"), "name", str(h, "name"), "status", status),
+                    "taskInfo", m("text", o == null ? log.get("date") + " 周期回收" : str(find("lifes", "id", o.lifeId), "title"),
+                            "iconUrl", "", "taskId", r.s("taskId"), "taskType", o == null ? "0" : "6", "status", status,
+                            "showServiceEvaluate", false),
+                    "shopItemInfo", items);
         });
         admin("evaluatetag!mobile_getHeroReviewTags.do", r -> reviewInfo(r.auth(), r.s("taskId")));
         admin("evaluatetag!mobile_getHeroAndServiceReview.do", r -> reviewInfo(r.auth(), r.s("taskId")));
@@ -343,13 +352,14 @@ final class Recycling {
                 "bag", 1, "electronic", 0, "envRedPack", 0, "isAssess", false);
     }
 
-    /** The collector finished a pickup today (his side never reaches this server): it joins the user's history and is the
-     * home's cycle task that day; the next pickup is a new task. */
+    /** The collector finished a pickup today (his side never reaches this server): it joins the user's history, its income
+     * the balance, and it is the home's cycle task that day; the next pickup is a new task. */
     static String finishPickup(User u) {
         State s = state(u);
         s.task++;
         s.cancelled = "";
         s.logs.add(0, pickup(u, s.logs.size() + 1, LocalDate.now()));
+        u.balance = Math.round((u.balance + (double) s.logs.get(0).get("delta")) * 100) / 100.0;
         return (String) s.logs.get(0).get("id");
     }
 
@@ -650,6 +660,21 @@ final class Recycling {
         throw new Fail(1, "回收记录不存在");
     }
 
+    /** The user's finished service order (Services) whose task id this is, or null. */
+    private static Shop.Order serviceTask(User u, String taskId) {
+        for (Shop.Order o : u.orders) {
+            if (o.life && o.sn.equals(taskId) && (o.status == 5 || o.status == 6)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The finished pickup of a task to review, or null for a finished service order. */
+    private static Map<String, Object> reviewed(User u, String taskId) {
+        return serviceTask(u, taskId) == null ? log(u, taskId) : null;
+    }
+
     private static Map<String, Object> review(String taskId) {
         for (Map<String, Object> rv : REVIEWS) {
             if (rv.get("taskId").equals(taskId)) {
@@ -660,17 +685,19 @@ final class Recycling {
     }
 
     private static void saveReview(User u, String taskId, String reviewType, int grade, String content, JsonArray tags, int images) {
-        Map<String, Object> l = log(u, taskId);
+        Map<String, Object> l = reviewed(u, taskId);
         Map<String, Object> rv = review(taskId);
         if (rv == null && (grade < 1 || grade > 5)) {
             throw new Fail(1, "请选择评分");
         }
+        // the review screens' rule: a new review with words or photos is only viewed (2), else it can be supplemented (1) once
         if (rv == null) {
             REVIEWS.add(rv = m("taskId", taskId, "phone", u.phone, "hero", str(hero(u), "code"), "taskType", "0",
                     "grade", grade, "content", content, "tags", new ArrayList<>(), "images", new ArrayList<>(),
-                    "date", LocalDate.now().toString()));
-        } else if (grade > 0) {
-            rv.put("grade", grade);
+                    "date", LocalDate.now().toString(), "degree", content.isEmpty() && images == 0 ? 1 : 2));
+        } else {
+            rv.put("grade", grade > 0 ? grade : rv.get("grade"));
+            rv.put("degree", 2);
         }
         rv.put("content", content.isEmpty() ? rv.get("content") : content);
         List<Object> paths = (List<Object>) rv.get("images");
@@ -681,7 +708,9 @@ final class Recycling {
         for (JsonElement t : tags) {
             ((List<Object>) rv.get("tags")).add(t.getAsString());
         }
-        l.put("isAssess", true);
+        if (l != null) {
+            l.put("isAssess", true);
+        }
     }
 
     /** A good review: 3 stars or more for a task review (type "0"), grade 1 (好评; 3 is 差评) for a collector review. */
@@ -697,7 +726,7 @@ final class Recycling {
     }
 
     private static Object reviewInfo(User u, String taskId) {
-        log(u, taskId);
+        reviewed(u, taskId);
         Map<String, Object> rv = review(taskId);
         JsonObject t = seed.getAsJsonObject("reviewTags");
         JsonObject h = hero(u);

@@ -237,7 +237,7 @@ final class Services {
                     "date", LocalDate.now().toString(), "recycle_man_star", r.i("recycle_man_star", star),
                     "recycle_man_comment", r.s("recycle_man_comment"));
             o.items.get(0).review = rv;
-            o.items.get(0).degree = 1;
+            o.items.get(0).degree = 2; // words are asked, so it is only viewed (the review screens' rule)
             Market.reviews(o.items.get(0).product).add(0, rv);
             o.status = 6;
             return ok(null, "评价成功");

@@ -391,26 +391,34 @@ final class Shop {
             }
             // review_type as the app sends it: 0 good, 1 normal, 2 bad
             int type = r.i("review_type", i.review == null ? -1 : (int) i.review.get("review_type"));
-            if (type < 0 || type > 2 || i.review == null && r.s("comment").isEmpty()) {
-                throw new Fail(1, "请选择评价并填写内容");
+            if (type < 0 || type > 2) {
+                throw new Fail(1, "请选择评价");
             }
             List<String> images = new ArrayList<>();
             for (int n = 0; n < r.files; n++) {
                 images.add("upload/review/" + i.id + "-" + n + ".jpg");
             }
+            // the review screens' rule: a new review with words or photos is only viewed (2), else it can be supplemented (1)
+            // once; a supplement keeps the first review's tags
             if (i.review == null) {
                 i.review = review(u, type, r.s("comment"), images);
                 Market.reviews(i.product).add(0, i.review);
+                List<String> tags = new ArrayList<>();
+                for (JsonElement t : r.arr("tags")) {
+                    tags.add(t.getAsString());
+                }
+                i.review.put("tags", tags);
+                i.degree = r.s("comment").isEmpty() && images.isEmpty() ? 1 : 2;
             } else {
-                i.review.put("comments", i.review.get("comments") + "\n追评：" + r.s("comment"));
+                String first = (String) i.review.get("comments");
+                i.review.put("comments", (first.isEmpty() ? "" : first + "\n") + "追评：" + r.s("comment"));
                 ((List<String>) i.review.get("images")).addAll(images);
+                i.degree = 2;
             }
-            List<String> tags = new ArrayList<>();
-            for (JsonElement t : r.arr("tags")) {
-                tags.add(t.getAsString());
+            for (Order o : u.orders) {
+                // a service order is reviewed (6) once each of its services is
+                o.status = o.life && o.status == 5 && o.items.contains(i) && reviewed(o) ? 6 : o.status;
             }
-            i.review.put("tags", tags);
-            i.degree++;
             return ok("上传成功", "评价成功");
         });
         shop("auth/order/review.do", r -> {
@@ -971,10 +979,11 @@ final class Shop {
                 "cascade_recycle_task", "", "is_luckydraw", o.paid && luckyDraw(o));
     }
 
+    /** An item to review: of a finished market order, or of a service order done (5) or reviewed (6). */
     private static Item item(User u, int id) {
         for (Order o : u.orders) {
             for (Item i : o.items) {
-                if (i.id == id && o.status == 6) {
+                if (i.id == id && (o.status == 6 || o.life && o.status == 5)) {
                     return i;
                 }
             }

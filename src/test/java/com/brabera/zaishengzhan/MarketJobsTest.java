@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -83,6 +84,11 @@ public class MarketJobsTest {
         AppHost.run(category, 1000);
         List<String> texts = AppHost.show(category, "test-category");
         assertTrue(texts.toString(), texts.contains("五常大米 5kg") && texts.contains("加入购物车"));
+        // the phone-shopping button writes its word once, and its four 14sp characters fit
+        View phone = AppHost.shown(category.getWindow().getDecorView(), R.id.ibtnGoDownCategory);
+        assertEquals("电话购物", phone.getContentDescription());
+        assertFalse(texts.toString(), texts.contains("电话购物"));
+        assertTrue(phone.getWidth() >= 4 * 14 * category.getResources().getDisplayMetrics().scaledDensity);
         ExpandableListView left = (ExpandableListView) category.findViewById(R.id.elvLeftCategory);
         View group = shownText(left, "日用百货");
         while (group.getParent() != left) {
@@ -233,6 +239,37 @@ public class MarketJobsTest {
         texts = AppHost.show(detail, "test-product-reviewed");
         assertTrue(texts.toString(), texts.contains("评价(1)") && texts.contains("苹果很新鲜"));
         assertTrue(find(detail.getWindow().getDecorView(), GridView.class) != null);
+
+        // words and a photo make a review only viewed; a grade and a tag alone are taken and supplemented once, tags kept
+        back(review, reviews, 3000);
+        assertEquals("查看服务", reviewButton(reviews, 0).getText().toString());
+        reviewButton(reviews, 1).performClick();
+        review = AppHost.next(reviews);
+        ((RadioButton) review.findViewById(R.id.rbLikeGood)).setChecked(true);
+        AppHost.run(review, 300);
+        ((ViewGroup) review.findViewById(R.id.tflTag)).getChildAt(1).performClick();
+        AppHost.click(review, R.id.btnConfirmRreview);
+        AppHost.run(review, 1000);
+        assertEquals("上传成功", toast());
+        back(review, reviews, 3000);
+        assertEquals("追加评价", reviewButton(reviews, 1).getText().toString());
+        reviewButton(reviews, 1).performClick();
+        review = AppHost.next(reviews);
+        ((EditText) review.findViewById(R.id.etReviewText)).setText("米很香");
+        AppHost.click(review, R.id.btnConfirmRreview);
+        AppHost.run(review, 1000);
+        assertEquals("上传成功", toast());
+        back(review, reviews, 3000);
+        assertEquals("查看服务", reviewButton(reviews, 1).getText().toString());
+        reviewButton(reviews, 1).performClick();
+        texts = AppHost.show(AppHost.next(reviews), "test-review-supplemented");
+        assertTrue(texts.toString(), texts.contains("态度热情"));
+    }
+
+    /** The review button of the review list's row at this position. */
+    private static Button reviewButton(Activity reviews, int position) throws Exception {
+        AppHost.show(reviews, "test-reviews");
+        return ((ListView) reviews.findViewById(R.id.clvReviewProduct)).getChildAt(position).findViewById(R.id.btnReview);
     }
 
     /** J25: the phone-shopping button of the market tab: confirm, and the server takes the request. */

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.brabera.zaishengzhan.activity.AccountBalanceActivity;
 import com.brabera.zaishengzhan.activity.CallRecoveryPhoneActivity;
 
 import com.brabera.zaishengzhan.activity.EvaluationServicesActivity;
@@ -352,6 +353,9 @@ public class RecyclingJobsTest {
         Activity finished = AppHost.next(tabs);
         texts = AppHost.show(finished, "rec-j12-done");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("待评价", "上门时间：" + LocalDate.now(), "金额：2.8")));
+        Activity balance = AppHost.open(AccountBalanceActivity.class, new Intent());
+        assertEquals("the pickup's income is the new user's balance", "2.80",
+                ((TextView) balance.findViewById(R.id.tvBalance)).getText().toString());
     }
 
     @Test
@@ -489,6 +493,15 @@ public class RecyclingJobsTest {
         assertNotEquals(find(review.getWindow().getDecorView(), "态度热情").getBackground().getCurrent().getConstantState(),
                 find(review.getWindow().getDecorView(), "非常准时").getBackground().getCurrent().getConstantState());
         assertEquals("添加图片", ((GridView) review.findViewById(R.id.gvReviewImage)).getChildAt(0).getContentDescription());
+        AppHost.click(review, R.id.btnConfirmRreview);
+        AppHost.run(review, 1500);
+        assertTrue(review.isFinishing());
+        // a grade and a tag alone can be supplemented, once, with words and photos
+        Activity again = AppHost.open(ServiceReviewListActivity.class, reviews.getIntent());
+        assertTrue(AppHost.show(again, "rec-j16-again").contains("追加评价"));
+        AppHost.click(again, R.id.btnReviewNew);
+        review = AppHost.next(again);
+        assertTrue(AppHost.show(review, "rec-j16-more").contains("非常准时"));
         ((EditText) review.findViewById(R.id.etReviewText)).setText("很准时，称得也准");
         String photo = AppHost.galleryPhoto();
         AppHost.pickPhoto(review);
@@ -509,11 +522,11 @@ public class RecyclingJobsTest {
         AppHost.run(list, 300);
         View shown = AppHost.shown(list.getWindow().getDecorView(), R.id.gvReviewImage);
         assertEquals("the collector's review list shows both photos", 2, shown == null ? 0 : ((GridView) shown).getChildCount());
-        Activity again = AppHost.open(ServiceReviewListActivity.class, reviews.getIntent());
-        assertTrue(AppHost.show(again, "rec-j16-again").contains("追加评价"));
+        again = AppHost.open(ServiceReviewListActivity.class, reviews.getIntent());
+        assertTrue(AppHost.show(again, "rec-j16-viewed").contains("查看服务"));
         AppHost.click(again, R.id.btnReviewNew);
         texts = AppHost.show(AppHost.next(again), "rec-j16-saved");
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("好评", "非常准时")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("好评", "非常准时", "很准时，称得也准")));
         assertFalse(texts.toString(), texts.contains("差评"));
         texts = AppHost.show(home(), "rec-j16-home");
         assertTrue(texts.toString(), texts.contains("已评价"));
@@ -522,7 +535,7 @@ public class RecyclingJobsTest {
     @Test
     public void j16RatesAFinishedPickupWithStarsFromTheReviewLink() throws Exception {
         AppHost.startServer();
-        user("13710000019", 0, null);
+        String token = user("13710000019", 0, null);
         String done = Collector.finishPickup("13710000019");
         // the web page's link "/user/recycle/addreview.jsp?logId=..." opens the screen with the log id as "code"
         Activity rate = AppHost.open(EvaluationServicesActivity.class, new Intent().putExtra("code", done));
@@ -531,6 +544,9 @@ public class RecyclingJobsTest {
         ((EditText) rate.findViewById(R.id.etFeedback)).setText("师傅很准时");
         AppHost.click(rate, R.id.btnConfirm);
         AppHost.run(rate, 800);
+        // a review with words is only viewed from the review list
+        String list = post("evaluatetag!mobile_taskReview.do", "access_token=" + token + "&taskId=" + done);
+        assertTrue(list, list.contains("\"status\":2"));
         Activity again = AppHost.open(EvaluationServicesActivity.class, new Intent().putExtra("code", done).putExtra("isAssess", true));
         assertEquals(4.0f, ((RatingBar) again.findViewById(R.id.rbarServiceBig)).getRating(), 0.01f);
         assertTrue(AppHost.show(again, "rec-j16-stars-saved").contains("师傅很准时"));

@@ -20,8 +20,10 @@ import android.view.ViewGroup;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brabera.zaishengzhan.activity.BigImagePreviewActivity;
@@ -177,7 +179,7 @@ public class ServicesJobsTest {
     }
 
     @Test
-    public void serviceOrdersAreListedShownCancelledAndBookedAgain() throws Exception {
+    public void serviceOrdersAreListedShownCancelledBookedAgainAndReviewed() throws Exception {
         AppHost.startServer();
         String token = AppHost.logIn("13700000351");
         withAddress(token);
@@ -201,6 +203,31 @@ public class ServicesJobsTest {
         Intent again = shadowOf(detail).getNextStartedActivity();
         assertEquals("1", again.getStringExtra("lifeId"));
         assertEquals(1, cartQuantity(done, "1"));
+
+        // the finished service is reviewed from its order, which then shows the review
+        AppHost.click(detail, R.id.btnSumbitOrder);
+        Activity reviews = AppHost.next(detail);
+        texts = AppHost.show(reviews, "services-review-list");
+        assertTrue(texts.toString(), texts.contains("服务评价") && texts.contains("空调清洗（挂机）"));
+        AppHost.click(reviews, R.id.btnReview);
+        Activity review = AppHost.next(reviews);
+        ((RadioButton) review.findViewById(R.id.rbLikeGood)).setChecked(true);
+        AppHost.run(review, 300);
+        ((ViewGroup) review.findViewById(R.id.tflTag)).getChildAt(0).performClick();
+        ((EditText) review.findViewById(R.id.etReviewText)).setText("洗得很干净");
+        AppHost.galleryPhoto();
+        AppHost.pickPhoto(review);
+        AppHost.click(review, R.id.btnConfirmRreview);
+        AppHost.run(review, 1000);
+        assertEquals("上传成功", toast());
+        detail = firstOrderDetail();
+        assertTrue(AppHost.show(detail, "services-order-reviewed").contains("查看服务"));
+        AppHost.click(detail, R.id.btnSumbitOrder);
+        reviews = AppHost.next(detail);
+        assertTrue(AppHost.show(reviews, "services-review-list-2").contains("查看服务"));
+        AppHost.click(reviews, R.id.btnReview);
+        texts = AppHost.show(AppHost.next(reviews), "services-review-saved");
+        assertTrue(texts.toString(), texts.contains("洗得很干净"));
     }
 
     @Test
