@@ -15,6 +15,7 @@ import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -308,15 +309,17 @@ final class Accounts {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Shop.Order o : u.orders) {
             if (o.account > 0 && (!frozen || !o.life && (o.status == 4 || o.status == 5))) {
-                out.add(m("delta", money(-o.account), "type", (o.life ? "服务订单 " : "订单 ") + o.sn, "date", o.created));
+                out.add(m("delta", money(-o.account), "type", (o.life ? "服务订单 " : "订单 ") + o.sn, "date", o.created, "at", o.at));
             }
         }
         for (Map<String, Object> l : frozen ? new ArrayList<Map<String, Object>>() : Recycling.state(u).logs) {
-            out.add(m("delta", money((double) l.get("delta")), "type", "回收收入", "date", l.get("date")));
+            out.add(m("delta", money((double) l.get("delta")), "type", "回收收入", "date", l.getOrDefault("time", l.get("date")),
+                    "at", l.getOrDefault("at", 0L)));
         }
-        out.sort((a, b) -> ((String) b.get("date")).compareTo((String) a.get("date")));
+        out.sort(Comparator.comparing((Map<String, Object> x) -> (String) x.get("date")).thenComparing(x -> (Long) x.get("at")).reversed());
         double after = u.balance;
         for (Map<String, Object> x : out) {
+            x.remove("at");
             x.put("value", money(after));
             after -= Double.parseDouble((String) x.get("delta"));
         }

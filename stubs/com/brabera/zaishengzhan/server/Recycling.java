@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -359,6 +360,8 @@ final class Recycling {
         s.task++;
         s.cancelled = "";
         s.logs.add(0, pickup(u, s.logs.size() + 1, LocalDate.now()));
+        s.logs.get(0).put("time", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        s.logs.get(0).put("at", System.nanoTime());
         u.balance = Math.round((u.balance + (double) s.logs.get(0).get("delta")) * 100) / 100.0;
         return (String) s.logs.get(0).get("id");
     }

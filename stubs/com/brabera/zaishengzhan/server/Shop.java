@@ -52,6 +52,8 @@ final class Shop {
         String invoiceInfo = "";
         boolean life, paid;
         int status, payMethod = 1, invoiceType;
+        /** When it was made, to order the balance entries of one second. */
+        long at = System.nanoTime();
         double total, promo, coupon, red, account, freight;
         List<Item> items = new ArrayList<>();
         List<Coupon> coupons = new ArrayList<>();
@@ -224,12 +226,14 @@ final class Shop {
                     "quantity", 1, "purchase_quantity", 1, "quantity_text", "x1", "accountpaid", account,
                     "accountpaid_text", yuan(account), "codpaid", o.effective() - account, "codpaid_text", yuan(o.effective() - account),
                     "realpaid", o.effective(), "realpaid_text", yuan(o.effective()), "suffix", "元", "currency_sign", "¥",
-                    "current_balance", u.balance, "tags", new ArrayList<>(), "shipping_methods", shipping(u),
+                    "current_balance", u.balance - account, "tags", new ArrayList<>(), "shipping_methods", shipping(u),
                     "hasAddress", u.hasAddress(), "hasRecycleTime", u.hasRecycleTime(), "product", Market.product(o.items.get(0).product));
         });
         shop("auth/order/quick_create.do", r -> {
             User u = r.auth();
             Order o = quick(u, r.s("product_sn"));
+            o.freight = "300004".equals(r.s("shipping_method_code")) ? 5 : 0;
+            o.delivery = o.freight > 0 ? "今天 18:00-20:00 及时达" : o.delivery;
             o.account = Math.min(u.balance, o.effective());
             place(u, o);
             return m("order_id", o.sn, "order_sum", yuan(o.total), "order_payable", yuan(o.payable()),

@@ -20,6 +20,7 @@ import com.brabera.zaishengzhan.activity.LoginAcitivty;
 import com.brabera.zaishengzhan.activity.LoginAcitivty2;
 import com.brabera.zaishengzhan.activity.SearchCommunityActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
+import com.brabera.zaishengzhan.server.Collector;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
 import com.google.zxing.Result;
@@ -362,6 +363,14 @@ public class AccountJobsTest {
         Activity frozen = AppHost.next(balance);
         texts = AppHost.show(frozen, "account-j41-frozen");
         assertTrue("held while the order is on its way: " + texts, texts.contains("- ¥1.0"));
+        // a pickup finished after the order is listed above it, each entry with the balance it left
+        Collector.finishPickup("13800138000");
+        AppHost.click(balance, R.id.btnIncomeDetails);
+        texts = AppHost.show(AppHost.next(balance), "account-j41-detail-after-pickup");
+        int pickup = texts.indexOf("+ ¥5.0"), order = texts.indexOf("- ¥1.0");
+        assertTrue("newest first: " + texts, 0 < pickup && pickup < order);
+        assertEquals(String.format("余额：%.2f", Double.parseDouble(left) + 5), texts.get(pickup + 1));
+        assertEquals("余额：" + left, texts.get(order + 1));
         AppHost.click(balance, R.id.btnAccountWithdrawals);
         Activity withdraw = AppHost.next(balance);
         type(withdraw, R.id.etAmount, "10");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +163,7 @@ public class MarketJobsTest {
         assertFalse("the red packet is used up: " + texts, texts.contains("3.00"));
     }
 
-    /** J24, J28: one-click buy from the detail (cash on delivery), then cancel it from the order list. */
+    /** J24, J28: one-click buy from the detail (cash on delivery, 及时达), then cancel it from the order list. */
     @Test
     public void oneClickBuyThenCancelTheOrder() throws Exception {
         AppHost.startServer();
@@ -171,6 +172,20 @@ public class MarketJobsTest {
         AppHost.click(detail, R.id.btnOneBuy);
         AppHost.run(detail, 1000);
         Dialog oneBuy = ShadowDialog.getLatestDialog();
+        String[] words = {"数量：", "商品价格（含运费）：", "账户到账：", "需付现金：", "实际支付："};
+        int[] figures = {R.id.tvCount, R.id.tvPrice, R.id.tvAccountArrived, R.id.tvToPayCash, R.id.tvActualPayment};
+        for (int i = 0; i < figures.length; i++) {
+            assertEquals(words[i], ((TextView) ((ViewGroup) oneBuy.findViewById(figures[i]).getParent()).getChildAt(0)).getText());
+        }
+        // 及时达's ¥5 comes from what the balance (12.50) leaves after the product: nothing, so all of it is cash
+        ((ViewGroup) oneBuy.findViewById(R.id.llDeliveryMethod)).getChildAt(1).performClick();
+        assertEquals("¥12.50", ((TextView) oneBuy.findViewById(R.id.tvAccountArrived)).getText().toString());
+        assertEquals("¥32.40", ((TextView) oneBuy.findViewById(R.id.tvToPayCash)).getText().toString());
+        TextView slot = (TextView) oneBuy.findViewById(R.id.cbDay);
+        assertEquals("今天 18:00-20:00", slot.getText().toString());
+        for (int[] state : new int[][] {{android.R.attr.state_enabled}, {-android.R.attr.state_enabled}}) {
+            assertTrue("the slot's time reads on the white dialog", Color.red(slot.getTextColors().getColorForState(state, 0)) < 128);
+        }
         oneBuy.findViewById(R.id.btnOK).performClick();
         AppHost.run(detail, 1000);
         Activity result = AppHost.next(detail);
@@ -183,7 +198,7 @@ public class MarketJobsTest {
         Activity order = AppHost.next(list);
         texts = AppHost.show(order, "test-order-detail");
         assertTrue(texts.toString(), texts.contains("待发货"));
-        assertTrue(texts.toString(), texts.contains("洗衣液 3kg"));
+        assertTrue(texts.toString(), texts.contains("洗衣液 3kg") && texts.contains("配送时间：今天 18:00-20:00 及时达"));
         AppHost.click(order, R.id.btnCancelOrder);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         AppHost.run(order, 1000);
@@ -255,7 +270,10 @@ public class MarketJobsTest {
         assertEquals("追加评价", reviewButton(reviews, 1).getText().toString());
         reviewButton(reviews, 1).performClick();
         review = AppHost.next(reviews);
-        ((EditText) review.findViewById(R.id.etReviewText)).setText("米很香");
+        assertEquals("发表评价 looks active", R.drawable.btn_green_new_off,
+                shadowOf(review.findViewById(R.id.btnConfirmRreview).getBackground().getCurrent()).getCreatedFromResId());
+        String words = new String(new char[20]).replace("\0", "米很香");
+        ((EditText) review.findViewById(R.id.etReviewText)).setText(words);
         AppHost.click(review, R.id.btnConfirmRreview);
         AppHost.run(review, 1000);
         assertEquals("上传成功", toast());
@@ -263,7 +281,7 @@ public class MarketJobsTest {
         assertEquals("查看服务", reviewButton(reviews, 1).getText().toString());
         reviewButton(reviews, 1).performClick();
         texts = AppHost.show(AppHost.next(reviews), "test-review-supplemented");
-        assertTrue(texts.toString(), texts.contains("态度热情"));
+        assertTrue(texts.toString(), texts.contains("态度热情") && texts.contains("追评：" + words));
     }
 
     /** The review button of the review list's row at this position. */
