@@ -225,7 +225,7 @@ final class Shop {
             return m("product_name", str(o.items.get(0).product, "title"), "price", o.total, "price_text", yuan(o.total),
                     "quantity", 1, "purchase_quantity", 1, "quantity_text", "x1", "accountpaid", account,
                     "accountpaid_text", yuan(account), "codpaid", o.effective() - account, "codpaid_text", yuan(o.effective() - account),
-                    "realpaid", o.effective(), "realpaid_text", yuan(o.effective()), "suffix", "元", "currency_sign", "¥",
+                    "realpaid", o.effective(), "realpaid_text", yuan(o.effective()), "suffix", "", "currency_sign", "¥",
                     "current_balance", u.balance - account, "tags", new ArrayList<>(), "shipping_methods", shipping(u),
                     "hasAddress", u.hasAddress(), "hasRecycleTime", u.hasRecycleTime(), "product", Market.product(o.items.get(0).product));
         });

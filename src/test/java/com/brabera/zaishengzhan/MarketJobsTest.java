@@ -179,6 +179,7 @@ public class MarketJobsTest {
         }
         // 及时达's ¥5 comes from what the balance (12.50) leaves after the product: nothing, so all of it is cash
         ((ViewGroup) oneBuy.findViewById(R.id.llDeliveryMethod)).getChildAt(1).performClick();
+        assertEquals("¥44.90", ((TextView) oneBuy.findViewById(R.id.tvPrice)).getText().toString());
         assertEquals("¥12.50", ((TextView) oneBuy.findViewById(R.id.tvAccountArrived)).getText().toString());
         assertEquals("¥32.40", ((TextView) oneBuy.findViewById(R.id.tvToPayCash)).getText().toString());
         TextView slot = (TextView) oneBuy.findViewById(R.id.cbDay);
