@@ -303,18 +303,19 @@ final class Accounts {
     /**
      * The balance entries (newest first), each with the balance after it: the orders that took balance
      * and the pickups' income; with frozen, only the market orders still on their way (their balance
-     * is held until done).
+     * is held until done), each with the balance it left.
      */
     private static List<Map<String, Object>> ledger(User u, boolean frozen) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Shop.Order o : u.orders) {
-            if (o.account > 0 && (!frozen || !o.life && (o.status == 4 || o.status == 5))) {
-                out.add(m("delta", money(-o.account), "type", (o.life ? "服务订单 " : "订单 ") + o.sn, "date", o.created, "at", o.at));
+            if (o.account > 0) {
+                out.add(m("delta", money(-o.account), "type", (o.life ? "服务订单 " : "订单 ") + o.sn, "date", o.created, "at", o.at,
+                        "held", !o.life && (o.status == 4 || o.status == 5)));
             }
         }
-        for (Map<String, Object> l : frozen ? new ArrayList<Map<String, Object>>() : Recycling.state(u).logs) {
+        for (Map<String, Object> l : Recycling.state(u).logs) {
             out.add(m("delta", money((double) l.get("delta")), "type", "回收收入", "date", l.getOrDefault("time", l.get("date")),
-                    "at", l.getOrDefault("at", 0L)));
+                    "at", l.getOrDefault("at", 0L), "held", false));
         }
         out.sort(Comparator.comparing((Map<String, Object> x) -> (String) x.get("date")).thenComparing(x -> (Long) x.get("at")).reversed());
         double after = u.balance;
@@ -323,6 +324,7 @@ final class Accounts {
             x.put("value", money(after));
             after -= Double.parseDouble((String) x.get("delta"));
         }
+        out.removeIf(x -> !(Boolean) x.remove("held") && frozen);
         return out;
     }
 

@@ -359,10 +359,6 @@ public class AccountJobsTest {
         Activity detail = AppHost.next(balance);
         texts = AppHost.show(detail, "account-j41-detail");
         assertTrue(texts.toString(), texts.contains("- ¥1.0") && texts.contains("+ ¥2.8"));
-        AppHost.click(balance, R.id.iBtnFreezePay);
-        Activity frozen = AppHost.next(balance);
-        texts = AppHost.show(frozen, "account-j41-frozen");
-        assertTrue("held while the order is on its way: " + texts, texts.contains("- ¥1.0"));
         // a pickup finished after the order is listed above it, each entry with the balance it left
         Collector.finishPickup("13800138000");
         AppHost.click(balance, R.id.btnIncomeDetails);
@@ -371,6 +367,10 @@ public class AccountJobsTest {
         assertTrue("newest first: " + texts, 0 < pickup && pickup < order);
         assertEquals(String.format("余额：%.2f", Double.parseDouble(left) + 5), texts.get(pickup + 1));
         assertEquals("余额：" + left, texts.get(order + 1));
+        AppHost.click(balance, R.id.iBtnFreezePay);
+        texts = AppHost.show(AppHost.next(balance), "account-j41-frozen");
+        assertTrue("held while the order is on its way: " + texts, texts.contains("- ¥1.0"));
+        assertEquals("余额：" + left, texts.get(texts.indexOf("- ¥1.0") + 1));
         AppHost.click(balance, R.id.btnAccountWithdrawals);
         Activity withdraw = AppHost.next(balance);
         type(withdraw, R.id.etAmount, "10");

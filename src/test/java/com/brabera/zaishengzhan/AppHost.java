@@ -137,6 +137,28 @@ public final class AppHost {
         return null;
     }
 
+    /** The contrast ratio (WCAG's) of a view's words over the middle of its background image. */
+    static double contrast(TextView view) throws Exception {
+        int res = shadowOf(view.getBackground()).getCreatedFromResId();
+        java.awt.image.BufferedImage image;
+        try (java.io.InputStream in = view.getResources().openRawResource(res)) {
+            image = javax.imageio.ImageIO.read(in);
+        }
+        double back = luminance(image.getRGB(image.getWidth() / 2, image.getHeight() / 2));
+        double words = luminance(view.getCurrentTextColor());
+        return (Math.max(back, words) + 0.05) / (Math.min(back, words) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        double sum = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = (color >> (16 - 8 * i) & 255) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;

@@ -168,7 +168,7 @@ public class MarketJobsTest {
     public void oneClickBuyThenCancelTheOrder() throws Exception {
         AppHost.startServer();
         AppHost.logIn("13800138000");
-        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P3002"));
+        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P1101"));
         AppHost.click(detail, R.id.btnOneBuy);
         AppHost.run(detail, 1000);
         Dialog oneBuy = ShadowDialog.getLatestDialog();
@@ -177,11 +177,11 @@ public class MarketJobsTest {
         for (int i = 0; i < figures.length; i++) {
             assertEquals(words[i], ((TextView) ((ViewGroup) oneBuy.findViewById(figures[i]).getParent()).getChildAt(0)).getText());
         }
-        // 及时达's ¥5 comes from what the balance (12.50) leaves after the product: nothing, so all of it is cash
+        // 及时达's ¥5 comes first from what the balance (12.50) leaves after the product (3.70), the rest is cash
         ((ViewGroup) oneBuy.findViewById(R.id.llDeliveryMethod)).getChildAt(1).performClick();
-        assertEquals("¥44.90", ((TextView) oneBuy.findViewById(R.id.tvPrice)).getText().toString());
-        assertEquals("¥12.50", ((TextView) oneBuy.findViewById(R.id.tvAccountArrived)).getText().toString());
-        assertEquals("¥32.40", ((TextView) oneBuy.findViewById(R.id.tvToPayCash)).getText().toString());
+        assertEquals("¥13.80", ((TextView) oneBuy.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals("- ¥12.50", ((TextView) oneBuy.findViewById(R.id.tvAccountArrived)).getText().toString());
+        assertEquals("¥1.30", ((TextView) oneBuy.findViewById(R.id.tvToPayCash)).getText().toString());
         TextView slot = (TextView) oneBuy.findViewById(R.id.cbDay);
         assertEquals("今天 18:00-20:00", slot.getText().toString());
         for (int[] state : new int[][] {{android.R.attr.state_enabled}, {-android.R.attr.state_enabled}}) {
@@ -199,7 +199,7 @@ public class MarketJobsTest {
         Activity order = AppHost.next(list);
         texts = AppHost.show(order, "test-order-detail");
         assertTrue(texts.toString(), texts.contains("待发货"));
-        assertTrue(texts.toString(), texts.contains("洗衣液 3kg") && texts.contains("配送时间：今天 18:00-20:00 及时达"));
+        assertTrue(texts.toString(), texts.contains("有机西兰花 500g") && texts.contains("配送时间：今天 18:00-20:00 及时达"));
         AppHost.click(order, R.id.btnCancelOrder);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         AppHost.run(order, 1000);

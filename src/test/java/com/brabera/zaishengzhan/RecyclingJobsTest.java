@@ -372,6 +372,7 @@ public class RecyclingJobsTest {
         String day = ((TextView) ((ViewGroup) d.findViewById(R.id.rgSelectDay)).getChildAt(1)).getText().toString();
         assertTrue(tap(root, day));
         assertTrue(tap(root, "18:00-20:00"));
+        assertTrue("the chosen slot's words read on its background", AppHost.contrast((TextView) find(root, "18:00-20:00")) > 2);
         d.findViewById(R.id.btnConfirm).performClick();
         AppHost.run(waste, 800);
         assertEquals("确认预约 " + day + " 18:00-20:00 上门回收废品吗？",

@@ -155,7 +155,10 @@ public class ServicesJobsTest {
 
         AppHost.click(confirm, R.id.rbAlipass);
         AppHost.click(confirm, R.id.btnSumbitOrder);
-        pickTomorrow(ShadowDialog.getLatestDialog());
+        Dialog time = ShadowDialog.getLatestDialog();
+        pickTomorrow(time);
+        TextView chosen = (TextView) ((ViewGroup) ((ViewGroup) time.findViewById(R.id.llSelectTime)).getChildAt(0)).getChildAt(0);
+        assertTrue("the chosen slot's words read on its background", AppHost.contrast(chosen) > 2);
         AppHost.click(confirm, R.id.btnSumbitOrder);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         AppHost.run(confirm, 1500);
