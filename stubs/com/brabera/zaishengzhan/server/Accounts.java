@@ -187,7 +187,7 @@ final class Accounts {
             Map<String, Object> o = personMain(u);
             double income = 0, last = 0;
             for (Map<String, Object> x : ledger(u, false)) {
-                double delta = Double.parseDouble((String) x.get("delta"));
+                double delta = ((String) x.get("type")).startsWith("退款") ? 0 : Double.parseDouble((String) x.get("delta"));
                 last = last == 0 && delta > 0 ? delta : last;
                 income += Math.max(0, delta);
             }
@@ -301,16 +301,20 @@ final class Accounts {
     }
 
     /**
-     * The balance entries (newest first), each with the balance after it: the orders that took balance
-     * and the pickups' income; with frozen, only the market orders still on their way (their balance
-     * is held until done), each with the balance it left.
+     * The balance entries (newest first), each with the balance after it: the orders that took balance, the
+     * refunds of those cancelled and the pickups' income; with frozen, only the market orders still on their
+     * way (their balance is held until done), each with the balance it left.
      */
     private static List<Map<String, Object>> ledger(User u, boolean frozen) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Shop.Order o : u.orders) {
-            if (o.account > 0) {
-                out.add(m("delta", money(-o.account), "type", (o.life ? "服务订单 " : "订单 ") + o.sn, "date", o.created, "at", o.at,
-                        "held", !o.life && (o.status == 4 || o.status == 5)));
+            if (o.account + o.refund > 0) {
+                out.add(m("delta", money(-o.account - o.refund), "type", (o.life ? "服务订单 " : "订单 ") + o.sn, "date", o.created,
+                        "at", o.at, "held", !o.life && (o.status == 4 || o.status == 5)));
+            }
+            if (o.refund > 0) {
+                out.add(m("delta", money(o.refund), "type", "退款 " + (o.life ? "服务订单 " : "订单 ") + o.sn, "date", o.refunded,
+                        "at", o.refundAt, "held", false));
             }
         }
         for (Map<String, Object> l : Recycling.state(u).logs) {

@@ -70,8 +70,8 @@ final class Recycling {
                 preset = String.valueOf(day).equals(u.recycleDay) ? days.size() + 1 : preset;
                 days.add(m("weekText", WEEK[day], "weekNum", day, "timeQuantum", slots(u, str(c, "code"), String.valueOf(day), false)));
             }
-            return m("presetDay", String.valueOf(preset), "presetTimeQuantum",
-                    u.recycleTimeQuantum.isEmpty() ? arr("slots").get(0).getAsString() : u.recycleTimeQuantum, "timeQuantumList", days);
+            Object[] set = u.recycleTimeQuantum.isEmpty() ? firstFree(days) : new Object[]{String.valueOf(preset), u.recycleTimeQuantum};
+            return m("presetDay", set[0], "presetTimeQuantum", set[1], "timeQuantumList", days);
         });
         admin("customer!mobile_editPersonRecycleInfo.do", Recycling::edit);
         admin("customer!mobile_getRecycleLog.do", r -> state(r.auth()).logs);
@@ -600,7 +600,20 @@ final class Recycling {
         if (!any) {
             throw new Fail(50119, "近三天的上门时间已约满");
         }
-        return m("presetDay", "1", "presetTimeQuantum", arr("slots").get(0).getAsString(), "timeQuantumList", days);
+        Object[] set = firstFree(days);
+        return m("presetDay", set[0], "presetTimeQuantum", set[1], "timeQuantumList", days);
+    }
+
+    /** The first slot of the days that is not full, as {day (from 1), slot}; day 1's first slot when all are full. */
+    private static Object[] firstFree(List<Object> days) {
+        for (int i = 0; i < days.size(); i++) {
+            for (Object o : (List<?>) ((Map<?, ?>) days.get(i)).get("timeQuantum")) {
+                if (!(boolean) ((Map<?, ?>) o).get("isFull")) {
+                    return new Object[]{String.valueOf(i + 1), ((Map<?, ?>) o).get("text")};
+                }
+            }
+        }
+        return new Object[]{"1", arr("slots").get(0).getAsString()};
     }
 
     /** The days a used phone can be fetched on ("明天", "后天", then the date), each with its slots. */

@@ -52,9 +52,11 @@ final class Shop {
         String invoiceInfo = "";
         boolean life, paid;
         int status, payMethod = 1, invoiceType;
-        /** When it was made, to order the balance entries of one second. */
-        long at = System.nanoTime();
-        double total, promo, coupon, red, account, freight;
+        /** When it was made, to order the balance entries of one second; refundAt likewise for its refund. */
+        long at = System.nanoTime(), refundAt;
+        /** When a cancelled order gave back its balance part, refund. */
+        String refunded;
+        double total, promo, coupon, red, account, freight, refund;
         List<Item> items = new ArrayList<>();
         List<Coupon> coupons = new ArrayList<>();
         /** The red packet the order took (red is the part of it used). */
@@ -225,7 +227,7 @@ final class Shop {
             return m("product_name", str(o.items.get(0).product, "title"), "price", o.total, "price_text", yuan(o.total),
                     "quantity", 1, "purchase_quantity", 1, "quantity_text", "x1", "accountpaid", account,
                     "accountpaid_text", yuan(account), "codpaid", o.effective() - account, "codpaid_text", yuan(o.effective() - account),
-                    "realpaid", o.effective(), "realpaid_text", yuan(o.effective()), "suffix", "", "currency_sign", "¥",
+                    "realpaid", o.effective() - account, "realpaid_text", yuan(o.effective() - account), "suffix", "", "currency_sign", "¥",
                     "current_balance", u.balance - account, "tags", new ArrayList<>(), "shipping_methods", shipping(u),
                     "hasAddress", u.hasAddress(), "hasRecycleTime", u.hasRecycleTime(), "product", Market.product(o.items.get(0).product));
         });
@@ -848,6 +850,9 @@ final class Shop {
     static void cancel(User u, Order o) {
         u.balance += o.account;
         u.point -= (int) o.effective();
+        o.refund = o.account;
+        o.refunded = LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+        o.refundAt = System.nanoTime();
         o.account = 0;
         for (Coupon c : o.coupons) {
             c.status = "1001";

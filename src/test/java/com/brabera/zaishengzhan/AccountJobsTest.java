@@ -346,7 +346,8 @@ public class AccountJobsTest {
         AppHost.startServer();
         AppHost.logIn("13800138000");
         server("auth/cart/partial/add.do?code=P1001&quantity=1");
-        server("auth/order/partial/create.do?is_use_account_fee=1&use_account_fee=1");
+        String first = com.google.gson.JsonParser.parseString(server("auth/order/partial/create.do?is_use_account_fee=1&use_account_fee=1"))
+                .getAsJsonObject().getAsJsonObject("obj").get("order_id").getAsString();
         String left = profile("formattedBalance");
         assertEquals("the order's account part is held", "1.00", profile("freeze"));
         Activity tabs = meTab("13800138000");
@@ -371,6 +372,27 @@ public class AccountJobsTest {
         texts = AppHost.show(AppHost.next(balance), "account-j41-frozen");
         assertTrue("held while the order is on its way: " + texts, texts.contains("- ¥1.0"));
         assertEquals("余额：" + left, texts.get(texts.indexOf("- ¥1.0") + 1));
+        // a second order, then the first cancelled: both keep their rows, and the refund is a row of its own on top
+        server("auth/cart/partial/add.do?code=P1001&quantity=1");
+        server("auth/order/partial/create.do?is_use_account_fee=1&use_account_fee=2");
+        server("auth/order/cancel.do?message=1&orderNumber=" + first);
+        String now = profile("formattedBalance");
+        tabs = meTab("13800138000");
+        AppHost.click(tabs, R.id.llBalanceStatus);
+        balance = AppHost.next(tabs);
+        texts = AppHost.show(balance, "account-j41-balance-after-cancel");
+        assertTrue(now + texts, texts.contains(now));
+        AppHost.click(balance, R.id.btnIncomeDetails);
+        texts = AppHost.show(AppHost.next(balance), "account-j41-detail-after-cancel");
+        int refund = texts.indexOf("+ ¥1.0"), second = texts.indexOf("- ¥2.0");
+        order = texts.indexOf("- ¥1.0");
+        assertTrue(texts.toString(), texts.contains("退款 订单 " + first) && 0 < refund && refund < second && second < order);
+        assertEquals("余额：" + now, texts.get(refund + 1));
+        assertEquals(String.format("余额：%.2f", Double.parseDouble(left) + 3), texts.get(second + 1));
+        assertEquals("余额：" + left, texts.get(order + 1));
+        AppHost.click(balance, R.id.iBtnFreezePay);
+        texts = AppHost.show(AppHost.next(balance), "account-j41-frozen-after-cancel");
+        assertTrue(texts.toString(), texts.contains("- ¥2.0") && !texts.contains("- ¥1.0"));
         AppHost.click(balance, R.id.btnAccountWithdrawals);
         Activity withdraw = AppHost.next(balance);
         type(withdraw, R.id.etAmount, "10");

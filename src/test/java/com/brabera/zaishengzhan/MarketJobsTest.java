@@ -177,11 +177,14 @@ public class MarketJobsTest {
         for (int i = 0; i < figures.length; i++) {
             assertEquals(words[i], ((TextView) ((ViewGroup) oneBuy.findViewById(figures[i]).getParent()).getChildAt(0)).getText());
         }
+        assertEquals("the balance pays it all", "¥0.00", ((TextView) oneBuy.findViewById(R.id.tvActualPayment)).getText().toString());
+        assertEquals("¥0.00", ((TextView) oneBuy.findViewById(R.id.tvToPayCash)).getText().toString());
         // 及时达's ¥5 comes first from what the balance (12.50) leaves after the product (3.70), the rest is cash
         ((ViewGroup) oneBuy.findViewById(R.id.llDeliveryMethod)).getChildAt(1).performClick();
         assertEquals("¥13.80", ((TextView) oneBuy.findViewById(R.id.tvPrice)).getText().toString());
         assertEquals("- ¥12.50", ((TextView) oneBuy.findViewById(R.id.tvAccountArrived)).getText().toString());
         assertEquals("¥1.30", ((TextView) oneBuy.findViewById(R.id.tvToPayCash)).getText().toString());
+        assertEquals("¥1.30", ((TextView) oneBuy.findViewById(R.id.tvActualPayment)).getText().toString());
         TextView slot = (TextView) oneBuy.findViewById(R.id.cbDay);
         assertEquals("今天 18:00-20:00", slot.getText().toString());
         for (int[] state : new int[][] {{android.R.attr.state_enabled}, {-android.R.attr.state_enabled}}) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,8 +45,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** J6, J8-J18: the recycling jobs, from the recycling home or the screen opened with its caller's extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +61,15 @@ public class RecyclingJobsTest {
      * on that weekday in that slot (each slot takes two homes).
      */
     private static String user(String phone, int day, String slot) throws Exception {
+        return user(phone, day == 2 || day == 4 || day == 7 ? "C010102" : "C010101", day, slot);
+    }
+
+    /** The same in the community given (its district is the code's next four figures). */
+    private static String user(String phone, String community, int day, String slot) throws Exception {
         ZaishenghuoApplication.instance.logout(); // what the app keeps of the last account goes, as before a new login
         String token = AppHost.logIn(phone);
-        String community = day == 2 || day == 4 || day == 7 ? "C010102" : "C010101";
         String reply = post("customer!mobile_editPersonRecycleInfo.do", "access_token=" + token
-                + "&districtCode=D0101&communityCode=" + community + "&buildingCode=" + community + "-1&unit=1&houseNumber=101"
+                + "&districtCode=D" + community.substring(1, 5) + "&communityCode=" + community + "&buildingCode=" + community + "-1&unit=1&houseNumber=101"
                 + (day == 0 ? "" : "&recyclePeriod=1&recycleDay=" + day + "&recycleTimeQuantum=" + slot));
         assertTrue(reply, reply.contains("\"success\":true"));
         return token;
@@ -608,21 +615,42 @@ public class RecyclingJobsTest {
         assertTrue(ZaishenghuoApplication.instance.getToken() == null || ZaishenghuoApplication.instance.getToken().isEmpty());
     }
 
+    /** A full slot is neither chosen nor preset: the pickup and the call dialogs open on the first free one. */
     @Test
     public void aFullSlotCannotBeChosen() throws Exception {
         AppHost.startServer();
-        user("13710000035", 3, "18:00-20:00");
-        user("13710000036", 3, "18:00-20:00");
-        user("13710000037", 0, null);
-        Intent me = new Intent().putExtra("community_code", "C010101").putExtra("is_edit", true)
+        LocalDate next = LocalDate.now().plusDays(1);
+        String callDay = next.getMonthValue() + "月" + next.getDayOfMonth() + "日"
+                + next.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.CHINA);
+        for (String phone : new String[]{"13710000035", "13710000036"}) {
+            String token = user(phone, "C020101", 2, "08:00-10:00");
+            String reply = post("shop!mobile_callRecycleManConfirm2.do", "access_token=" + token + "&date=" + callDay + "&time=08:00-10:00");
+            assertTrue(reply, reply.contains("\"success\":true"));
+        }
+        user("13710000037", "C020101", 0, null);
+        Intent me = new Intent().putExtra("community_code", "C020101").putExtra("is_edit", true)
                 .putExtra("phone", "13710000037").putExtra("can_travel", false);
         Activity time = AppHost.open(RegistRecoveryTimeActivity.class, me);
         AppHost.click(time, R.id.etRecoveryWeek);
         AppHost.run(time, 300);
-        Dialog d = dialog();
-        assertTrue(tap(d.getWindow().getDecorView(), "周三"));
-        assertFalse(find(d.getWindow().getDecorView(), "18:00-20:00").isClickable());
-        assertTrue(find(d.getWindow().getDecorView(), "08:00-10:00").isClickable());
+        opensOnAFreeSlot(dialog());
+        assertFalse(find(dialog().getWindow().getDecorView(), "08:00-10:00").isClickable());
+        user("13710000037", "C020101", 6, "14:00-16:00"); // a pickup time set, as a call asks
+        Activity tabs = home();
+        AppHost.click(tabs, R.id.rlCallWaste);
+        AppHost.run(tabs, 500);
+        AppHost.run(AppHost.next(tabs), 500);
+        opensOnAFreeSlot(dialog());
+    }
+
+    /** The first day's first slot is full: the dialog opens on the next, and once another is tapped every slot's words read. */
+    private static void opensOnAFreeSlot(Dialog d) throws Exception {
+        View root = d.getWindow().getDecorView();
+        assertEquals(Color.WHITE, ((TextView) find(root, "10:00-12:00")).getCurrentTextColor());
+        assertTrue(tap(root, "14:00-16:00"));
+        for (String slot : new String[]{"08:00-10:00", "10:00-12:00", "18:00-20:00"}) {
+            assertTrue(slot, AppHost.contrast((TextView) find(root, slot)) > 2);
+        }
     }
 
     @Test
