@@ -187,7 +187,7 @@ final class Accounts {
             Map<String, Object> o = personMain(u);
             double income = 0, last = 0;
             for (Map<String, Object> x : ledger(u, false)) {
-                double delta = ((String) x.get("type")).startsWith("退款") ? 0 : Double.parseDouble((String) x.get("delta"));
+                double delta = "回收收入".equals(x.get("type")) ? Double.parseDouble((String) x.get("delta")) : 0;
                 last = last == 0 && delta > 0 ? delta : last;
                 income += Math.max(0, delta);
             }

@@ -70,8 +70,9 @@ final class Recycling {
                 preset = String.valueOf(day).equals(u.recycleDay) ? days.size() + 1 : preset;
                 days.add(m("weekText", WEEK[day], "weekNum", day, "timeQuantum", slots(u, str(c, "code"), String.valueOf(day), false)));
             }
-            Object[] set = u.recycleTimeQuantum.isEmpty() ? firstFree(days) : new Object[]{String.valueOf(preset), u.recycleTimeQuantum};
-            return m("presetDay", set[0], "presetTimeQuantum", set[1], "timeQuantumList", days);
+            Object[] free = u.recycleTimeQuantum.isEmpty() ? firstFree(days) : null;
+            return m("presetDay", free == null ? String.valueOf(preset) : free[0], "presetTimeQuantum", free != null ? free[1]
+                    : u.recycleTimeQuantum.isEmpty() ? arr("slots").get(0).getAsString() : u.recycleTimeQuantum, "timeQuantumList", days);
         });
         admin("customer!mobile_editPersonRecycleInfo.do", Recycling::edit);
         admin("customer!mobile_getRecycleLog.do", r -> state(r.auth()).logs);
@@ -587,24 +588,19 @@ final class Recycling {
             throw new Fail(1, "请先完善回收地址");
         }
         List<Object> days = new ArrayList<>();
-        boolean any = false;
         for (int i = 1; i <= 3; i++) {
             LocalDate d = LocalDate.now().plusDays(i);
             String text = dayText(d);
-            List<Object> slots = slots(u, u.communityCode, text, true);
-            for (Object o : slots) {
-                any |= !(boolean) ((Map<?, ?>) o).get("isFull");
-            }
-            days.add(m("weekText", text, "weekNum", d.getDayOfWeek().getValue(), "timeQuantum", slots));
+            days.add(m("weekText", text, "weekNum", d.getDayOfWeek().getValue(), "timeQuantum", slots(u, u.communityCode, text, true)));
         }
-        if (!any) {
+        Object[] free = firstFree(days);
+        if (free == null) {
             throw new Fail(50119, "近三天的上门时间已约满");
         }
-        Object[] set = firstFree(days);
-        return m("presetDay", set[0], "presetTimeQuantum", set[1], "timeQuantumList", days);
+        return m("presetDay", free[0], "presetTimeQuantum", free[1], "timeQuantumList", days);
     }
 
-    /** The first slot of the days that is not full, as {day (from 1), slot}; day 1's first slot when all are full. */
+    /** The first slot of the days that is not full, as {day (from 1), slot}; null when all are full. */
     private static Object[] firstFree(List<Object> days) {
         for (int i = 0; i < days.size(); i++) {
             for (Object o : (List<?>) ((Map<?, ?>) days.get(i)).get("timeQuantum")) {
@@ -613,7 +609,7 @@ final class Recycling {
                 }
             }
         }
-        return new Object[]{"1", arr("slots").get(0).getAsString()};
+        return null;
     }
 
     /** The days a used phone can be fetched on ("明天", "后天", then the date), each with its slots. */
