@@ -26,6 +26,7 @@ import static com.brabera.zaishengzhan.server.ReplacementServer.money;
 import static com.brabera.zaishengzhan.server.ReplacementServer.ok;
 import static com.brabera.zaishengzhan.server.ReplacementServer.seed;
 import static com.brabera.zaishengzhan.server.ReplacementServer.str;
+import static com.brabera.zaishengzhan.server.ReplacementServer.time;
 
 final class Recycling {
     /** A user's pickup state: the cycle task (its number, the day it was cancelled for), the waste call, the used phone's
@@ -64,15 +65,16 @@ final class Recycling {
                 throw new Fail(1, "请先选择小区");
             }
             List<Object> days = new ArrayList<>();
-            int preset = 1;
+            int preset = 0;
             for (JsonElement d : c.getAsJsonArray("days")) {
                 int day = d.getAsInt();
                 preset = String.valueOf(day).equals(u.recycleDay) ? days.size() + 1 : preset;
                 days.add(m("weekText", WEEK[day], "weekNum", day, "timeQuantum", slots(u, str(c, "code"), String.valueOf(day), false)));
             }
-            Object[] free = u.recycleTimeQuantum.isEmpty() ? firstFree(days) : null;
-            return m("presetDay", free == null ? String.valueOf(preset) : free[0], "presetTimeQuantum", free != null ? free[1]
-                    : u.recycleTimeQuantum.isEmpty() ? arr("slots").get(0).getAsString() : u.recycleTimeQuantum, "timeQuantumList", days);
+            boolean saved = preset > 0 && !full(u, str(c, "code"), u.recycleDay, u.recycleTimeQuantum, false);
+            Object[] free = saved ? null : firstFree(days);
+            return m("presetDay", saved ? String.valueOf(preset) : free == null ? "1" : free[0], "presetTimeQuantum", saved
+                    ? u.recycleTimeQuantum : free == null ? arr("slots").get(0).getAsString() : free[1], "timeQuantumList", days);
         });
         admin("customer!mobile_editPersonRecycleInfo.do", Recycling::edit);
         admin("customer!mobile_getRecycleLog.do", r -> state(r.auth()).logs);
@@ -361,7 +363,7 @@ final class Recycling {
         s.task++;
         s.cancelled = "";
         s.logs.add(0, pickup(u, s.logs.size() + 1, LocalDate.now()));
-        s.logs.get(0).put("time", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        s.logs.get(0).put("time", time(LocalDateTime.now()));
         s.logs.get(0).put("at", System.nanoTime());
         u.balance = Math.round((u.balance + (double) s.logs.get(0).get("delta")) * 100) / 100.0;
         return (String) s.logs.get(0).get("id");

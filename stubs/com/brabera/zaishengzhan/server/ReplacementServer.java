@@ -22,6 +22,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -354,7 +356,13 @@ public final class ReplacementServer {
     }
 
     static String money(double v) {
-        return String.format(java.util.Locale.US, "%.2f", v);
+        String s = String.format(java.util.Locale.US, "%.2f", v);
+        return s.equals("-0.00") ? "0.00" : s;
+    }
+
+    /** A moment as the lists write it, yyyy-MM-dd HH:mm:ss. */
+    static String time(LocalDateTime t) {
+        return t.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     static String yuan(double v) {

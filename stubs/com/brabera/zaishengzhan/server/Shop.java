@@ -27,6 +27,7 @@ import static com.brabera.zaishengzhan.server.ReplacementServer.ok;
 import static com.brabera.zaishengzhan.server.ReplacementServer.seed;
 import static com.brabera.zaishengzhan.server.ReplacementServer.shop;
 import static com.brabera.zaishengzhan.server.ReplacementServer.str;
+import static com.brabera.zaishengzhan.server.ReplacementServer.time;
 import static com.brabera.zaishengzhan.server.ReplacementServer.yuan;
 
 final class Shop {
@@ -112,7 +113,7 @@ final class Shop {
             Order o = build(u, lines, x.has("life"));
             o.status = x.get("status").getAsInt();
             o.paid = true;
-            o.created = LocalDateTime.now().minusDays(x.get("daysAgo").getAsInt()).withNano(0).toString().replace('T', ' ');
+            o.created = time(LocalDateTime.now().minusDays(x.get("daysAgo").getAsInt()));
             o.sn = sn(o);
             o.delivery = o.created.substring(0, 10);
             o.invoiceType = x.has("invoiceType") ? x.get("invoiceType").getAsInt() : 0;
@@ -822,7 +823,7 @@ final class Shop {
 
     /** Stores a built order: stock, coupons, red packet and balance are taken, the status set and a message sent. */
     static void place(User u, Order o) {
-        o.created = LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+        o.created = time(LocalDateTime.now());
         o.sn = sn(o);
         o.lifeId = str(o.items.get(0).product, "life");
         for (Item i : o.items) {
@@ -851,7 +852,7 @@ final class Shop {
         u.balance += o.account;
         u.point -= (int) o.effective();
         o.refund = o.account;
-        o.refunded = LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+        o.refunded = time(LocalDateTime.now());
         o.refundAt = System.nanoTime();
         o.account = 0;
         for (Coupon c : o.coupons) {

@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 /** The account jobs: login, register, address, profile, cards, coupons, balance, messages, settings. */
@@ -393,6 +394,19 @@ public class AccountJobsTest {
         AppHost.click(balance, R.id.iBtnFreezePay);
         texts = AppHost.show(AppHost.next(balance), "account-j41-frozen-after-cancel");
         assertTrue(texts.toString(), texts.contains("- ¥2.0") && !texts.contains("- ¥1.0"));
+        // the balance used up by two orders, each before a pickup, then both cancelled in turn: each reads 余额：0.00
+        String[] spent = new String[2];
+        for (int i = 0; i < 2; i++) {
+            server("auth/cart/partial/add.do?code=P1001&quantity=1");
+            spent[i] = com.google.gson.JsonParser.parseString(server("auth/order/partial/create.do?is_use_account_fee=1&use_account_fee=99"))
+                    .getAsJsonObject().getAsJsonObject("obj").get("order_id").getAsString();
+            Collector.finishPickup("13800138000");
+        }
+        server("auth/order/cancel.do?message=1&orderNumber=" + spent[0]);
+        server("auth/order/cancel.do?message=1&orderNumber=" + spent[1]);
+        AppHost.click(balance, R.id.btnIncomeDetails);
+        texts = AppHost.show(AppHost.next(balance), "account-j41-detail-used-up");
+        assertEquals(texts.toString(), 2, Collections.frequency(texts, "余额：0.00"));
         AppHost.click(balance, R.id.btnAccountWithdrawals);
         Activity withdraw = AppHost.next(balance);
         type(withdraw, R.id.etAmount, "10");

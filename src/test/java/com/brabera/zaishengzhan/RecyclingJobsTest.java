@@ -635,6 +635,12 @@ public class RecyclingJobsTest {
         AppHost.run(time, 300);
         opensOnAFreeSlot(dialog());
         assertFalse(find(dialog().getWindow().getDecorView(), "08:00-10:00").isClickable());
+        user("13710000038", 2, "08:00-10:00");
+        user("13710000038", "C020101", 0, null); // moves in with a saved slot that is full here
+        time = AppHost.open(RegistRecoveryTimeActivity.class, me.putExtra("phone", "13710000038"));
+        AppHost.click(time, R.id.etRecoveryWeek);
+        AppHost.run(time, 300);
+        opensOnAFreeSlot(dialog());
         user("13710000037", "C020101", 6, "14:00-16:00"); // a pickup time set, as a call asks
         Activity tabs = home();
         AppHost.click(tabs, R.id.rlCallWaste);
