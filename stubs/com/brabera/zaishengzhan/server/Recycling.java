@@ -71,10 +71,10 @@ final class Recycling {
                 preset = String.valueOf(day).equals(u.recycleDay) ? days.size() + 1 : preset;
                 days.add(m("weekText", WEEK[day], "weekNum", day, "timeQuantum", slots(u, str(c, "code"), String.valueOf(day), false)));
             }
-            boolean saved = preset > 0 && !full(u, str(c, "code"), u.recycleDay, u.recycleTimeQuantum, false);
-            Object[] free = saved ? null : firstFree(days);
-            return m("presetDay", saved ? String.valueOf(preset) : free == null ? "1" : free[0], "presetTimeQuantum", saved
-                    ? u.recycleTimeQuantum : free == null ? arr("slots").get(0).getAsString() : free[1], "timeQuantumList", days);
+            Object[] pick = preset > 0 && !full(u, str(c, "code"), u.recycleDay, u.recycleTimeQuantum, false)
+                    ? new Object[]{String.valueOf(preset), u.recycleTimeQuantum} : firstFree(days);
+            pick = pick == null ? new Object[]{"1", arr("slots").get(0).getAsString()} : pick;
+            return m("presetDay", pick[0], "presetTimeQuantum", pick[1], "timeQuantumList", days);
         });
         admin("customer!mobile_editPersonRecycleInfo.do", Recycling::edit);
         admin("customer!mobile_getRecycleLog.do", r -> state(r.auth()).logs);
