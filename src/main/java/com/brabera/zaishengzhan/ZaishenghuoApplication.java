@@ -359,8 +359,12 @@ public class ZaishenghuoApplication extends Application {
             return defaultAreaCode;
         }
 
-        if (!FormatUtils.isBlank(regionName)) {
-            return regionName;
+        if (!FormatUtils.isBlank(regionName) && addressList != null) {
+            for (AddressItem item : addressList) {
+                if (item.areaName != null && item.areaName.startsWith(regionName)) {
+                    return item.areaCode;
+                }
+            }
         }
 
         if (addressList != null && !addressList.isEmpty()) {
