@@ -195,7 +195,10 @@ public class AfterSaleActivity extends BaseActivity implements
 						AfterSalePrepare.class);
 				// If parsing returns null, the branches below dereference prepareData, so this
 				// check must keep null out of them before they run.
-				if (prepareData != null && prepareData.success) {
+				if (prepareData == null) {
+					ToastUtils.showToastById(AfterSaleActivity.this, R.string.net_error);
+					loadingFailView.show();
+				} else if (prepareData.success) {
 					showProductInfo();
 				} else if (prepareData.errorCode == 401) {
 					finish();
