@@ -232,10 +232,12 @@ public class AfterSaleOrderDetailActivity extends BaseActivity implements
 			} else {
 				detail = JsonParser
 						.parseAs(response, AfterSaleOrderDetail.class);
-				// A null parse result falls through to the branches below, which read detail's
-				// fields.
+				// A null parse result is treated like a blank response.
 				if (detail != null && detail.success) {
 					bindDetail();
+				} else if (detail == null) {
+					ToastUtils.showToastById(AfterSaleOrderDetailActivity.this, R.string.net_error);
+					loadingFailView.show();
 				} else if (detail.errorCode == 401) {
 					finish();
 					ToastUtils.showToast(AfterSaleOrderDetailActivity.this, detail.msg);
