@@ -253,9 +253,8 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
      * remaining days.
      */
     private String[] getDayPickerValues() {
-        // Assumes both the tomorrow and the day-after keys exist and that there are at least two
-        // days. With fewer, the index stores throw; if a key is missing, its slot is null while
-        // the other days are moved by two.
+        // A tomorrow or day-after key that is missing is skipped, so the array holds only the
+        // days that are present.
         String[] values = null;
         String tomorrow = null, afterTomorrow = null;
         List<String> date = new ArrayList<String>();
@@ -279,12 +278,15 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
                 date.add(entry.getKey());
             }
         }
-        values = new String[recoveryTime.recoveryTimes.size()];
-        values[0] = tomorrow;
-        values[1] = afterTomorrow;
-        for (int i = 2; i < values.length; i++) {
-            values[i] = date.get(i - 2);
+        List<String> ordered = new ArrayList<String>();
+        if (tomorrow != null) {
+            ordered.add(tomorrow);
         }
+        if (afterTomorrow != null) {
+            ordered.add(afterTomorrow);
+        }
+        ordered.addAll(date);
+        values = ordered.toArray(new String[ordered.size()]);
         return values;
     }
 
