@@ -319,13 +319,15 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
 							goDownButton.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									// Disabled until phoneShoppingListener answers, so repeated
-									// taps do not send several prepare requests.
+									// Disabled until phoneShoppingListener or errorListener2 answers,
+									// or the user is sent to login, so repeated taps do not send
+									// several prepare requests.
 									goDownButton.setClickable(false);
 									AppNavigator.requestByCode("FLSY_PHONE", requestQueue);
 									// Without an access token the user is sent to login instead of
 									// starting a phone order.
 									if(FormatUtils.isBlank(ZaishenghuoApplication.instance.getToken())){
+										goDownButton.setClickable(true);
 										Intent intent = new Intent(CategoryActivity.this, LoginAcitivty.class);
 										startActivity(intent);
 									} else {
@@ -458,6 +460,9 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
             	floatButton.setVisibility(View.VISIBLE);
             	floatButton.setClickable(true);
             }
+            if (goDownButton != null) {
+                goDownButton.setClickable(true);
+            }
         }
     };
 
@@ -518,9 +523,9 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
     protected void loadData() {
         isService = getIntent().getBooleanExtra("is_service", false);
         lifeId = getIntent().getStringExtra("lifeId");
-        // A non-empty lifeId clears the cart on the server first; both the response and any error
-        // are ignored.
-        if (!TextUtils.isEmpty(lifeId)) {
+        // On a load that is not a refresh after adding to cart, a non-empty lifeId clears the cart
+        // on the server first; both the response and any error are ignored.
+        if (!TextUtils.isEmpty(lifeId) && !pendingRefresh) {
             requestQueue.add(LifeOrderRequests.clearCart(new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
