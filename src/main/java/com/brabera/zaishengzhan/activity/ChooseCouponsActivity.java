@@ -270,9 +270,14 @@ public class ChooseCouponsActivity extends BaseActivity
             if (FormatUtils.isBlank(jsonStr)) {
                 ToastUtils.showToastById(ChooseCouponsActivity.this, R.string.error_operating);
             } else {
-                // The code assumes couponJson.obj and its coupons list are present after parsing.
-                // Only refuse_products is checked for null.
-                couponJson = JsonParser.parseAs(jsonStr, CouponJson.class);
+                // A reply without the object part is rejected. Past that, the coupons list is
+                // assumed present and only refuse_products is checked for null.
+                CouponJson parsed = JsonParser.parseAs(jsonStr, CouponJson.class);
+                if (parsed == null || parsed.obj == null) {
+                    ToastUtils.showToastById(ChooseCouponsActivity.this, R.string.error_operating);
+                    return;
+                }
+                couponJson = parsed;
                 refuseProducts.clear();
                 if (couponJson.obj.refuse_products == null || couponJson.obj.refuse_products.isEmpty()) {
                     findViewById(R.id.ivCanntUseDes).setVisibility(View.GONE);
