@@ -136,11 +136,12 @@ public class CommunityListActivity extends BaseActivity {
         }
 
         public int compareCommunities(AddressItem thisZones, AddressItem anotherZones) {
-            // "@" entries sort before all others and "#" entries after all others. If both sides
-            // are special, the first test decides. For example, comparing "#" with "#" returns -1,
-            // so the order isn't strictly consistent for these keys. The comparison needs
+            // "@" entries sort before all others and "#" entries after all others. Equal keys
+            // compare as 0, so the order stays consistent for these keys. The comparison needs
             // x_communityName to be non-null on both items.
-            if (thisZones.x_communityName.equals("@") || anotherZones.x_communityName.equals("#")) {
+            if (thisZones.x_communityName.equals(anotherZones.x_communityName)) {
+                return 0;
+            } else if (thisZones.x_communityName.equals("@") || anotherZones.x_communityName.equals("#")) {
                 return -1;
             } else if (thisZones.x_communityName.equals("#") || anotherZones.x_communityName.equals("@")) {
                 return 1;
