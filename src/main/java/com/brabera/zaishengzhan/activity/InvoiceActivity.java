@@ -51,7 +51,7 @@ public class InvoiceActivity extends BaseActivity implements
 					Intent intent = new Intent();
 					intent.putExtra("invoice_type", 1);
 					intent.putExtra("invoice_detail",
-							detailPicker.getSelect());
+							invoiceDetailView.getText().toString());
 					intent.putExtra("company_name", companyNameInput.getText()
 							.toString());
 					setResult(RESULT_OK, intent);
@@ -62,7 +62,7 @@ public class InvoiceActivity extends BaseActivity implements
 						Intent intent = new Intent();
 						intent.putExtra("invoice_type", 2);
 						intent.putExtra("invoice_detail",
-								detailPicker.getSelect());
+								invoiceDetailView.getText().toString());
 						intent.putExtra("company_name",
 								getString(R.string.personal));
 						setResult(RESULT_OK, intent);
