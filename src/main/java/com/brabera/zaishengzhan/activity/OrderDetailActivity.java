@@ -98,8 +98,8 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 			} else {
 				BaseResultJson jsonObject = JsonParser.parseBaseResult(response);
 				if (jsonObject != null) {
-					ToastUtils.showToastById(OrderDetailActivity.this, R.string.cancel_success);
 					if (jsonObject.success) {
+						ToastUtils.showToastById(OrderDetailActivity.this, R.string.cancel_success);
 						// The order is reloaded so the buttons and status reflect the
 						// cancellation. RESULT_OK tells the caller that the order changed.
 						onRefresh();
@@ -111,6 +111,8 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 							ZaishenghuoApplication.instance.logout();
 							ToastUtils.showToast(OrderDetailActivity.this, jsonObject.msg);
 							finish();
+						} else {
+							ToastUtils.showToast(OrderDetailActivity.this, jsonObject.msg);
 						}
 					}
 				}
@@ -129,21 +131,22 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 				ToastUtils.showToastById(OrderDetailActivity.this, R.string.net_error);
 				loadingFailView.show();
 			} else {
-				// Each response replaces orderInfo, so the click handlers set up by bindOrder
+				// Each successful response replaces orderInfo, so the click handlers set up by bindOrder
 				// always read the latest loaded order. bindOrder runs only when the parse
 				// succeeded and success is true.
-				orderInfo = JsonParser.parseOrder(response);
-				if (orderInfo != null && orderInfo.success) {
+				Order order = JsonParser.parseOrder(response);
+				if (order != null && order.success) {
+					orderInfo = order;
 					loadingFailView.hide();
 					bindOrder();
-				} else if (orderInfo != null) {
+				} else if (order != null) {
 					// On 401 the screen closes and the server message is still shown as a toast.
 					// Any other failure keeps the screen and only shows the message.
-					if (orderInfo.errorCode == 401) {
+					if (order.errorCode == 401) {
 						finish();
-						ToastUtils.showToast(OrderDetailActivity.this, orderInfo.msg);
+						ToastUtils.showToast(OrderDetailActivity.this, order.msg);
 					} else {
-						ToastUtils.showToast(OrderDetailActivity.this, orderInfo.msg);
+						ToastUtils.showToast(OrderDetailActivity.this, order.msg);
 					}
 				}
 			}
@@ -247,7 +250,7 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 				ToastUtils.showToastById(OrderDetailActivity.this, R.string.net_error);
 			} else {
 				BaseResultJson json = JsonParser.parseBaseResult(response);
-				if (json != null) {
+				if (json != null && json.obj != null) {
 					ToastUtils.showToast(OrderDetailActivity.this, json.obj.toString());
 				}
 			}
