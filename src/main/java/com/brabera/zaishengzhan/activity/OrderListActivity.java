@@ -191,6 +191,7 @@ public class OrderListActivity extends BaseActivity implements RadioGroup.OnChec
 	           		loadingFailView.hide();
 	        		if (isRefresh) {
 	        			orderList.clear();
+	        			orderAdapter.notifyDataSetChanged();
 	    			}
 	        		if (ordersResult.mOrders.isEmpty()) {
 	        			listView.disableLoadMore();
@@ -214,7 +215,11 @@ public class OrderListActivity extends BaseActivity implements RadioGroup.OnChec
     					Intent intent = new Intent(OrderListActivity.this, LoginAcitivty.class);
     					startActivityForResult(intent, 11);
     				} else {
-    					ToastUtils.showToast(OrderListActivity.this, JsonParser.parseOrdersList(jsonResult).msg);
+    					if (ordersResult != null) {
+    						ToastUtils.showToast(OrderListActivity.this, ordersResult.msg);
+    					} else {
+    						ToastUtils.showToastById(OrderListActivity.this, R.string.net_error);
+    					}
     				}
 	        	}
 	        }
