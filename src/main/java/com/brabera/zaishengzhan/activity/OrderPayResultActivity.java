@@ -135,6 +135,7 @@ public class OrderPayResultActivity extends BaseActivity {
 		case 2:
 			if (paySuccess) {
 				backgroundImage.setImageResource(R.drawable.img_pay_result_pay_success);
+				paymentView.setOnClickListener(null);
 			} else {
 				paymentView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -148,6 +149,7 @@ public class OrderPayResultActivity extends BaseActivity {
 		case 3:
 			if (paySuccess) {
 				backgroundImage.setImageResource(R.drawable.img_pay_result_pay_success);
+				paymentView.setOnClickListener(null);
 			} else {
 				paymentView.setOnClickListener(new View.OnClickListener() {
 					@Override
