@@ -685,9 +685,10 @@ public class ProductDetailActivity extends BaseActivity implements DragRefreshSc
                     emptyReviewText.setVisibility(View.GONE);
                     reviewListView.setVisibility(View.GONE);
 
-                    // Selecting the detail tab reloads the web page every time. When a first
-                    // review exists, loadDetailWeb hides the web view again.
+                    // Selecting the detail tab reloads the web page every time. The web view is
+                    // shown again afterwards, since loadDetailWeb hides it when a first review exists.
                     loadDetailWeb();
+                    detailWebView.setVisibility(View.VISIBLE);
                     refreshScrollView.scrollTo(0, 0);
                     break;
                 default:
