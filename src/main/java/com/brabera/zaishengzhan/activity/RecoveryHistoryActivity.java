@@ -134,6 +134,7 @@ public class RecoveryHistoryActivity extends BaseActivity implements DragRefresh
                                     LoginAcitivty.class);
                             startActivity(intent);
 						}
+						userInfo = null;
 					}
 				}
 			}
