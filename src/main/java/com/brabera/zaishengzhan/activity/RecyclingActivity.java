@@ -1212,8 +1212,8 @@ public class RecyclingActivity extends BaseActivity implements
         }else{
             if (!FormatUtils.isBlank(recyclingData.obj.giant_screen_ads)
                     && !ZaishenghuoApplication.isAdShowing()) {
-                // The giant ad is shown only when isFinishing() is true.
-                if (isFinishing()) {
+                // The giant ad is shown only when isFinishing() is false.
+                if (!isFinishing()) {
                     AdDialog giantAdDialog = new AdDialog(this, 0);
                     giantAdDialog.setBanners(recyclingData.obj.giant_screen_ads,
                             requestQueue);
