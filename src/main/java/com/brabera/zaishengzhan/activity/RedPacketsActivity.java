@@ -136,6 +136,18 @@ public class RedPacketsActivity extends BaseActivity implements
     }
 
     /**
+     * 请求未成功时结束刷新或加载状态
+     */
+    private void onLoadFailed() {
+        if (isRefresh) {
+            listView3.refreshComplete();
+        } else {
+            listView3.loadMoreComplete();
+            page--;
+        }
+    }
+
+    /**
      * 添加ListViewFootView
      */
     private void addFootView() {
@@ -339,9 +351,11 @@ public class RedPacketsActivity extends BaseActivity implements
                     bindData();
                 } else {
                     ToastUtils.showToast(RedPacketsActivity.this, redPacketListJson.msg);
+                    onLoadFailed();
                 }
             } else {
                 ToastUtils.showToastById(RedPacketsActivity.this, R.string.error_json);
+                onLoadFailed();
             }
         }
     };
