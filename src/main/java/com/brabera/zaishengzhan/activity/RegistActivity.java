@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.ZaishenghuoApplication;
 import com.brabera.zaishengzhan.display.ApiConfig;
@@ -86,10 +87,10 @@ public class RegistActivity extends BaseActivity {
                 if (FormatUtils.isPhoneNumber(phone)) {
                     if (isEditMode) {
                         requestQueue.add(ApiRequests.getVerifyCode(codeListener, phone, "2",
-                                errorListener));
+                                codeErrorListener));
                     } else {
                         requestQueue.add(ApiRequests.getVerifyCode(codeListener, phone, "1",
-                                errorListener));
+                                codeErrorListener));
                     }
                 }
                 break;
@@ -156,6 +157,17 @@ public class RegistActivity extends BaseActivity {
                 }
                 codeSent = false;
             }
+        }
+    };
+
+    private Response.ErrorListener codeErrorListener = new Response.ErrorListener() {
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            codeButton.setEnabled(true);
+            codeButton.setTextColor(getResources().getColor(R.color.green_text));
+            codeSent = false;
+            errorListener.onErrorResponse(error);
         }
     };
 
