@@ -90,6 +90,7 @@ public class SearchActivity extends BaseActivity implements View.OnFocusChangeLi
 		
 		@Override
 		public void afterTextChanged(Editable s) {
+			loadHistory();
 			ArrayList<String> array = new ArrayList<String>();
 			for (String str : searchHistory) {
 				if (str.startsWith(searchEditText.getText().toString()))
