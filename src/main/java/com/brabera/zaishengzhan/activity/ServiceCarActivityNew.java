@@ -111,12 +111,11 @@ public class ServiceCarActivityNew extends BaseActivity implements View.OnClickL
 			}
 		});
 
-		// These three lines read cartData.obj before the null check below, so a null obj fails
-		// here first.
-		effectivePriceText.setText(cartData.obj.effective_price);
-		sumText.setText(getString(R.string.sum2)+cartData.obj.total_price);
-		discountPrice.setText(getString(R.string.cut_back2)+cartData.obj.discount_price);
 		if (null != cartData.obj) {
+			// These three lines read cartData.obj, so they run only after the null check.
+			effectivePriceText.setText(cartData.obj.effective_price);
+			sumText.setText(getString(R.string.sum2)+cartData.obj.total_price);
+			discountPrice.setText(getString(R.string.cut_back2)+cartData.obj.discount_price);
 			// The adapter is created only on the first load. After that the same list is cleared
 			// and refilled in place, so the adapter keeps its reference.
 			if (cartProducts == null) {
@@ -226,8 +225,10 @@ public class ServiceCarActivityNew extends BaseActivity implements View.OnClickL
 					editMode = false;
 					setEditMode(editMode);
 				}
-				cartAdapter.setEditMode(editMode);
-				cartAdapter.notifyDataSetChanged();
+				if (cartAdapter != null) {
+					cartAdapter.setEditMode(editMode);
+					cartAdapter.notifyDataSetChanged();
+				}
 
 			}
 		});
@@ -280,7 +281,9 @@ public class ServiceCarActivityNew extends BaseActivity implements View.OnClickL
 				if (cartData.success) {
 					// The life id from the response replaces the intent extra for later requests.
 					// The adapter keeps the id it was given at creation.
-					lifeId = cartData.obj.life_id;
+					if (cartData.obj != null) {
+						lifeId = cartData.obj.life_id;
+					}
 					showCartData();
 				} else {
 					if(cartData.errorCode == 2001){
@@ -333,6 +336,9 @@ public class ServiceCarActivityNew extends BaseActivity implements View.OnClickL
 	}
 
 	public boolean hasSelectedProduct() {
+		if (cartProducts == null) {
+			return false;
+		}
 		for (ShoppingCarProduct productEntity : cartProducts) {
 			if (productEntity.selected) {
 				return true;
@@ -346,6 +352,9 @@ public class ServiceCarActivityNew extends BaseActivity implements View.OnClickL
 	 * list yields checked.
 	 */
 	public void updateSelectAllState() {
+		if (cartProducts == null) {
+			return;
+		}
 		boolean allSelected = true;
 		for (ShoppingCarProduct productEntity : cartProducts) {
 			if (editMode) {
@@ -390,7 +399,9 @@ public class ServiceCarActivityNew extends BaseActivity implements View.OnClickL
 		case R.id.llSettleAccounts:
 			// 全选
 			selectAllBox.setChecked(!selectAllBox.isChecked());
-			cartAdapter.selectAll(selectAllBox.isChecked());
+			if (cartAdapter != null) {
+				cartAdapter.selectAll(selectAllBox.isChecked());
+			}
 			break;
 		case R.id.btnSettlement:
 			// 结算
@@ -403,7 +414,7 @@ public class ServiceCarActivityNew extends BaseActivity implements View.OnClickL
 					// onActivityResult.
 					startActivityForResult(intent, 0);
 				}
-			} else if (editMode) {
+			} else if (editMode && cartAdapter != null) {
 				cartAdapter.deleteSelected();
 			}
 			break;
