@@ -184,7 +184,6 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
             // the new rows after notifyDataSetChanged.
             if (products == null) {
                 products = new ArrayList<ShoppingCarProduct>();
-                setupAdapter();
             } else {
                 products.clear();
             }
@@ -238,6 +237,9 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
                 products.addAll(cartJson.obj.normal_items);
             }
 
+            if (adapter == null) {
+                setupAdapter();
+            }
             adapter.notifyDataSetChanged();
         }
     }
