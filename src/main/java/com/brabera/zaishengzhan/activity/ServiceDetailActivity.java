@@ -153,9 +153,9 @@ public class ServiceDetailActivity extends BaseActivity implements DragRefreshSc
 		ImageLoader.getInstance().displayImage(product.image, productImage, ImageOptions.getInstance().detailOptions);
 		titleView.setText(product.title);
 		priceView.setText(product.price);
-		// The "more reviews" button and the counted text only appear for more than one comment; a
-		// single comment gets the empty text.
-		if (product.comments > 1) {
+		// The "more reviews" button and the counted text only appear for at least one comment; no
+		// comment gets the empty text.
+		if (product.comments > 0) {
 			moreReviewButton.setVisibility(View.VISIBLE);
 			reviewCountView.setText(getString(R.string.review_service, product.comments));
 		}else {
