@@ -60,6 +60,7 @@ public class ServiceOrderListActivity extends BaseActivity implements RadioGroup
 					loadingFailView.hide();
 					if (refreshing) {
 						orders.clear();
+						orderAdapter.notifyDataSetChanged();
 					}
 					if (soljn.obj.items.isEmpty()) {
 						listView.disableLoadMore();
@@ -174,9 +175,9 @@ public class ServiceOrderListActivity extends BaseActivity implements RadioGroup
 	
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// The page number is not reset here, so a tab switch requests whatever page was last
-		// loaded.
+		// The page number is reset here, so a tab switch always requests the first page.
 		refreshing = true;
+		pageNumber = 1;
 		switch (checkedId) {
 		case R.id.rBtnAllOrder:
 			currentStatus = 0;
