@@ -249,12 +249,13 @@ public class ServiceReviewActivity extends BaseActivity {
 
     /**
      * Handles the submit result. The server message is shown whether or not the submit succeeded.
-     * This listener does not dismiss the progress dialog itself; after success, loadData shows it
-     * again and the fetch listener dismisses it.
+     * This listener dismisses the progress dialog first; after success, loadData shows it again
+     * and the fetch listener dismisses it.
      */
     private Response.Listener<String> submitListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String obj) {
+            progressDialog.dismissDialog();
             if (FormatUtils.isBlank(obj)) {
                 ToastUtils.showToastById(ServiceReviewActivity.this, R.string.net_error);
             } else {
