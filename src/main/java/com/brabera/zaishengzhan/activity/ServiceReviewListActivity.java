@@ -121,7 +121,7 @@ public class ServiceReviewListActivity extends BaseActivityNew implements View.O
             newReviewButton.setVisibility(View.VISIBLE);
             zaishengxiaTitleText.setVisibility(View.GONE);
             dividerView.setVisibility(View.VISIBLE);
-            zaishengxiaContainer.setVisibility(View.GONE);
+            zaishengxiaContainer.setVisibility(View.VISIBLE);
 
         } else {
             zaishengxiaTitleText.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class ServiceReviewListActivity extends BaseActivityNew implements View.O
         if (reviewList.shopItemInfo != null && reviewList.shopItemInfo.size() != 0) {
             // taskType is sent as a numeric string, and this parse throws if it is not numeric.
             // Types 6 and above use the service title instead of the product title.
-            if (Integer.valueOf(reviewList.taskInfo.taskType) >= 6) {
+            if (reviewList.taskInfo != null && Integer.valueOf(reviewList.taskInfo.taskType) >= 6) {
                 productTitleText.setText(getString(R.string.review_service_empty));
             } else {
                 productTitleText.setText(getString(R.string.review_product));
@@ -339,10 +339,12 @@ public class ServiceReviewListActivity extends BaseActivityNew implements View.O
             case R.id.rlZaishengxiaContainer:
                 Intent intent = new Intent(ServiceReviewListActivity.this,
                         ZaiShengXiaMainActivity.class);
-                // Assumes both heroInfo and taskInfo are present; the container is clicked only
-                // when the hero section is shown.
+                // The container is clicked only when the hero section is shown, so heroInfo is
+                // present; taskInfo may be missing.
                 intent.putExtra("zai_sheng_xia_id", reviewList.heroInfo.heroId);
-                intent.putExtra("taskType", reviewList.taskInfo.taskType);
+                if (reviewList.taskInfo != null) {
+                    intent.putExtra("taskType", reviewList.taskInfo.taskType);
+                }
                 startActivity(intent);
                 break;
             case R.id.btnReviewNew:
