@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.ServiceReviewAdapter;
 import com.brabera.zaishengzhan.request.LifeOrderRequests;
@@ -101,17 +102,31 @@ public class ServiceReviewListNewActivity extends BaseActivity implements SuperL
                 } else {
                     // A load-more page is appended as received, and the no-data view is left as it
                     // is.
-                    reviewList.addAll(serviceReviews.obj);
+                    if (serviceReviews.obj != null) {
+                        reviewList.addAll(serviceReviews.obj);
+                    }
                 }
 
                 reviewAdapter.notifyDataSetChanged();
+            } else if (!loading) {
+                pageIndex -= 1;
             }
+        }
+    };
+
+    private Response.ErrorListener reviewErrorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            if (!loading) {
+                pageIndex -= 1;
+            }
+            errorListener.onErrorResponse(error);
         }
     };
 
     @Override
     protected void loadData() {
-        requestQueue.add(LifeOrderRequests.getServiceReviews(responseListener, getToken(), pageIndex, errorListener));
+        requestQueue.add(LifeOrderRequests.getServiceReviews(responseListener, getToken(), pageIndex, reviewErrorListener));
     }
 
     @Override
