@@ -194,6 +194,9 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
             public void onClick() {
                 // The branch depends on the title bar's current right text, which updateEditMode
                 // and showEmptyState keep in sync with isEditMode.
+                if (cartAdapter == null) {
+                    return;
+                }
                 if ("编辑".equals(titleBar.getRightText())) {
                     isEditMode = true;
                     promotionLayout.setVisibility(View.GONE);
@@ -350,6 +353,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
         }
 
         cartAdapter.notifyDataSetChanged();
+        updateSelectAllState();
         setListViewHeight(serviceCarList);
     }
 
@@ -711,6 +715,11 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
     public void updateSelectAllState() {
         if (!FormatUtils.isListEmpty(cartItems)) {
             for (ShoppingCarProduct product : cartItems) {
+                // Group rows (promotion headers, gift rows) have no code and no selection of
+                // their own.
+                if (TextUtils.isEmpty(product.code)) {
+                    continue;
+                }
                 if (isEditMode) {
                     if (!product.isSelectEdit) {
                         setAllSelected(false);
@@ -731,6 +740,10 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
 
     @Override
     public void onClick(View view) {
+        // Before a cart has loaded there is no adapter or list to act on.
+        if (cartAdapter == null) {
+            return;
+        }
         switch (view.getId()) {
             // 全选
             case R.id.llSettleAccounts:
