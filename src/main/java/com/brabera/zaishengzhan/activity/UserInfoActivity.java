@@ -248,7 +248,7 @@ public class UserInfoActivity extends BaseActivity {
 			if (data != null) {
 				// 结果处理操作
 				Bundle bundle = data.getExtras();
-				if (bundle != null) {
+				if (bundle != null && bundle.getParcelable("data") != null) {
 					Bitmap nBitmap = (Bitmap) bundle.getParcelable("data");
 
 					// Token plus the current millisecond gives the temp file a distinct prefix;
@@ -262,8 +262,11 @@ public class UserInfoActivity extends BaseActivity {
 						FileOutputStream fos = new FileOutputStream(nTempFile);
 						// Quality 100 keeps the 100x100 crop at full JPEG quality before it is
 						// read back into bytes.
-						nBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-						fos.close();
+						try {
+							nBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						} finally {
+							fos.close();
+						}
 
 						imgByte = FileUtils.readBytes(nTempFile.getPath());
 					} catch (IOException e) {
