@@ -128,7 +128,7 @@ public class VipCardListActivity extends BaseActivity implements RadioGroup.OnCh
     protected void loadData() {
         super.loadData();
         isRefresh = true;
-        showValid = true;
+        showValid = !cantUseButton.isChecked();
         progressDialog.show(this);
         requestQueue.add(ApiRequests.getVipCardItems(responseListener, getToken(), page, errorListener));
     }
