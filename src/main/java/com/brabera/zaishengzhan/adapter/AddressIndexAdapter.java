@@ -40,8 +40,8 @@ public class AddressIndexAdapter extends BaseListAdapter implements SectionIndex
 
 	@Override
 	public int getSectionForPosition(int position) {
-		UserSession session = (UserSession) dataList.get(position);
-		return session.getToken().charAt(0);
+		AddressItem addrItem = (AddressItem) dataList.get(position);
+		return addrItem.x_communityName.toUpperCase().charAt(0);
 	}
 
 	@Override
