@@ -47,6 +47,8 @@ import com.brabera.zaishengzhan.views.dialog.WaitingDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class CartProductAdapter extends BaseListAdapter {
 
@@ -60,6 +62,7 @@ public class CartProductAdapter extends BaseListAdapter {
 	private PromotionDescriptionPopup tagDialog;
 	private boolean noIncreaseSelected = false;
 	private ArrayList<SwipeLayout> openedSwipeLayouts = new ArrayList<>();
+	private final Map<EditText, TextWatcher> inputWatchers = new WeakHashMap<>();
 
 	public void setLoadingDialog(WaitingDialog loadingDialog) {
 		this.loadingDialog = loadingDialog;
@@ -241,8 +244,8 @@ public class CartProductAdapter extends BaseListAdapter {
 
 			holder.servicePrice.setText(product.price);
 
-			holder.countEdit.setText(String.valueOf(product.quantity));
 			bindInputWatcher(holder.countEdit, String.valueOf(product.id));
+			holder.countEdit.setText(String.valueOf(product.quantity));
 			/***
 			 * 服务展示的图片
 			 */
@@ -545,7 +548,8 @@ public class CartProductAdapter extends BaseListAdapter {
 			} else {
 				// Add-on items reuse giftLayout, showing only the selected ones. Gifts are added
 				// first, so a row that has both shows gifts followed by the selected add-ons.
-				holder.giftLayout.setVisibility(View.GONE);
+				int giftCount = holder.giftLayout.getChildCount();
+				holder.giftLayout.setVisibility(giftCount > 0 ? View.VISIBLE : View.GONE);
 				for (ShoppingCarProduct increaseProduct : product.increase_items) {
 
 					if (increaseProduct.selected) {
@@ -555,9 +559,9 @@ public class CartProductAdapter extends BaseListAdapter {
 						holder.giftLayout.addView(createProductView(increaseProduct, false));
 					}
 				}
-				// A child count above 0 means at least one add-on is selected, which changes the
-				// button label between the two states.
-				if (holder.giftLayout.getChildCount() > 0) {
+				// A child count above the gift count means at least one add-on is selected, which
+				// changes the button label between the two states.
+				if (holder.giftLayout.getChildCount() > giftCount) {
 					holder.chooseProductLayout.setVisibility(View.VISIBLE);
 					holder.findViewById(R.id.chooseProductLine).setVisibility(View.VISIBLE);
 					holder.chooseProductButton.setText(getString(R.string.increase_purchase3));
@@ -917,10 +921,18 @@ public class CartProductAdapter extends BaseListAdapter {
 	}
 
 	private void bindInputWatcher(EditText inputView, final String dataId) {
+		TextWatcher oldWatcher = inputWatchers.remove(inputView);
+		if (oldWatcher != null) {
+			inputView.removeTextChangedListener(oldWatcher);
+		}
 		inputView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				final EditText editText = (EditText) v;
+				TextWatcher previous = inputWatchers.remove(editText);
+				if (previous != null) {
+					editText.removeTextChangedListener(previous);
+				}
 				TextWatcher textWatcher = new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -947,6 +959,7 @@ public class CartProductAdapter extends BaseListAdapter {
 				};
 				if (hasFocus) {
 					editText.addTextChangedListener(textWatcher);
+					inputWatchers.put(editText, textWatcher);
 				}
 			}
 		});
