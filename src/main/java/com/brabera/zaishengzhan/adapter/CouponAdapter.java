@@ -167,6 +167,14 @@ public class CouponAdapter extends BaseListAdapter {
                             // The code is added before the request, so the server validates it
                             // together with the current selection.
                             couponCodes.add(coupon.couponCode);
+                            final Response.ErrorListener requestErrorListener = new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(final VolleyError error) {
+                                    loadingHelper.dismiss();
+                                    couponCodes.remove(coupon.couponCode);
+                                    errorListener.onErrorResponse(error);
+                                }
+                            };
 
                             if(useAltRequest){
                                 requestQueue.add(LifeOrderRequests.validateCoupon(new Response.Listener<String>() {
@@ -200,7 +208,7 @@ public class CouponAdapter extends BaseListAdapter {
                                         }
                                     }
                                 }, ZaishenghuoApplication.instance.getToken(), storeId, couponCodes,
-                                        errorListener));
+                                        requestErrorListener));
                             }else{
                                 // couponCodes already contains the code added above, so this check
                                 // does not stop a normal click. When it does return, the loading
@@ -237,7 +245,7 @@ public class CouponAdapter extends BaseListAdapter {
                                         }
                                     }
                                 }, ZaishenghuoApplication.instance.getToken(), storeId, couponCodes, channelCode,
-                                        serviceCode, errorListener));
+                                        serviceCode, requestErrorListener));
                             }
                         }
                     }
