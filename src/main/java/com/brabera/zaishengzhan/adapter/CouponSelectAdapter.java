@@ -56,6 +56,7 @@ public class CouponSelectAdapter extends BaseListAdapter {
     protected Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(final VolleyError error) {
+            loadingHelper.dismiss();
             ToastUtils.showToastById(context, R.string.timeout_wait);
         }
     };
@@ -115,15 +116,15 @@ public class CouponSelectAdapter extends BaseListAdapter {
                     //查询剩余优惠券
                     loadingHelper.show(context);
                     // The checkbox and coupon.selected change only on success. On failure or a
-                    // network error the row stays selected, but couponCodes has already lost this
-                    // code.
+                    // network error the row stays selected, and the code is put back into
+                    // couponCodes.
                     requestQueue.add(OrderApi.validatePartialCoupons(new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             loadingHelper.dismiss();
                             checkResult = JsonParser.parseCheckCoupons(response);
-                            // A null parse result dismisses the loading dialog and changes nothing
-                            // else.
+                            // A null parse result dismisses the loading dialog and puts the code
+                            // back into couponCodes.
                             if(checkResult != null){
                                 if(checkResult.success){
                                     // On success the remaining usable coupons come from the
@@ -132,12 +133,21 @@ public class CouponSelectAdapter extends BaseListAdapter {
                                     checkBox.setChecked(false);
                                     coupon.selected = false;
                                 }else{
+                                    couponCodes.add(coupon.coupon_code);
                                     ToastUtils.showToast(context,checkResult.msg);
                                 }
+                            }else{
+                                couponCodes.add(coupon.coupon_code);
                             }
                         }
                     }, ZaishenghuoApplication.instance.getToken(), storeId, couponCodes,"",
-                            serviceCode, errorListener));
+                            serviceCode, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            couponCodes.add(coupon.coupon_code);
+                            errorListener.onErrorResponse(error);
+                        }
+                    }));
                 }else{
                     // The code is added before the request, so the server checks the new coupon
                     // together with the ones already chosen.
@@ -148,9 +158,10 @@ public class CouponSelectAdapter extends BaseListAdapter {
                         @Override
                         public void onResponse(String response) {
                             loadingHelper.dismiss();
-                            // A blank response leaves the new code in couponCodes even though the
+                            // A blank response takes the new code out of couponCodes, as the
                             // checkbox stays unchecked.
                             if(FormatUtils.isBlank(response)){
+                                couponCodes.remove(coupon.coupon_code);
                                 ToastUtils.showToastById(context, R.string.error_operating);
                                 return;
                             }
@@ -166,10 +177,18 @@ public class CouponSelectAdapter extends BaseListAdapter {
                                     couponCodes.remove(coupon.coupon_code);
                                     ToastUtils.showToast(context,checkResult.msg);
                                 }
+                            }else{
+                                couponCodes.remove(coupon.coupon_code);
                             }
                         }
                     }, ZaishenghuoApplication.instance.getToken(), storeId, couponCodes,"",
-                            serviceCode, errorListener));
+                            serviceCode, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            couponCodes.remove(coupon.coupon_code);
+                            errorListener.onErrorResponse(error);
+                        }
+                    }));
                 }
 
             }
@@ -230,10 +249,11 @@ public class CouponSelectAdapter extends BaseListAdapter {
     }
 
     /**
-     * Only the coupon list is cleared; couponCodes keeps its entries.
+     * Clears the coupon list and couponCodes together, keeping both list instances.
      */
     public void clearCoupons(){
         this.coupons.clear();
+        couponCodes.clear();
     }
 
     /**
