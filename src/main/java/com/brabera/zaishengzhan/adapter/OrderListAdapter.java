@@ -373,6 +373,7 @@ public class OrderListAdapter extends BaseListAdapter {
 
         if (order.orderItems.size() > 1) {
             item.productsBoxLayout.setVisibility(View.VISIBLE);
+            item.oneProductLayout.setVisibility(View.GONE);
             // Five thumbnails per line, for example 7 items gives ceil(1.4) = 2 lines. An empty
             // list never reaches this branch.
             int count = (int) Math.ceil(order.orderItems.size() / 5.0f);
@@ -396,9 +397,8 @@ public class OrderListAdapter extends BaseListAdapter {
 
             }
         } else if (order.orderItems.size() == 1) {
-            // With exactly one item the title and large icon show instead of thumbnails. A
-            // recycled row coming from this branch does not reset oneProductLayout when it later
-            // has several items.
+            // With exactly one item the title and large icon show instead of thumbnails. The
+            // multi-item branch hides oneProductLayout again when the row is recycled.
             ImageLoader.getInstance().displayImage(order.orderItems.get(0).image, item.productIconImage, ImageOptions.getInstance().detailOptions);
             item.productTitleText.setText(order.orderItems.get(0).title);
             item.productsBoxLayout.setVisibility(View.GONE);
@@ -537,6 +537,7 @@ public class OrderListAdapter extends BaseListAdapter {
                 }
             });
         } else if (order.status == 11) {
+            item.payOrderButton.setVisibility(View.INVISIBLE);
             item.payableAmountText.setVisibility(View.GONE);
             item.productsCountText.setText(order.formatted_subtotal_quantity + order.formatted_payable_amount);
         } else {
