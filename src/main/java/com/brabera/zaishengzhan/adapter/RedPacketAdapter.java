@@ -101,6 +101,7 @@ public class RedPacketAdapter extends  BaseListAdapter{
                         }
                     });
                 }
+                item.setOnClickListener(null);
                 item.findViewById(R.id.llOpenLayout).setVisibility(View.GONE);
                 item.canOpenCountText.setVisibility(View.VISIBLE);
                 // The header count is read from canOpenCount at bind time, so setCanOpenCount must
