@@ -32,10 +32,10 @@ public class ReviewItemAdapter extends BaseListAdapter {
 			view = new ReviewItem(context);
 		} else {
 			// During measure passes the recycled view is returned unbound; the parent's
-			// grandparent must be a CustomGridView4ScrollView or the cast throws.
+			// flag is read only when the parent is a CustomGridView4ScrollView.
 			if (parent instanceof CustomGridView4ScrollView) {
-				boolean onMesause = ((CustomGridView4ScrollView) (parent
-						.getParent().getParent())).getOnMesause();
+				boolean onMesause = ((CustomGridView4ScrollView) parent)
+						.getOnMesause();
 				if (onMesause)
 					return convertView;
 			}
