@@ -53,6 +53,8 @@ public class ServiceCarAdapter extends BaseListAdapter {
 	private boolean increaseMode = false;
 	private String userCode;
 	private String oldInput, newInput, oldDataId, dataId;
+	private TextWatcher focusedWatcher;
+	private EditText focusedText;
 
 	private ArrayList<SwipeLayout> openSwipeLayouts = new ArrayList<SwipeLayout>();
 
@@ -64,9 +66,9 @@ public class ServiceCarAdapter extends BaseListAdapter {
 	}
 
 	/**
-	 * A new watcher is attached each time the field gains focus, and none is removed on focus
-	 * loss, so a recycled row can carry several watchers. Each one records the last typed text and
-	 * the id it was bound with, for submitInput to send later.
+	 * A new watcher is attached each time the field gains focus, and the one attached before it is
+	 * removed on any focus change, so a field carries at most one watcher. It records the last typed
+	 * text and the id it was bound with, for submitInput to send later.
 	 */
 	private void bindInputWatcher(final EditText editText, final String dataId) {
 		editText.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -94,8 +96,15 @@ public class ServiceCarAdapter extends BaseListAdapter {
 						text.addTextChangedListener(this);
 					}
 				};
+				if (focusedWatcher != null && focusedText != null) {
+					focusedText.removeTextChangedListener(focusedWatcher);
+					focusedWatcher = null;
+					focusedText = null;
+				}
 				if (hasFocus) {
 					text.addTextChangedListener(watcher);
+					focusedWatcher = watcher;
+					focusedText = text;
 				}
 			}
 		});
