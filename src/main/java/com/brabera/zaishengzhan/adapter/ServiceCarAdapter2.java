@@ -123,8 +123,13 @@ public class ServiceCarAdapter2 extends BaseListAdapter {
 		item.plusButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				((ServiceCarActivity)context).saveScrollPosition();
-				// Throws if the field is empty or not a whole number.
-				int count = Integer.parseInt(item.numEditText.getText().toString());
+				// Falls back to the count in the cart if the field is empty or not a whole number.
+				int count;
+				try {
+					count = Integer.parseInt(item.numEditText.getText().toString());
+				} catch (NumberFormatException e) {
+					count = product.hasBuyQuantity;
+				}
 				// A quota of -1 means no limit; otherwise adding stops once the count reaches the
 				// quota.
 				if(product.quotaAmount == -1 || count < product.quotaAmount){
@@ -322,6 +327,7 @@ public class ServiceCarAdapter2 extends BaseListAdapter {
 				productType, userId, false, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loadingHelper.dismiss();
 						ToastUtils.showToast(context, getString(R.string.error_operating));
 					}
 				}));
