@@ -204,9 +204,14 @@ public class ServiceCarListAdapter extends BaseListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The field must hold an integer; other text makes parseInt throw
-				// NumberFormatException.
-				int num = Integer.parseInt(numEdit.getText().toString());
+				// An empty field or a number too large for an int falls back to the bound
+				// quantity.
+				int num;
+				try {
+					num = Integer.parseInt(numEdit.getText().toString());
+				} catch (NumberFormatException e) {
+					num = product.hasBuyQuantity;
+				}
 				// A quota of -1 means no limit. Otherwise a tap is allowed only while the count is
 				// below the quota, e.g. quota 3 allows the tap at 2 and shows the limit toast at
 				// 3.
