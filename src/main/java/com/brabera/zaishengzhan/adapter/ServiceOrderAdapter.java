@@ -48,8 +48,8 @@ import java.util.ArrayList;
 public class ServiceOrderAdapter extends BaseListAdapter {
 
     /**
-     * Only the WeChat pay click sets this. cancelOrder() sends whatever value was stored last, or
-     * null if no WeChat payment was started from this adapter.
+     * The pay click sets this for either payment type. cancelOrder() sends whatever value was
+     * stored last, or null if no payment was started from this adapter.
      */
     private String pendingOrderNumber;
     private RequestQueue requestQueue;
@@ -157,6 +157,7 @@ public class ServiceOrderAdapter extends BaseListAdapter {
                         pendingOrderNumber = order.orderNumber;
                         payOrder(order.orderNumber, order.parameters);
                     } else {
+                        pendingOrderNumber = order.orderNumber;
                         OrderApi.payWithAlipay(context, order.parameters.order, aliPayListener);
                     }
                 }
@@ -594,8 +595,8 @@ public class ServiceOrderAdapter extends BaseListAdapter {
     }
 
     /**
-     * This does not cancel anything locally. It sends a check-order request for the last WeChat
-     * order number, and the reply is handled by confirmResponseListener.
+     * This does not cancel anything locally. It sends a check-order request for the order number
+     * of the last pay click, and the reply is handled by confirmResponseListener.
      */
     private void cancelOrder() {
         requestQueue.add(OrderApi.checkOrder(confirmResponseListener, ZaishenghuoApplication.instance.getToken(), pendingOrderNumber, errorListener));
