@@ -89,7 +89,7 @@ public class Product extends BaseResultJson implements Serializable {
     /**
      * Inner class; type 1 shows a number tag and 2 a text tag.
      */
-    public class ProductTag{
+    public class ProductTag implements Serializable{
 //    	title	标题
     	public String title;
 //    	message	消息
