@@ -110,7 +110,7 @@ public class RecoveryPeriod implements Serializable {
 	/**
 	 * Holds the finished-recycle counts; delta is a double amount and date a plain string.
 	 */
-	public class FinishInfo {
+	public class FinishInfo implements Serializable {
 		/** 纸类 */
 		public int paper;
 		/** 衣服 */
