@@ -147,8 +147,8 @@ public class CategoryRightFragment extends PagerFragment implements SuperListVie
 				CategoryRightProduct product = null;
 				if (pSuper != null) 
 					product = pSuper.obj;
-				// A response with no products is treated as empty in every mode and moves the
-				// pager to the EMPTY state.
+				// A response with no products moves the pager to the EMPTY state on the first load
+				// or a refresh; on load-more it ends paging instead.
 				if (product  != null && null != product.products && product.products.size()>0) {
                     if (isRefreshing) {
                     	loadingDialog.dismissDialog();
@@ -185,7 +185,18 @@ public class CategoryRightFragment extends PagerFragment implements SuperListVie
                     	data = product;
                     	loadingPager.setState(LoadingPager.LoadingState.SUCCEED);
                     }
+                } else if (isLoadingMore) {
+                	isLoadingMore = false;
+                	listView.loadMoreComplete();
+                	hasMore = false;
+                	listView.disableLoadMore();
+                	updateFooter();
                 } else {
+                	if (isRefreshing) {
+                		isRefreshing = false;
+                		loadingDialog.dismissDialog();
+                		listView.refreshComplete();
+                	}
                 	loadingPager.setState(LoadingPager.LoadingState.EMPTY, 10);
                 }
 			}
@@ -224,6 +235,7 @@ public class CategoryRightFragment extends PagerFragment implements SuperListVie
             // 请求失败时 区分加载更多/下拉刷新/首次加载
             if (isLoadingMore) {
                 isLoadingMore = false;
+                page = page - 1;
                 ToastUtils.showToast(activity, activity.getString(R.string.app_loading_failed));
                 listView.loadMoreComplete();
             } else if (isRefreshing) {
@@ -289,8 +301,8 @@ public class CategoryRightFragment extends PagerFragment implements SuperListVie
     public void onLoadMore() {
         if (hasMore) {
             isLoadingMore = true;
-            // The page is raised before loading; on failure it is not lowered back, so a retry
-            // asks for the next page.
+            // The page is raised before loading; on failure it is lowered back, so a retry
+            // asks for the same page.
             page = page + 1;
             listView.setSelection(listView.getBottom());
             loadData();
