@@ -195,7 +195,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 		public void onClick(View v) {
 			// No clicks are handled until page data has loaded once. Every branch below reads
 			// recyclingData.obj.
-			if (recyclingData == null) {
+			if (recyclingData == null || recyclingData.obj == null) {
 				return;
 			}
 			switch (v.getId()) {
@@ -660,8 +660,8 @@ public class MainRecyclingFragment extends BaseFragment implements
 		}
 	};
 	/**
-	 * When the check succeeds, the cancel request uses the first schedule in the list, not the
-	 * cycle schedule found on click. A refusal shows its message after a 2500 ms delay, which
+	 * When the check succeeds, the cancel request uses the cycle schedule, the same one checked
+	 * on click. A refusal shows its message after a 2500 ms delay, which
 	 * keeps the toast shown before the request visible first.
 	 */
 	private Response.Listener<String> cancelServiceListener = new Response.Listener<String>() {
@@ -679,7 +679,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 					if (json.success) {
 						requestQueue.add(RecycleRequests.cancelTask(
 								afterActionListener, getToken(),
-								recyclingData.obj.schedules.get(0).taskID,
+								findScheduleOfType(1).taskID,
 								errorListener));
 					} else {
 						new Handler().postDelayed(new Runnable() {
