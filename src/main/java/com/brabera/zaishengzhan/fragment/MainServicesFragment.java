@@ -371,6 +371,7 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
         } else if (mainJson.obj.event != null) {
             AppPreferences.getInstance(context).putString("notif_id",
                     mainJson.obj.event.getId());
+            AppPreferences.getInstance(context).putBoolean("newNotif", false);
             notificationLayout.setVisibility(View.VISIBLE);
         }
         // An event without a title is never shown, whatever the id checks above decided.
@@ -674,5 +675,11 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("MainMeFragment");
+    }
+
+    @Override
+    public void onDestroy() {
+        messageHandler.removeMessages(999);
+        super.onDestroy();
     }
 }
