@@ -249,8 +249,9 @@ public class MarketFragment extends BaseFragment implements OnRefreshListener {
      * 用户是否受限（-1或1）
      */
     private boolean isCustomerRestricted() {
-        return "1".equals(marketData.obj.customer_status)
-                || "-1".equals(marketData.obj.customer_status);
+        return marketData != null && marketData.obj != null
+                && ("1".equals(marketData.obj.customer_status)
+                || "-1".equals(marketData.obj.customer_status));
     }
 
     private void registerCartReceiver() {
