@@ -112,14 +112,9 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
                 userInfo = JsonParser.parseUserInfo(userInfoJson);
                 if (userInfo != null) {
                     if (!userInfo.success) {
-                        // When the profile call fails but a tap left an intent waiting, that
-                        // intent is launched here and cleared, so a failed refresh still completes
-                        // the user's navigation; the 401 logout branch only runs when nothing was
-                        // pending.
-                        if (pendingIntent != null) {
-                            startActivity(pendingIntent);
-                            pendingIntent = null;
-                        } else {
+                        // A failed profile call never launches an intent left waiting by a tap;
+                        // it stays pending until a later successful profile response.
+                        {
                             // Error code 401 logs the user out, shows the server message and opens
                             // the login screen; needRefresh is set so the profile reloads on
                             // return from login.
@@ -140,6 +135,11 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
                         // fragment is attached; the data stays stored either way.
                         if (isAdded()) {
                             renderUserInfo();
+                            // A tap that waited for login is completed once the profile loads.
+                            if (pendingIntent != null) {
+                                startActivity(pendingIntent);
+                                pendingIntent = null;
+                            }
                         }
                     }
                 }
@@ -238,9 +238,10 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
                 case R.id.llShare: // 我的分享
                     if (checkServiceAvailable()) {
                         pendingIntent = new Intent(context, ShareActivity.class);
-                        // Share also opens directly without the login check, though pendingIntent
-                        // is still assigned and left set after launch.
+                        // Share also opens directly without the login check; pendingIntent is
+                        // cleared so a later profile response does not open it again.
                         startActivity(pendingIntent);
+                        pendingIntent = null;
                     }
                     break;
                 case R.id.llServiecAddress: // 服务地址
@@ -993,7 +994,7 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
 
     /**
      * When logged in, the pending intent is launched and cleared; otherwise login opens and the
-     * intent stays pending, so the next failed profile response in userInfoListener can launch it.
+     * intent stays pending, so the next successful profile response in userInfoListener can launch it.
      */
     private void navigateOrLogin() {
         if (isLoggedIn()) {
