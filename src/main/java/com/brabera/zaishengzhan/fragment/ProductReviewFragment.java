@@ -85,9 +85,9 @@ public class ProductReviewFragment extends PagerFragment implements
 	}
 
 	private void initData() {
-		// reviews is the same list held by review, so later addAll/clear on it also change
-		// review.reviews and the adapter's data.
-		reviews = review.reviews;
+		// reviews is the same list held by review when that list exists, so later addAll/clear on
+		// it also change review.reviews and the adapter's data.
+		reviews = review.reviews != null ? review.reviews : new ArrayList<Review>();
 		tags = review.tags;
 		reviewAdapter = new ReviewListAdapter(activity, reviews);
 	}
@@ -173,6 +173,7 @@ public class ProductReviewFragment extends PagerFragment implements
 				Throwable error) {
 			if (loadingMore) {
 				loadingMore = false;
+				pageIndex2--;
 				ToastUtils.showToast(activity,
 						activity.getString(R.string.app_loading_failed));
 				listView.loadMoreComplete();
@@ -265,8 +266,8 @@ public class ProductReviewFragment extends PagerFragment implements
 	@Override
 	public void onLoadMore() {
 		loadingMore = true;// 上拉加载 开关
-		// Incremented before the request and not rolled back on failure, so a failed page is
-		// skipped on the next load-more.
+		// Incremented before the request and rolled back on failure, so a failed page is
+		// requested again on the next load-more.
 		pageIndex2++;
 		// Scrolls so the load-more footer stays in view while the next page loads.
 		listView.setSelection(listView.getBottom());
