@@ -78,7 +78,8 @@ public class ServiceReviewFragment extends PagerFragment implements
 
 	private void initData() {
 		// Shares the list with review, so paging and refresh edit review.reviews as well.
-		reviews = review.reviews;
+		reviews = review.reviews != null ? review.reviews
+				: new ArrayList<ServiceReviewItem>();
 		tags = review.tags;
 		reviewAdapter = new ServiceReviewAdapter(activity, reviews);
 	}
@@ -111,7 +112,7 @@ public class ServiceReviewFragment extends PagerFragment implements
 		initViews();
 		initData();
 		bindData();
-		return listView;
+		return rootView;
 	}
 
 	@Override
@@ -145,6 +146,7 @@ public class ServiceReviewFragment extends PagerFragment implements
 				Throwable error) {
 			if (loadingMore) {
 				loadingMore = false;
+				pageIndex3--;
 				ToastUtils.showToast(activity,
 						activity.getString(R.string.app_loading_failed));
 				listView.loadMoreComplete();
@@ -228,8 +230,7 @@ public class ServiceReviewFragment extends PagerFragment implements
 	@Override
 	public void onLoadMore() {
 		loadingMore = true;// 上拉加载 开关
-		// Not decremented on failure, so the next load-more asks for the page after the failed
-		// one.
+		// Decremented again on failure, so the next load-more asks for the failed page once more.
 		pageIndex3++;
 		listView.setSelection(listView.getBottom());
 		loadData();
