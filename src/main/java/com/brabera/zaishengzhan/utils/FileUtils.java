@@ -98,6 +98,9 @@ public class FileUtils {
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			// A partial file would pass the exists check on the next start, so it is removed.
+			headerPic.delete();
+			throw ex;
 		} finally {
 			out.close();
 			in.close();
@@ -137,9 +140,8 @@ public class FileUtils {
 
 			} else {
 
-				// Months compare as plain numbers, so going from 12 to 01 gives -11 and the check
-				// fails.
-				if (Integer.parseInt(cache_month) - Integer.parseInt(last_cache_month) >= 1
+				// Months are compared modulo 12, so going from 12 to 01 counts as one month.
+				if ((Integer.parseInt(cache_month) - Integer.parseInt(last_cache_month) + 12) % 12 >= 1
 						&& Integer.parseInt(cache_day) - Integer.parseInt(last_cache_day) >= 0) {
 					AppPreferences.getInstance(context).putString(type + "time_day", cache_day);
 					AppPreferences.getInstance(context).putString(type + "time_month", cache_month);
