@@ -60,10 +60,28 @@ public class BannerView extends RelativeLayout {
         }
     };
 
+    private boolean autoPlayStarted;
+
     public void startAutoPlay() {
+        autoPlayStarted = true;
         // Clears any pending tick first, so repeated starts do not stack up several timers.
         handler.removeMessages(999);
         handler.sendEmptyMessageDelayed(999, 4000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlayStarted) {
+            handler.removeMessages(999);
+            handler.sendEmptyMessageDelayed(999, 4000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(999);
+        super.onDetachedFromWindow();
     }
 
     public void scrollToNext() {
