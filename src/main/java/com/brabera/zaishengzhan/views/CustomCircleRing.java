@@ -153,7 +153,7 @@ public class CustomCircleRing extends View {
                 // Invalidating before the step is enough, because drawing runs later on the same
                 // thread and sees the updated values.
                 invalidate();
-                animatedDegree = (int) (animatedDegree + targetDegree / 100.0F);
+                animatedDegree = Math.min(targetDegree, Math.max(animatedDegree + 1, (int) (animatedDegree + targetDegree / 100.0F)));
                 currentValue = currentValue + value / 100;
                 if (currentValue  >= value) {
                     text = FormatUtils.formatTwoDecimals(value);
