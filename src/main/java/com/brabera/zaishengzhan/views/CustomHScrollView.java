@@ -98,6 +98,7 @@ public class CustomHScrollView extends HorizontalScrollView {
         contentView = (ViewGroup) getChildAt(0);
         if (contentView != null) {
             pageCount = contentView.getChildCount();
+            pagePositions.clear();
             for (int i = 0; i < pageCount; i++) {
                     pagePositions.add((DeviceUtils.getScreenWidth() - (int)(DeviceUtils.getScreenWidth()/15.6)) * i);
             }
