@@ -119,6 +119,7 @@ public class DragRefreshScrollViewIntercept extends ScrollView {
 			// headerHeight is needed to hide the header with negative top padding.
 			measureView(headerView);
 			headerHeight = headerView.getMeasuredHeight();
+			headerView.setPadding(0, headerHeight * -1, 0, 0);
 			DebugLog.logDebug("test", "headContentHeight:" + headerHeight);
 
 			flipUpAnimation = new RotateAnimation(0, -180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -316,7 +317,7 @@ public class DragRefreshScrollViewIntercept extends ScrollView {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		scrollTo(lastScrollX, lastScrollY);
+		scrollTo(lastScrollX, getScrollY());
 	}
 
 	/**
