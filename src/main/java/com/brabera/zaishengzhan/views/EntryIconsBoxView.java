@@ -84,7 +84,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 
 	/**
 	 * realCols is the number of rows needed: 10 items at 4 columns gives ceil(2.5) = 3. The page
-	 * count is then ceil(3 / 4 / 2) = 1 for 2 rows. An empty list gives 0 pages.
+	 * count is then ceil(3 / 2) = 2 for 2 rows. An empty list gives 0 pages.
 	 */
 	public void setImageEntries(float cols, int rows, final ArrayList<ImageData> imageUrls) {
 		ArrayList<View> pages = new ArrayList<View>();
@@ -93,7 +93,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 			realCols = imageUrls.size();
 		}
 
-		int pageCountImgModel = (int) Math.ceil(realCols / cols / rows);
+		int pageCountImgModel = (int) Math.ceil(realCols / (float) rows);
 		// Paged mode replaces the pager adapter with the new pages. Flat mode rebuilds
 		// entryContainer from scratch, so repeated calls do not stack grids.
 		if (isPaged) {
@@ -158,7 +158,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 			realCols = imgUrlList.size();
 		}
 
-		int pageCountImgModel = (int) Math.ceil(realCols / cols / rows);
+		int pageCountImgModel = (int) Math.ceil(realCols / (float) rows);
 		if (isPaged) {
 			for (int i = 0; i < pageCountImgModel; i++) {
 				pages.add(buildUrlGrid((int) rows, (int) cols, imgUrlList, i));
@@ -180,7 +180,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 		if (realCols == 0) {
 			realCols = bannerUrls.size();
 		}
-		int pageCountImgModel = (int) Math.ceil(realCols / cols / rows);
+		int pageCountImgModel = (int) Math.ceil(realCols / (float) rows);
 		if (isPaged) {
 			for (int i = 0; i < pageCountImgModel; i++) {
 				pages.add(buildBannerGrid((int) rows, (int) cols, bannerUrls, i));
