@@ -626,7 +626,7 @@ public class SuperListView extends ListView implements
 						updateHeaderView();
 					}
 					if (refreshState == 0) {
-						refreshState = 2;
+						refreshState = isLoading ? 3 : 2;
 						updateHeaderView();
 						startRefresh();
 					}
