@@ -47,16 +47,18 @@ public class TitleBar extends LinearLayout implements View.OnClickListener {
 
     private RelativeLayout leftLayout;//左图标布局
     /**
-     * Set only by the attribute constructor; the single-argument constructor leaves it and every
-     * child view null.
+     * Set by both constructors, together with every child view.
      */
     Context context;
 
     /**
-     * Inflates nothing, so any setter called on an instance built this way will hit a null view.
+     * Inflates the layout and looks up the views, without applying any attributes.
      */
     public TitleBar(Context context) {
         super(context);
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.title_bar, this);
+        initViews();
     }
 
     /**
@@ -289,8 +291,7 @@ public class TitleBar extends LinearLayout implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        // Assumes the context is an Activity; the cast fails for any other context, and the
-        // context is null if the one-argument constructor was used.
+        // Assumes the context is an Activity; the cast fails for any other context.
         final Activity act = (Activity) context;
 
         switch (v.getId()) {
