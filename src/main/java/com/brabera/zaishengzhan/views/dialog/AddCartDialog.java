@@ -204,7 +204,7 @@ public class AddCartDialog extends Dialog {
                         }
                     }
 
-                    if (quantity != 1) {
+                    if (quantity < product.quotaAmount) {
                         numberText.setText(String.valueOf(increaseQuantity()));
                         totalPriceText.setText(context.getString(R.string.price) + FormatUtils.formatTwoDecimals(unitPrice * quantity));
                     }
