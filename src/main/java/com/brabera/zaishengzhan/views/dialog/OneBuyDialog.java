@@ -91,8 +91,8 @@ public class OneBuyDialog extends Dialog {
 
     /**
      * Each free-timely option gets one row. Checking a row's box unchecks its siblings, so at most
-     * one option per shipping method stays selected. selectedDays and selectedPreSaleId always
-     * follow the last option checked.
+     * one option per shipping method stays selected. selectedDays and selectedPreSaleId follow
+     * the option checked in the selected shipping method.
      */
     private void addFreeTimelyItems(LinearLayout linearLayout,
                                     final ArrayList<OrderPrepare.FreeTimely> freeTimelys) {
@@ -154,6 +154,28 @@ public class OneBuyDialog extends Dialog {
         }
     }
 
+    private void selectCheckedFreeTimely(LinearLayout layout,
+                                         ArrayList<OrderPrepare.FreeTimely> freeTimelys) {
+        selectedDays = 0;
+        selectedPreSaleId = 0;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            CheckBox cb = (CheckBox) layout.getChildAt(i).findViewById(R.id.cbDay);
+            if (cb != null && cb.isChecked()) {
+                selectedDays = freeTimelys.get(i).days;
+                selectedPreSaleId = freeTimelys.get(i).preSale_id;
+            }
+        }
+    }
+
+    private boolean isShippingUsable(Object code) {
+        for (OrderPrepare.ShippingMethods shipping : quickPrepare.shipping_methods) {
+            if (code.equals(shipping.shipping_method_code)) {
+                return shipping.shipping_method_can_use;
+            }
+        }
+        return true;
+    }
+
     /**
      * This assumes every child is a LinearLayout whose first child is the CheckBox; any other
      * child would throw ClassCastException. Disabled rows get a separate square drawable so they
@@ -185,14 +207,14 @@ public class OneBuyDialog extends Dialog {
     }
 
     /**
-     * This unchecks and re-enables every shipping box except the one whose tag matches. Each box's
-     * tag must be non-null, because getTag().equals would throw on null.
+     * This unchecks every shipping box except the one whose tag matches, and re-enables the usable
+     * ones. Each box's tag must be non-null, because getTag().equals would throw on null.
      */
     private void selectCheckBoxByCode(String selectCode) {
         for (CheckBox cb : checkBoxes) {
             if (!cb.getTag().equals(selectCode)) {
                 cb.setChecked(false);
-                cb.setEnabled(true);
+                cb.setEnabled(isShippingUsable(cb.getTag()));
             }
         }
     }
@@ -253,7 +275,7 @@ public class OneBuyDialog extends Dialog {
                 toPayCashView.setText(quickPrepare.currency_sign
                         + FormatUtils.formatTwoDecimals((quickPrepare.codpaid + Math.abs(s))));
                 actualPaymentView.setText(quickPrepare.currency_sign
-                        + FormatUtils.formatTwoDecimals((quickPrepare.codpaid + Math.abs(s))));
+                        + FormatUtils.formatTwoDecimals((quickPrepare.realpaid + Math.abs(s))));
             }
         } else {
             // With no paid shipping chosen, the prices are shown exactly as the server sent them,
@@ -409,6 +431,7 @@ public class OneBuyDialog extends Dialog {
                         buttonView.setEnabled(false);
                         selectedShippingPrefix = shipping.shipping_method_prefix;
                         updatePriceTexts(true, shipping.shipping_method_price);
+                        selectCheckedFreeTimely(llFreeTimeLayout, shipping.freeTimely);
                         setLayoutEnabled(llFreeTimeLayout, true);
                     } else {
                         llFreeTimeLayout.setVisibility(View.VISIBLE);
@@ -423,12 +446,16 @@ public class OneBuyDialog extends Dialog {
                 //此处添加时效性标签判断
                 if (shipping.freeTimely != null && !shipping.freeTimely.isEmpty()) {
                     //此处不可用就不用点击下面的了
+                    int savedDays = selectedDays;
+                    int savedPreSaleId = selectedPreSaleId;
                     addFreeTimelyItems(llFreeTimeLayout, shipping.freeTimely);
                     if (cbDelivery.isChecked()) {
                         setLayoutEnabled(llFreeTimeLayout, true);
                         llFreeTimeLayout.setVisibility(View.VISIBLE);
 
                     } else {
+                        selectedDays = savedDays;
+                        selectedPreSaleId = savedPreSaleId;
                         setLayoutEnabled(llFreeTimeLayout, false);
                         llFreeTimeLayout.setEnabled(false);
                         llFreeTimeLayout.setVisibility(View.VISIBLE);
