@@ -31,6 +31,7 @@ public class PickerDialog extends Dialog {
 	public static PickerDialog create(Context context) {
 		// Theme 0 uses the default dialog theme.
 		instance = new PickerDialog(context, 0);
+		shown = false;
 		instance.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		instance.setContentView(R.layout.dialog_select);
 		picker = (CommonPicker) instance.findViewById(R.id.tpCommonPicker);
@@ -96,6 +97,14 @@ public class PickerDialog extends Dialog {
 			super.show();
 			shown = true;
 		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (this == instance) {
+			shown = false;
 		}
 	}
 
