@@ -62,8 +62,8 @@ public class ProductPromotionPopup {
 	}
 
 	/**
-	 * Shows one product slot. A low-stock product gets the sale-out icon and a disabled slot, but
-	 * nothing here re-enables or hides them, so a reused slot keeps that state.
+	 * Shows one product slot. A low-stock product gets the sale-out icon and a disabled slot; any
+	 * other product hides the icon and enables the slot.
 	 */
 	private void bindProduct(ShoppingCarProduct product, final View layout,
 			CheckBox checkBox, ImageView productIcon, ImageView saleOutIcon,
@@ -75,6 +75,9 @@ public class ProductPromotionPopup {
 		if (product.is_low_stock) {
 			saleOutIcon.setVisibility(View.VISIBLE);
 			layout.setEnabled(false);
+		} else {
+			saleOutIcon.setVisibility(View.GONE);
+			layout.setEnabled(true);
 		}
 		checkBox.setChecked(product.selected);
 		productName.setText(product.product_label);
@@ -210,7 +213,7 @@ public class ProductPromotionPopup {
 
 	/**
 	 * Only the first three products are bound; extra entries are ignored. Slots for missing
-	 * products keep whatever visibility the layout gives them.
+	 * products are hidden.
 	 */
 	public void show(View rootView,
 			final ArrayList<ShoppingCarProduct> products,
@@ -222,6 +225,9 @@ public class ProductPromotionPopup {
 		lp.alpha = 0.7f;
 		((Activity) context).getWindow().setAttributes(lp);
 
+		product1Layout.setVisibility(View.GONE);
+		product2Layout.setVisibility(View.GONE);
+		product3Layout.setVisibility(View.GONE);
 		for (int i = 0; i < products.size(); i++) {
 			final ShoppingCarProduct product = products.get(i);
 			// Each listener passes a fixed slot index, which matches the list position because the
