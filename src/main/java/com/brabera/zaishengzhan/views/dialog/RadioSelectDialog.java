@@ -30,7 +30,7 @@ public class RadioSelectDialog extends Dialog {
 	private SelectListener listener;
 
 	/**
-	 * -1 means nothing chosen yet; it is not reset by setItems, so an old choice can survive new
+	 * -1 means nothing chosen yet; it is reset by setItems, so an old choice does not survive new
 	 * items.
 	 */
 	private int selectedIndex = -1;
@@ -92,6 +92,7 @@ public class RadioSelectDialog extends Dialog {
 	public void setItems(String title, String[] items) {
 		titleView.setText(title);
 		radioGroup.removeAllViews();
+		selectedIndex = -1;
 		for(int j = 0; j < items.length; j++){
 			// A final copy of the index so the listener records its own position.
 			final int i = j;
