@@ -166,6 +166,7 @@ public class SelectScheduleDialog extends Dialog {
     public void selectSlot(String week, String time) {
         if (TextUtils.isEmpty(week)) {
             resetSlotStyles("XXX");// no day chosen: reset every slot
+            selectedTime = "";
         } else {
             for (int n = 0; n < dayGroup.getChildCount(); n++) {
                 if ((n + 1) == Integer.parseInt(week)) {
