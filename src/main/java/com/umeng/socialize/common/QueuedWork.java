@@ -16,6 +16,12 @@ public class QueuedWork {
 		thread.start();
 		Handler handler = new Handler(thread.getLooper());
 		handler.post(runnable);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		});
 	}
 
 	public static void runInMain(Runnable runnable) {
