@@ -188,6 +188,7 @@ public class TabMainActivity extends FragmentActivity {
 								public void onClick(View v) {
 									goDownButton.setClickable(false);
 									if (FormatUtils.isBlank(ZaishenghuoApplication.instance.getToken())) {//如果未登录
+										goDownButton.setClickable(true);
 										Intent intent = new Intent(TabMainActivity.this, LoginAcitivty.class);
 										startActivity(intent);
 									} else {//已登录
