@@ -213,6 +213,10 @@ public class ChooseCouponsActivity2 extends BaseActivity implements
                 ToastUtils.showToastById(ChooseCouponsActivity2.this, R.string.error_operating);
             } else {
                 Coupons result = JsonParser.parseCoupons(jsonStr);
+                if (result.mCoupons == null) {
+                    ToastUtils.showToastById(ChooseCouponsActivity2.this, R.string.error_operating);
+                    return;
+                }
                 // Marks a returned coupon as selected when its couponCode equals the coupon_code
                 // of any previous pick. Nothing here resets selected to false.
                 if (selectedCoupons != null) {
