@@ -103,23 +103,24 @@ public class ServiceOrderDetailActivity extends BaseActivity implements DragRefr
                         R.string.net_error);
                 loadingFailView.show();
             } else {
-                serviceOrder = JsonParser.parseServiceOrder(response);
+                ServiceOrder order = JsonParser.parseServiceOrder(response);
 
                 // If the parse returns null, nothing happens here. The failure view stays as it
                 // was and no toast is shown.
-                if(serviceOrder!=null) {
+                if(order!=null) {
 
-                    if (serviceOrder.success) {
+                    if (order.success) {
+                        serviceOrder = order;
                         loadingFailView.hide();
                         showOrderDetail();
                     } else {
                         // On error code 401 the screen closes as well as showing the message. Any
                         // other error code leaves the screen open with its old content.
-                        if (serviceOrder.errorCode == 401) {
+                        if (order.errorCode == 401) {
                             finish();
-                            ToastUtils.showToast(ServiceOrderDetailActivity.this, serviceOrder.msg);
+                            ToastUtils.showToast(ServiceOrderDetailActivity.this, order.msg);
                         } else {
-                            ToastUtils.showToast(ServiceOrderDetailActivity.this, serviceOrder.msg);
+                            ToastUtils.showToast(ServiceOrderDetailActivity.this, order.msg);
                         }
                     }
                 }
