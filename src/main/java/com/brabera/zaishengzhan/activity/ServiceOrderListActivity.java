@@ -84,7 +84,7 @@ public class ServiceOrderListActivity extends BaseActivity implements RadioGroup
 					Intent intent = new Intent(ServiceOrderListActivity.this, LoginAcitivty.class);
 					startActivityForResult(intent, 1);
 				}else{
-					ToastUtils.showToast(ServiceOrderListActivity.this, JsonParser.parseOrdersList(response).msg);
+					ToastUtils.showToast(ServiceOrderListActivity.this, soljn != null ? soljn.msg : getString(R.string.error_server));
 				}
 			}
 		}
