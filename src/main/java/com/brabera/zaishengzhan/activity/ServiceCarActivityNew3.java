@@ -148,7 +148,9 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
                 if (cartJson.success) {
                     // The life id from the server replaces the one read from the launch intent, so
                     // later refreshes carry what the server returned.
-                    lifeId = cartJson.obj.life_id;
+                    if (cartJson.obj != null) {
+                        lifeId = cartJson.obj.life_id;
+                    }
                     loadingPager.setState(LoadingState.SUCCEED);
                     fillCartData();
                 } else {
@@ -172,13 +174,10 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ServiceCarLayoutListener(this));
         listView.refreshComplete();
         listView.disableLoadMore();
-        totalMoneyView.setText(cartJson.obj.effective_price);
-        effectivePriceView.setText(getString(R.string.sum2) + cartJson.obj.total_price);
-        discountPriceView.setText(getString(R.string.cut_back2) + cartJson.obj.discount_price);
-
-        // The price text above reads cartJson.obj before this null check, so a null obj already
-        // fails there and this branch never guards the setText calls.
         if (cartJson.obj != null) {
+            totalMoneyView.setText(cartJson.obj.effective_price);
+            effectivePriceView.setText(getString(R.string.sum2) + cartJson.obj.total_price);
+            discountPriceView.setText(getString(R.string.cut_back2) + cartJson.obj.discount_price);
             // The adapter is created once, on the first successful load, and keeps a reference to
             // this list; later loads clear and refill the same list in place so the adapter sees
             // the new rows after notifyDataSetChanged.
@@ -262,6 +261,9 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
 
 
     public boolean hasSelectedItem() {
+        if (products == null) {
+            return false;
+        }
         for (ShoppingCarProduct product : products) {
             if (product.selected) {
                 return true;
@@ -277,7 +279,9 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
                 // The whole settle area toggles the box; the new checked state is then pushed to
                 // every row through the adapter.
                 selectAllCheckBox.setChecked(!selectAllCheckBox.isChecked());
-                adapter.selectAll(selectAllCheckBox.isChecked());
+                if (adapter != null) {
+                    adapter.selectAll(selectAllCheckBox.isChecked());
+                }
                 break;
             case R.id.btnSettlement:
                 // The button's job is read from its label: the pay label means checkout, anything
