@@ -128,6 +128,7 @@ public class CouponAdapter extends BaseListAdapter {
 
     public void clearCoupons(){
         this.coupons.clear();
+        couponCodes.clear();
     }
 
     public void setChannelCode(String channelCode) {
@@ -182,6 +183,7 @@ public class CouponAdapter extends BaseListAdapter {
                                     public void onResponse(String response) {
                                         loadingHelper.dismiss();
                                         if(FormatUtils.isBlank(response)){
+                                            couponCodes.remove(coupon.couponCode);
                                             ToastUtils.showToastById(context, R.string.error_operating);
                                             return;
                                         }
@@ -205,6 +207,8 @@ public class CouponAdapter extends BaseListAdapter {
 
                                                 ToastUtils.showToast(context,checkResult.msg);
                                             }
+                                        }else{
+                                            couponCodes.remove(coupon.couponCode);
                                         }
                                     }
                                 }, ZaishenghuoApplication.instance.getToken(), storeId, couponCodes,
@@ -222,6 +226,7 @@ public class CouponAdapter extends BaseListAdapter {
                                     public void onResponse(String response) {
                                         loadingHelper.dismiss();
                                         if(FormatUtils.isBlank(response)){
+                                            couponCodes.remove(coupon.couponCode);
                                             ToastUtils.showToastById(context, R.string.error_operating);
                                             return;
                                         }
@@ -242,6 +247,8 @@ public class CouponAdapter extends BaseListAdapter {
 
                                                 ToastUtils.showToast(context,checkResult.msg);
                                             }
+                                        }else{
+                                            couponCodes.remove(coupon.couponCode);
                                         }
                                     }
                                 }, ZaishenghuoApplication.instance.getToken(), storeId, couponCodes, channelCode,
