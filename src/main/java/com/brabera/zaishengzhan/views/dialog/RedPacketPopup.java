@@ -95,6 +95,7 @@ public class RedPacketPopup {
      * This assumes result.obj is non-null whenever success is true.
      */
     private void showResult(final OpenRedPacketJson result) {
+        opened = true;
         successText1.setText(result.obj.credit_tips);
         successText2.setText(result.obj.original_tips);
         priceView.setText(result.obj.balance);
@@ -198,7 +199,7 @@ public class RedPacketPopup {
 
     /**
      * Dismissing the popup always restores full window alpha. The dismiss listener is called only
-     * if the packet was opened or its buttons were used.
+     * once the open request has succeeded.
      */
     public void onDismissed() {
         if (opened && dismissListener != null) {
@@ -221,7 +222,6 @@ public class RedPacketPopup {
         redPacketText.setText(buildup_rds);
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                opened = true;
                 flipCard();
                 // The open button is disabled right away, so a second tap cannot send a duplicate
                 // open request.
