@@ -60,7 +60,7 @@ import java.util.HashMap;
 public class OrderListAdapter extends BaseListAdapter {
 
     /**
-     * Order targeted by the pending cancel or WeChat payment. It is set on click and read later by
+     * Order targeted by the pending cancel or payment. It is set on click and read later by
      * the async callbacks, so only the most recently clicked order is tracked.
      */
     private String orderNumber;
@@ -485,6 +485,7 @@ public class OrderListAdapter extends BaseListAdapter {
                         wxPayPending = true;
                         payOrder(order.orderNumber, order.parameters);
                     } else {
+                        orderNumber = order.orderNumber;
                         // Alipay goes straight to the SDK with the server-issued order string,
                         // with no status check first.
                         OrderApi.payWithAlipay(context, order.parameters.order, alipayResultListener);
