@@ -1,9 +1,11 @@
 package com.brabera.zaishengzhan.data.json;
 
+import java.io.Serializable;
+
 /**
  * Banner数据信息
  */
-public class Banner {
+public class Banner implements Serializable {
 
 	private String code;
 	private String id;
