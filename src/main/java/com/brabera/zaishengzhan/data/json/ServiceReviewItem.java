@@ -1,8 +1,9 @@
 package com.brabera.zaishengzhan.data.json;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class ServiceReviewItem {
+public class ServiceReviewItem implements Serializable {
     /**
      * Review entry; grade is an int and images may be null.
      */
