@@ -1803,8 +1803,8 @@ public class MainRecyclingFragment extends BaseFragment implements
 
 			// Notification visibility depends on the stored notif_id. The first notification ever
 			// seen is shown. The same id is hidden once the user has dismissed it, which sets
-			// newNotif. A different id is shown and stored. newNotif is never cleared here, so a
-			// dismissal also hides every later notification that falls into the second branch.
+			// newNotif. A different id is shown and stored, and newNotif is cleared so the new
+			// notification stays shown until it is dismissed itself.
 			if (recyclingData.obj.event != null && FormatUtils.isBlank(notifId)) {// 第一次显示通知
 				notificationLayout.setVisibility(View.VISIBLE);
 				AppPreferences.getInstance(context).putString("notif_id",
@@ -1818,6 +1818,7 @@ public class MainRecyclingFragment extends BaseFragment implements
 			}  else if (recyclingData.obj.event != null) {// 新的通知，显示
 				AppPreferences.getInstance(context).putString("notif_id",
 						recyclingData.obj.event.id);
+				AppPreferences.getInstance(context).putBoolean("newNotif", false);
 				notificationLayout.setVisibility(View.VISIBLE);
 			}
 
