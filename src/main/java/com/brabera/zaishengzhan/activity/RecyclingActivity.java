@@ -1114,6 +1114,7 @@ public class RecyclingActivity extends BaseActivity implements
                 else if (recyclingData.obj.event != null) {
                     AppPreferences.getInstance(this).putString("notif_id",
                             recyclingData.obj.event.id);
+                    AppPreferences.getInstance(this).putBoolean("newNotif", false);
                     notificationLayout.setVisibility(View.VISIBLE);
                 }
                 // The banner is hidden whenever there is no event or no article text, overriding
