@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.brabera.zaishengzhan.activity.ChooseCouponsActivity;
 import com.brabera.zaishengzhan.activity.AfterSaleActivity;
 import com.brabera.zaishengzhan.activity.AfterSaleOrderDetailActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
@@ -44,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -446,8 +449,17 @@ public class MarketJobsTest {
         AppHost.click(cart, R.id.btnSettlement);
         confirm = AppHost.next(cart);
         AppHost.click(confirm, R.id.rlToCoupons);
-        texts = AppHost.show(AppHost.next(confirm), "test-coupons-reached");
+        Activity coupons = AppHost.next(confirm);
+        texts = AppHost.show(coupons, "test-coupons-reached");
         assertTrue(texts.toString(), texts.contains("可用优惠券(1)") && texts.contains("新人专享券，满30元可用"));
+        // a pick that a pull to refresh dropped is not sent with 确定
+        find(coupons.getWindow().getDecorView(), CouponItem.class).performClick();
+        AppHost.run(coupons, 1000);
+        ((ChooseCouponsActivity) coupons).onRefresh();
+        AppHost.run(coupons, 1000);
+        AppHost.click(coupons, R.id.btnConfirm);
+        AppHost.run(coupons, 1000);
+        assertEquals(new ArrayList<String>(), shadowOf(coupons).getResultIntent().getSerializableExtra("coupon_code_list"));
     }
 
     /** The text of the app's last toast (a toast with its own view). */
@@ -575,6 +587,7 @@ public class MarketJobsTest {
         Activity cart = AppHost.next(detail);
         List<String> texts = AppHost.show(cart, "test-cart");
         assertTrue(texts.toString(), texts.contains("抽纸 3层100抽×6包") && texts.contains("共1件"));
+        assertTrue(((CheckBox) cart.findViewById(R.id.cbSettleAccounts)).isChecked());
         assertTrue("the recommended products show their names and buy buttons: " + texts,
                 texts.contains("烟台红富士苹果 2.5kg") && texts.contains("加入购物车"));
         AppHost.click(cart, R.id.btnPlus);
@@ -589,6 +602,9 @@ public class MarketJobsTest {
         AppHost.run(cart, 1000);
         texts = AppHost.show(cart, "test-cart-unselected");
         assertTrue(texts.toString(), texts.contains("¥0.00"));
+        // reopened, the select-all box follows the unselected line
+        Activity reopened = AppHost.open(ShoppingCartActivity.class, new Intent());
+        assertFalse(((CheckBox) reopened.findViewById(R.id.cbSettleAccounts)).isChecked());
         tap(cart, "编辑");
         AppHost.click(cart, R.id.cb_settle_accounts);
         AppHost.click(cart, R.id.btnSettlement);

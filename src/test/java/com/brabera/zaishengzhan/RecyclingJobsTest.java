@@ -29,6 +29,7 @@ import com.brabera.zaishengzhan.activity.RecoveryPeriodActivity;
 import com.brabera.zaishengzhan.activity.RegistRecoveryTimeActivity;
 import com.brabera.zaishengzhan.activity.ServiceReviewListActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
+import com.brabera.zaishengzhan.activity.ZaiShengXiaMainActivity;
 import com.brabera.zaishengzhan.server.Collector;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
@@ -200,6 +201,12 @@ public class RecyclingJobsTest {
                 .putExtra("phone", "13710000008").putExtra("can_travel", true);
         Activity time = AppHost.open(RegistRecoveryTimeActivity.class, me);
         assertTrue(AppHost.show(time, "rec-j8").contains("每周一次  周六 10:00-12:00"));
+        // the period picker opens again after Back closed it
+        AppHost.click(time, R.id.etRecoveryPeriod);
+        dialog().cancel();
+        AppHost.click(time, R.id.etRecoveryPeriod);
+        assertTrue(dialog().isShowing());
+        dialog().cancel();
         AppHost.click(time, R.id.etRecoveryWeek);
         AppHost.run(time, 300);
         Dialog d = dialog();
@@ -489,6 +496,11 @@ public class RecyclingJobsTest {
         AppHost.click(finished, R.id.btnReviewService);
         Activity reviews = AppHost.next(finished);
         assertTrue(AppHost.show(reviews, "rec-j16-list").contains("王建国"));
+        // the collector on the review list opens his profile
+        AppHost.click(reviews, R.id.rlZaishengxiaContainer);
+        Intent hero = shadowOf(reviews).getNextStartedActivity();
+        assertEquals(ZaiShengXiaMainActivity.class.getName(), hero.getComponent().getClassName());
+        assertEquals("0", hero.getStringExtra("taskType"));
         AppHost.click(reviews, R.id.btnReviewNew);
         Activity review = AppHost.next(reviews);
         AppHost.click(review, R.id.rbLikeGood);

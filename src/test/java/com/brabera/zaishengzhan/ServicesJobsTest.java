@@ -69,7 +69,7 @@ public class ServicesJobsTest {
     @Test
     public void servicesTabShowsTheServicesAndAnEntryOpensTheServiceCategories() throws Exception {
         AppHost.startServer();
-        AppHost.logIn("13700000321");
+        String token = AppHost.logIn("13700000321");
         Activity tabs = AppHost.open(TabMainActivity.class, new Intent());
         AppHost.click(tabs, R.id.rbMainService);
         AppHost.run(tabs, 1500);
@@ -80,6 +80,12 @@ public class ServicesJobsTest {
         assertEquals(CategoryActivity.class.getName(), entry.getComponent().getClassName());
         assertEquals("2", entry.getStringExtra("lifeId"));
         assertTrue(entry.getBooleanExtra("is_service", false));
+        // a service added on the categories stays in the cart when the screen reloads its count
+        Activity category = AppHost.open(CategoryActivity.class, entry);
+        AppHost.run(category, 1000);
+        clickText(category, "立即购买");
+        AppHost.run(category, 1000);
+        assertEquals(1, cartQuantity(token, "2"));
         clickText(tabs, "更多");
         Intent more = shadowOf(tabs).getNextStartedActivity();
         assertEquals(CategoryActivity.class.getName(), more.getComponent().getClassName());
