@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.display.ApiConfig;
@@ -60,33 +60,33 @@ public class ADActivity extends BaseActivity {
 				if (explainList.success) {
 					Intent i = new Intent(ADActivity.this, WebViewActivity.class);
 					if (explainList.obj.header != null) {
-						l.a(ADActivity.this)
-								.a(ApiConfig
+						Glide.with(ADActivity.this)
+								.load(ApiConfig
 										.resolveImageUrl(explainList.obj.header.imageUrl,
 												true))
-								.a(headerImage);
+								.into(headerImage);
 						if (!TextUtils.isEmpty(explainList.obj.header.linkUrl)) {
 							i.putExtra("code", explainList.obj.header.linkUrl);
 						}
 						headerImage.setVisibility(View.VISIBLE);
 					}
 					if (explainList.obj.middle != null) {
-						l.a(ADActivity.this)
-								.a(ApiConfig
+						Glide.with(ADActivity.this)
+								.load(ApiConfig
 										.resolveImageUrl(explainList.obj.middle.imageUrl,
 												true))
-								.a(middleImage);
+								.into(middleImage);
 						if (!TextUtils.isEmpty(explainList.obj.middle.linkUrl)) {
 							i.putExtra("code", explainList.obj.middle.linkUrl);
 						}
 						middleImage.setVisibility(View.VISIBLE);
 					}
 					if (explainList.obj.footer != null) {
-						l.a(ADActivity.this)
-								.a(ApiConfig
+						Glide.with(ADActivity.this)
+								.load(ApiConfig
 										.resolveImageUrl(explainList.obj.footer.imageUrl,
 												true))
-								.a(footerImage);
+								.into(footerImage);
 						if (!TextUtils.isEmpty(explainList.obj.footer.linkUrl)) {
 							i.putExtra("code", explainList.obj.footer.linkUrl);
 						}

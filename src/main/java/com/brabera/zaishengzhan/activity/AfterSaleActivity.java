@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.ZaishenghuoApplication;
@@ -111,7 +111,7 @@ public class AfterSaleActivity extends BaseActivity implements
 	}
 
 	private void showProductInfo() {
-		l.a(this).a(prepareData.obj.image).a(productIcon);
+		Glide.with(this).load(prepareData.obj.image).into(productIcon);
 		productTitleView.setText(prepareData.obj.name);
 		priceView.setText(prepareData.obj.price);
 		productCountView.setText("x" + String.valueOf(prepareData.obj.quantity));

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.item.OrderLogItemView;
@@ -152,7 +152,7 @@ public class AfterSaleOrderDetailActivity extends BaseActivity implements
 			refundDateView.setText(detail.obj.receive_date);
 		}
 
-		l.a(this).a(detail.obj.product_image).a(productIcon);
+		Glide.with(this).load(detail.obj.product_image).into(productIcon);
 		productTitleView.setText(detail.obj.product_name);
 		priceView.setText(detail.obj.price);
 		productCountView.setText(getString(R.string.return_of_goods_count)

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.android.volley.Response;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.ZaishenghuoApplication;
@@ -1197,7 +1197,7 @@ public class RecyclingActivity extends BaseActivity implements
             }else{
                 serviceDescImage.setVisibility(View.VISIBLE);
                 serviceDescText.setVisibility(View.GONE);
-                l.a(this).a(ApiConfig.resolveImageUrl(recyclingData.obj.recycleExplain.imageUrl,true)).a(serviceDescImage);
+                Glide.with(this).load(ApiConfig.resolveImageUrl(recyclingData.obj.recycleExplain.imageUrl,true)).into(serviceDescImage);
             }
 
             if(!TextUtils.isEmpty(recyclingData.obj.recycleExplain.linkUrl)){
@@ -1466,7 +1466,7 @@ public class RecyclingActivity extends BaseActivity implements
             textView.setVisibility(View.GONE);
         }
 
-        l.a(this).a(imageUrl).d(R.drawable.default_img_subs).a(imageView);
+        Glide.with(this).load(imageUrl).placeholder(R.drawable.default_img_subs).into(imageView);
 
         textView.setClickable(true);
         imageView.setClickable(true);

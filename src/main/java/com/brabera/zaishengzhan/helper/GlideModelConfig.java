@@ -2,16 +2,18 @@ package com.brabera.zaishengzhan.helper;
 
 import android.content.Context;
 
-import com.a.a.d.a_2;
-import com.a.a.d.b.b.f;
-import com.a.a.d.b.b.g;
-import com.a.a.d.b.b.h;
-import com.a.a.d.b.b.k;
-import com.a.a.l;
-import com.a.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.GlideModule;
 import com.brabera.zaishengzhan.ZaishenghuoApplication;
 
-public class GlideModelConfig implements com.a.a.f.a
+public class GlideModelConfig implements GlideModule
 {
 
 	/**
@@ -24,26 +26,26 @@ public class GlideModelConfig implements com.a.a.f.a
 	private int	memoryCacheSize	= (int) Runtime.getRuntime().maxMemory() / 8;
 
 	@Override
-	public void a(Context context, m glide)
+	public void applyOptions(Context context, GlideBuilder glide)
 	{
 		// Both calls get the same diskCacheSize; the second also gets the app cache directory
 		// name.
-		glide.a(new g(context, diskCacheSize));
-		glide.a(new f(context, ZaishenghuoApplication.cacheDirName, diskCacheSize));
-		k calculator = new k(context);
-		int bitmapPoolSize = calculator.a();
-		int arrayPoolSize = calculator.b();
-		glide.a(new h(bitmapPoolSize));//bitmap
-		glide.a(new com.a.a.d.b.a.f(arrayPoolSize));
+		glide.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSize));
+		glide.setDiskCache(new ExternalCacheDiskCacheFactory(context, ZaishenghuoApplication.cacheDirName, diskCacheSize));
+		MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+		int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+		int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
+		glide.setMemoryCache(new LruResourceCache(defaultMemoryCacheSize));//bitmap
+		glide.setBitmapPool(new LruBitmapPool(defaultBitmapPoolSize));
 		// These calls come after the calculator-based ones and pass memoryCacheSize.
-		glide.a(new h(memoryCacheSize));
-		glide.a(new com.a.a.d.b.a.f(memoryCacheSize));
-		glide.a(a_2.PREFER_ARGB_8888);
+		glide.setMemoryCache(new LruResourceCache(memoryCacheSize));
+		glide.setBitmapPool(new LruBitmapPool(memoryCacheSize));
+		glide.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
 
 	}
 
 	@Override
-	public void a(Context context, l instance)
+	public void registerComponents(Context context, Glide instance)
 	{
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.display.ApiConfig;
 import com.brabera.zaishengzhan.display.DeviceUtils;
@@ -264,7 +264,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 	private void addImageView(Context context, LinearLayout linearRow, String url, int cols) {
 		ImageView imageView = new ImageView(context);
 		imageView.setLayoutParams(new ViewGroup.LayoutParams(DeviceUtils.getScreenWidth() / cols, LayoutParams.WRAP_CONTENT));
-		l.c(getContext()).a(url).a(imageView);
+		Glide.with(getContext()).load(url).into(imageView);
 	}
 
 	private LinearLayout buildUrlGrid(int rows, int cols, final ArrayList<String> imgUrlList, int page) {
@@ -289,7 +289,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 					// add image
 					ImageView imageView = new ImageView(getContext());
 					imageView.setLayoutParams(new ViewGroup.LayoutParams(DeviceUtils.getScreenWidth() / cols, LayoutParams.WRAP_CONTENT));
-					l.c(getContext()).a(imgUrlList.get(index)).a(imageView);
+					Glide.with(getContext()).load(imgUrlList.get(index)).into(imageView);
 					imageView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -328,8 +328,8 @@ public class EntryIconsBoxView extends RelativeLayout {
 		iv_topImage.setBackgroundResource(R.drawable.frame_radius_grey);
 		String image_url = "";
 		image_url = imageDatas.get(position).thumbnail;
-		l.c(getContext()).a(image_url).e(DeviceUtils.scaleWidth(211), DeviceUtils.scaleWidth(211))
-				.a(new RoundedCornerTransform(context, DeviceUtils.scaleWidth(4))).a(iv_topImage);
+		Glide.with(getContext()).load(image_url).override(DeviceUtils.scaleWidth(211), DeviceUtils.scaleWidth(211))
+				.transform(new RoundedCornerTransform(context, DeviceUtils.scaleWidth(4))).into(iv_topImage);
 		// Rebuilt for each item from the full list, so the position passed to the browser matches
 		// the index in imageDatas.
 		final ArrayList<String> tempArrayList = new ArrayList<String>();
@@ -370,7 +370,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 			tvTitle.setVisibility(View.GONE);
 		}
 
-		l.c(getContext()).a(imgUrl).a(ivImage);
+		Glide.with(getContext()).load(imgUrl).into(ivImage);
 
 		linear_main.setOnClickListener(new OnClickListener() {
 			@Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.android.volley.RequestQueue;
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.display.DeviceUtils;
@@ -89,9 +89,9 @@ public class MarketCategoryView extends LinearLayout {
 			final RequestQueue queue) {
 		// 左侧专题
 		if (special.left != null) {
-			l.c(getContext()).a(special.left.getImage())
-					.d(R.drawable.default_img_market_recommend1)
-					.a(recommendLeft);
+			Glide.with(getContext()).load(special.left.getImage())
+					.placeholder(R.drawable.default_img_market_recommend1)
+					.into(recommendLeft);
 			recommendLeft.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -103,9 +103,9 @@ public class MarketCategoryView extends LinearLayout {
 
 		// 顶部专题
 		if (special.top != null) {
-			l.c(getContext()).a(special.top.getImage())
-					.d(R.drawable.default_img_market_recommend2)
-					.a(recommendTop);
+			Glide.with(getContext()).load(special.top.getImage())
+					.placeholder(R.drawable.default_img_market_recommend2)
+					.into(recommendTop);
 			recommendTop.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -120,9 +120,9 @@ public class MarketCategoryView extends LinearLayout {
 			for (int i = 0; i < special.bottoms.size(); i++) {
 				final Banner banner = special.bottoms.get(i);
 				if (i == 0 && special.bottoms.get(i) != null) {
-					l.c(getContext()).a(special.bottoms.get(i).getImage())
-							.d(R.drawable.default_img_market_recommend3)
-							.a(recommendBottom1);
+					Glide.with(getContext()).load(special.bottoms.get(i).getImage())
+							.placeholder(R.drawable.default_img_market_recommend3)
+							.into(recommendBottom1);
 					recommendBottom1.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -132,9 +132,9 @@ public class MarketCategoryView extends LinearLayout {
 					});
 				}
 				else if (i == 1 && special.bottoms.get(i) != null) {
-					l.c(getContext()).a(special.bottoms.get(i).getImage())
-							.d(R.drawable.default_img_market_recommend3)
-							.a(recommendBottom2);
+					Glide.with(getContext()).load(special.bottoms.get(i).getImage())
+							.placeholder(R.drawable.default_img_market_recommend3)
+							.into(recommendBottom2);
 					recommendBottom2.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -144,9 +144,9 @@ public class MarketCategoryView extends LinearLayout {
 					});
 				}
 				else if (i == 2 && special.bottoms.get(i) != null) {
-					l.c(getContext()).a(special.bottoms.get(i).getImage())
-							.d(R.drawable.default_img_market_recommend3)
-							.a(recommendBottom3);
+					Glide.with(getContext()).load(special.bottoms.get(i).getImage())
+							.placeholder(R.drawable.default_img_market_recommend3)
+							.into(recommendBottom3);
 					recommendBottom3.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -188,8 +188,8 @@ public class MarketCategoryView extends LinearLayout {
 		categoryIcon.setLayoutParams(new LinearLayout.LayoutParams(
 				(int) ((DeviceUtils.getScreenWidth()) / 5.7),
 				(DeviceUtils.getScreenWidth()) / 7));
-		l.c(getContext()).a(banner.getImage())
-				.d(R.drawable.default_img_market_category).a(categoryIcon);
+		Glide.with(getContext()).load(banner.getImage())
+				.placeholder(R.drawable.default_img_market_category).into(categoryIcon);
 		categoryTitle.setClickable(true);
 		categoryIcon.setClickable(true);
 		categoryTitle.setOnClickListener(new OnClickListener() {

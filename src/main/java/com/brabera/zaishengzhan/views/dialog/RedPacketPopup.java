@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -189,7 +189,7 @@ public class RedPacketPopup {
     }
 
     private void flipCard() {
-        a_2.a(backLayout, 180f);
+        ViewHelper.setRotationY(backLayout, 180f);
 
         Rotatable rotatable = new Rotatable.a(contentView).a(R.id.rlLayoutFront, R.id.rlLayoutBack)
             .a(2).a(1.0f).a();
