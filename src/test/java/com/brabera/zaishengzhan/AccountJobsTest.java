@@ -90,7 +90,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j2_logsInBySmsCodeFromTheMeTab() throws Exception {
+    public void logsInBySmsCodeFromTheMeTab() throws Exception {
         AppHost.startServer();
         ReplacementServer.logIn("13700000201");
         ZaishenghuoApplication.instance.logout();
@@ -108,7 +108,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j3_registersWithSmsAndAgreementThenSetsTheAddress() throws Exception {
+    public void registersWithSmsAndAgreementThenSetsTheAddress() throws Exception {
         AppHost.startServer();
         ZaishenghuoApplication.instance.logout();
         Activity tabs = AppHost.open(TabMainActivity.class, new Intent());
@@ -144,7 +144,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j4_logsInByPasswordAndResetsAForgottenPassword() throws Exception {
+    public void logsInByPasswordAndResetsAForgottenPassword() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13700000401");
         AppHost.click(tabs, R.id.llUserInfo);
@@ -173,7 +173,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5_logsOutFromTheProfile() throws Exception {
+    public void logsOutFromTheProfile() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13700000501");
         AppHost.click(tabs, R.id.llUserInfo);
@@ -185,7 +185,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j36_meTabShowsTheProfileFromTheServer() throws Exception {
+    public void meTabShowsTheProfileFromTheServer() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13700003601");
         List<String> texts = AppHost.show(tabs, "account-j36-me");
@@ -193,7 +193,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7_setsTheServiceAddressFromTheDistrictsCommunityList() throws Exception {
+    public void setsTheServiceAddressFromTheDistrictsCommunityList() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13700000701");
         AppHost.click(tabs, R.id.llServiecAddress);
@@ -237,7 +237,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j37_editsTheNameTheGenderAndThePassword() throws Exception {
+    public void editsTheNameTheGenderAndThePassword() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13700003701");
         AppHost.click(tabs, R.id.llUserInfo);
@@ -275,7 +275,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j38_showsTheVipCardsAndACardsDetail() throws Exception {
+    public void showsTheVipCardsAndACardsDetail() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13800138000");
         AppHost.click(tabs, R.id.llUserInfo);
@@ -292,7 +292,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j39_j45_listsCouponsAndClaimsOneByScanning() throws Exception {
+    public void listsCouponsAndClaimsOneByScanning() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13700003901");
         AppHost.click(tabs, R.id.llCoupons);
@@ -316,7 +316,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j40_listsTheRedPacketsAndOpensOne() throws Exception {
+    public void listsTheRedPacketsAndOpensOne() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13800138000");
         List<String> me = AppHost.show(tabs, "account-j40-me");
@@ -343,7 +343,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j41_showsTheBalanceAndDetailAndAWithdrawalStopsWithoutWeChat() throws Exception {
+    public void showsTheBalanceAndDetailAndAWithdrawalStopsWithoutWeChat() throws Exception {
         AppHost.startServer();
         AppHost.logIn("13800138000");
         server("auth/cart/partial/add.do?code=P1001&quantity=1");
@@ -417,7 +417,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j43_readsTheMessagesOfAKindWhichThenCountAsRead() throws Exception {
+    public void readsTheMessagesOfAKindWhichThenCountAsRead() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13700004301");
         AppHost.click(tabs, R.id.rlMessageCenter);
@@ -432,7 +432,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j44_sendsFeedback() throws Exception {
+    public void sendsFeedback() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13700004401");
         AppHost.click(tabs, R.id.llSuggestions);
@@ -446,7 +446,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j46_turnsPushOffAndOpensAboutAndContactUs() throws Exception {
+    public void turnsPushOffAndOpensAboutAndContactUs() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13700004601");
         AppHost.click(tabs, R.id.iBtnSetting);

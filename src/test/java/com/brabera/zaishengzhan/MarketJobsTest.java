@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The market jobs J19-J31: browsing, search, detail, cart, orders, payment, invoices, reviews, after-sale. */
+/** The market jobs: browsing, search, detail, cart, orders, payment, invoices, reviews, after-sale. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MarketJobsTest {
@@ -62,7 +62,7 @@ public class MarketJobsTest {
         return tabs;
     }
 
-    /** J19: the market tab shows the server's categories and products; a product's buy button fills the cart badge. */
+    /** The market tab shows the server's categories and products; a product's buy button fills the cart badge. */
     @Test
     public void marketHomeShowsTheServersProducts() throws Exception {
         AppHost.startServer();
@@ -78,7 +78,7 @@ public class MarketJobsTest {
         assertEquals("1", ((TextView) tabs.findViewById(R.id.tvShoppingCarCount)).getText().toString());
     }
 
-    /** J20: a category icon of the market home opens the categories with that category's products. */
+    /** A category icon of the market home opens the categories with that category's products. */
     @Test
     public void categoryIconOpensTheCategoryProducts() throws Exception {
         AppHost.startServer();
@@ -105,7 +105,7 @@ public class MarketJobsTest {
         assertFalse(texts.toString(), texts.contains("五常大米 5kg"));
     }
 
-    /** J26, J27, J42: settle the cart with a coupon, the red packet and an invoice, pay by Alipay (unpaid, then paid); a lucky draw. */
+    /** Settle the cart with a coupon, the red packet and an invoice, pay by Alipay (unpaid, then paid); a lucky draw. */
     @Test
     public void settleTheCartWithCouponAndInvoiceThenPay() throws Exception {
         AppHost.startServer();
@@ -166,7 +166,7 @@ public class MarketJobsTest {
         assertFalse("the red packet is used up: " + texts, texts.contains("3.00"));
     }
 
-    /** J24, J28: one-click buy from the detail (cash on delivery, 及时达), then cancel it from the order list. */
+    /** One-click buy from the detail (cash on delivery, 及时达), then cancel it from the order list. */
     @Test
     public void oneClickBuyThenCancelTheOrder() throws Exception {
         AppHost.startServer();
@@ -217,7 +217,7 @@ public class MarketJobsTest {
         assertTrue(texts.toString(), texts.contains("已取消"));
     }
 
-    /** J28, J29, J30: a finished order: buy it again, its e-invoice sent by e-mail, a review of one product. */
+    /** A finished order: buy it again, its e-invoice sent by e-mail, a review of one product. */
     @Test
     public void finishedOrderRebuyInvoiceAndReview() throws Exception {
         AppHost.startServer();
@@ -297,7 +297,7 @@ public class MarketJobsTest {
         return ((ListView) reviews.findViewById(R.id.clvReviewProduct)).getChildAt(position).findViewById(R.id.btnReview);
     }
 
-    /** J25: the phone-shopping button of the market tab: confirm, and the server takes the request. */
+    /** The phone-shopping button of the market tab: confirm, and the server takes the request. */
     @Test
     public void phoneShoppingFromTheMarketTab() throws Exception {
         AppHost.startServer();
@@ -314,7 +314,7 @@ public class MarketJobsTest {
         assertTrue(done, done.startsWith("已提交"));
     }
 
-    /** J31: an exchange request for a bought product, with a photo; then its status screen. */
+    /** An exchange request for a bought product, with a photo; then its status screen. */
     @Test
     public void afterSaleRequestForABoughtProduct() throws Exception {
         AppHost.startServer();
@@ -540,7 +540,7 @@ public class MarketJobsTest {
         AppHost.run(to, 1000);
     }
 
-    /** J21: search from the market tab; the results list the matching products. */
+    /** Search from the market tab; the results list the matching products. */
     @Test
     public void searchFromTheMarketTabListsMatchingProducts() throws Exception {
         AppHost.startServer();
@@ -556,7 +556,7 @@ public class MarketJobsTest {
         assertFalse(texts.toString(), texts.contains("烟台红富士苹果 2.5kg"));
     }
 
-    /** J22: the product detail screen from its code, with the detail and review tabs. */
+    /** The product detail screen from its code, with the detail and review tabs. */
     @Test
     public void productDetailShowsTheProductAndSwitchesTabs() throws Exception {
         AppHost.startServer();
@@ -573,7 +573,7 @@ public class MarketJobsTest {
         assertFalse(AppHost.show(detail, "test-product-detail-3").contains("查看详情"));
     }
 
-    /** J23: add to the cart from the detail after logging in, then change the quantity, unselect and delete in the cart. */
+    /** Add to the cart from the detail after logging in, then change the quantity, unselect and delete in the cart. */
     @Test
     public void addToCartAndEditTheCart() throws Exception {
         AppHost.startServer();

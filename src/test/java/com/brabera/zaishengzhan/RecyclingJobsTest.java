@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** J6, J8-J18: the recycling jobs, from the recycling home or the screen opened with its caller's extras. */
+/** The recycling jobs, from the recycling home or the screen opened with its caller's extras. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RecyclingJobsTest {
@@ -149,7 +149,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j6RecyclingHomeShowsStatusAndSchedules() throws Exception {
+    public void recyclingHomeShowsStatusAndSchedules() throws Exception {
         AppHost.startServer();
         user("13710000006", 6, "08:00-10:00");
         Activity tabs = home();
@@ -160,7 +160,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j8SetsThePickupTimeFromTheHomeThenEditsIt() throws Exception {
+    public void setsThePickupTimeFromTheHomeThenEditsIt() throws Exception {
         AppHost.startServer();
         user("13710000008", 0, null);
         Activity tabs = home();
@@ -226,7 +226,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j9ClosesTheCycleServiceWithAnSmsCodeAndOpensItAgain() throws Exception {
+    public void closesTheCycleServiceWithAnSmsCodeAndOpensItAgain() throws Exception {
         AppHost.startServer();
         user("13710000009", 6, "14:00-16:00");
         Intent me = new Intent().putExtra("community_code", "C010101").putExtra("is_edit", true)
@@ -264,7 +264,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j10PausesAndResumesTheServiceWithSmsCodes() throws Exception {
+    public void pausesAndResumesTheServiceWithSmsCodes() throws Exception {
         AppHost.startServer();
         String phone = "13900139000"; // the seed's older user: only older users pause from the cycle screen
         AppHost.logIn(phone);
@@ -295,7 +295,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j11PostponesTheNextPickupSevenDaysAndTakesItBack() throws Exception {
+    public void postponesTheNextPickupSevenDaysAndTakesItBack() throws Exception {
         AppHost.startServer();
         int day = day(false);
         user("13710000011", day, "08:00-10:00");
@@ -330,7 +330,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j11CancelsTheIssuedPickupFromTheHomeAndFromItsScreen() throws Exception {
+    public void cancelsTheIssuedPickupFromTheHomeAndFromItsScreen() throws Exception {
         AppHost.startServer();
         int day = day(true);
         user("13710000020", day, "10:00-12:00");
@@ -352,7 +352,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j12FollowsTheCurrentCycleTaskAndAFinishedOne() throws Exception {
+    public void followsTheCurrentCycleTaskAndAFinishedOne() throws Exception {
         AppHost.startServer();
         user("13710000012", 1, "08:00-10:00");
         Activity tabs = home();
@@ -373,7 +373,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j13CallsACollectorForRecyclableWasteAndCancelsTheCall() throws Exception {
+    public void callsACollectorForRecyclableWasteAndCancelsTheCall() throws Exception {
         AppHost.startServer();
         user("13710000013", 1, "10:00-12:00");
         Activity tabs = home();
@@ -412,7 +412,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j14OpensTheUsedPhoneAndApplianceRecyclingPages() throws Exception {
+    public void opensTheUsedPhoneAndApplianceRecyclingPages() throws Exception {
         AppHost.startServer();
         String token = user("13710000014", 1, "14:00-16:00");
         Activity tabs = home();
@@ -451,7 +451,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j15ShowsTheRecyclingHistoryAndData() throws Exception {
+    public void showsTheRecyclingHistoryAndData() throws Exception {
         AppHost.startServer();
         user("13710000015", 1, "18:00-20:00");
         Collector.finishPickup("13710000015");
@@ -465,7 +465,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j18SharesTheRecyclingAchievementsFromTheDataScreen() throws Exception {
+    public void sharesTheRecyclingAchievementsFromTheDataScreen() throws Exception {
         AppHost.startServer();
         String token = user("13710000018", 3, "08:00-10:00");
         Activity tabs = home();
@@ -486,7 +486,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j16RatesTheCollectorOfAFinishedPickup() throws Exception {
+    public void ratesTheCollectorOfAFinishedPickup() throws Exception {
         AppHost.startServer();
         String token = user("13710000016", 3, "10:00-12:00");
         Collector.finishPickup("13710000016");
@@ -553,7 +553,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j16RatesAFinishedPickupWithStarsFromTheReviewLink() throws Exception {
+    public void ratesAFinishedPickupWithStarsFromTheReviewLink() throws Exception {
         AppHost.startServer();
         String token = user("13710000019", 0, null);
         String done = Collector.finishPickup("13710000019");
@@ -573,7 +573,7 @@ public class RecyclingJobsTest {
     }
 
     @Test
-    public void j17OpensTheCollectorProfileAndCallsHim() throws Exception {
+    public void opensTheCollectorProfileAndCallsHim() throws Exception {
         AppHost.startServer();
         user("13710000017", 3, "14:00-16:00");
         Activity tabs = home();

@@ -61,7 +61,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J32-J35, J42, J47-J50: home services, service carts and orders, web pages, push, the map, exit and update. */
+/** Home services, service carts and orders, web pages, push, the map, exit and update. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ServicesJobsTest {
@@ -546,7 +546,7 @@ public class ServicesJobsTest {
                 .getAsJsonArray("items").get(0).getAsJsonObject();
     }
 
-    /** A test's precondition: the account has a service address (望京花园), as after J7. */
+    /** A test's precondition: the account has a service address (望京花园), as after setting the address. */
     private static void withAddress(String token) throws Exception {
         JsonObject r = ask("admin/base/customer!mobile_editPersonRecycleInfo.do", "access_token=" + token
                 + "&districtCode=D0101&communityCode=C010101&buildingCode=C010101-3&unit=2&houseNumber=601");

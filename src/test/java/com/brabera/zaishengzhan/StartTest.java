@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J1: the launcher screen, the first-use guide, then the tabs with the recycling home from the server. */
+/** The launcher screen, the first-use guide, then the tabs with the recycling home from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
