@@ -1,6 +1,6 @@
 // Stands in for the app's backend (admin and shop servers), which can't be had: accounts by phone,
 // SMS codes, login tokens, profile, push switch, feedback, VIP cards, messages, areas/communities
-// and the address (api.md A1-A26, A58-A59).
+// and the address.
 package com.brabera.zaishengzhan.server;
 
 import com.brabera.zaishengzhan.server.ReplacementServer.Fail;
@@ -77,7 +77,7 @@ final class Accounts {
     static final Map<String, User> TOKENS = new HashMap<>();
     static final Map<String, String> CODES = new HashMap<>();
     static final List<String> SIGNUPS = new ArrayList<>();
-    /** The app's static request token, which the SMS code hash is salted with (api.md §0.3). */
+    /** The app's static request token, which the SMS code hash is salted with. */
     private static final String T = b64("RUNFAST") + "RUN" + b64("RUNTOUGH");
     private static final Random RANDOM = new Random();
     private static final String[] MSG_TITLES = {"", "优惠活动", "环保周报", "系统消息"};

@@ -1,6 +1,6 @@
 // Stands in for the app's backend (admin and shop servers), which can't be had: the market home,
 // categories, products, search, hot words, product reviews, the "mine" ads and the analytics
-// counters (api.md S1-S17, S56-S59 reviews live in Shop).
+// counters.
 package com.brabera.zaishengzhan.server;
 
 import com.brabera.zaishengzhan.server.Accounts.User;

@@ -1,6 +1,6 @@
 // Stands in for the app's backend (admin and shop servers), which can't be had: the recycling home,
 // the pickup cycle (schedule, edit, pause/resume, postpone, cancel, close), waste calls, history,
-// task/hero reviews and the recycling share data (api.md A27-A57, A60-A61).
+// task/hero reviews and the recycling share data.
 package com.brabera.zaishengzhan.server;
 
 import com.brabera.zaishengzhan.server.Accounts.User;

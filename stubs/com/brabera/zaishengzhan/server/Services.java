@@ -1,6 +1,5 @@
 // Stands in for the app's backend (admin and shop servers), which can't be had: the home-service
-// ("life") index, the service carts (one per service), service orders, their coupons and reviews
-// (api.md S60-S83).
+// ("life") index, the service carts (one per service), service orders, their coupons and reviews.
 package com.brabera.zaishengzhan.server;
 
 import com.brabera.zaishengzhan.server.Accounts.User;

@@ -1,6 +1,6 @@
 // Stands in for the app's backend (admin and shop servers), which can't be had: the market cart,
 // orders (prepare, create, list, detail, cancel, pay check), coupons, phone shopping and product
-// reviews of orders (api.md S18-S59). Cart lines, orders and coupons are shared with Services.
+// reviews of orders. Cart lines, orders and coupons are shared with Services.
 package com.brabera.zaishengzhan.server;
 
 import com.brabera.zaishengzhan.server.Accounts.User;
