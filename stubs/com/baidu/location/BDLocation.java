@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's BDLocation (obfuscated, not served): one location fix.
+// Stand-in for the Baidu location SDK's BDLocation (not served): one location fix.
 package com.baidu.location;
 
 public class BDLocation {
@@ -8,8 +8,8 @@ public class BDLocation {
         this.city = city;
     }
 
-    /** The city name (getCity in the unobfuscated SDK); null when unknown. */
-    public String j() {
+    /** The city name; null when unknown. */
+    public String getCity() {
         return city;
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Baidu location SDK's listener (obfuscated, not served): a(...) receives a fix.
+// Stand-in for the Baidu location SDK's listener (not served): onReceiveLocation receives a fix.
 package com.baidu.location;
 
 public interface BDLocationListener {
-    void a(BDLocation location);
+    void onReceiveLocation(BDLocation location);
 }

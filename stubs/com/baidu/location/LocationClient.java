@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's client (obfuscated, not served; the device has no fix here):
+// Stand-in for the Baidu location SDK's client (not served; the device has no fix here):
 // start() posts one fix, set by setLocation (city null by default; no city unless the option asks for
 // the address), to the listeners on the main looper.
 package com.baidu.location;
@@ -24,8 +24,7 @@ public class LocationClient {
         location = fix;
     }
 
-    /** registerLocationListener. */
-    public void b(BDLocationListener listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         listeners.add(listener);
     }
 
@@ -39,7 +38,7 @@ public class LocationClient {
             @Override
             public void run() {
                 for (BDLocationListener listener : new ArrayList<>(listeners)) {
-                    listener.a(fix);
+                    listener.onReceiveLocation(fix);
                 }
             }
         });

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's options (obfuscated, not served): holds what the app sets.
+// Stand-in for the Baidu location SDK's options (not served): holds what the app sets.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -14,17 +14,17 @@ public class LocationClientOption {
     }
 
     /** Coordinate type, e.g. "bd09ll". */
-    public void a(String coorType) {
+    public void setCoorType(String coorType) {
         this.coorType = coorType;
     }
 
     /** Milliseconds between fixes. */
-    public void a(int scanSpan) {
+    public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }
 
     /** Whether fixes carry the address (city). */
-    public void a(boolean needAddress) {
+    public void setIsNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
     }
 }

@@ -207,12 +207,12 @@ public class ZaishenghuoApplication extends Application {
 
     private void startLocation() {
         locationClient = new LocationClient(this);
-        locationClient.b(new LocationListener());
+        locationClient.registerLocationListener(new LocationListener());
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        option.a("bd09ll");
-        option.a(1000);
-        option.a(true);
+        option.setCoorType("bd09ll");
+        option.setScanSpan(1000);
+        option.setIsNeedAddress(true);
         locationClient.setLocOption(option);
         locationClient.start();
     }
@@ -244,9 +244,9 @@ public class ZaishenghuoApplication extends Application {
     public class LocationListener implements BDLocationListener {
 
         @Override
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             if (location != null) {
-                setCityName(location.j());
+                setCityName(location.getCity());
             }
             if (locationHandler != null) {
                 locationHandler.sendEmptyMessage(0);
