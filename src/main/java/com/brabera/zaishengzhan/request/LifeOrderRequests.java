@@ -23,7 +23,7 @@ public class LifeOrderRequests {
      *
      * @return Request
      */
-    public static CommonRequest createOrder(Listener<String> listener, String access_token, int payment, float isUseAccountFee, String usedUp, String[] couponList, String date, int timeType, String address, String qty, String ids, ErrorListener errorListener) {
+    public static CommonRequest createOrder(Listener<String> listener, String access_token, int payment, float useAccountFee, String username, String[] couponList, String date, int timeType, String address, String code, String envPackCode, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
         params.put("pay_method", String.valueOf(payment));
@@ -34,25 +34,25 @@ public class LifeOrderRequests {
         }
         // An exact float zero sends the pair "0"/"0". Any other value, including a negative one,
         // sends "1" with the float's string form, for example 12.5f becomes "12.5".
-        if (isUseAccountFee == 0) {
+        if (useAccountFee == 0) {
             params.put("is_use_account_fee", "0");
             params.put("use_account_fee", "0");
         } else {
             params.put("is_use_account_fee", "1");
-            params.put("use_account_fee", String.valueOf(isUseAccountFee));
+            params.put("use_account_fee", String.valueOf(useAccountFee));
         }
 
-        // The username is put even when null, unlike address, ids and qty, which are skipped when
-        // null or empty.
-        params.put("username", usedUp);
+        // The username is put even when null, unlike address, envPackCode and code, which are
+        // skipped when null or empty.
+        params.put("username", username);
         if (!TextUtils.isEmpty(address)) {
             params.put("address", address);
         }
-        if (!TextUtils.isEmpty(ids)) {
-            params.put("env_pack_code", ids);
+        if (!TextUtils.isEmpty(envPackCode)) {
+            params.put("env_pack_code", envPackCode);
         }
-        if (!TextUtils.isEmpty(qty)) {
-            params.put("code", qty);
+        if (!TextUtils.isEmpty(code)) {
+            params.put("code", code);
         }
 
         // This flag is always "0" on this path.
@@ -82,12 +82,12 @@ public class LifeOrderRequests {
      *
      * @return Request
      */
-    public static CommonRequest getOrderDetail(Listener<String> listener, String access_token, ErrorListener errorListener, String usedUp) {
+    public static CommonRequest getOrderDetail(Listener<String> listener, String access_token, ErrorListener errorListener, String taskId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
         params.put("platform", "1");
-        // The last argument, usedUp, is sent as the order's task_id.
-        params.put("task_id", usedUp);
+        // The last argument is sent as the order's task_id.
+        params.put("task_id", taskId);
         params.put("quanpicha", ApiConfig.sign(params));
         return new CommonRequest(ApiConfig.resolveShopUrl("auth/life/order/detail.do"), listener, params, errorListener);
     }
@@ -97,12 +97,11 @@ public class LifeOrderRequests {
      *
      * @return Request
      */
-    public static CommonRequest getOrdersByStatus(Listener<String> listener, String access_token, String page, int qty, ErrorListener errorListener) {
+    public static CommonRequest getOrdersByStatus(Listener<String> listener, String access_token, String page, int status, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
-        // The int argument qty is the status filter. The page string is sent unchanged as
-        // pageNumber.
-        params.put("status", String.valueOf(qty));
+        // The int status is the status filter. The page string is sent unchanged as pageNumber.
+        params.put("status", String.valueOf(status));
         params.put("platform", "1");
         params.put("pageNumber", page);
         params.put("quanpicha", ApiConfig.sign(params));
@@ -112,12 +111,12 @@ public class LifeOrderRequests {
     /***
      * 订单准备界面
      */
-    public static CommonRequest prepareOrder(Listener<String> listener, String access_token, String ids, ErrorListener errorListener) {
+    public static CommonRequest prepareOrder(Listener<String> listener, String access_token, String code, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
-        // The code param is sent only when ids is non-empty.
-        if (!TextUtils.isEmpty(ids)) {
-            params.put("code", ids);
+        // The code param is sent only when it is non-empty.
+        if (!TextUtils.isEmpty(code)) {
+            params.put("code", code);
         }
         params.put("platform", "1");
         params.put("quanpicha", ApiConfig.sign(params));
@@ -129,10 +128,10 @@ public class LifeOrderRequests {
      *
      * @return Request
      */
-    public static CommonRequest submitReview(Listener<String> listener, String access_token, String usedUp, String content, int review, String recycleManComment, ErrorListener errorListener) {
+    public static CommonRequest submitReview(Listener<String> listener, String access_token, String taskId, String content, int review, String recycleManComment, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
-        params.put("task_id", usedUp);
+        params.put("task_id", taskId);
         params.put("product_comment", content);
         // The single review score is sent as both product_star and recycle_man_star, so the two
         // ratings are always equal.
@@ -144,24 +143,24 @@ public class LifeOrderRequests {
         return new CommonRequest(ApiConfig.resolveShopUrl("auth/life/review.do"), listener, params, errorListener);
     }
 
-    public static CommonRequest batchAddToCart(Listener<String> listener, String access_token, String qty, String ids, ErrorListener errorListener) {
+    public static CommonRequest batchAddToCart(Listener<String> listener, String access_token, String items, String lifeId, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
-        params.put("items", qty);
-        params.put("life_id", ids);
+        params.put("items", items);
+        params.put("life_id", lifeId);
         params.put("platform", "1");
         params.put("quanpicha", ApiConfig.sign(params));
         return new CommonRequest(ApiConfig.resolveShopUrl("auth/life/cart/batch_add.do"), listener, params, errorListener);
     }
 
-    public static CommonRequest changeCartPromotion(Listener<String> listener, String access_token, String quanpicha, String ids, String image, ErrorListener errorListener) {
+    public static CommonRequest changeCartPromotion(Listener<String> listener, String access_token, String lifeId, String lifeItemId, String promotionId, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
-        // Despite its name, the quanpicha argument carries life_id. The signature is still written
-        // last under the "quanpicha" key, so the argument and the signature never collide.
-        params.put("life_id", quanpicha);
-        params.put("life_item_id", ids);
-        params.put("promotion_id", image);
+        // The signature is written last under the "quanpicha" key, after life_id, life_item_id and
+        // promotion_id.
+        params.put("life_id", lifeId);
+        params.put("life_item_id", lifeItemId);
+        params.put("promotion_id", promotionId);
         params.put("platform", "1");
         params.put("quanpicha", ApiConfig.sign(params));
         return new CommonRequest(ApiConfig.resolveShopUrl("auth/life/cart/change_promotion.do"), listener, params, errorListener);
@@ -170,15 +169,15 @@ public class LifeOrderRequests {
     /***
      * 添加商品到购物车
      */
-    public static CommonRequest addToCart(Listener<String> listener, String access_token, String qty, String usual, String ids, String cart_id, boolean select_all, ErrorListener errorListener) {
+    public static CommonRequest addToCart(Listener<String> listener, String access_token, String code, String quantity, String type, String lifeId, boolean select_all, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
-        // The arguments map by position: qty becomes code, usual becomes quantity, ids becomes
-        // type, and cart_id becomes life_id. Callers must pass them in that order.
-        params.put("code", qty);
-        params.put("quantity", usual);
-        params.put("type", ids);
-        params.put("life_id", cart_id);
+        // The arguments map by position to code, quantity, type and life_id. Callers must pass
+        // them in that order.
+        params.put("code", code);
+        params.put("quantity", quantity);
+        params.put("type", type);
+        params.put("life_id", lifeId);
         // The boolean is sent through String.valueOf, giving "true" or "false". The recycle calls
         // use "1"/"0" instead, so the two styles must not be mixed per endpoint.
         params.put("allow_partial", String.valueOf(select_all));
@@ -190,13 +189,13 @@ public class LifeOrderRequests {
     /***
      * 改变购物车数量
      */
-    public static CommonRequest changeCartItemQuantity(Listener<String> listener, String access_token, String qty, String usual, String ids, boolean select_all, ErrorListener errorListener) {
+    public static CommonRequest changeCartItemQuantity(Listener<String> listener, String access_token, String lifeId, String lifeItemId, String quantity, boolean select_all, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
-        // Here qty is the life_id, usual is the item id and ids is the new quantity.
-        params.put("life_id", qty);
-        params.put("life_item_id", usual);
-        params.put("quantity", ids);
+        // Here lifeItemId is the item id and quantity is the new quantity.
+        params.put("life_id", lifeId);
+        params.put("life_item_id", lifeItemId);
+        params.put("quantity", quantity);
         params.put("allow_partial", String.valueOf(select_all));
         params.put("platform", "1");
         params.put("quanpicha", ApiConfig.sign(params));
@@ -206,13 +205,13 @@ public class LifeOrderRequests {
     /***
      * 减少数量
      */
-    public static CommonRequest changeCartQuantity(Listener<String> listener, String access_token, String quanpicha, String id, boolean select_all, ErrorListener errorListener) {
+    public static CommonRequest changeCartQuantity(Listener<String> listener, String access_token, String itemId, String lifeId, boolean select_all, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
-        // The quanpicha argument is sent as "id". The signature is then stored under "quanpicha"
+        // The itemId argument is sent as "id". The signature is then stored under "quanpicha"
         // after it.
-        params.put("id", quanpicha);
-        params.put("life_id", id);
+        params.put("id", itemId);
+        params.put("life_id", lifeId);
         params.put("allow_partial", String.valueOf(select_all));
         params.put("platform", "1");
         params.put("quanpicha", ApiConfig.sign(params));
@@ -222,15 +221,15 @@ public class LifeOrderRequests {
     /***
      * 验证优惠券
      */
-    public static CommonRequest validateCoupon(Listener<String> listener, String access_token, String qty, ArrayList<String> usual, ErrorListener errorListener) {
+    public static CommonRequest validateCoupon(Listener<String> listener, String access_token, String extraExpense, ArrayList<String> couponList, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
         // A blank extra expense is omitted. The coupon list is always sent; a null list becomes
         // the JSON text "null" under Gson's default settings.
-        if (!FormatUtils.isBlank(qty)) {
-            params.put("extra_expense", qty);
+        if (!FormatUtils.isBlank(extraExpense)) {
+            params.put("extra_expense", extraExpense);
         }
-        params.put("coupon_list", JsonParser.getGson().toJson(usual));
+        params.put("coupon_list", JsonParser.getGson().toJson(couponList));
         params.put("platform", "1");
         params.put("quanpicha", ApiConfig.sign(params));
         return new CommonRequest(ApiConfig.resolveShopUrl("auth/life/order/coupon/validate.do"), listener, params, errorListener);
@@ -256,12 +255,12 @@ public class LifeOrderRequests {
      *
      * @return Request
      */
-    public static CommonRequest getCoupons(Listener<String> listener, String access_token, String pageNumber, ErrorListener errorListener) {
+    public static CommonRequest getCoupons(Listener<String> listener, String access_token, String code, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
-        // The page number is sent under the key "code", not "pageNumber", and only when non-empty.
-        if (!TextUtils.isEmpty(pageNumber)) {
-            params.put("code", pageNumber);
+        // The code is sent only when non-empty.
+        if (!TextUtils.isEmpty(code)) {
+            params.put("code", code);
         }
         params.put("platform", "1");
         params.put("quanpicha", ApiConfig.sign(params));
@@ -285,12 +284,12 @@ public class LifeOrderRequests {
     /***
      * 删除购物车内容
      */
-    public static CommonRequest deleteCartItem(Listener<String> listener, String access_token, String lifeId, String title, boolean select_all, ErrorListener errorListener) {
+    public static CommonRequest deleteCartItem(Listener<String> listener, String access_token, String lifeId, String itemId, boolean select_all, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
         params.put("life_id", lifeId);
-        // The title argument is sent as the item "id".
-        params.put("id", title);
+        // The itemId argument is sent as the item "id".
+        params.put("id", itemId);
         params.put("allow_partial", String.valueOf(select_all));
         params.put("platform", "1");
         params.put("quanpicha", ApiConfig.sign(params));
@@ -328,11 +327,11 @@ public class LifeOrderRequests {
     /***
      * 清空购物车
      */
-    public static CommonRequest clearCart(Listener<String> listener, String access_token, String ids, ErrorListener errorListener) {
+    public static CommonRequest clearCart(Listener<String> listener, String access_token, String lifeId, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
         params.put("platform", "1");
-        params.put("life_id", ids);
+        params.put("life_id", lifeId);
         params.put("quanpicha", ApiConfig.sign(params));
         return new CommonRequest(ApiConfig.resolveShopUrl("auth/life/cart/clear.do"), listener, params, errorListener);
     }
@@ -340,12 +339,12 @@ public class LifeOrderRequests {
     /***
      * 批量删除购物车商品
      */
-    public static CommonRequest batchDeleteCartItems(Listener<String> listener, String access_token, String title, String cart_id, boolean select_all, ErrorListener errorListener) {
+    public static CommonRequest batchDeleteCartItems(Listener<String> listener, String access_token, String lifeId, String items, boolean select_all, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
-        // The title argument is the life_id, and cart_id carries the items string.
-        params.put("life_id", title);
-        params.put("items", cart_id);
+        // The lifeId argument is the life_id, and items carries the items string.
+        params.put("life_id", lifeId);
+        params.put("items", items);
         params.put("allow_partial", String.valueOf(select_all));
         params.put("platform", "1");
         params.put("quanpicha", ApiConfig.sign(params));
@@ -366,13 +365,13 @@ public class LifeOrderRequests {
      *
      * @return Request
      */
-    public static CommonRequest getOrdersPage(Listener<String> listener, String access_token, String qty, ErrorListener errorListener) {
+    public static CommonRequest getOrdersPage(Listener<String> listener, String access_token, String pageNumber, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
         params.put("platform", "1");
         // The only filter is the page number, so this hits the same endpoint as getOrdersByStatus
         // without a status.
-        params.put("pageNumber", qty);
+        params.put("pageNumber", pageNumber);
         params.put("quanpicha", ApiConfig.sign(params));
         return new CommonRequest(ApiConfig.resolveShopUrl("auth/life/orders.do"), listener, params, errorListener);
     }
