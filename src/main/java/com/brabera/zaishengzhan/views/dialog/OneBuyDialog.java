@@ -220,41 +220,42 @@ public class OneBuyDialog extends Dialog {
     }
 
     /**
-     * @param b             是否已选择配送方式
-     * @param shipppingCost 运费
+     * @param shippingSelected 是否已选择配送方式
+     * @param shippingCost     运费
      */
-    private void updatePriceTexts(boolean b, int shipppingCost) {
+    private void updatePriceTexts(boolean shippingSelected, int shippingCost) {
 
         //已选择需要花钱的方式
-        if (b && shipppingCost != 0) {
+        if (shippingSelected && shippingCost != 0) {
             //余额为零
             if (quickPrepare.current_balance <= 0) {
                 // When the balance is zero or negative, all of the shipping cost is added to the
                 // cash due and to the actual payment.
                 priceView.setText(quickPrepare.currency_sign
-                        + FormatUtils.formatTwoDecimals((quickPrepare.price + shipppingCost))
+                        + FormatUtils.formatTwoDecimals((quickPrepare.price + shippingCost))
                         + quickPrepare.suffix);//商品价格（含运费）：
                 accountArrivedView.setText(quickPrepare.accountpaid_text);//账户到账:
                 toPayCashView.setText(quickPrepare.currency_sign
-                        + FormatUtils.formatTwoDecimals((quickPrepare.codpaid + shipppingCost)));//需付现金:
+                        + FormatUtils.formatTwoDecimals((quickPrepare.codpaid + shippingCost)));//需付现金:
                 actualPaymentView.setText(quickPrepare.currency_sign
-                        + FormatUtils.formatTwoDecimals((quickPrepare.realpaid + shipppingCost)));//实际支付：
+                        + FormatUtils.formatTwoDecimals((quickPrepare.realpaid + shippingCost)));//实际支付：
                 return;
             }
-            // s is how much balance is left after paying shipping. For example, a balance of 5 and
-            // a shipping cost of 8 gives s = -3; the 3 not covered is added to the cash amounts.
-            float s = quickPrepare.current_balance - shipppingCost;
+            // balanceAfterShipping is how much balance is left after paying shipping. For example,
+            // a balance of 5 and a shipping cost of 8 gives balanceAfterShipping = -3; the 3 not
+            // covered is added to the cash amounts.
+            float balanceAfterShipping = quickPrepare.current_balance - shippingCost;
             //余额不为零情况
             //余额足以抵扣运费
-            if (s >= 0) {
+            if (balanceAfterShipping >= 0) {
                 //商品价格（含运费）：
                 priceView.setText(quickPrepare.currency_sign
-                        + FormatUtils.formatTwoDecimals((quickPrepare.price + shipppingCost))
+                        + FormatUtils.formatTwoDecimals((quickPrepare.price + shippingCost))
                         + quickPrepare.suffix);
                 //账户到账
                 accountArrivedView.setText(getContext().getString(R.string.subtract)
                         + quickPrepare.currency_sign
-                        + FormatUtils.formatTwoDecimals((quickPrepare.accountpaid + shipppingCost)));
+                        + FormatUtils.formatTwoDecimals((quickPrepare.accountpaid + shippingCost)));
                 //需付现金
                 toPayCashView.setText(quickPrepare.codpaid_text);
                 //实际支付：
@@ -264,18 +265,19 @@ public class OneBuyDialog extends Dialog {
             //余额不足以抵扣全部运费
             else {
                 priceView.setText(quickPrepare.currency_sign
-                        + FormatUtils.formatTwoDecimals((quickPrepare.price + shipppingCost))
+                        + FormatUtils.formatTwoDecimals((quickPrepare.price + shippingCost))
                         + quickPrepare.suffix);
                 // If the balance cannot cover shipping, only the whole balance is shown as
-                // deducted. The shortfall |s| is shown under both cash due and actual payment.
+                // deducted. The shortfall |balanceAfterShipping| is shown under both cash due and
+                // actual payment.
                 accountArrivedView.setText(getContext().getString(R.string.subtract)
                         + quickPrepare.currency_sign
                         + FormatUtils.formatTwoDecimals(
                         (quickPrepare.accountpaid + quickPrepare.current_balance)));
                 toPayCashView.setText(quickPrepare.currency_sign
-                        + FormatUtils.formatTwoDecimals((quickPrepare.codpaid + Math.abs(s))));
+                        + FormatUtils.formatTwoDecimals((quickPrepare.codpaid + Math.abs(balanceAfterShipping))));
                 actualPaymentView.setText(quickPrepare.currency_sign
-                        + FormatUtils.formatTwoDecimals((quickPrepare.realpaid + Math.abs(s))));
+                        + FormatUtils.formatTwoDecimals((quickPrepare.realpaid + Math.abs(balanceAfterShipping))));
             }
         } else {
             // With no paid shipping chosen, the prices are shown exactly as the server sent them,
@@ -482,7 +484,7 @@ public class OneBuyDialog extends Dialog {
     }
 
     public interface OrderConfirmListener {
-        public void onConfirm(String someString, int someIdDays, int someIdPaerSaleId, String selectstring);
+        public void onConfirm(String shippingCode, int days, int preSaleId, String shippingPrefix);
     }
 
     /**
