@@ -669,20 +669,20 @@ public class CartProductAdapter extends BaseListAdapter {
 	 */
 	@SuppressLint("InflateParams")
 	public View createHeaderView(final ShoppingCarProduct product, final ViewGroup parent) {
-		View fragment = LayoutInflater.from(context).inflate(R.layout.item_service_car_new_list_head, null);
-		TextView planImg = (TextView) fragment.findViewById(R.id.tvPromotion);
-		planImg.setBackgroundColor(FormatUtils.parseColorOrDefault(product.color));
-		TextView planTitle = (TextView) fragment.findViewById(R.id.tvPromotionTitile);
-		planImg.setText(product.type_text);
-		planTitle.setText(product.promotion_lable);
+		View headerView = LayoutInflater.from(context).inflate(R.layout.item_service_car_new_list_head, null);
+		TextView promotionTypeText = (TextView) headerView.findViewById(R.id.tvPromotion);
+		promotionTypeText.setBackgroundColor(FormatUtils.parseColorOrDefault(product.color));
+		TextView promotionTitleText = (TextView) headerView.findViewById(R.id.tvPromotionTitile);
+		promotionTypeText.setText(product.type_text);
+		promotionTitleText.setText(product.promotion_lable);
 
 		if (TextUtils.isEmpty(product.path)) {
-			fragment.findViewById(R.id.iv_right_next).setVisibility(View.GONE);
+			headerView.findViewById(R.id.iv_right_next).setVisibility(View.GONE);
 		} else {
-			fragment.findViewById(R.id.iv_right_next).setVisibility(View.VISIBLE);
+			headerView.findViewById(R.id.iv_right_next).setVisibility(View.VISIBLE);
 		}
 
-		fragment.setOnClickListener(new OnClickListener() {
+		headerView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -692,7 +692,7 @@ public class CartProductAdapter extends BaseListAdapter {
 			}
 		});
 
-		return fragment;
+		return headerView;
 	}
 
 	/***
@@ -701,12 +701,12 @@ public class CartProductAdapter extends BaseListAdapter {
 	@SuppressWarnings("deprecation")
 	@SuppressLint({"InflateParams", "SetTextI18n"})
 	public View createProductView(final ShoppingCarProduct product, final boolean isService) {
-		View fragment = LayoutInflater.from(context).inflate(R.layout.item_textview_rightarrow, null);
-		TextView typeView = (TextView) fragment.findViewById(R.id.tvType);
-		ImageView imageView = (ImageView) fragment.findViewById(R.id.ivImage);
-		TextView label = (TextView) fragment.findViewById(R.id.tvTitle);
-		TextView countTextView = (TextView) fragment.findViewById(R.id.tvCount);
-		TextView priceTextView = (TextView) fragment.findViewById(R.id.tvPrice);
+		View productView = LayoutInflater.from(context).inflate(R.layout.item_textview_rightarrow, null);
+		TextView typeView = (TextView) productView.findViewById(R.id.tvType);
+		ImageView imageView = (ImageView) productView.findViewById(R.id.ivImage);
+		TextView label = (TextView) productView.findViewById(R.id.tvTitle);
+		TextView countTextView = (TextView) productView.findViewById(R.id.tvCount);
+		TextView priceTextView = (TextView) productView.findViewById(R.id.tvPrice);
 
 		typeView.setText(product.type_text);
 
@@ -734,7 +734,7 @@ public class CartProductAdapter extends BaseListAdapter {
 			priceTextView.setText(product.price);
 		}
 
-		fragment.setOnClickListener(new OnClickListener() {
+		productView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -751,18 +751,18 @@ public class CartProductAdapter extends BaseListAdapter {
 			}
 		});
 
-		return fragment;
+		return productView;
 	}
 
 	/**
 	 * 是否没有选中占位项
 	 **/
-	private boolean isPlaceholderUnselected(ArrayList<ItemPromotions> Promotions) {
-		if (FormatUtils.isListEmpty(Promotions)) {
+	private boolean isPlaceholderUnselected(ArrayList<ItemPromotions> promotions) {
+		if (FormatUtils.isListEmpty(promotions)) {
 			return false;
 		}
-		for (ItemPromotions ItemPromotions : Promotions) {
-			if (ItemPromotions.id == -1 && ItemPromotions.selected) {
+		for (ItemPromotions promotion : promotions) {
+			if (promotion.id == -1 && promotion.selected) {
 				return false;
 			}
 		}
