@@ -53,9 +53,10 @@ public class MultipartRequestNew extends Request<String> {
     }
 
     /**
-     * The flag i is passed to buildEntity(boolean) and picks how the image parts are named.
+     * The flag samePartName is passed to buildEntity(boolean) and picks how the image parts are
+     * named.
      */
-    public MultipartRequestNew(String url, Response.Listener<String> aListener, Response.ErrorListener errorListener,String aPartName, ArrayList<byte[]> aImageBytes, Map<String, String> aParams,boolean i) {
+    public MultipartRequestNew(String url, Response.Listener<String> aListener, Response.ErrorListener errorListener,String aPartName, ArrayList<byte[]> aImageBytes, Map<String, String> aParams,boolean samePartName) {
         super(Method.POST, url, errorListener);
         this.partName = aPartName;
         this.listener = aListener;
@@ -63,7 +64,7 @@ public class MultipartRequestNew extends Request<String> {
         this.formParams = aParams;
         DebugLog.logDebug("MultipartRequestNew", "url = " + url);
         DebugLog.logDebug("MultipartRequestNew", "aParams = " + aParams);
-        buildEntity(i);
+        buildEntity(samePartName);
     }
 
     /**
@@ -106,7 +107,7 @@ public class MultipartRequestNew extends Request<String> {
     }
 
     //有些图片可能不需要分割
-    private void buildEntity(boolean i) {
+    private void buildEntity(boolean samePartName) {
         try {
             if(formParams != null && formParams.size() > 0){
                 for (Map.Entry<String, String> entry : formParams.entrySet()) {
@@ -128,7 +129,7 @@ public class MultipartRequestNew extends Request<String> {
         if(imageBytes != null && imageBytes.size() > 0){
             for (int j = 0; j < imageBytes.size(); j++) {
                 ByteArrayBody fileBody = new ByteArrayBody(imageBytes.get(j), "image/jpeg", j + "defut_name" + ".jpg");
-                if(i){
+                if(samePartName){
                     multipartEntity.addPart(partName, fileBody);
                 }else{
                     multipartEntity.addPart(j + partName, fileBody);
