@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * 数字上涨文字: counts from 0 up to a number, shown with two decimals. a(float) sets the number,
- * a(long) the duration in ms, b() starts counting.
+ * 数字上涨文字: counts from 0 up to a number, shown with two decimals. withNumber(float) sets the
+ * number, setDuration(long) the duration in ms, start() starts counting.
  */
 public class RiseNumberTextView extends TextView {
 
@@ -18,15 +18,15 @@ public class RiseNumberTextView extends TextView {
         super(context, attrs);
     }
 
-    public void a(float number) {
+    public void withNumber(float number) {
         this.number = number;
     }
 
-    public void a(long duration) {
+    public void setDuration(long duration) {
         this.duration = duration;
     }
 
-    public void b() {
+    public void start() {
         ValueAnimator animator = ValueAnimator.ofFloat(0, number);
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

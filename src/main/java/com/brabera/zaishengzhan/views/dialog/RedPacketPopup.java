@@ -126,9 +126,9 @@ public class RedPacketPopup {
             }
         });
 
-        priceView.a(FormatUtils.parsePrice(result.obj.balance));
-        priceView.a(2500L);
-        priceView.b();
+        priceView.withNumber(FormatUtils.parsePrice(result.obj.balance));
+        priceView.setDuration(2500L);
+        priceView.start();
 
     }
 
