@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Flips a two-sided card in 3D: the root view turns about the X (1) or Y (2) axis and, while it
  * is edge-on, the front child is swapped for the back child. Built with
- * {@code new Rotatable.a(root).a(frontId, backId).a(axis).a(edgeScale).a()}.
+ * {@code new Rotatable.Builder(root).sides(frontId, backId).axis(axis).edgeScale(edgeScale).build()}.
  */
 public class Rotatable {
 
@@ -17,7 +17,7 @@ public class Rotatable {
     private int axis;
     private float edgeScale;
 
-    private Rotatable(a builder) {
+    private Rotatable(Builder builder) {
         root = builder.root;
         front = root.findViewById(builder.frontId);
         back = root.findViewById(builder.backId);
@@ -29,11 +29,11 @@ public class Rotatable {
     /**
      * With touch enabled a tap on the card turns it half a turn about the builder's axis.
      */
-    public void a(boolean touchEnable) {
+    public void setTouchEnable(boolean touchEnable) {
         root.setOnClickListener(!touchEnable ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(axis, (axis == 1 ? root.getRotationX() : root.getRotationY()) + 180f, 500);
+                rotate(axis, (axis == 1 ? root.getRotationX() : root.getRotationY()) + 180f, 500);
             }
         });
         root.setClickable(touchEnable);
@@ -43,7 +43,7 @@ public class Rotatable {
      * Turns the card to the given angle in degrees about the axis (1 = X, 2 = Y) over duration ms;
      * the card shrinks to edgeScale as it passes edge-on.
      */
-    public void a(int axis, float degrees, int duration) {
+    public void rotate(int axis, float degrees, int duration) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(root, axis == 1 ? "rotationX" : "rotationY", degrees);
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -61,34 +61,34 @@ public class Rotatable {
         animator.start();
     }
 
-    public static class a {
+    public static class Builder {
         private View root;
         private int frontId;
         private int backId;
         private int axis = 2;
         private float edgeScale = 1f;
 
-        public a(View root) {
+        public Builder(View root) {
             this.root = root;
         }
 
-        public a a(int frontId, int backId) {
+        public Builder sides(int frontId, int backId) {
             this.frontId = frontId;
             this.backId = backId;
             return this;
         }
 
-        public a a(int axis) {
+        public Builder axis(int axis) {
             this.axis = axis;
             return this;
         }
 
-        public a a(float edgeScale) {
+        public Builder edgeScale(float edgeScale) {
             this.edgeScale = edgeScale;
             return this;
         }
 
-        public Rotatable a() {
+        public Rotatable build() {
             return new Rotatable(this);
         }
     }

@@ -191,10 +191,10 @@ public class RedPacketPopup {
     private void flipCard() {
         ViewHelper.setRotationY(backLayout, 180f);
 
-        Rotatable rotatable = new Rotatable.a(contentView).a(R.id.rlLayoutFront, R.id.rlLayoutBack)
-            .a(2).a(1.0f).a();
-        rotatable.a(false);
-        rotatable.a(2, -180f, 1500);
+        Rotatable rotatable = new Rotatable.Builder(contentView).sides(R.id.rlLayoutFront, R.id.rlLayoutBack)
+            .axis(2).edgeScale(1.0f).build();
+        rotatable.setTouchEnable(false);
+        rotatable.rotate(2, -180f, 1500);
     }
 
     /**
