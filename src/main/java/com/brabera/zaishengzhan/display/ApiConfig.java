@@ -93,31 +93,31 @@ public final class ApiConfig {
         }
     }
 
-    public static String sign(Map<String, String> hashMap) {
+    public static String sign(Map<String, String> params) {
         try {
-            hashMap.put("hewlettpackard", DeviceUtils.getVersionName());
-            hashMap.put("lnn", Base64.encodeToString(DeviceUtils.getDeviceInfo().getBytes(), 0).trim());
-            hashMap.put("vc", ZaishenghuoApplication.instance.getVc());
+            params.put("hewlettpackard", DeviceUtils.getVersionName());
+            params.put("lnn", Base64.encodeToString(DeviceUtils.getDeviceInfo().getBytes(), 0).trim());
+            params.put("vc", ZaishenghuoApplication.instance.getVc());
         } catch (Exception e) {
         }
-        ArrayList<String> ls = new ArrayList<>();
-        for (Map.Entry<String, String> entry : hashMap.entrySet()) {
-            ls.add(entry.getKey());
+        ArrayList<String> keys = new ArrayList<>();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            keys.add(entry.getKey());
         }
-        if (ls.size() > 1) {
-            Collections.sort(ls, new Comparator<String>() {
+        if (keys.size() > 1) {
+            Collections.sort(keys, new Comparator<String>() {
                 public int compare(String str1, String str2) {
                     return -str1.compareTo(str2);
                 }
             });
         }
-        StringBuffer map = new StringBuffer();
-        for (int i = 0; i < ls.size(); i++) {
-            String key = ls.get(i);
-            map.append(key);
-            map.append(hashMap.get(key));
+        StringBuffer signSource = new StringBuffer();
+        for (int i = 0; i < keys.size(); i++) {
+            String key = keys.get(i);
+            signSource.append(key);
+            signSource.append(params.get(key));
         }
-        return md5Utf8(map.append("quanpicha").append(getQuanpichaToken()).toString());
+        return md5Utf8(signSource.append("quanpicha").append(getQuanpichaToken()).toString());
     }
 
     public static void set182Mode() {
