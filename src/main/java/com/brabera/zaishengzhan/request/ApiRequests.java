@@ -384,7 +384,7 @@ public class ApiRequests {
 		return request;
 	}
 
-	public static CommonRequest editPersonInfo(Listener<String> listener, String token, String name, String cri,
+	public static CommonRequest editPersonInfo(Listener<String> listener, String token, String name, String ageRange,
 			String gender, String headImage, ErrorListener errorListener) {
 		Map<String, String> params = new HashMap<String, String>();
 
@@ -401,11 +401,11 @@ public class ApiRequests {
 		}
 		params.put("gender", gender);
 
-		if (cri == null) {
-			cri = "";
+		if (ageRange == null) {
+			ageRange = "";
 		}
 
-		params.put("ageRange", cri);
+		params.put("ageRange", ageRange);
 
 		if (headImage == null) {
 			headImage = "";
@@ -860,7 +860,7 @@ public class ApiRequests {
 	/**
 	 * 屏蔽开关
 	 */
-	public static CommonRequest blockSwitch(Listener<String> listener, String token, String bl, String reason,
+	public static CommonRequest blockSwitch(Listener<String> listener, String token, String switchValue, String reason,
 			ErrorListener errorListener) {
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -870,7 +870,7 @@ public class ApiRequests {
 
 		// 记住我自己：每个请求都要有这个参数
 		params.put("platform", "1");
-		params.put("switch", bl);
+		params.put("switch", switchValue);
 		params.put("reason", reason);
 		params.put("quanpicha", ApiConfig.sign(params));
 
@@ -1001,16 +1001,16 @@ public class ApiRequests {
 
 	public static CommonRequest getWeixinAccessToken(Listener<String> listener, String code, ErrorListener errorListener) {
 
-		StringBuilder str = new StringBuilder();
+		StringBuilder url = new StringBuilder();
 		String appid = "YOUR_WECHAT_APP_ID";
 		String secret = "YOUR_WECHAT_APP_SECRET";
-		str.append("https://api.weixin.qq.com/sns/oauth2/access_token?");
-		str.append("appid=" + appid + "&");
-		str.append("secret=" + secret + "&");
-		str.append("code=" + code + "&");
-		str.append("grant_type=" + "authorization_code");
+		url.append("https://api.weixin.qq.com/sns/oauth2/access_token?");
+		url.append("appid=" + appid + "&");
+		url.append("secret=" + secret + "&");
+		url.append("code=" + code + "&");
+		url.append("grant_type=" + "authorization_code");
 
-		CommonRequest request = new CommonRequest(str.toString(), listener, errorListener);
+		CommonRequest request = new CommonRequest(url.toString(), listener, errorListener);
 
 		return request;
 	}
