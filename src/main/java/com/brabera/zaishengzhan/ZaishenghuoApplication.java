@@ -273,8 +273,8 @@ public class ZaishenghuoApplication extends Application {
         ImageLoader.getInstance().init(imgConfig);
     }
 
-    public void setCityName(String msg) {
-        cityName = msg;
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 
     public void setAddressList(ArrayList<AddressItem> list) {
@@ -323,8 +323,8 @@ public class ZaishenghuoApplication extends Application {
         this.selectedAreaCode = selectedAreaCode;
     }
 
-    public void setPushEnabled(boolean flag) {
-        pushEnabled = flag;
+    public void setPushEnabled(boolean enabled) {
+        pushEnabled = enabled;
     }
 
     public String getDisplayCity() {
@@ -400,9 +400,9 @@ public class ZaishenghuoApplication extends Application {
         return getAreaCode();
     }
 
-    public void saveToken(String sid) {
+    public void saveToken(String token) {
         prefs.putBoolean("is_open", true);
-        prefs.putString("token", sid);
+        prefs.putString("token", token);
     }
 
     public boolean hasToken() {

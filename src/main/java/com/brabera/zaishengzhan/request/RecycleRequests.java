@@ -79,10 +79,10 @@ public class RecycleRequests {
      * The boolean is mapped to the strings "1" and "0" under the key "switch". It is not sent as
      * "true" or "false".
      */
-    public static CommonRequest setAfk(Listener<String> listener, String access_token, boolean flag, ErrorListener errorListener) {
+    public static CommonRequest setAfk(Listener<String> listener, String access_token, boolean afk, ErrorListener errorListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", access_token);
-        if (flag) {
+        if (afk) {
             params.put("switch", "1");
         } else {
             params.put("switch", "0");
