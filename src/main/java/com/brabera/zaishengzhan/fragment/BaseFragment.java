@@ -112,9 +112,9 @@ public abstract class BaseFragment extends Fragment {
 		});
 	}
 
-	protected void initViews(View piece) {
-		titleBar = (TitleBar) piece.findViewById(R.id.titlebar);
-		initLoadingViews(piece);
+	protected void initViews(View rootView) {
+		titleBar = (TitleBar) rootView.findViewById(R.id.titlebar);
+		initLoadingViews(rootView);
 	}
 
 	protected boolean isLoggedIn() {

@@ -228,7 +228,7 @@ public class CategoryRightFragment extends PagerFragment implements SuperListVie
         }
     }
     
-    private Response.ErrorListener errorListener9 = new Response.ErrorListener() {
+    private Response.ErrorListener listErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
 			DebugLog.logDebug("CategoryRightFragment", "数据加载失败");
@@ -283,10 +283,10 @@ public class CategoryRightFragment extends PagerFragment implements SuperListVie
         	// Service categories use the paged request; others use the plain products request;
         	// both send page as a string.
         	requestQueue.add(ApiRequestFactory.newMobileProductsPageRequest(successListener, ZaishenghuoApplication.instance.getToken(),
-        			code, page + "", errorListener9));
+        			code, page + "", listErrorListener));
 		} else {
 			 requestQueue.add(ApiRequestFactory.newMobileProductsRequest(successListener, ZaishenghuoApplication.instance.getToken(),
-	                    code, page + "", errorListener9));
+	                    code, page + "", listErrorListener));
 		}
 	}
 	

@@ -506,8 +506,8 @@ public class MainRecyclingFragment extends BaseFragment implements
 					context.startActivity(loginIntent);
 					return;
 				}
-				Intent instance1 = new Intent(context, RedPacketsActivity.class);
-				startActivity(instance1);
+				Intent redPacketsIntent = new Intent(context, RedPacketsActivity.class);
+				startActivity(redPacketsIntent);
 				break;
 			}
 			case R.id.llBtnActivity:

@@ -179,17 +179,17 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
     }
 
     private void addEntryView(String url, LinearLayout layout, final Banner banner) {
-        LinearLayout aLayout = (LinearLayout) LayoutInflater.from(context).inflate(
+        LinearLayout entryLayout = (LinearLayout) LayoutInflater.from(context).inflate(
                 R.layout.textview_top_img, null);
         // Each entry takes a quarter of the screen width, so four fit across one row.
-        aLayout.setLayoutParams(new LayoutParams(DeviceUtils.getScreenWidth() / 4,
+        entryLayout.setLayoutParams(new LayoutParams(DeviceUtils.getScreenWidth() / 4,
                 LayoutParams.WRAP_CONTENT));
 
-        aLayout.setGravity(Gravity.CENTER);
+        entryLayout.setGravity(Gravity.CENTER);
 
-        ImageView imageView = (ImageView) aLayout.findViewById(R.id.ivTopImage);
+        ImageView imageView = (ImageView) entryLayout.findViewById(R.id.ivTopImage);
 
-        TextView tvTitle = (TextView) aLayout.findViewById(R.id.tvTitle);
+        TextView tvTitle = (TextView) entryLayout.findViewById(R.id.tvTitle);
 
         if (!FormatUtils.isBlank(banner.getTitle())) {
             tvTitle.setText(banner.getTitle());
@@ -205,7 +205,7 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
         ImageLoader.getInstance().displayImage(url, imageView,
                 ImageOptions.getInstance().subsOptions);
 
-        aLayout.setOnClickListener(new OnClickListener() {
+        entryLayout.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -231,7 +231,7 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
                 startActivity(intent);
             }
         });
-        layout.addView(aLayout);
+        layout.addView(entryLayout);
     }
 
     private void initViews() {
@@ -486,11 +486,11 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
             ArrayList<View> entryViews = new ArrayList<View>();
 
             // Number of 4-icon rows, rounded up; for 10 icons this is ceil(10 / 4f) = 3.
-            int pageCount = (int) Math.ceil(mainJson.obj.entry_icons.size() / 4f);
+            int rowCount = (int) Math.ceil(mainJson.obj.entry_icons.size() / 4f);
 
-            // pageCount is 0 only when the list is empty, which the check above already excludes,
+            // rowCount is 0 only when the list is empty, which the check above already excludes,
             // so size is the row count here.
-            size = (pageCount == 0) ? mainJson.obj.entry_icons.size() : pageCount;
+            size = (rowCount == 0) ? mainJson.obj.entry_icons.size() : rowCount;
 
             // A single page holds at most 8 icons, so the indicator is shown only when there is a
             // second page to swipe to.
@@ -502,23 +502,23 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
 
             // Rows are paired into pages: 3 rows give ceil(3 / 2f) = 2 pages, the second holding
             // one filled row and one empty row.
-            int count2 = (int) Math.ceil(size / 2f);
+            int pageCount = (int) Math.ceil(size / 2f);
 
-            for (int i = 0; i < count2; i++) {
-                LinearLayout tempLayout = new LinearLayout(context);
+            for (int i = 0; i < pageCount; i++) {
+                LinearLayout pageLayout = new LinearLayout(context);
                 // Each page is a vertical pair of rows holding four icons each, so icon index = i
                 // * 8 + j * 4 + w; the row is added even when empty so both rows keep equal
                 // weight.
-                tempLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+                pageLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                         LayoutParams.MATCH_PARENT));
-                tempLayout.setOrientation(LinearLayout.VERTICAL);
+                pageLayout.setOrientation(LinearLayout.VERTICAL);
 
                 for (int j = 0; j < 2; j++) {
-                    LinearLayout layout2 = new LinearLayout(context);
-                    layout2.setLayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout rowLayout = new LinearLayout(context);
+                    rowLayout.setLayoutParams(new LinearLayout.LayoutParams(
                             LayoutParams.MATCH_PARENT, 0, 1f));
-                    layout2.setGravity(Gravity.CENTER_VERTICAL);
-                    layout2.setOrientation(LinearLayout.HORIZONTAL);
+                    rowLayout.setGravity(Gravity.CENTER_VERTICAL);
+                    rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                     for (int w = 0; w < 4; w++) {
 
@@ -536,16 +536,16 @@ public class MainServicesFragment extends BaseFragment implements OnClickListene
                                                 + (j * 4 + w)).getImage();
                                 addEntryView(
                                         ApiConfig.resolveImageUrl(imgUrl, true),
-                                        layout2, mainJson.obj.entry_icons.get(i * 8
+                                        rowLayout, mainJson.obj.entry_icons.get(i * 8
                                                 + (j * 4 + w)));
                             }
                         }
 
                     }
 
-                    tempLayout.addView(layout2);
+                    pageLayout.addView(rowLayout);
                 }
-                entryViews.add(tempLayout);
+                entryViews.add(pageLayout);
             }
 
             PageViewsAdapter adapter = new PageViewsAdapter(entryViews);

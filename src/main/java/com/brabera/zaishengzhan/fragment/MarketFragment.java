@@ -280,18 +280,18 @@ public class MarketFragment extends BaseFragment implements OnRefreshListener {
             int index = 0;
             for (final Banner banner : marketData.obj.entry_icons) {
                 // 主页 ==》市场目录icons
-                View vv = LayoutInflater.from(context).inflate(
+                View categoryButton = LayoutInflater.from(context).inflate(
                         R.layout.item_market_main_suspension, null);
                 // Each button is a quarter of the screen width, so four buttons fill one screen
                 // width.
-                vv.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.getScreenWidth() / 4,
+                categoryButton.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.getScreenWidth() / 4,
                         DeviceUtils.scaleWidth(102)));
-                ImageView img = (ImageView) vv.findViewById(R.id.tvCategoryIcon);
+                ImageView img = (ImageView) categoryButton.findViewById(R.id.tvCategoryIcon);
                 LayoutParams lp = new LayoutParams(DeviceUtils.scaleWidth(60),
                         DeviceUtils.scaleWidth(60));
                 lp.setMargins(DeviceUtils.scaleWidth(14), 0, 0, 0);
                 img.setLayoutParams(lp);
-                TextView txt = (TextView) vv.findViewById(R.id.tvCategoryTitle);
+                TextView txt = (TextView) categoryButton.findViewById(R.id.tvCategoryTitle);
                 ImageLoader.getInstance().displayImage(banner.getImage(), img,
                         ImageOptions.getInstance().marketSuspensionOptions);
                 txt.setText(banner.getTitle());
@@ -299,7 +299,7 @@ public class MarketFragment extends BaseFragment implements OnRefreshListener {
                 // Captures the position so each icon reports its own tracking code, such as
                 // "SC_ICON0" for the first one.
                 final int t = index;
-                vv.setOnClickListener(new android.view.View.OnClickListener() {
+                categoryButton.setOnClickListener(new android.view.View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -307,7 +307,7 @@ public class MarketFragment extends BaseFragment implements OnRefreshListener {
                         AppNavigator.openBanner(getActivity(), banner);
                     }
                 });
-                categoryLayout.addView(vv);
+                categoryLayout.addView(categoryButton);
                 index++;
             }
         }
@@ -342,35 +342,35 @@ public class MarketFragment extends BaseFragment implements OnRefreshListener {
         if (marketData.obj.recommends != null) {
             products.clear();
 
-            ArrayList<MainRecommendProduct> tempos = new ArrayList<MainRecommendProduct>();
-            MainRecommendProduct morep;
+            ArrayList<MainRecommendProduct> rows = new ArrayList<MainRecommendProduct>();
+            MainRecommendProduct headerRow;
             // The counter i numbers the groups in order, starting at 0, and becomes each header's
             // tagID.
             int i = 0;
             int j;
-            for (MainRecommend recomends : marketData.obj.recommends) {
-                morep = new MainRecommendProduct();
-                morep.linkMore = new MainRecommend();
-                morep.linkMore.tagID = i++;
-                morep.linkMore.image = recomends.image;
-                morep.linkMore.item_param = recomends.item_param;
-                morep.linkMore.item_type = recomends.item_type;
-                morep.linkMore.link_name = recomends.link_name;
-                morep.linkMore.link_color = recomends.link_color;
-                morep.linkMore.title = recomends.title;
-                morep.linkMore.title_color = recomends.title_color;
-                tempos.add(morep);
+            for (MainRecommend recommend : marketData.obj.recommends) {
+                headerRow = new MainRecommendProduct();
+                headerRow.linkMore = new MainRecommend();
+                headerRow.linkMore.tagID = i++;
+                headerRow.linkMore.image = recommend.image;
+                headerRow.linkMore.item_param = recommend.item_param;
+                headerRow.linkMore.item_type = recommend.item_type;
+                headerRow.linkMore.link_name = recommend.link_name;
+                headerRow.linkMore.link_color = recommend.link_color;
+                headerRow.linkMore.title = recommend.title;
+                headerRow.linkMore.title_color = recommend.title_color;
+                rows.add(headerRow);
                 // Each product's tagID is its group's tagID followed by its index within the
                 // group. For example, the third product of group 1 gets "1" + "2" = "12".
-                for (j = 0; j < recomends.recommend_products.size(); j++) {
-                    recomends.recommend_products.get(j).tagID = morep.linkMore.tagID + String.valueOf(j);
+                for (j = 0; j < recommend.recommend_products.size(); j++) {
+                    recommend.recommend_products.get(j).tagID = headerRow.linkMore.tagID + String.valueOf(j);
                 }
-                tempos.addAll(recomends.recommend_products);
+                rows.addAll(recommend.recommend_products);
             }
-            // The rows are built in tempos and then added to products, which the adapter holds by
-            // reference. Clearing and refilling that same list lets notifyDataSetChanged pick up
-            // the new rows without handing the adapter a new list.
-            products.addAll(tempos);
+            // The rows are built in a local list and then added to products, which the adapter
+            // holds by reference. Clearing and refilling that same list lets notifyDataSetChanged
+            // pick up the new rows without handing the adapter a new list.
+            products.addAll(rows);
         }
         adapter.notifyDataSetChanged();
         productList.disableLoadMore();
