@@ -27,22 +27,22 @@ public class ReviewTagAdapter extends TagAdapter {
     }
 
     @Override
-    public View getView(FlowLayout parent, int position,Object t) {
+    public View getView(FlowLayout parent, int position,Object item) {
         String text="";
-        if(t instanceof Tag){
-           Tag ag=(Tag)t;
+        if(item instanceof Tag){
+           Tag tag=(Tag)item;
             // tag_name comes first; otherwise text with the click count in brackets, for example
             // "Fast(3)".
-            if(!TextUtils.isEmpty(ag.tag_name)) {
-                text= ag.tag_name;
-            }else if(!TextUtils.isEmpty(ag.text)){
-                text= ag.text+"("+ag.clickTime+")";
+            if(!TextUtils.isEmpty(tag.tag_name)) {
+                text= tag.tag_name;
+            }else if(!TextUtils.isEmpty(tag.text)){
+                text= tag.text+"("+tag.clickTime+")";
             }else{
                 text= "";
             }
         }else{
         // Anything that isn't a Tag is cast to String; any other type throws.
-        text=(String)t;
+        text=(String)item;
         }
         TextView tv = (TextView)LayoutInflater.from(context).inflate(
                 R.layout.item_review_tag_green1, parent, false);

@@ -30,31 +30,31 @@ public class ReviewTagAdapter3 extends TagAdapter {
     }
 
     @Override
-    public View getView(FlowLayout parent, int position, Object trueObject) {
+    public View getView(FlowLayout parent, int position, Object item) {
         String text = null;
-        if (trueObject instanceof Tag) {
-            text = ((Tag) trueObject).tag_name;
-        } else if (trueObject instanceof ServiceReviewInfo.TagTexts) {
-            text = ((ServiceReviewInfo.TagTexts) trueObject).text;
+        if (item instanceof Tag) {
+            text = ((Tag) item).tag_name;
+        } else if (item instanceof ServiceReviewInfo.TagTexts) {
+            text = ((ServiceReviewInfo.TagTexts) item).text;
         } else {
             // Any other item type must be a String, or this cast throws ClassCastException.
-            text = (String) trueObject;
+            text = (String) item;
         }
 
-        TextView ll = (TextView) LayoutInflater.from(context).inflate(R.layout.item_review_tag, parent, false);
-        ViewGroup.LayoutParams layoutParams = ll.getLayoutParams();
+        TextView tagView = (TextView) LayoutInflater.from(context).inflate(R.layout.item_review_tag, parent, false);
+        ViewGroup.LayoutParams layoutParams = tagView.getLayoutParams();
         // Fixed at screen width / 3.3 so about three chips fit per line with room for spacing,
         // e.g. 1080px gives 327px.
         layoutParams.width = (int) (DeviceUtils.getScreenWidth() / 3.3);
-        ll.setLayoutParams(layoutParams);
-        ll.setText(text);
+        tagView.setLayoutParams(layoutParams);
+        tagView.setText(text);
         // Read-only chips are disabled and restyled; interactive chips keep the layout's own
         // colors.
         if (!interactive) {
-            ll.setEnabled(false);
-            ll.setTextColor(context.getResources().getColor(R.color.review_tag_text));
-            ll.setBackgroundColor(context.getResources().getColor(R.color.review_tag_bg));
+            tagView.setEnabled(false);
+            tagView.setTextColor(context.getResources().getColor(R.color.review_tag_text));
+            tagView.setBackgroundColor(context.getResources().getColor(R.color.review_tag_bg));
         }
-        return ll;
+        return tagView;
     }
 }
