@@ -36,7 +36,7 @@ public class CommonDialog extends Dialog {
   private static LinearLayout description6Layout;
   private static Button cancelButton;
   private static Button okButton;
-  private static Context appContext;
+  private static Context ownerContext;
   private static ImageView titleBackground;
   private static View titleLine;
   private static boolean okOnly = false;
@@ -49,7 +49,7 @@ public class CommonDialog extends Dialog {
     // Reset per dialog, because okOnly is static and would otherwise carry over from an earlier
     // showOkOnly() call.
     okOnly = false;
-    appContext = context;
+    ownerContext = context;
     instance = new CommonDialog(context, R.style.CustomProgressDialog);
     instance.setContentView(R.layout.dialog_common);
     instance.getWindow().getAttributes().gravity = Gravity.CENTER;
@@ -97,7 +97,7 @@ public class CommonDialog extends Dialog {
 
 
   public void setTitleRes(int resId) {
-    setTitleText(appContext.getString(resId));
+    setTitleText(ownerContext.getString(resId));
   }
 
   public void setButtonRes(int leftResId, int rightResId) {
@@ -215,7 +215,7 @@ public class CommonDialog extends Dialog {
       try {
         // The cast assumes the create() context was an Activity; any exception, including a failed
         // cast, silently skips showing.
-        if (appContext != null && !((Activity) appContext).isFinishing()) {
+        if (ownerContext != null && !((Activity) ownerContext).isFinishing()) {
           super.show();
         }
       } catch (Exception e) {
