@@ -109,7 +109,7 @@ public class JsonParser {
      */
     public static ArrayList<?> parseList(JsonElement array, TypeToken<?> token) {
         ArrayList<?> t = null;
-        Type type = (Type) token.getType();
+        Type type = token.getType();
         t = (ArrayList<?>) getGson().fromJson(array,
                 type);
         return t;
@@ -147,7 +147,7 @@ public class JsonParser {
                     // Replaces t with a fresh object decoded from obj, then refills the envelope
                     // fields from the outer JSON so success and errorCode reflect the top-level
                     // response. A primitive obj, such as a bare string or number, is kept as is.
-                    t = (CommonJson) getGson().fromJson(t.obj, CommonJson.class);
+                    t = getGson().fromJson(t.obj, CommonJson.class);
                     fillBaseResult(t, json);
                 }
             }
@@ -239,7 +239,7 @@ public class JsonParser {
             if (b.obj != null) {
                 // The same decode-then-refill pattern is used by every single-object parser below:
                 // obj becomes the whole result, and the outer envelope is copied back on top.
-                b = (Product) getGson().fromJson(b.obj, Product.class);
+                b = getGson().fromJson(b.obj, Product.class);
                 fillBaseResult(b, json);
             }
         } catch (Exception e) {
@@ -254,7 +254,7 @@ public class JsonParser {
         fillBaseResult(b, json);
         try {
             if (b.obj != null) {
-                b = (RecycleInfo) getGson().fromJson(b.obj, RecycleInfo.class);
+                b = getGson().fromJson(b.obj, RecycleInfo.class);
                 fillBaseResult(b, json);
             }
         } catch (Exception e) {
@@ -269,7 +269,7 @@ public class JsonParser {
         fillBaseResult(b, json);
         try {
             if (b.obj != null) {
-                b = (MainRecycling) getGson().fromJson(b.obj, MainRecycling.class);
+                b = getGson().fromJson(b.obj, MainRecycling.class);
                 fillBaseResult(b, json);
             }
         } catch (Exception e) {
@@ -303,7 +303,7 @@ public class JsonParser {
         fillBaseResult(b, json);
         try {
             if (b.obj != null) {
-                b = (OrderPrepare) getGson().fromJson(b.obj, OrderPrepare.class);
+                b = getGson().fromJson(b.obj, OrderPrepare.class);
                 fillBaseResult(b, json);
             }
         } catch (Exception e) {
@@ -334,7 +334,7 @@ public class JsonParser {
         fillBaseResult(b, json);
         try {
             if (b.obj != null) {
-                b = (QuickPrepare) getGson().fromJson(b.obj, QuickPrepare.class);
+                b = getGson().fromJson(b.obj, QuickPrepare.class);
                 fillBaseResult(b, json);
             }
         } catch (Exception e) {
@@ -349,7 +349,7 @@ public class JsonParser {
         fillBaseResult(b, json);
         try {
             if (b.obj != null) {
-                b = (QuickCreate) getGson().fromJson(b.obj, QuickCreate.class);
+                b = getGson().fromJson(b.obj, QuickCreate.class);
                 fillBaseResult(b, json);
             }
         } catch (Exception e) {
@@ -380,7 +380,7 @@ public class JsonParser {
         fillBaseResult(t, json);
         try {
             if (t.obj != null) {
-                t = (Order) getGson().fromJson(t.obj, Order.class);
+                t = getGson().fromJson(t.obj, Order.class);
                 fillBaseResult(t, json);
             }
         } catch (Exception e) {
@@ -395,7 +395,7 @@ public class JsonParser {
         fillBaseResult(t, json);
         try {
             if (t.obj != null) {
-                t = (ServiceOrder) getGson().fromJson(t.obj, ServiceOrder.class);
+                t = getGson().fromJson(t.obj, ServiceOrder.class);
                 fillBaseResult(t, json);
             }
         } catch (Exception e) {
@@ -443,7 +443,7 @@ public class JsonParser {
             if (b.obj != null) {
                 // The catch does not clear b. If decoding obj fails, the original envelope object
                 // is returned, and if the refill fails its failure fields are returned.
-                b = (ServerHistory) getGson().fromJson(b.obj, ServerHistory.class);
+                b = getGson().fromJson(b.obj, ServerHistory.class);
                 fillBaseResult(b, json);
             }
         } catch (Exception e) {
@@ -471,7 +471,7 @@ public class JsonParser {
         fillBaseResult(b, json);
         try {
             if (b.obj != null) {
-                b = (UserInfo) getGson().fromJson(b.obj, UserInfo.class);
+                b = getGson().fromJson(b.obj, UserInfo.class);
                 fillBaseResult(b, json);
             }
         } catch (Exception e) {
@@ -485,8 +485,6 @@ public class JsonParser {
         fillBaseResult(b, json);
         try {
             if (b.obj != null) {
-                // Gift, ServiceReview and CheckConpousJson need no cast because fromJson with a
-                // Class argument is already typed.
                 b = getGson().fromJson(b.obj, Gift.class);
                 fillBaseResult(b, json);
             }
