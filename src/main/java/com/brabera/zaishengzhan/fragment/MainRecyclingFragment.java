@@ -1265,11 +1265,11 @@ public class MainRecyclingFragment extends BaseFragment implements
 		recoverButton = (ImageButton) view.findViewById(R.id.ivRecover);
 		carryButton = (ImageButton) view.findViewById(R.id.ivCarry);
 		delaySevenButton = (ImageButton) view.findViewById(R.id.btnDelaySeven);
-		serviceTimeLine = (View) view.findViewById(R.id.serviceTimeLine);
-		phoneTimeLine = (View) view.findViewById(R.id.phoneTimeLine);
-		phoneWasteLine = (View) view.findViewById(R.id.phoneWasteLine);
-		applianceLine = (View) view.findViewById(R.id.homeAppliancesLine);
-		hasOrderLine = (View) view.findViewById(R.id.hasOrderLine);
+		serviceTimeLine = view.findViewById(R.id.serviceTimeLine);
+		phoneTimeLine = view.findViewById(R.id.phoneTimeLine);
+		phoneWasteLine = view.findViewById(R.id.phoneWasteLine);
+		applianceLine = view.findViewById(R.id.homeAppliancesLine);
+		hasOrderLine = view.findViewById(R.id.hasOrderLine);
 
 		hasOrderLayout = (RelativeLayout) view.findViewById(R.id.rlHasOrder);
 		phoneCallLayout = (RelativeLayout) view.findViewById(R.id.rlCallPhone);

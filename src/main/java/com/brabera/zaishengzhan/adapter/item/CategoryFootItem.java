@@ -43,7 +43,7 @@ public class CategoryFootItem extends LinearLayout {
         image = (ImageView) super.findViewById(R.id.ivFootProductImg);
         status = (TextView) super.findViewById(R.id.tvFootStatus);
         // The cast to View is redundant, since findViewById already returns a View.
-        line = (View) super.findViewById(R.id.lineFoot);
+        line = super.findViewById(R.id.lineFoot);
         title = (TextView) super.findViewById(R.id.tvFootProductTitile);
         shopPrice = (TextView) super.findViewById(R.id.tvFootShopPrice);
         goBuyContainer = (RelativeLayout) super.findViewById(R.id.rlFootGoBuyContainer);

@@ -132,9 +132,9 @@ public class ProductPromotionPopup {
 		productsBox.setVisibility(View.VISIBLE);
 
 		/* productLayouts */
-		product1Layout = (View) layout.findViewById(R.id.productLayout1);
-		product2Layout = (View) layout.findViewById(R.id.productLayout2);
-		product3Layout = (View) layout.findViewById(R.id.productLayout3);
+		product1Layout = layout.findViewById(R.id.productLayout1);
+		product2Layout = layout.findViewById(R.id.productLayout2);
+		product3Layout = layout.findViewById(R.id.productLayout3);
 
 		/* productIcon */
 		productIcon1 = (ImageView) product1Layout
