@@ -107,7 +107,7 @@ public class BannerAdapter extends PagerAdapter {
 	private ImageView createBannerView(final Banner banner, final int position) {
 		ImageView view = new ImageView(context);
 		view.setLayoutParams(new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, (int) DeviceUtils.scaleWidth(225)));
+				ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtils.scaleWidth(225)));
 		view.setClickable(true);
 		view.setScaleType(ImageView.ScaleType.FIT_XY);
 		view.setOnClickListener(new View.OnClickListener() {

@@ -91,7 +91,7 @@ public class CouponAdapter extends BaseListAdapter {
         if(coupon.coupon_amount <= 0){
             int couponAmount = (int) Math.abs(Float.parseFloat(coupon.pricechange));
             if(couponAmount > 0) {
-                coupon.coupon_amount = (int)couponAmount;
+                coupon.coupon_amount = couponAmount;
                 // coupon_code is copied from couponCode only when the amount was derived here.
                 coupon.coupon_code = coupon.couponCode;
             }

@@ -182,7 +182,7 @@ public class UserPrefs {
 		setUnit(null);
 		setDoorNum(null);
 		setPhone(null);
-		setName((String) null);
+		setName(null);
 		setRecycleDay(null);
 		setRecyclePeriod(null);
 		setRecycleTime(null);

@@ -98,7 +98,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 		// entryContainer from scratch, so repeated calls do not stack grids.
 		if (isPaged) {
 			for (int i = 0; i < pageCountImgModel; i++) {
-				pages.add(buildImageGrid((int) rows, (int) cols, i, imageUrls));
+				pages.add(buildImageGrid(rows, (int) cols, i, imageUrls));
 			}
 			if (isPaged) {
 				PageViewsAdapter adapter = new PageViewsAdapter(pages);
@@ -107,7 +107,7 @@ public class EntryIconsBoxView extends RelativeLayout {
 			}
 		} else {
 			entryContainer.removeAllViews();
-			entryContainer.addView(buildImageGrid((int) rows, (int) cols, 0, imageUrls));
+			entryContainer.addView(buildImageGrid(rows, (int) cols, 0, imageUrls));
 		}
 	}
 
