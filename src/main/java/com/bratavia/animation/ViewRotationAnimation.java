@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
 
 public final class ViewRotationAnimation extends Animation {
 	
-    public static final boolean legacyPlatform = Integer.valueOf(Build.VERSION.SDK) < 11;
+    public static final boolean legacyPlatform = Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB;
 	
 	private static final WeakHashMap<View, ViewRotationAnimation> animators = new WeakHashMap<View, ViewRotationAnimation>();
 

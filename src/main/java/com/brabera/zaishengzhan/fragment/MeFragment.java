@@ -526,7 +526,7 @@ public class MeFragment extends BaseFragment implements DragRefreshScrollView.Re
     private void bindViews(View v) {
         // Below API level 19 a different layout set is inflated; in each pair the unopen-cycle
         // layout is used only for newer users who are not on a cycle.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // userInfo must be set before binding, because the layout choice depends on it.
             if(userInfo.isOlderUser() || userInfo.isCycle()) {
                 refreshScrollView.addInnerView(LayoutInflater.from(context).inflate(R.layout.fragment_me3, null));

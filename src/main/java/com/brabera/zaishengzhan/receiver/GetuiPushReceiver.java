@@ -81,7 +81,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 	public static boolean isAppInForeground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
 			for (ActivityManager.RunningAppProcessInfo info : procInfos) {
 				if (info.processName.equals(context.getPackageName())) {

@@ -154,7 +154,7 @@ public class AppNavigator {
 	}
 
 	public static void applyTransparentStatusBar(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = activity.getWindow();
 			ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
 			View rootChild = contentView.getChildAt(0);
@@ -1373,7 +1373,7 @@ public class AppNavigator {
 	
 
 	public static void applyStatusBarColor(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = activity.getWindow();
 			final ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1413,7 +1413,7 @@ public class AppNavigator {
 		intent.putExtra("is_exit_app", true);
 		context.sendBroadcast(intent);
 		//完全退出应用代码
-		if(Build.VERSION.SDK_INT>7){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR_MR1){
 			Intent startMain = new Intent(Intent.ACTION_MAIN); 
 			startMain.addCategory(Intent.CATEGORY_HOME);
 			startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
