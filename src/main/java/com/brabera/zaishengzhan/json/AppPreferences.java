@@ -32,7 +32,7 @@ public class AppPreferences {
             // Storing the SharedPreferences when the instance is first created
             // so it can
             // be used for reading/writing.
-            prefs = context.getSharedPreferences(PREF_NAME, 0);
+            prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         }
         return instance;
     }

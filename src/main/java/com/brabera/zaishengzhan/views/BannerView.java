@@ -112,15 +112,15 @@ public class BannerView extends RelativeLayout {
         //控制图的布局参数
         LayoutParams circle = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         if (pageLocation == 2) {
-            // The -1 argument is RelativeLayout.TRUE; values other than 1, 2 or 3 add no rule.
-            circle.addRule(ALIGN_PARENT_BOTTOM, -1);
-            circle.addRule(CENTER_HORIZONTAL, -1);
+            // Values other than 1, 2 or 3 add no rule.
+            circle.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            circle.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
         } else if (pageLocation == 3) {
-            circle.addRule(ALIGN_PARENT_BOTTOM, -1);
-            circle.addRule(ALIGN_RIGHT, -1);
+            circle.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            circle.addRule(ALIGN_RIGHT, RelativeLayout.TRUE);
         } else if (pageLocation == 1) {
-            circle.addRule(ALIGN_PARENT_BOTTOM, -1);
-            circle.addRule(ALIGN_PARENT_LEFT, -1);
+            circle.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            circle.addRule(ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         }
 
         pageIndicator.setLayoutParams(circle);
