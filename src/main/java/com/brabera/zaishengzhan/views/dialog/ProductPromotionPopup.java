@@ -2,6 +2,7 @@ package com.brabera.zaishengzhan.views.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -187,7 +188,7 @@ public class ProductPromotionPopup {
 		popup.setOutsideTouchable(true);
 		// A background drawable is set so outside touches dismiss the popup; fully transparent
 		// keeps the layout's own look.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popup.setBackgroundDrawable(dw);
 		popup.update();
 		popup.setAnimationStyle(R.anim.activity_bottom_in);

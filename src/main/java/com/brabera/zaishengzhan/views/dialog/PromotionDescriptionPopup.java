@@ -2,6 +2,7 @@ package com.brabera.zaishengzhan.views.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class PromotionDescriptionPopup {
 		popup.setFocusable(true);
 		popup.setTouchable(true);
 		popup.setOutsideTouchable(true);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popup.setBackgroundDrawable(dw);
 		popup.update();
 		popup.setAnimationStyle(R.anim.activity_bottom_in);

@@ -3,6 +3,7 @@ package com.brabera.zaishengzhan.views.dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -166,7 +167,7 @@ public class RedPacketPopup {
         popupWindow.setOutsideTouchable(true);
         // A transparent background drawable is set, which PopupWindow needs for outside touches
         // and dismissal to work.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.update();
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
