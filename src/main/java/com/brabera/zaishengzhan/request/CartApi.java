@@ -32,8 +32,7 @@ public class CartApi {
         fields.put("type", String.valueOf(action_type));
 
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -47,8 +46,7 @@ public class CartApi {
         fields.put("quantity", String.valueOf(num));
 
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -63,8 +61,7 @@ public class CartApi {
         fields.put("access_token", accessToken);
 
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -83,8 +80,7 @@ public class CartApi {
         String serial = FormatUtils.isBlank(product_sn) ? "" : product_sn;
         fields.put("product_sn", serial);
 
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -103,8 +99,7 @@ public class CartApi {
         fields.put("quantity", quantity);
 
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -122,8 +117,7 @@ public class CartApi {
         fields.put("promotion_type", promotionType);//促销类型id
 
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -141,8 +135,7 @@ public class CartApi {
         fields.put("allow_partial", String.valueOf(allow_partial));
 
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -160,8 +153,7 @@ public class CartApi {
         String list = JsonParser.getGson().toJson(items);
         fields.put("items", list);//批量的物品，HashMap<String, Object>
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -178,8 +170,7 @@ public class CartApi {
         // order, so this order has no effect on the map.
         fields.put("platform", "1");
         fields.put("access_token", accessToken);
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
         return new CommonRequest(url, listener, fields, errorListener);
     }
 
@@ -196,8 +187,7 @@ public class CartApi {
         String serial = FormatUtils.isBlank(product_sn) ? "" : product_sn;
         fields.put("product_sn", serial);
 
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -214,8 +204,7 @@ public class CartApi {
         fields.put("quantity", quantity);
 
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -233,8 +222,7 @@ public class CartApi {
         fields.put("type", type);
 
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -250,8 +238,7 @@ public class CartApi {
         fields.put("id", id);
 
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -269,8 +256,7 @@ public class CartApi {
         fields.put("quantity", "1");
 
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -288,8 +274,7 @@ public class CartApi {
         fields.put("items", items);
 
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }

@@ -78,8 +78,7 @@ public class OrderApi {
         // The signature has to be computed after every other field is in place and before
         // "quanpicha" is added. A field put in after this line is sent unsigned, and one put in
         // before the sign call changes the signature.
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -140,8 +139,7 @@ public class OrderApi {
         fields.put("preSale_id", String.valueOf(preSale_id));
 
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -193,8 +191,7 @@ public class OrderApi {
 
 
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -208,8 +205,7 @@ public class OrderApi {
         HashMap<String, String> fields = new HashMap<>();
         fields.put("access_token", accessToken);
         fields.put("platform", "1");//1安卓,2苹果,3网页
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -226,8 +222,7 @@ public class OrderApi {
         // orderNumber goes in before signing, so it is covered by quanpicha.
         fields.put("orderNumber", orderNumber);
 
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -247,8 +242,7 @@ public class OrderApi {
         fields.put("platform", "1");//1安卓,2苹果,3网页
 
         //获得签名
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -265,8 +259,7 @@ public class OrderApi {
         fields.put("platform", "1");//1安卓,2苹果,3网页
 
         //获得签名
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -285,8 +278,7 @@ public class OrderApi {
         fields.put("message", cancelReasonCode);//取消理由code
         fields.put("platform", "1");
 
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -317,8 +309,7 @@ public class OrderApi {
             fields.put("coupon_list", list);
         }
         fields.put("platform", "1");
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -335,8 +326,7 @@ public class OrderApi {
         String list = JsonParser.getGson().toJson(orderSn);
         fields.put("orderNumbers",list);
         fields.put("platform", "1");
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -383,8 +373,7 @@ public class OrderApi {
         HashMap<String, String> fields = new HashMap<>();
         fields.put("access_token", accessToken);
         fields.put("platform", "1");
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
         return new CommonRequest(url, listener, fields, errorListener);
     }
 
@@ -404,8 +393,7 @@ public class OrderApi {
         fields.put("taskId", taskId);
 
         //获得签名
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -422,8 +410,7 @@ public class OrderApi {
         }
 
         //获得签名
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -449,8 +436,7 @@ public class OrderApi {
         fields.put("platform", "1");
 
         //获得签名
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
 
@@ -463,8 +449,7 @@ public class OrderApi {
         fields.put("access_token", accessToken);
         fields.put("orderNumber", orderSn);
         fields.put("platform", "1");
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
@@ -476,8 +461,7 @@ public class OrderApi {
         fields.put("access_token", accessToken);
         fields.put("payment_sn", paymentSn);
         fields.put("platform", "1");
-        String sign = ApiConfig.sign(fields);
-        fields.put("quanpicha", sign);
+        fields.put("quanpicha", ApiConfig.sign(fields));
 
         return new CommonRequest(url, listener, fields, errorListener);
     }
