@@ -268,9 +268,7 @@ public class ZaishenghuoApplication extends Application {
         config.discCacheExtraOptions(480, 800, Bitmap.CompressFormat.PNG, 100);
         config.imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000));
 
-        ImageLoaderConfiguration imgConfig = config.build();
-
-        ImageLoader.getInstance().init(imgConfig);
+        ImageLoader.getInstance().init(config.build());
     }
 
     public void setCityName(String cityName) {
