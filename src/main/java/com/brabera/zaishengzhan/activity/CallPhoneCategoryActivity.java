@@ -2,6 +2,7 @@ package com.brabera.zaishengzhan.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -95,7 +96,7 @@ public class CallPhoneCategoryActivity extends BaseActivity implements DragRefre
 		gridView = new CustomGridView4ScrollView(this);
 		gridView.setBackgroundColor(getResources().getColor(android.R.color.white));
 		gridView.setCacheColorHint(0);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setNumColumns(4);
 		refreshScrollView = (DragRefreshScrollView) findViewById(R.id.outScrollView);
 		refreshScrollView.addInnerView(gridView);

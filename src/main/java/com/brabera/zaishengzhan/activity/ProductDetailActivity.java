@@ -190,7 +190,7 @@ public class ProductDetailActivity extends BaseActivity implements DragRefreshSc
         quickPrepareDialog.setConfirmListener(new OneBuyDialog.OrderConfirmListener() {
 
             @Override
-            public void onConfirm(String days, int firstDial, int secondDial, String deliveryMethod) {
+            public void onConfirm(String shippingCode, int days, int preSaleId, String shippingPrefix) {
                 showProductInfo();
                 progressDialog.dismissDialog();
             }

@@ -885,11 +885,11 @@ public class ProductDetailActivityNew extends BaseActivity {
         quickPrepareDialog.setConfirmListener(new OneBuyDialog.OrderConfirmListener() {
 
             @Override
-            public void onConfirm(String days, int firstDial, int secondDial, String deliveryMethod) {
-                ProductDetailActivityNew.this.deliveryMethod = deliveryMethod;
+            public void onConfirm(String shippingCode, int days, int preSaleId, String shippingPrefix) {
+                ProductDetailActivityNew.this.deliveryMethod = shippingPrefix;
                 progressDialog.show(ProductDetailActivityNew.this);
                 requestQueue.add(ApiRequestFactory.newQuickCreateOrderRequest(quickCreateListener,
-                        getToken(),product.code, days, firstDial, secondDial, errorListener));
+                        getToken(),product.code, shippingCode, days, preSaleId, errorListener));
                 quickPrepareDialog.dismiss();
             }
         });
