@@ -1,7 +1,6 @@
 package com.brabera.zaishengzhan.activity;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -360,7 +359,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
                         // The order can be confirmed only when both an address and a recycle time
                         // exist; otherwise the user is sent to fill in what is missing.
                         if (phoneShopping.hasAddress && phoneShopping.hasRecycleTime) {
-                            final CommonDialog dialog = CommonDialog.create((Context) CategoryActivity.this);
+                            final CommonDialog dialog = CommonDialog.create(CategoryActivity.this);
                             dialog.setTitleText(getString(R.string.phone_shopping));
                             dialog.setButtonRes(R.string.dlg_cancel, R.string.dlg_confirm);
                             dialog.setDescriptionOnly(phoneShopping.msg);
@@ -378,14 +377,14 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
                                                 if(ps != null && ps.success){
                                                     // 弹出结果
                                                     if(ps.isWorkingTime){
-                                                        final CommonDialog dlg = CommonDialog.create((Context) CategoryActivity.this);
+                                                        final CommonDialog dlg = CommonDialog.create(CategoryActivity.this);
                                                         dlg.setTitleText(getString(R.string.phone_shopping));
                                                         dlg.setDescriptionOnly(ps.msg);
                                                         dlg.setButtonRes(R.string.dlg_confirm, 0);
                                                         dlg.show();
                                                     } else {
                                                         // 弹出非工作提示
-                                                        final CommonDialog dlg = CommonDialog.create((Context) CategoryActivity.this);
+                                                        final CommonDialog dlg = CommonDialog.create(CategoryActivity.this);
                                                         dlg.setTitleText(getString(R.string.phone_shopping));
                                                         dlg.setButtonRes(R.string.dlg_confirm, R.string.shopping_help);
                                                         dlg.setDescriptionOnly(ps.msg);
@@ -415,7 +414,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
                             dialog.show();
                         } else {
                             final CommonDialog dialog = CommonDialog
-                                    .create((Context) CategoryActivity.this);
+                                    .create(CategoryActivity.this);
                             dialog.setTitleText(getString(R.string.imperfect_information));
                             dialog.setButtonRes(R.string.dlg_cancel, R.string.dlg_confirm);
                             dialog.setButtonListeners(null, new OnClickListener() {

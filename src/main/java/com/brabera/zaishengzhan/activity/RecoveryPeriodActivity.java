@@ -1,6 +1,5 @@
 package com.brabera.zaishengzhan.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -151,7 +150,7 @@ public class RecoveryPeriodActivity extends BaseActivityNew implements View.OnCl
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                CommonDialog dialog = CommonDialog.create((Context) RecoveryPeriodActivity.this);
+                                CommonDialog dialog = CommonDialog.create(RecoveryPeriodActivity.this);
                                 dialog.setTitleText(json.msg);
                                 dialog.showOkOnly();
                                 dialog.show();
@@ -343,7 +342,7 @@ public class RecoveryPeriodActivity extends BaseActivityNew implements View.OnCl
                     // In the away state, confirming sends setAfk(false) to cancel the
                     // postponement. Otherwise, confirming sends setAfk(true) to postpone.
                     if("-1".equals(period.status)&&period.isAfk){
-                        final CommonDialog dialog = CommonDialog.create((Context) RecoveryPeriodActivity.this);
+                        final CommonDialog dialog = CommonDialog.create(RecoveryPeriodActivity.this);
                         dialog.setTitleText(getString(R.string.travel_un_text2));
                         dialog.setButtonRes(R.string.dlg_cancel, R.string.dlg_ok);
                         dialog.setButtonListeners(new android.view.View.OnClickListener() {
@@ -362,7 +361,7 @@ public class RecoveryPeriodActivity extends BaseActivityNew implements View.OnCl
                         dialog.show();
                         
                     }else{
-                        final CommonDialog dialog = CommonDialog.create((Context) RecoveryPeriodActivity.this);
+                        final CommonDialog dialog = CommonDialog.create(RecoveryPeriodActivity.this);
                         dialog.setTitleText(getString(R.string.travel_mode_text2));
                         dialog.setButtonRes(R.string.dlg_cancel, R.string.dlg_ok);
                         dialog.setButtonListeners(new android.view.View.OnClickListener() {

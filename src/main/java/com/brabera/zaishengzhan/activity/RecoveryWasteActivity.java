@@ -1,6 +1,5 @@
 package com.brabera.zaishengzhan.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -127,7 +126,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
             if (result != null) {
                 if (result.success) {
                     final CommonDialog dialog = CommonDialog
-                            .create((Context) RecoveryWasteActivity.this);
+                            .create(RecoveryWasteActivity.this);
                     dialog.setTitleText(getString(com.brabera.zaishengzhan.R.string.call_regeneration_service));
                     dialog.setDescriptionOnly(result.obj.getAsString());
                     dialog.setButtonRes(com.brabera.zaishengzhan.R.string.dlg_cancel,
@@ -323,7 +322,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
 
     private void submitCall() {
         if (isCalled) {
-            final CommonDialog dialog = CommonDialog.create((Context) this);
+            final CommonDialog dialog = CommonDialog.create(this);
             dialog.setTitleRes(com.brabera.zaishengzhan.R.string.success_operating);
             dialog.setDescriptions(callDateStr
                             + ""
