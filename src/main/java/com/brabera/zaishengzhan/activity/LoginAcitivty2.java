@@ -1,7 +1,6 @@
 package com.brabera.zaishengzhan.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -47,7 +46,7 @@ public class LoginAcitivty2 extends BaseActivity {
                     ToastUtils.showToast(LoginAcitivty2.this, resultJson.msg);
                     if (resultJson.success) {
                         //添加到车
-                        AppNavigator.broadcastAddToCar((Context) LoginAcitivty2.this);
+                        AppNavigator.broadcastAddToCar(LoginAcitivty2.this);
                         // Set before finishing so the recycling fragment reloads the next time it
                         // is shown, now that a different user may be logged in.
                         MainRecyclingFragment.needRefresh = true;

@@ -2,7 +2,6 @@ package com.brabera.zaishengzhan.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -902,7 +901,7 @@ public class ProductDetailActivityNew extends BaseActivity {
 
     private void updateCartBadge(int quantity) {
         if (!cartBadgeFirstRun) {
-            AppNavigator.broadcastAddToCar((Context) this);
+            AppNavigator.broadcastAddToCar(this);
             AppNavigator.pulseText(this, tvShoppingCartCount);
             AppNavigator.flyImageDown(this, superLayout, animImageView);
         } else {

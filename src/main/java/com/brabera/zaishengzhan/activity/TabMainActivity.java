@@ -1,6 +1,5 @@
 package com.brabera.zaishengzhan.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -397,7 +396,7 @@ public class TabMainActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 exitDialog.dismiss();
-                AppNavigator.exitApp((Context) TabMainActivity.this);
+                AppNavigator.exitApp(TabMainActivity.this);
             }
         });
         exitDialog.show();

@@ -3,7 +3,6 @@ package com.brabera.zaishengzhan.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -310,7 +309,7 @@ public class UserInfoActivity extends BaseActivity {
 		case R.id.btnLoginOut:
 			// Broadcasts before the session is cleared, then sends the user to login and closes
 			// this screen.
-			AppNavigator.broadcastAddToCar((Context) this);
+			AppNavigator.broadcastAddToCar(this);
 			ZaishenghuoApplication.instance.logout();
 			startActivity(new Intent(this, LoginAcitivty.class));
 			finish();

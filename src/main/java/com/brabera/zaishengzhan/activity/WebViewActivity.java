@@ -1,7 +1,6 @@
 package com.brabera.zaishengzhan.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -283,7 +282,7 @@ public class WebViewActivity extends BaseActivity {
                 }
             }
         }
-        AppNavigator.broadcastAddToCar((Context) this);
+        AppNavigator.broadcastAddToCar(this);
     }
 
     /**
@@ -397,7 +396,7 @@ public class WebViewActivity extends BaseActivity {
                             finish();
                         }
                     } else {
-                        AppNavigator.broadcastAddToCar((Context) this);
+                        AppNavigator.broadcastAddToCar(this);
                         finish();
                     }
                 } else {
@@ -406,7 +405,7 @@ public class WebViewActivity extends BaseActivity {
                         restoreTitleFromHistory();
                         updateRightButton();
                     } else {
-                        AppNavigator.broadcastAddToCar((Context) this);
+                        AppNavigator.broadcastAddToCar(this);
                         finish();
                     }
                 }
