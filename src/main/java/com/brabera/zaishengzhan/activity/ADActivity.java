@@ -52,7 +52,7 @@ public class ADActivity extends BaseActivity {
 
 		@Override
 		public void onResponse(String response) {
-			RecycleExplainList explainList = (RecycleExplainList) JsonParser
+			RecycleExplainList explainList = JsonParser
 					.parseAs(response, RecycleExplainList.class);
 			// A response that does not parse into the list yields null and is dropped silently,
 			// with no toast and no error view.

@@ -156,7 +156,7 @@ public class CallRegenerationActivity extends BaseActivity {
             if (FormatUtils.isBlank(s)) {
                 ToastUtils.showToastById(CallRegenerationActivity.this, R.string.net_error);
             } else {
-                scheduleData = (Schedule2) JsonParser.parseAs(s, Schedule2.class);
+                scheduleData = JsonParser.parseAs(s, Schedule2.class);
 
                 if (scheduleData != null) {
                     if (scheduleData.success) {

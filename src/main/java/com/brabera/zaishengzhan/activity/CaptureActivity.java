@@ -182,7 +182,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             progressDialog.dismissDialog();
 
             if (!FormatUtils.isBlank(s)) {
-                ResponseWrapper wrapper = (ResponseWrapper) JsonParser.parseAs(s, ResponseWrapper.class);
+                ResponseWrapper wrapper = JsonParser.parseAs(s, ResponseWrapper.class);
                 if (wrapper != null && wrapper.payload != null) {
                     final CommonDialog dialog = CommonDialog.create(CaptureActivity.this);
                     dialog.setDescriptionOnly(wrapper.payload.message);

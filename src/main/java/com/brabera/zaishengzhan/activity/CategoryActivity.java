@@ -654,7 +654,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
                 requestQueue.add(LifeOrderRequests.obtainMobile(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        CommonNewJson json = (CommonNewJson) JsonParser.parseAs(response, CommonNewJson.class);
+                        CommonNewJson json = JsonParser.parseAs(response, CommonNewJson.class);
                         if (json != null) {
                             if (json.success) {
                                 // If the call cannot be started, the exception is ignored and

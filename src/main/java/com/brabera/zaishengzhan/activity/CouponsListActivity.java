@@ -177,7 +177,7 @@ public class CouponsListActivity extends BaseActivity implements
 				loadingFailView.show();
 				ToastUtils.showToastById(CouponsListActivity.this, R.string.net_error);
 			} else {
-				couponsNews = (CouponsNews) JsonParser.parseAs(response, CouponsNews.class);
+				couponsNews = JsonParser.parseAs(response, CouponsNews.class);
 				if (couponsNews != null && couponsNews.success) {
 					loadingFailView.hide();
 					if (refreshing) {

@@ -74,7 +74,7 @@ public class ElectronicInvoiceActivity extends BaseActivity {
 									// message in a dialog; an empty or unparseable reply shows
 									// nothing.
 									if (!TextUtils.isEmpty(response)) {
-										CommonJson common = (CommonJson) JsonParser.parseAs(response, CommonJson.class);
+										CommonJson common = JsonParser.parseAs(response, CommonJson.class);
 										if (common != null) {
 											CommonDialog dialog = CommonDialog.create(ElectronicInvoiceActivity.this);
 											dialog.setDescriptionOnly(common.msg);

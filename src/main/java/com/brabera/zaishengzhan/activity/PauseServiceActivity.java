@@ -199,7 +199,7 @@ public class PauseServiceActivity extends BaseActivity {
 			if (FormatUtils.isBlank(jsonResult)) {
 				ToastUtils.showToastById(PauseServiceActivity.this, R.string.net_error);
 			} else {
-				verificationCode = (VerificationCode) JsonParser.parseAs(jsonResult, VerificationCode.class);
+				verificationCode = JsonParser.parseAs(jsonResult, VerificationCode.class);
 				if (verificationCode != null) {
 					if (verificationCode.success) {
 						ToastUtils.showToast(PauseServiceActivity.this, verificationCode.msg);

@@ -373,7 +373,7 @@ public class ProductDetailActivityNew extends BaseActivity {
     private Response.Listener<String> cartQuantityListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String string) {
-            CartQuantityJson json = (CartQuantityJson) JsonParser.parseAs(string, CartQuantityJson.class);
+            CartQuantityJson json = JsonParser.parseAs(string, CartQuantityJson.class);
             if (json != null) {
                 if (json.success) {
                     updateCartBadge(json.obj);

@@ -87,7 +87,7 @@ public class RecoveryWasteActivity extends BaseActivityNew implements
                         com.brabera.zaishengzhan.R.string.net_error);
                 return;
             }
-            scheduleResponse = (Schedule2) JsonParser.parseAs(response,
+            scheduleResponse = JsonParser.parseAs(response,
                     Schedule2.class);
             if (scheduleResponse != null) {
                 if (scheduleResponse.success) {

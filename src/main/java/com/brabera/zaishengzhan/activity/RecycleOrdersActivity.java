@@ -127,7 +127,7 @@ public class RecycleOrdersActivity extends BaseActivity implements
             progressDialog.dismiss();
             listView.loadMoreComplete();
             listView.refreshComplete();
-            recoveryOrders = (RecoveryOrders) JsonParser.parseAs(response, RecoveryOrders.class);
+            recoveryOrders = JsonParser.parseAs(response, RecoveryOrders.class);
             // If the JSON can't be parsed, the list stays as it was and no message is shown.
             if (recoveryOrders != null) {
                 if (recoveryOrders.success) {

@@ -662,7 +662,7 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 				return;
 			}
 			// A failed parse leaves schedule null, which keeps the weekday picker disabled.
-			schedule = (Schedule2) JsonParser.parseAs(json, Schedule2.class);
+			schedule = JsonParser.parseAs(json, Schedule2.class);
 			if(schedule != null){
 				if(!schedule.success){
 					ToastUtils.showToast(RegistRecoveryTimeActivity.this, schedule.msg);

@@ -276,7 +276,7 @@ public class ServiceCarActivityNew extends BaseActivity implements View.OnClickL
 		refreshScrollView.finishRefresh();
 		progressDialog.dismissDialog();
 		if (!TextUtils.isEmpty(data)) {
-			cartData = (ServiceShoppingCartJson) JsonParser.parseAs(data, ServiceShoppingCartJson.class);
+			cartData = JsonParser.parseAs(data, ServiceShoppingCartJson.class);
 			if (cartData != null) {
 				if (cartData.success) {
 					// The life id from the response replaces the intent extra for later requests.

@@ -143,7 +143,7 @@ public class ServiceCarActivityNew3 extends BaseActivityNew implements GestureDe
         if (TextUtils.isEmpty(response)) {
             loadingPager.setState(LoadingState.ERROR);
         } else {
-            cartJson = (ServiceShoppingCartJson) JsonParser.parseAs(response, ServiceShoppingCartJson.class);
+            cartJson = JsonParser.parseAs(response, ServiceShoppingCartJson.class);
             if (cartJson != null) {
                 if (cartJson.success) {
                     // The life id from the server replaces the one read from the launch intent, so

@@ -55,7 +55,7 @@ public class ServiceOrderListActivity extends BaseActivity implements RadioGroup
 				orderAdapter.notifyDataSetChanged();
 				loadingFailView.show();
 			} else {
-                ServiceOrdersListJsonNew soljn = (ServiceOrdersListJsonNew) JsonParser.parseAs(response, ServiceOrdersListJsonNew.class);
+                ServiceOrdersListJsonNew soljn = JsonParser.parseAs(response, ServiceOrdersListJsonNew.class);
 				if(soljn != null && soljn.success && soljn.obj != null){
 					loadingFailView.hide();
 					if (refreshing) {

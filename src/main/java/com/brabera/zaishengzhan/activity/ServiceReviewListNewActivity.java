@@ -84,7 +84,7 @@ public class ServiceReviewListNewActivity extends BaseActivity implements SuperL
             listView.refreshComplete();
             listView.loadMoreComplete();
 
-            ServiceReviews serviceReviews = (ServiceReviews) JsonParser.parseAs(response, ServiceReviews.class);
+            ServiceReviews serviceReviews = JsonParser.parseAs(response, ServiceReviews.class);
 
             // A null or failed response changes nothing in the list; only the dialog and spinners
             // were stopped above.

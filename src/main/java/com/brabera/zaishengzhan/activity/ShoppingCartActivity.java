@@ -570,7 +570,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnClickListene
         serviceCarList.setVisibility(View.VISIBLE);
         refreshScrollView.finishRefresh();
         if (!TextUtils.isEmpty(response)) {
-            cartData = (ShoppingCartJson) JsonParser.parseAs(response, ShoppingCartJson.class);
+            cartData = JsonParser.parseAs(response, ShoppingCartJson.class);
             if (cartData != null) {
                 if (cartData.success) {
                     onCartDataReady();
