@@ -37,7 +37,7 @@ public class DialogPushActivity extends BaseActivity implements View.OnClickList
 
 		messageView = (TextView) findViewById(R.id.tvDescription1);
 
-		buttonBar = (View) findViewById(R.id.llBtnOkAndCancel);
+		buttonBar = findViewById(R.id.llBtnOkAndCancel);
 		fullScreenOkButton = (Button) findViewById(R.id.btnOkFullScreen);
 
 		cancelButton = (Button) findViewById(R.id.btnCancel);

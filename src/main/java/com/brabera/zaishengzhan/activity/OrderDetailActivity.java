@@ -316,8 +316,8 @@ public class OrderDetailActivity extends BaseActivity implements DragRefreshScro
 		});
 		
 		zaiReviewTitleView = (TextView) findViewById(R.id.tvZaiReviewProductTitle);
-		lineView = (View) findViewById(R.id.line);
-		headLineView = (View) findViewById(R.id.line_head_blow);
+		lineView = findViewById(R.id.line);
+		headLineView = findViewById(R.id.line_head_blow);
 		zaishengxiaContainer = (RelativeLayout) findViewById(R.id.rlZaishengxiaContainer);
 		zaishengxiaHeadView = (ImageView) findViewById(R.id.ivZaishengxiaHead);
 		reviewNameView = (TextView) findViewById(R.id.tvReviewNameDetail);

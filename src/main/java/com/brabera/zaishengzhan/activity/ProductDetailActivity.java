@@ -267,7 +267,7 @@ public class ProductDetailActivity extends BaseActivity implements DragRefreshSc
         distributionText = (TextView) findViewById(R.id.tvDistribution);
         greenBeansText = (TextView) findViewById(R.id.tvGreenBeans);
         emptyReviewText = (TextView) findViewById(R.id.tvEmptyReview);
-        distributionLine = (View) findViewById(R.id.distriLine);
+        distributionLine = findViewById(R.id.distriLine);
 
         reviewButton = (Button) findViewById(R.id.btnReview);
         detailButton = (Button) findViewById(R.id.btnDetail);

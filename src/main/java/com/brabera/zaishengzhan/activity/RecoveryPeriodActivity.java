@@ -176,7 +176,7 @@ public class RecoveryPeriodActivity extends BaseActivityNew implements View.OnCl
         reviewProductTitle = (TextView) rootView.findViewById(R.id.tvZaiReviewProductTitle);
         postponeButton = (Button) rootView.findViewById(R.id.btnAfterSeven);
         zaishengxiaContainer = (RelativeLayout) rootView.findViewById(R.id.rlZaishengxiaContainer);
-        divider = (View) rootView.findViewById(R.id.line);
+        divider = rootView.findViewById(R.id.line);
         zaishengxiaHeadImage = (ImageView) rootView.findViewById(R.id.ivZaishengxiaHead);
         reviewNameText = (TextView) rootView.findViewById(R.id.tvReviewNameDetail);
         serverFamilyText = (TextView) rootView.findViewById(R.id.tvServerFamilyDetail);

@@ -143,7 +143,7 @@ public class ServicePublicationReviewActivity extends BaseActivityNew implements
 		rlReviewTextAndImage = (RelativeLayout) rootView.findViewById(R.id.rlReviewTextAndImage);
 		etReviewText = (EditText) rootView.findViewById(R.id.etReviewText);
 		tvMaxImageTip = (TextView) rootView.findViewById(R.id.tvMaxImageTip);
-		line = (View) rootView.findViewById(R.id.line);
+		line = rootView.findViewById(R.id.line);
 		tvTextNum = (TextView) rootView.findViewById(R.id.tvNumber);
 		gvReviewImage = (CustomGridView4ScrollView) rootView.findViewById(R.id.gvReviewImage);
 		// 设置监听器

@@ -96,7 +96,7 @@ public class ZaiShengXiaMainActivity extends BaseActivityNew implements View.OnC
         forYouView = (TextView) rootView.findViewById(R.id.tvServerForYouData);
         impressView = (TextView) rootView.findViewById(R.id.tvServerImpress);
         reputationView=(TextView)rootView.findViewById(R.id.tvGoodReputation);
-        dividerView=(View)rootView.findViewById(R.id.line);
+        dividerView=rootView.findViewById(R.id.line);
         tagFlowLayout=(TagFlowLayout)rootView.findViewById(R.id.tflTag);
         phoneIconLayout.setOnClickListener(this);
     }
