@@ -246,7 +246,7 @@ public class ProductDetailActivity extends BaseActivity implements DragRefreshSc
         bannerPager = (CustomViewPager) findViewById(R.id.mainpage_ad_pager);
         // The banner height is screen width / 1.2. For example, a 1080 px wide screen gives a
         // banner 900 px tall.
-        bannerPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) ((double) DeviceUtils.getScreenWidth() / 1.2)));
+        bannerPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (DeviceUtils.getScreenWidth() / 1.2)));
         // 设置indicator
         bannerIndicator = (CirclePageIndicator) findViewById(R.id.mainpage_ad_indicator);
         bannerIndicator.setPageColor(getResources().getColor(R.color.detail_point));

@@ -248,7 +248,7 @@ public class UserInfoActivity extends BaseActivity {
 				// 结果处理操作
 				Bundle bundle = data.getExtras();
 				if (bundle != null && bundle.getParcelable("data") != null) {
-					Bitmap nBitmap = (Bitmap) bundle.getParcelable("data");
+					Bitmap nBitmap = bundle.getParcelable("data");
 
 					// Token plus the current millisecond gives the temp file a distinct prefix;
 					// the same prefix plus ".jpg" is the upload name.

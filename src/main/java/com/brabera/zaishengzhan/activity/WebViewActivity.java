@@ -1,6 +1,5 @@
 package com.brabera.zaishengzhan.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -195,7 +194,7 @@ public class WebViewActivity extends BaseActivity {
                 }
 
                 if(isService){
-                    AppNavigator.handleUrlLoading((Activity) WebViewActivity.this, (WebView) webView, url, type, requestQueue);
+                    AppNavigator.handleUrlLoading(WebViewActivity.this, (WebView) webView, url, type, requestQueue);
                 }else {
                     history.add(url);
                     if(!AppNavigator.handleUrlLoading(WebViewActivity.this, webView, url, type, requestQueue)) {
