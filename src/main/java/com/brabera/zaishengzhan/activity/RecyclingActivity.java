@@ -841,7 +841,7 @@ public class RecyclingActivity extends BaseActivity implements
      * 弹出非服务中、待确认页面 登录
      */
     private boolean showStatusDialog() {
-        if ("0".equals(recyclingData.obj.status)) {
+        if (STATUS_WANT_RECOVERY.equals(recyclingData.obj.status)) {
             // 等待回收
             final CommonDialog dialog = CommonDialog.create(this);
             dialog.setTitleText(getString(R.string.want_to_recovery));
@@ -896,7 +896,7 @@ public class RecyclingActivity extends BaseActivity implements
             dialog.show();
 
             return true;
-        } else if ("2".equals(recyclingData.obj.status)) {
+        } else if (STATUS_TO_CONFIRM.equals(recyclingData.obj.status)) {
             // 待确认，显示statusButton信息
             final CommonDialog dialog = CommonDialog.create(this);
             dialog.setDescriptionOnly(recyclingData.obj.statusButton);
@@ -1255,7 +1255,7 @@ public class RecyclingActivity extends BaseActivity implements
     }
 
     private boolean isStatusWantRecovery() {
-        return "0".equals(recyclingData.obj.status);
+        return STATUS_WANT_RECOVERY.equals(recyclingData.obj.status);
     }
 
     private void bindStatusButtons() {
@@ -1268,7 +1268,7 @@ public class RecyclingActivity extends BaseActivity implements
             delaySevenButton
 				    .setImageResource(R.drawable.img_delay_seven_disabled);
             loginLayout.setVisibility(View.VISIBLE);
-            if ("2".equals(recyclingData.obj.status)) {
+            if (STATUS_TO_CONFIRM.equals(recyclingData.obj.status)) {
                 statusText.setText(recyclingData.obj.statusButton);
 
                 statusRedText.setVisibility(View.GONE);
@@ -1277,7 +1277,7 @@ public class RecyclingActivity extends BaseActivity implements
 
                 statusRedText
                         .setText(underlineText(recyclingData.obj.statusButton));
-            } else if ("0".equals(recyclingData.obj.status)) {
+            } else if (STATUS_WANT_RECOVERY.equals(recyclingData.obj.status)) {
                 statusText.setText(recyclingData.obj.statusText);
                 statusRedText
                         .setText(underlineText(recyclingData.obj.statusButton));
