@@ -119,9 +119,9 @@ public class MessageCenterActivity extends BaseActivity implements DragRefreshSc
         promotionsImage = (ImageView) findViewById(R.id.ivPromotions);
         // Banner height is the screen width divided by 1.98, roughly a 2:1 frame; on a 1080 px
         // wide screen that gives (int)(1080 / 1.98) = 545 px.
-        promotionsImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) (DeviceUtils.getScreenWidth() / 1.98)));
+        promotionsImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (DeviceUtils.getScreenWidth() / 1.98)));
         weeklyImage = (ImageView) findViewById(R.id.ivWeeklyPublications);
-        weeklyImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) (DeviceUtils.getScreenWidth() / 1.98)));
+        weeklyImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (DeviceUtils.getScreenWidth() / 1.98)));
 
         promotionsHeader = (TextView) findViewById(R.id.defPromoTitle);
         weeklyHeader = (TextView) findViewById(R.id.defWeeklyTitle);

@@ -175,7 +175,7 @@ public class SearchCommunityActivity extends BaseActivity {
             intent.putExtra("name", searchItems.get(i).communityName);
             intent.putExtra("code", searchItems.get(i).communityCode);
             intent.putExtra("isStop", searchItems.get(i).isStop);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     };
@@ -254,7 +254,7 @@ public class SearchCommunityActivity extends BaseActivity {
             intent.putExtra("name", data.getStringExtra("name"));
             intent.putExtra("code", data.getStringExtra("code"));
             intent.putExtra("isStop", data.getBooleanExtra("isStop", false));
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
