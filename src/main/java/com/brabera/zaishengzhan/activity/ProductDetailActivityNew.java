@@ -1612,9 +1612,8 @@ public class ProductDetailActivityNew extends BaseActivity {
             return;
         }
 
-        int total = imageCount;
         int current = adPager.getCurrentItem();
-        int next = (current + 1) % total;
+        int next = (current + 1) % imageCount;
         adPager.setCurrentItem(next, true);
     }
 

@@ -1396,8 +1396,7 @@ public class RecyclingActivity extends BaseActivity implements
     private int measureHeight(View view) {
         int expandSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(expandSpec, expandSpec);
-        int height = view.getMeasuredHeight();
-        return height;
+        return view.getMeasuredHeight();
     }
 
     @SuppressLint("HandlerLeak")

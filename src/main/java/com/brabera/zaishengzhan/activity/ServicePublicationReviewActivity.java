@@ -44,7 +44,6 @@ import com.brabera.zaishengzhan.views.LoadingPager;
 import com.brabera.zaishengzhan.views.dialog.ChangePicDialog;
 import com.brabera.zaishengzhan.views.dialog.QuickWaitingDialog;
 import com.brabera.zaishengzhan.views.flowlayout.TagFlowLayout;
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -261,8 +260,7 @@ public class ServicePublicationReviewActivity extends BaseActivityNew implements
 	 * 把选中的标签序列化成JSON
 	 */
 	private String serializeList(ArrayList<String> data) {
-		Gson gson = JsonParser.getGson();
-		return gson.toJson(data);
+		return JsonParser.getGson().toJson(data);
 	}
 
 	private void populateView() {
