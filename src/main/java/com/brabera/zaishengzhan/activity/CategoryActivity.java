@@ -318,7 +318,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
 							goDownButton.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									// Disabled until phoneShoppingListener or errorListener2 answers,
+									// Disabled until phoneShoppingListener or restoreButtonsErrorListener answers,
 									// or the user is sent to login, so repeated taps do not send
 									// several prepare requests.
 									goDownButton.setClickable(false);
@@ -330,7 +330,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
 										Intent intent = new Intent(CategoryActivity.this, LoginAcitivty.class);
 										startActivity(intent);
 									} else {
-										requestQueue.add(CartApi.fetchTelPrepare(phoneShoppingListener, ZaishenghuoApplication.instance.getToken(), "", errorListener2));
+										requestQueue.add(CartApi.fetchTelPrepare(phoneShoppingListener, ZaishenghuoApplication.instance.getToken(), "", restoreButtonsErrorListener));
 									}
 								}
 							});
@@ -340,7 +340,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
 					} 
 				}
 			}
-		}, ZaishenghuoApplication.instance.getToken(), errorListener2));
+		}, ZaishenghuoApplication.instance.getToken(), restoreButtonsErrorListener));
     
     }
 
@@ -408,7 +408,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
                                                 }
                                             }
                                         }
-                                    }, ZaishenghuoApplication.instance.getToken(), "", errorListener2));
+                                    }, ZaishenghuoApplication.instance.getToken(), "", restoreButtonsErrorListener));
                                 }
                             });
                             dialog.show();
@@ -452,7 +452,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
     /**
      * On a network error the floating button, if present, is shown and made clickable again.
      */
-    protected Response.ErrorListener errorListener2 = new Response.ErrorListener() {
+    protected Response.ErrorListener restoreButtonsErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             if (floatButton != null) {
@@ -671,7 +671,7 @@ public class CategoryActivity extends BaseActivityNew implements OnClickListener
                             }
                         }
                     }
-                }, getToken(), errorListener2));
+                }, getToken(), restoreButtonsErrorListener));
                 break;
             default:
                 break;

@@ -91,7 +91,7 @@ public class LoginAcitivty extends BaseActivity {
 												}
 											}
 										}, getToken(), reason.obj[index],
-										errorListener3));
+										loginErrorListener));
 							}
 						});
 						dialog.show();
@@ -236,7 +236,7 @@ public class LoginAcitivty extends BaseActivity {
 			}
 		}
 	};
-	protected Response.ErrorListener errorListener3 = new Response.ErrorListener() {
+	protected Response.ErrorListener loginErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
 			progressDialog.dismissDialog();
@@ -366,10 +366,10 @@ public class LoginAcitivty extends BaseActivity {
 			requestQueue.add(ApiRequests.verifyCodeLogin(loginListener,
 					accountInput.getText().toString(), verificationCodeInput
 							.getText().toString(), ZaishenghuoApplication
-							.instance.getPushCid(), errorListener3));
+							.instance.getPushCid(), loginErrorListener));
 		} else if (loginType == 2) {
 			requestQueue.add(ApiRequests.registerV2(loginListener, accountInput
-					.getText().toString(), errorListener3));
+					.getText().toString(), loginErrorListener));
 		}
 		requestQueue.add(ApiRequests.setPushSwitch(new Response.Listener<String>() {
 			@Override
@@ -377,7 +377,7 @@ public class LoginAcitivty extends BaseActivity {
 			}
 		}, getToken(), AppPreferences.getInstance(this).getBoolean("is_open",
 				true) ? "1" : "0", ZaishenghuoApplication.instance
-				.getPushCid(), errorListener3));
+				.getPushCid(), loginErrorListener));
 	}
 
 	// 上传session
@@ -389,7 +389,7 @@ public class LoginAcitivty extends BaseActivity {
 			@Override
 			public void onResponse(String response) {
 			}
-		}, state, deviceId, token, errorListener3));
+		}, state, deviceId, token, loginErrorListener));
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class LoginAcitivty extends BaseActivity {
 								progressDialog.show(LoginAcitivty.this);
 								requestQueue.add(ApiRequests
 										.closePeriodReason(reasonListener,
-												getToken(), errorListener3));
+												getToken(), loginErrorListener));
 							}
 						});
 				cycleDialog.show();
@@ -491,10 +491,10 @@ public class LoginAcitivty extends BaseActivity {
 			}
 			if (loginType == 1) {
 				requestQueue.add(ApiRequests.getLoginVerifyCode(
-						verificationCodeListener, phone, "6", errorListener3));
+						verificationCodeListener, phone, "6", loginErrorListener));
 			} else if (loginType == 2) {
 				requestQueue.add(ApiRequests.getEncodeVerifyCode(
-						verificationCodeListener, phone, "1", errorListener3));
+						verificationCodeListener, phone, "1", loginErrorListener));
 			} else if (loginType == 4) {
 				if (!TextUtils.isEmpty(this.phone)) {
 					if (!this.phone.equals(phone)) {
@@ -503,12 +503,12 @@ public class LoginAcitivty extends BaseActivity {
 					} else {
 						requestQueue.add(ApiRequests.getEncodeVerifyCode(
 								verificationCodeListener, phone, "7",
-								errorListener3));
+								loginErrorListener));
 					}
 				} else {
 					requestQueue.add(ApiRequests.getEncodeVerifyCode(
 							verificationCodeListener, phone, "7",
-							errorListener3));
+							loginErrorListener));
 				}
 			}
 

@@ -375,7 +375,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
                                         }
                                         requestQueue.add(OrderApi.createDirectOrder(orderSubmitListener,
                                                 ZaishenghuoApplication.instance.getToken(), payMethod, balanceUsed ? Float.parseFloat(getBalanceString()) : 0, invoiceType,
-                                                invoiceSummary, consigneeNameEdit.getText().toString(), couponCodeArray, shippingMethodCode, deliveryDays, preSaleId, true, errorListener4));
+                                                invoiceSummary, consigneeNameEdit.getText().toString(), couponCodeArray, shippingMethodCode, deliveryDays, preSaleId, true, submitErrorListener));
                                     } else {
                                         confirmBeforeSubmit(new View.OnClickListener() {
                                             @Override
@@ -383,7 +383,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
                                                 requestQueue.add(OrderApi.createPartialOrder(orderSubmitListener,
                                                         ZaishenghuoApplication.instance.getToken(), payMethod, balanceUsed ? Float.parseFloat(getBalanceString()) : 0, invoiceType,
                                                         invoiceSummary, consigneeNameEdit.getText().toString(), shippingMethodCode, deliveryDays, preSaleId, productCode, needRecycleTask,
-                                                        envRedPacketCode, errorListener4));
+                                                        envRedPacketCode, submitErrorListener));
                                             }
                                         });
                                     }
@@ -572,7 +572,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
                                     // The button stays disabled while a submission is in flight.
                                     // It is re-enabled only on a network, parse or server error,
                                     // on the cancel button of confirmBeforeSubmit, or in
-                                    // errorListener4. onResume reads this disabled state as
+                                    // submitErrorListener. onResume reads this disabled state as
                                     // "waiting for payment".
                                     submitButton.setEnabled(false);
                                     //优惠券可以使用
@@ -589,7 +589,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
                                                 requestQueue.add(OrderApi.createOrderWithCoupons(orderSubmitListener,
                                                         ZaishenghuoApplication.instance.getToken(), payMethod, balanceUsed ? Float.parseFloat(getBalanceString()) : 0, invoiceType,
                                                         invoiceSummary, consigneeNameEdit.getText().toString(), couponCodeArray, shippingMethodCode, deliveryDays, preSaleId, productCode, needRecycleTask,
-                                                        envRedPacketCode, errorListener4));
+                                                        envRedPacketCode, submitErrorListener));
                                             }
                                         });
                                     } else {
@@ -600,7 +600,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
                                                 requestQueue.add(OrderApi.createPartialOrder(orderSubmitListener,
                                                         ZaishenghuoApplication.instance.getToken(), payMethod, balanceUsed ? Float.parseFloat(getBalanceString()) : 0, invoiceType,
                                                         invoiceSummary, consigneeNameEdit.getText().toString(), shippingMethodCode, deliveryDays, preSaleId, productCode, needRecycleTask,
-                                                        envRedPacketCode, errorListener4));
+                                                        envRedPacketCode, submitErrorListener));
                                             }
                                         });
                                     }
@@ -620,7 +620,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
     };
 
 
-    protected Response.ErrorListener errorListener4 = new Response.ErrorListener() {
+    protected Response.ErrorListener submitErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             submitButton.setEnabled(true);

@@ -163,7 +163,7 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
 												postAddress,
 												orderCode,
 												redPacketCode,
-												errorListener6));
+												submitErrorListener));
 									}
 								});
 							}
@@ -293,7 +293,7 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
         }
     };
 
-	protected Response.ErrorListener errorListener6 = new Response.ErrorListener() {
+	protected Response.ErrorListener submitErrorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {

@@ -118,7 +118,7 @@ public class SplashActivity extends BaseActivity {
 	}
 	
 	private void requestAddress() {
-		requestQueue.add(ApiRequests.getAreas(addressListener,errorListener7));
+		requestQueue.add(ApiRequests.getAreas(addressListener,areasErrorListener));
 	}
 	
 	private void enterApp() {
@@ -223,7 +223,7 @@ public class SplashActivity extends BaseActivity {
 		}
 	};
 	
-	protected Response.ErrorListener errorListener7 = new Response.ErrorListener() {
+	protected Response.ErrorListener areasErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
 			if(!skipped){

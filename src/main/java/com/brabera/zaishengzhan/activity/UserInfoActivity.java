@@ -84,7 +84,7 @@ public class UserInfoActivity extends BaseActivity {
 	 * Used by the title-bar back save; any error finishes the screen, so unsaved edits are
 	 * dropped.
 	 */
-	protected Response.ErrorListener errorListener8 = new Response.ErrorListener() {
+	protected Response.ErrorListener saveInfoErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
 			progressDialog.dismiss();
@@ -508,7 +508,7 @@ public class UserInfoActivity extends BaseActivity {
 						requestQueue.add(ApiRequests.editPersonInfo(
 								responseListener, getToken(), userInfo.name,
 								userInfo.ageRange, userInfo.gender,
-								userInfo.photo, errorListener8));
+								userInfo.photo, saveInfoErrorListener));
 					} else
 						finish();
 
