@@ -22,7 +22,7 @@ public class RecoveryDataActivity extends BaseActivityNew {
 
 	private ArrayList<RecyclingData> recyclingDataList;
 	private RecyclingDataAdapter dataAdapter;
-	private ListView listView2;
+	private ListView dataListView;
 	private boolean initialLoad = true;
 
 	ApiResponseHandler<ArrayList<RecyclingData>> dataCallback = new ApiResponseHandler<ArrayList<RecyclingData>>(
@@ -74,13 +74,13 @@ public class RecoveryDataActivity extends BaseActivityNew {
 	protected View createContentView() {
 		View contentView = View.inflate(this, R.layout.activity_recycling_data,
 				null);
-		listView2 = (ListView) contentView.findViewById(R.id.lvRecyclingData);
+		dataListView = (ListView) contentView.findViewById(R.id.lvRecyclingData);
 		// The adapter is built before any data arrives, while recyclingDataList is still null. The
 		// callback later replaces the field but not the list held by the adapter.
 		dataAdapter = new RecyclingDataAdapter(this, recyclingDataList);
-		listView2.setAdapter(dataAdapter);
+		dataListView.setAdapter(dataAdapter);
 
-		listView2.setOnItemClickListener(itemClickListener);
+		dataListView.setOnItemClickListener(itemClickListener);
 
 		return contentView;
 	}

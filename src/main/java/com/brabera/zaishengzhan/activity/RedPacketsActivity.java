@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class RedPacketsActivity extends BaseActivity implements
         SuperListView.OnRefreshListener, SuperListView.OnLoadMoreListener {
 
-    private SuperListView listView3;
+    private SuperListView redPacketListView;
     private LinearLayout redCountLayout, emptyLayout;
     private TextView emptyHistoryText, descText;
     private Button noUseButton;
@@ -41,9 +41,9 @@ public class RedPacketsActivity extends BaseActivity implements
         initTitleBar();
 
         descText = (TextView) findViewById(R.id.tvRedDesc);
-        listView3 = (SuperListView) findViewById(R.id.slvRedPackets);
-        listView3.setOnRefreshListener(this);
-        listView3.setOnLoadMoreListener(this);
+        redPacketListView = (SuperListView) findViewById(R.id.slvRedPackets);
+        redPacketListView.setOnRefreshListener(this);
+        redPacketListView.setOnLoadMoreListener(this);
         redCountLayout = (LinearLayout) findViewById(R.id.llRedCountLayout);
         emptyHistoryText = (TextView) findViewById(R.id.showEmptyHistory);
         emptyHistoryText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -63,7 +63,7 @@ public class RedPacketsActivity extends BaseActivity implements
             noUseButton.setVisibility(View.GONE);
         }
         adapter.setCheckable(canChoose);
-        listView3.setAdapter(adapter);
+        redPacketListView.setAdapter(adapter);
         isRefresh = true;
 
         noUseButton.setOnClickListener(clickListener);
@@ -73,7 +73,7 @@ public class RedPacketsActivity extends BaseActivity implements
     private void bindData() {
         if (isRefresh) {
             packets.clear();
-            listView3.refreshComplete();
+            redPacketListView.refreshComplete();
 
             if (FormatUtils.isListEmpty(redPacketListJson.obj.packs)
                     && FormatUtils
@@ -107,7 +107,7 @@ public class RedPacketsActivity extends BaseActivity implements
             }
             isRefresh = false;
         } else {
-            listView3.loadMoreComplete();
+            redPacketListView.loadMoreComplete();
             if (!FormatUtils.isListEmpty(redPacketListJson.obj.unopened_packs)) {
                 packets.addAll(redPacketListJson.obj.unopened_packs);
             }
@@ -119,7 +119,7 @@ public class RedPacketsActivity extends BaseActivity implements
         adapter.notifyDataSetChanged();
 
         if (!redPacketListJson.obj.has_more) {
-            listView3.disableLoadMore();
+            redPacketListView.disableLoadMore();
             if (packetType == 0 && !canChoose) {
                 addFootView();
             }
@@ -140,9 +140,9 @@ public class RedPacketsActivity extends BaseActivity implements
      */
     private void onLoadFailed() {
         if (isRefresh) {
-            listView3.refreshComplete();
+            redPacketListView.refreshComplete();
         } else {
-            listView3.loadMoreComplete();
+            redPacketListView.loadMoreComplete();
             page--;
         }
     }
@@ -176,7 +176,7 @@ public class RedPacketsActivity extends BaseActivity implements
         text2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         text2.setOnClickListener(clickListener);
 
-        listView3.addFooterView(footerView);
+        redPacketListView.addFooterView(footerView);
     }
 
     /**
@@ -184,7 +184,7 @@ public class RedPacketsActivity extends BaseActivity implements
      */
     private void removeFootView() {
         try {
-            listView3.removeFooterView(footerView);
+            redPacketListView.removeFooterView(footerView);
         } catch (Exception e) {
         }
     }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class VipCardInfoActivity extends BaseActivity implements SuperListView.OnLoadMoreListener,
 		SuperListView.OnRefreshListener {
-	private SuperListView listView4;
+	private SuperListView cardDetailListView;
 	private VipCardListAdapter adapter;
 	private ArrayList<VIPCardInfos.VipCardInfo> vipCardList;
 	private VIPCardInfos vipCardInfos;
@@ -37,12 +37,12 @@ public class VipCardInfoActivity extends BaseActivity implements SuperListView.O
 		initTitleBar();
 		String title = getIntent().getStringExtra("name");
 		titleBar.setCenterTitle(title);
-		listView4 = (SuperListView) findViewById(R.id.slvListView);
+		cardDetailListView = (SuperListView) findViewById(R.id.slvListView);
 		vipCardList = new ArrayList<VIPCardInfos.VipCardInfo>();
 		adapter = new VipCardListAdapter(this, vipCardList);
-		listView4.setAdapter(adapter);
-		listView4.setOnLoadMoreListener(this);
-		listView4.setOnRefreshListener(this);
+		cardDetailListView.setAdapter(adapter);
+		cardDetailListView.setOnLoadMoreListener(this);
+		cardDetailListView.setOnRefreshListener(this);
 	}
 
 	@Override
@@ -56,8 +56,8 @@ public class VipCardInfoActivity extends BaseActivity implements SuperListView.O
 		public void onResponse(String response) {
 			progressDialog.dismiss();
 			// Both loading indicators are ended on every reply, whatever its content.
-			listView4.loadMoreComplete();
-			listView4.refreshComplete();
+			cardDetailListView.loadMoreComplete();
+			cardDetailListView.refreshComplete();
 			if (FormatUtils.isBlank(response))
 				ToastUtils.showToastById(VipCardInfoActivity.this,
 						R.string.error_operating);
@@ -69,7 +69,7 @@ public class VipCardInfoActivity extends BaseActivity implements SuperListView.O
 							// The server's hasMorePage flag stops further load-more requests once
 							// the last page is reached.
 							if (!vipCardInfos.obj.hasMorePage) {
-								listView4.disableLoadMore();
+								cardDetailListView.disableLoadMore();
 							}
 							// The list is cleared only after a successful reply, so a failed
 							// refresh keeps the old rows.
