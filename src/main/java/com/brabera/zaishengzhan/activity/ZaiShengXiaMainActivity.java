@@ -147,15 +147,15 @@ public class ZaiShengXiaMainActivity extends BaseActivityNew implements View.OnC
         // only while server_mileage_describe is exactly 8 characters long in every locale.
         circleString.setSpan(new TextAppearanceSpan(this, R.style.zaishengxia_text2), 8, 8 + circle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mileageDescribeView.setText(circleString);
-        SpannableString mileage3 = new SpannableString((day + getString(R.string.server_day)));
-        mileage3.setSpan(new TextAppearanceSpan(this, R.style.zaishengxia_text3), 0, day.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        totalTimeView.setText(mileage3);
-        SpannableString mileage4 = new SpannableString((countTask + getString(R.string.server_count)));
-        mileage4.setSpan(new TextAppearanceSpan(this, R.style.zaishengxia_text3), 0, countTask.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        orderAmountView.setText(mileage4);
-        SpannableString mileage5 = new SpannableString((forYou + getString(R.string.server_count)));
-        mileage5.setSpan(new TextAppearanceSpan(this, R.style.zaishengxia_text3), 0, forYou.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        forYouView.setText(mileage5);
+        SpannableString daysText = new SpannableString((day + getString(R.string.server_day)));
+        daysText.setSpan(new TextAppearanceSpan(this, R.style.zaishengxia_text3), 0, day.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        totalTimeView.setText(daysText);
+        SpannableString taskCountText = new SpannableString((countTask + getString(R.string.server_count)));
+        taskCountText.setSpan(new TextAppearanceSpan(this, R.style.zaishengxia_text3), 0, countTask.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        orderAmountView.setText(taskCountText);
+        SpannableString forYouText = new SpannableString((forYou + getString(R.string.server_count)));
+        forYouText.setSpan(new TextAppearanceSpan(this, R.style.zaishengxia_text3), 0, forYou.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        forYouView.setText(forYouText);
        //标签
         bindTags();
     }
