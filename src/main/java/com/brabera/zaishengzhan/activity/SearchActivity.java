@@ -159,9 +159,9 @@ public class SearchActivity extends BaseActivity implements View.OnFocusChangeLi
 		historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				searchEditText.setText(searchHistory.get(arg2));
+				searchEditText.setText(searchHistory.get(position));
 				performSearch();
 			}
 		});
@@ -190,10 +190,10 @@ public class SearchActivity extends BaseActivity implements View.OnFocusChangeLi
 			historyAdapter.notifyDataSetChanged();
 			if (array.length > 14) {
 				searchHistory.clear();
-				String[] history15 = new String[14];
-				System.arraycopy(array, 0, history15, 0, history15.length);
-				for (int i = 0; i < history15.length; i++) {
-					searchHistory.add(history15[i]);
+				String[] recentHistory = new String[14];
+				System.arraycopy(array, 0, recentHistory, 0, recentHistory.length);
+				for (int i = 0; i < recentHistory.length; i++) {
+					searchHistory.add(recentHistory[i]);
 				}
 				historyAdapter.notifyDataSetChanged();
 			}
@@ -228,9 +228,9 @@ public class SearchActivity extends BaseActivity implements View.OnFocusChangeLi
 		Intent intent = new Intent(this, SearchResultsNewActivity.class); //跳转搜索
 		intent.putExtra("lifeId", lifeId);
 		boolean exists = false;
-		for (String history2 : searchHistory) {
-			if (key_word.equals(history2)) {	//如果key_word包含在之前搜索过的history中则把key_word改为history中的值
-				key_word = history2;
+		for (String savedKeyword : searchHistory) {
+			if (key_word.equals(savedKeyword)) {	//如果key_word包含在之前搜索过的history中则把key_word改为history中的值
+				key_word = savedKeyword;
 				exists = true;
 				break;
 			}
