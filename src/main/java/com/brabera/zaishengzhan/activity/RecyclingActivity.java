@@ -257,9 +257,9 @@ public class RecyclingActivity extends BaseActivity implements
             bannerViews.add(imageView);
         }
 
-        RecyclingBannerAdapter imagePageAdapter2 = new RecyclingBannerAdapter(recyclingData.obj.banners, this,  requestQueue);
-        imagePageAdapter2.setHsBanner(true);
-        bannerPager.setAdapter(imagePageAdapter2);
+        RecyclingBannerAdapter bannerAdapter = new RecyclingBannerAdapter(recyclingData.obj.banners, this,  requestQueue);
+        bannerAdapter.setHsBanner(true);
+        bannerPager.setAdapter(bannerAdapter);
         bannerIndicator.setViewPager(bannerPager);
         // Clears any pending auto-scroll before posting a new one, so reloading banners does not
         // start a second 4-second loop.
@@ -1347,10 +1347,10 @@ public class RecyclingActivity extends BaseActivity implements
      * Underlines the whole string. The SpannableString constructor throws on null text.
      */
     public SpannableString underlineText(String text) {
-        final SpannableString boldText = new SpannableString(text);
-        boldText.setSpan(new UnderlineSpan(), 0, boldText.length(),
+        final SpannableString underlinedText = new SpannableString(text);
+        underlinedText.setSpan(new UnderlineSpan(), 0, underlinedText.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return boldText;
+        return underlinedText;
     }
 
     private Response.Listener<String> recyclingListener = new Response.Listener<String>() {
@@ -1829,9 +1829,9 @@ public class RecyclingActivity extends BaseActivity implements
                 progressDialog.dismiss();
                 return;
             }
-            final CommonJson result1=JsonParser.parseCommon(response);
-            if(result1!=null){
-                if(result1.success){
+            final CommonJson result=JsonParser.parseCommon(response);
+            if(result!=null){
+                if(result.success){
                     // On success, cancelService is followed by cancelTask on the first schedule's
                     // task id. The loading dialog is then closed by cancelTaskListener.
                     requestQueue.add(RecycleRequests.cancelTask(cancelTaskListener, getToken(),
@@ -1843,7 +1843,7 @@ public class RecyclingActivity extends BaseActivity implements
                         public void run() {
                             progressDialog.dismiss();
                             final CommonDialog dialog = CommonDialog.create(RecyclingActivity.this);
-                            dialog.setTitleText(result1.msg);
+                            dialog.setTitleText(result.msg);
                             dialog.showOkOnly();
                             dialog.show();
                         } },2500);
