@@ -116,7 +116,7 @@ public class PublicationReviewActivity extends BaseActivityNew implements
 	 * Serializes the selected tag names as a JSON array string, for example ["a","b"], which is
 	 * sent as the tags parameter.
 	 */
-	private String toJson2(ArrayList<String> list) {
+	private String tagsToJson(ArrayList<String> list) {
 		return JsonParser.getGson().toJson(list);
 	}
 
@@ -354,7 +354,7 @@ public class PublicationReviewActivity extends BaseActivityNew implements
 			tagsParam = "";
 		} else {
 			tagTypeParam = String.valueOf(reviewInfo.tag_type);
-			tagsParam = toJson2(selectedTags);
+			tagsParam = tagsToJson(selectedTags);
 		}
 
 		uploadDialog = new QuickWaitingDialog(PublicationReviewActivity.this);
