@@ -431,23 +431,23 @@ public class ProductDetailActivityNew extends BaseActivity {
                                                     if (shopping != null && !FormatUtils.isBlank(shopping.msg)) {
                                                         if (shopping.success) {
                                                             if (shopping.isWorkingTime) {
-                                                                CommonDialog dialog2 = CommonDialog.create(ProductDetailActivityNew.this);
-                                                                dialog2.setTitleText(getString(R.string.phone_shopping));
-                                                                dialog2.setDescriptionOnly(shopping.msg);
-                                                                dialog2.setButtonRes(R.string.dlg_confirm, 0);
+                                                                CommonDialog resultDialog = CommonDialog.create(ProductDetailActivityNew.this);
+                                                                resultDialog.setTitleText(getString(R.string.phone_shopping));
+                                                                resultDialog.setDescriptionOnly(shopping.msg);
+                                                                resultDialog.setButtonRes(R.string.dlg_confirm, 0);
 
-                                                                dialog2.show();
+                                                                resultDialog.show();
                                                             } else {
-                                                                final CommonDialog dialog2 = CommonDialog.create(ProductDetailActivityNew.this);
-                                                                dialog2.setTitleText(getString(R.string.phone_shopping));
-                                                                dialog2.setButtonRes(R.string.dlg_confirm,
+                                                                final CommonDialog resultDialog = CommonDialog.create(ProductDetailActivityNew.this);
+                                                                resultDialog.setTitleText(getString(R.string.phone_shopping));
+                                                                resultDialog.setButtonRes(R.string.dlg_confirm,
                                                                         R.string.shopping_help);
-                                                                dialog2.setDescriptionOnly(shopping.msg);
-                                                                dialog2.setButtonListeners(null, new OnClickListener() {
+                                                                resultDialog.setDescriptionOnly(shopping.msg);
+                                                                resultDialog.setButtonListeners(null, new OnClickListener() {
 
                                                                     @Override
                                                                     public void onClick(View v) {
-                                                                        dialog2.dismiss();
+                                                                        resultDialog.dismiss();
 
                                                                         Intent intent = new Intent(ProductDetailActivityNew.this, WebViewActivity.class);
                                                                         intent.putExtra("code", ApiConfig
@@ -461,15 +461,15 @@ public class ProductDetailActivityNew extends BaseActivity {
                                                                     }
                                                                 });
 
-                                                                dialog2.show();
+                                                                resultDialog.show();
                                                             }
                                                         } else {
-                                                            CommonDialog dialog2 = CommonDialog.create(ProductDetailActivityNew.this);
-                                                            dialog2.setTitleText(getString(R.string.phone_shopping));
-                                                            dialog2.setDescriptionOnly(shopping.msg);
-                                                            dialog2.setButtonRes(R.string.dlg_confirm, 0);
+                                                            CommonDialog resultDialog = CommonDialog.create(ProductDetailActivityNew.this);
+                                                            resultDialog.setTitleText(getString(R.string.phone_shopping));
+                                                            resultDialog.setDescriptionOnly(shopping.msg);
+                                                            resultDialog.setButtonRes(R.string.dlg_confirm, 0);
 
-                                                            dialog2.show();
+                                                            resultDialog.show();
                                                         }
                                                     }
                                                 }
@@ -725,10 +725,10 @@ public class ProductDetailActivityNew extends BaseActivity {
                     }
                     break;
                 case R.id.btnSupplement://补货提醒
-                    CommonDialog dialog1 = CommonDialog.create(ProductDetailActivityNew.this);
-                    dialog1.setTitleText(getString(R.string.inventory_shortage));
-                    dialog1.showOkOnly();
-                    dialog1.show();
+                    CommonDialog shortageDialog = CommonDialog.create(ProductDetailActivityNew.this);
+                    shortageDialog.setTitleText(getString(R.string.inventory_shortage));
+                    shortageDialog.showOkOnly();
+                    shortageDialog.show();
                     break;
                 default:
                     break;
@@ -1261,17 +1261,17 @@ public class ProductDetailActivityNew extends BaseActivity {
         }
 
 
-        StringBuffer sdiDuration = new StringBuffer();
-        sdiDuration.append(getString(R.string.delivery_time));
+        StringBuffer deliveryTimeText = new StringBuffer();
+        deliveryTimeText.append(getString(R.string.delivery_time));
         String formatted_delivery_text = product.formatted_delivery_text;
         String attach_message = product.attach_message;
         if (!FormatUtils.isBlank(formatted_delivery_text)) {
-            sdiDuration.append(product.formatted_delivery_text);
+            deliveryTimeText.append(product.formatted_delivery_text);
         }
         if (!FormatUtils.isBlank(attach_message)) {
-            sdiDuration.append(product.attach_message);
+            deliveryTimeText.append(product.attach_message);
         }
-        tvDistribution.setText(sdiDuration.toString()); //配送时间
+        tvDistribution.setText(deliveryTimeText.toString()); //配送时间
 
         if (!FormatUtils.isBlank(product.formatted_delivery_explain)) {
             tvDistributionPrompt.setVisibility(View.VISIBLE);
