@@ -822,12 +822,12 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
             if(FormatUtils.isBlank(json)){
                 ToastUtils.showToastById(RegistRecoveryTimeActivity.this, R.string.net_error);
             }else{
-                CommonJson json1 = JsonParser.parseCommon(json);
-                if (json1 != null) {
-                    if (json1.success) {
+                CommonJson result = JsonParser.parseCommon(json);
+                if (result != null) {
+                    if (result.success) {
                         loadData();
                     } else {
-                    	ToastUtils.showToast(RegistRecoveryTimeActivity.this, json1.msg);
+                    	ToastUtils.showToast(RegistRecoveryTimeActivity.this, result.msg);
                     }
                 }
             }
