@@ -154,27 +154,27 @@ public class RedPacketsActivity extends BaseActivity implements
         footerView = this.getLayoutInflater().inflate(R.layout.footview_redpackets,
                 null);
         TextView text = (TextView) footerView.findViewById(R.id.tvFootText);
-        TextView text2 = (TextView) footerView.findViewById(R.id.tvHistoryReds);
+        TextView historyRedsText = (TextView) footerView.findViewById(R.id.tvHistoryReds);
         ImageView imageView = (ImageView) footerView.findViewById(R.id.ivDoubleArrow);
         if (packetType == 0) {
             text.setText(getString(R.string.no_can_use_red));
-            text2.setVisibility(View.VISIBLE);
+            historyRedsText.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.VISIBLE);
         } else {
             text.setText(getString(R.string.no_can_use_red2));
-            text2.setVisibility(View.GONE);
+            historyRedsText.setVisibility(View.GONE);
             imageView.setVisibility(View.GONE);
         }
         if (hasHistory && !canChoose) {
-            text2.setVisibility(View.VISIBLE);
+            historyRedsText.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.VISIBLE);
         } else {
-            text2.setVisibility(View.GONE);
+            historyRedsText.setVisibility(View.GONE);
             imageView.setVisibility(View.GONE);
             text.setText(getString(R.string.no_can_use_red2));
         }
-        text2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        text2.setOnClickListener(clickListener);
+        historyRedsText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        historyRedsText.setOnClickListener(clickListener);
 
         redPacketListView.addFooterView(footerView);
     }
