@@ -54,7 +54,7 @@ public class TabMainActivity extends FragmentActivity {
     private int                 fragmentIndex; //页面索引
     
     private static TabMainActivity instance;
-    protected WaitingDialog         loadingView;
+    protected WaitingDialog         progressDialog;
     private static ArrayList<BaseFragment> fragments;
     
     private boolean pendingLogin = false;//待处理的登录
@@ -85,7 +85,7 @@ public class TabMainActivity extends FragmentActivity {
         mainLayout.addView(LayoutInflater.from(this).inflate(R.layout.activity_main, null));
         setContentView(baseLayout);
         
-        loadingView = new WaitingDialog(this);
+        progressDialog = new WaitingDialog(this);
         instance = this;
 
         this.initViews();
@@ -284,7 +284,7 @@ public class TabMainActivity extends FragmentActivity {
 	private Response.Listener<String> shoppingListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
-			loadingView.dismissDialog();
+			progressDialog.dismissDialog();
 			goDownButton.setClickable(true);
             if (FormatUtils.isBlank(response)) {
                 ToastUtils.showToastById(TabMainActivity.this, R.string.net_error);
