@@ -431,8 +431,8 @@ public class ServicePublicationReviewActivity extends BaseActivityNew implements
 	 * 弹出对话框 选择上传图片的方式
 	 */
 	private void showPhotoDialog() {
-		ChangePicDialog menuWindow = ChangePicDialog.create(this);
-		menuWindow.setAlbumListener(new ChangePicDialog.AlbumListener() {
+		ChangePicDialog photoDialog = ChangePicDialog.create(this);
+		photoDialog.setAlbumListener(new ChangePicDialog.AlbumListener() {
 
 			@Override
 			public void onPickFromAlbum() {
@@ -441,7 +441,7 @@ public class ServicePublicationReviewActivity extends BaseActivityNew implements
 				ImagePicker.openImagePickerWithMax(ServicePublicationReviewActivity.this, 5 - addImgPath.size());
 			}
 		});
-		menuWindow.show();
+		photoDialog.show();
 	}
 
 	@Override
