@@ -53,12 +53,12 @@ public class LoginAcitivty extends BaseActivity {
 
 	private Response.Listener<String> reasonListener = new Response.Listener<String>() {
 		@Override
-		public void onResponse(String arg0) {
+		public void onResponse(String response) {
 			progressDialog.dismissDialog();
-			if (FormatUtils.isBlank(arg0)) {
+			if (FormatUtils.isBlank(response)) {
 				ToastUtils.showToastById(LoginAcitivty.this, R.string.net_error);
 			} else {
-				final Reason reason = JsonParser.parseAs(arg0, Reason.class);
+				final Reason reason = JsonParser.parseAs(response, Reason.class);
 				if (reason != null) {
 					if (reason.success) {
 						final RadioSelectDialog dialog = new RadioSelectDialog(
@@ -104,12 +104,12 @@ public class LoginAcitivty extends BaseActivity {
 	};
 	private Response.Listener<String> verificationCodeListener = new Response.Listener<String>() {
 		@Override
-		public void onResponse(String arg0) {
+		public void onResponse(String response) {
 			progressDialog.dismissDialog();
-			if (FormatUtils.isBlank(arg0)) {
+			if (FormatUtils.isBlank(response)) {
 				ToastUtils.showToastById(LoginAcitivty.this, R.string.net_error);
 			} else {
-				verificationCode = JsonParser.parseAs(arg0,
+				verificationCode = JsonParser.parseAs(response,
 						VerificationCode.class);
 				if (verificationCode != null) {
 					if (verificationCode.success) {
@@ -148,12 +148,12 @@ public class LoginAcitivty extends BaseActivity {
 	};
 	private Response.Listener<String> loginListener = new Response.Listener<String>() {
 		@Override
-		public void onResponse(String arg0) {
+		public void onResponse(String response) {
 			progressDialog.dismissDialog();
-			if (FormatUtils.isBlank(arg0)) {
+			if (FormatUtils.isBlank(response)) {
 				ToastUtils.showToastById(LoginAcitivty.this, R.string.net_error);
 			} else {
-				BaseResultJson json = JsonParser.parseBaseResult(arg0);
+				BaseResultJson json = JsonParser.parseBaseResult(response);
 				if (json != null) {
 					ToastUtils.showToast(LoginAcitivty.this, json.msg);
 					if (json.success) {
