@@ -258,13 +258,13 @@ public class OrderPayResultActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.btnRight:
-				Intent inten;
+				Intent orderListIntent;
 				if (isService) {
-					inten = new Intent(this, ServiceOrderListActivity.class);
+					orderListIntent = new Intent(this, ServiceOrderListActivity.class);
 				} else {
-					inten = new Intent(this, OrderListActivity.class);
+					orderListIntent = new Intent(this, OrderListActivity.class);
 				}
-				startActivity(inten);
+				startActivity(orderListIntent);
 				setResult(RESULT_OK);
 				finish();
 				break;

@@ -366,10 +366,10 @@ public class UserInfoActivity extends BaseActivity {
 	private boolean showStatusDialog() {
 		boolean reus = true;
 		if (Integer.parseInt(userInfo.status) == 5) {
-			final CommonDialog blacDialog = CommonDialog.create(this);
-			blacDialog.setTitleText(getString(R.string.black_want_to_recovery));
-			blacDialog.setButtonRes(R.string.dlg_confirm, 0);
-			blacDialog.show();
+			final CommonDialog blacklistDialog = CommonDialog.create(this);
+			blacklistDialog.setTitleText(getString(R.string.black_want_to_recovery));
+			blacklistDialog.setButtonRes(R.string.dlg_confirm, 0);
+			blacklistDialog.show();
 		} else if (Integer.parseInt(userInfo.status) == 0) {
 			final CommonDialog recoveryDialog = CommonDialog.create(this);
 			recoveryDialog.setTitleText(getString(R.string.want_to_recovery));
