@@ -20,6 +20,7 @@ import com.brabera.zaishengzhan.activity.LoginAcitivty;
 import com.brabera.zaishengzhan.activity.LoginAcitivty2;
 import com.brabera.zaishengzhan.activity.SearchCommunityActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
+import com.brabera.zaishengzhan.activity.WebViewActivity;
 import com.brabera.zaishengzhan.server.Collector;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 
@@ -313,6 +314,12 @@ public class AccountJobsTest {
         AppHost.run(capture, 1500);
         again = AppHost.open(CouponsListActivity.class, new Intent());
         assertEquals("a coupon is claimed once", before + 1, ((ListView) again.findViewById(R.id.lvCoupons)).getCount());
+        String server = System.getProperty("zaishengzhan.server");
+        shadowOf(capture).clearNextStartedActivities();
+        capture.handleScanText("http://other.example/page?from=" + server);
+        assertEquals("another host's page is not opened with the token", null, shadowOf(capture).getNextStartedActivity());
+        capture.handleScanText(server + "page");
+        assertEquals(WebViewActivity.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

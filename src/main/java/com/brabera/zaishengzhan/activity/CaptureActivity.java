@@ -126,7 +126,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             requestQueue.add(ApiRequestFactory.newScanRequest(scanListener, getToken(), FormatUtils.extractUrlParam("scan_type", text),
                     FormatUtils.extractUrlParam("code", text), FormatUtils.extractUrlParam("user", text), "content", errorListener));
         } else if (URLUtil.isHttpUrl(text) || URLUtil.isHttpsUrl(text)) {
-            if (text.contains(ApiConfig.baseUrl) || text.contains(ApiConfig.shopRootUrl)) {
+            if (text.startsWith(ApiConfig.baseUrl) || text.startsWith(ApiConfig.shopRootUrl)) {
                 Intent intent = new Intent(CaptureActivity.this, WebViewActivity.class);
                 intent.putExtra("code", ApiConfig.appendAuthParams(text));
                 startActivity(intent);
