@@ -54,13 +54,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private void openCamera(SurfaceHolder holder) {
         try {
             CameraManager.get().openDriver(holder);
+            cameraReady = true;
         } catch (IOException e) {
             return;
         } catch (RuntimeException e) {
             cameraReady = false;
-            return;
         }
-        cameraReady = true;
         if (isCameraReady()) {
             findViewById(R.id.tvHasPermission).setVisibility(View.GONE);
             if (captureHandler == null) {
