@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 
 import com.brabera.zaishengzhan.activity.SplashActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
+import com.brabera.zaishengzhan.display.ApiConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +44,17 @@ public class StartTest {
         List<String> texts = AppHost.show(tabs, "test-recycling-home");
         assertTrue(texts.toString(), texts.contains("本周六社区环保日，旧衣物回收加倍返现"));
         assertTrue(texts.toString(), texts.contains("登录后即可预约上门回收"));
+
+        // a failed area reply still lets the splash move on to the app
+        String adminUrl = ApiConfig.adminUrl;
+        ApiConfig.adminUrl = adminUrl + "missing/";
+        try {
+            Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            AppHost.run(again, 500);
+            assertTrue(again.isFinishing());
+            assertEquals(TabMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ApiConfig.adminUrl = adminUrl;
+        }
     }
 }

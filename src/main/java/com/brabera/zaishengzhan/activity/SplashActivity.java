@@ -212,13 +212,13 @@ public class SplashActivity extends BaseActivity {
 							} catch (Exception e) {
 							}
 						}
-						if(!skipped){
-							Message message=handler.obtainMessage();
-							message.what=1;
-							handler.sendMessage(message);
-						}
 					}
 				}
+			}
+			if(!skipped){
+				Message message=handler.obtainMessage();
+				message.what=1;
+				handler.sendMessage(message);
 			}
 		}
 	};
