@@ -23,6 +23,7 @@ import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.activity.WebViewActivity;
 import com.brabera.zaishengzhan.server.Collector;
 import com.brabera.zaishengzhan.server.ReplacementServer;
+import com.brabera.zaishengzhan.views.DragRefreshScrollView;
 
 import com.google.zxing.Result;
 
@@ -188,7 +189,14 @@ public class AccountJobsTest {
     @Test
     public void meTabShowsTheProfileFromTheServer() throws Exception {
         AppHost.startServer();
-        Activity tabs = meTab("13700003601");
+        AppHost.logIn("13700003601");
+        TabMainActivity tabs = AppHost.open(TabMainActivity.class, new Intent());
+        tabs.findViewById(R.id.rbMainMe).performClick();
+        tabs.getSupportFragmentManager().executePendingTransactions();
+        // while the profile loads, the pull-to-refresh header stays hidden above the page
+        View header = ((DragRefreshScrollView) tabs.findViewById(R.id.outScrollView)).getInnerLayout().getChildAt(0);
+        assertTrue(String.valueOf(header.getPaddingTop()), header.getPaddingTop() < 0);
+        AppHost.run(tabs, 1500);
         List<String> texts = AppHost.show(tabs, "account-j36-me");
         assertTrue(texts.toString(), texts.contains("用户3601") && texts.contains("2张") && texts.contains("¥ 0.00"));
     }

@@ -138,6 +138,7 @@ public class DragRefreshScrollView extends ScrollView {
             // as the hidden top padding and the refresh threshold.
             measureView(headView);
             headContentHeight = headView.getMeasuredHeight();
+            headView.setPadding(0, headContentHeight * -1, 0, 0);
             DebugLog.logDebug("test", "headContentHeight:" + headContentHeight);
 
 
