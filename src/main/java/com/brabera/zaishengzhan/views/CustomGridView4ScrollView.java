@@ -25,7 +25,7 @@ public class CustomGridView4ScrollView extends GridView {
     }
 
     public void scrollOneScreen(){
-        this.smoothScrollByOffset(DeviceUtils.getScreenHeight());
+        this.smoothScrollBy(DeviceUtils.getScreenHeight(), 200);
     }
 
     public boolean getOnMesause(){
