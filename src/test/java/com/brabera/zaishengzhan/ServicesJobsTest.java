@@ -158,6 +158,20 @@ public class ServicesJobsTest {
         assertTrue(coupons.isFinishing());
         shadowOf(confirm).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
         AppHost.run(confirm, 300);
+        // opened again and left by back, the coupons give no discount, so the coupon is chosen once more
+        AppHost.click(confirm, R.id.rlToCoupons);
+        shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        AppHost.run(confirm, 300);
+        assertEquals(" - ¥0.00", ((TextView) confirm.findViewById(R.id.tvCouponDeratingPrice)).getText().toString());
+        AppHost.click(confirm, R.id.rlToCoupons);
+        pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        coupons = AppHost.open(ChooseCouponsActivity2.class, pick);
+        clickText(coupons, "家政服务券");
+        AppHost.run(coupons, 1000);
+        AppHost.click(coupons, R.id.btnUse);
+        AppHost.run(coupons, 1000);
+        shadowOf(confirm).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        AppHost.run(confirm, 300);
 
         AppHost.click(confirm, R.id.rbAlipass);
         AppHost.click(confirm, R.id.btnSumbitOrder);

@@ -1045,6 +1045,8 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
 		}else if(requestCode == 9){
 			couponsInfoText.setText(getString(R.string.choose_coupons));
 			coupons = null;
+			resetCoupons();
+			refreshPriceSummary();
 		}
 	}
 
