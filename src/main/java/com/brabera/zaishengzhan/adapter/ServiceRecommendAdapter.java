@@ -89,6 +89,10 @@ public class ServiceRecommendAdapter extends BaseListAdapter {
 						intent = new Intent(context,
 								ProductDetailActivityNew.class);
 					}
+					if (intent == null) {
+						// a label of any other type opens nothing
+						return;
+					}
 					intent.putExtra("type", String.valueOf(product.item_type));
 					intent.putExtra("code", String.valueOf(product.item_param));
 					if (!TextUtils.isEmpty(product.code)) {
