@@ -435,13 +435,14 @@ public class AccountJobsTest {
     public void readsTheMessagesOfAKindWhichThenCountAsRead() throws Exception {
         AppHost.startServer();
         Activity tabs = meTab("13700004301");
+        server("auth/order/tel_order.do"); // a second system message of today's
         AppHost.click(tabs, R.id.rlMessageCenter);
         Activity center = AppHost.next(tabs);
         assertTrue(center.findViewById(R.id.tvSystemMsgCount).isShown());
         AppHost.click(center, R.id.llSystemMsg);
         Activity list = AppHost.next(center);
         List<String> texts = AppHost.show(list, "account-j43");
-        assertTrue(texts.toString(), texts.contains("注册成功"));
+        assertTrue(texts.toString(), texts.contains("注册成功") && texts.contains("电话购物"));
         Activity again = AppHost.open(center.getClass(), new Intent());
         assertFalse(again.findViewById(R.id.tvSystemMsgCount).isShown());
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.brabera.zaishengzhan.R;
 import com.brabera.zaishengzhan.adapter.item.SystemMsgItem;
@@ -23,6 +24,7 @@ public class MultiMessageAdapter extends BaseListAdapter {
 		SystemMsgItem itemView;
 		if (convertView == null) {
 			itemView = new SystemMsgItem(context);
+			itemView.setOrientation(LinearLayout.VERTICAL);
 		} else {
 			itemView = (SystemMsgItem) convertView;
 		}
@@ -30,29 +32,38 @@ public class MultiMessageAdapter extends BaseListAdapter {
 		final ItemMessage.GroupMsg group = (ItemMessage.GroupMsg) list.get(position);
 
 		itemView.timeText.setText(group.date);
+		// A recycled row first drops the rows it was given for an earlier group's messages.
+		itemView.removeViews(1, itemView.getChildCount() - 1);
 
 		for (int i = 0; i < group.msgs.size(); i++) {
-			itemView.titleText.setText(group.msgs.get(i).title);
-			itemView.messageText.setText(group.msgs.get(i).desc);
+			// The first message fills the row itself; each further one gets a row of its own below.
+			SystemMsgItem msgView = itemView;
+			if (i > 0) {
+				msgView = new SystemMsgItem(context);
+				msgView.timeText.setVisibility(View.GONE);
+				itemView.addView(msgView);
+			}
+			msgView.titleText.setText(group.msgs.get(i).title);
+			msgView.messageText.setText(group.msgs.get(i).desc);
 
 			if (group.msgs.get(i).actionType == -1) {
-				itemView.detailText.setVisibility(View.GONE);
+				msgView.detailText.setVisibility(View.GONE);
 			} else {
 				if (group.msgs.get(i).actionType == 1) {
-					itemView.detailText.setText(getString(R.string.cancel_this));
+					msgView.detailText.setText(getString(R.string.cancel_this));
 				} else {
-					itemView.detailText
+					msgView.detailText
 							.setText(getString(R.string.see_details));
 				}
 				if (group.msgs.get(i).canPerformAction) {
-					itemView.detailText.setVisibility(View.VISIBLE);
+					msgView.detailText.setVisibility(View.VISIBLE);
 				} else {
-					itemView.detailText.setVisibility(View.GONE);
+					msgView.detailText.setVisibility(View.GONE);
 				}
 			}
 
 			final int index = i;
-			itemView.detailText.setOnClickListener(new OnClickListener() {
+			msgView.detailText.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
