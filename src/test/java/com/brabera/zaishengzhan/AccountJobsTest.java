@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -445,6 +446,11 @@ public class AccountJobsTest {
         assertTrue(texts.toString(), texts.contains("注册成功") && texts.contains("电话购物"));
         Activity again = AppHost.open(center.getClass(), new Intent());
         assertFalse(again.findViewById(R.id.tvSystemMsgCount).isShown());
+        // a weekly group's second message opens its own kind of screen: the coupons
+        AppHost.click(again, R.id.llWeeklyPublications);
+        Activity weekly = AppHost.next(again);
+        ((ViewGroup) AppHost.shown(weekly.getWindow().getDecorView(), R.id.llTextList)).getChildAt(0).performClick();
+        assertEquals(CouponsListActivity.class.getName(), shadowOf(weekly).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -91,7 +91,7 @@ public class MessageListAdapter extends BaseListAdapter {
 					@Override
 					public void onClick(View v) {
 						AppNavigator.handleNativeAction(context,
-								group.msgs.get(0).actionType,
+								group.msgs.get(index).actionType,
 								group.msgs.get(index).target, requestQueue);
 					}
 				});
