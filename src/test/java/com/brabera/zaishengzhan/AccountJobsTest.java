@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.brabera.zaishengzhan.activity.WebViewActivity;
 import com.brabera.zaishengzhan.server.Collector;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
+import com.brabera.zaishengzhan.views.SuperListView;
 
 import com.google.zxing.Result;
 
@@ -451,6 +453,17 @@ public class AccountJobsTest {
         Activity weekly = AppHost.next(again);
         ((ViewGroup) AppHost.shown(weekly.getWindow().getDecorView(), R.id.llTextList)).getChildAt(0).performClick();
         assertEquals(CouponsListActivity.class.getName(), shadowOf(weekly).getNextStartedActivity().getComponent().getClassName());
+        // scrolled to the end, the next page of system messages comes in and its loading footer goes
+        for (int i = 0; i < 19; i++) {
+            server("auth/order/tel_order.do");
+        }
+        AppHost.click(again, R.id.llSystemMsg);
+        Activity more = AppHost.next(again);
+        SuperListView rows = more.findViewById(R.id.slvListView);
+        rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppHost.run(more, 1000);
+        assertEquals("the header and two pages' groups", 3, rows.getAdapter().getCount());
+        assertEquals(0, rows.getFooterViewsCount());
     }
 
     @Test

@@ -44,6 +44,7 @@ public class MessageListActivity extends BaseActivity implements SuperListView.O
         public void onResponse(String response) {
             progressDialog.dismiss();
             listView.refreshComplete();
+            listView.loadMoreComplete();
             if (FormatUtils.isBlank(response)) {
                 ToastUtils.showToastById(MessageListActivity.this, R.string.net_error);
                 loadingFailView.show();
