@@ -231,6 +231,12 @@ public class RedPacketAdapter extends  BaseListAdapter{
                     item.spellText.setBackgroundResource(R.drawable.frame_radius_grey_full);
                     item.yuanText.setTextColor(getColor(R.color.zaishengxia_server_text));
                 }else {
+                    // A recycled row drops the grey look: no disabled background, and the date's
+                    // own text colour again for the price, title and description.
+                    item.redBgImage.setImageDrawable(null);
+                    item.redPacketPriceText.setTextColor(item.redPacketDateText.getTextColors());
+                    item.redPacketTitleText.setTextColor(item.redPacketDateText.getTextColors());
+                    item.redPacketDescText.setTextColor(item.redPacketDateText.getTextColors());
                     item.yuanText.setTextColor(getColor(R.color.app_red_titlebar_color));
                     item.spellText.setBackgroundResource(R.drawable.frame_orange);
                     if(redPacket.status==3){
