@@ -34,6 +34,7 @@ import com.brabera.zaishengzhan.activity.OrderListActivity;
 import com.brabera.zaishengzhan.activity.ProductDetailActivityNew;
 import com.brabera.zaishengzhan.activity.RedPacketsActivity;
 import com.brabera.zaishengzhan.activity.SearchActivity;
+import com.brabera.zaishengzhan.activity.SearchResultsActivity;
 import com.brabera.zaishengzhan.activity.ShoppingCartActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.adapter.item.CouponItem;
@@ -407,6 +408,9 @@ public class MarketJobsTest {
         results = AppHost.next(search);
         texts = AppHost.show(results, "test-search-hot");
         assertTrue(texts.toString(), texts.contains("洗衣液 3kg"));
+        // the older results screen meets the server's refusal of a blank word with a message
+        Activity older = AppHost.open(SearchResultsActivity.class, new Intent().putExtra("key_word", ""));
+        assertEquals(older.getString(R.string.error_operating), toast());
     }
 
     /** The e-invoice is mailed only to a well-formed address. */

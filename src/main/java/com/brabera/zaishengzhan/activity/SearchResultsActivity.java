@@ -51,9 +51,8 @@ public class SearchResultsActivity extends BaseActivity implements DragRefreshSc
             if (FormatUtils.isBlank(s)) {
                 ToastUtils.showToastById(SearchResultsActivity.this, R.string.net_error);
             } else {
-                products.clear();
                 ProductsListJson productsListJson = JsonParser.parseProductsList(s);
-                if (productsListJson != null) {
+                if (productsListJson != null && productsListJson.obj != null) {
                     if (productsListJson.obj.isEmpty()) {
                         emptyView.showEmptyType(1);
                         emptyView.setOnClick(new View.OnClickListener() {
@@ -67,10 +66,12 @@ public class SearchResultsActivity extends BaseActivity implements DragRefreshSc
                     } else {
                         emptyView.hide();
                     }
+                    products.clear();
                     products.addAll(productsListJson.obj);
                     productAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showToastById(SearchResultsActivity.this, R.string.error_operating);
+                    refreshScrollView.finishRefresh();
                     return;
                 }
             }
