@@ -464,6 +464,22 @@ public class MarketJobsTest {
         AppHost.click(coupons, R.id.btnConfirm);
         AppHost.run(coupons, 1000);
         assertEquals(new ArrayList<String>(), shadowOf(coupons).getResultIntent().getSerializableExtra("coupon_code_list"));
+        // backing out of the coupon screen drops the coupon chosen before, and its discount
+        back(coupons, confirm, 9);
+        String full = ((TextView) confirm.findViewById(R.id.tvActuallyPaidPrice)).getText().toString();
+        AppHost.click(confirm, R.id.rlToCoupons);
+        coupons = AppHost.next(confirm);
+        find(coupons.getWindow().getDecorView(), CouponItem.class).performClick();
+        AppHost.run(coupons, 1000);
+        AppHost.click(coupons, R.id.btnConfirm);
+        AppHost.run(coupons, 1000);
+        back(coupons, confirm, 9);
+        assertFalse(full.equals(((TextView) confirm.findViewById(R.id.tvActuallyPaidPrice)).getText().toString()));
+        AppHost.click(confirm, R.id.rlToCoupons);
+        coupons = AppHost.next(confirm);
+        coupons.onBackPressed();
+        back(coupons, confirm, 9);
+        assertEquals(full, ((TextView) confirm.findViewById(R.id.tvActuallyPaidPrice)).getText().toString());
     }
 
     /** The text of the app's last toast (a toast with its own view). */

@@ -1396,6 +1396,8 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
             }
         } else if (requestCode == 9) {
             selectedCoupons.clear();
+            resetCoupons();
+            recalculateTotal();
         }
     }
 
