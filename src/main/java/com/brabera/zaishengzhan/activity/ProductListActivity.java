@@ -101,6 +101,7 @@ public class ProductListActivity extends BaseActivity implements SuperListView.O
 
 			if (isRefresh) {
 				products.clear();
+				listView.resetLoadMoreFlag();
 			} else if (productsListJson.obj.isEmpty()) {
 				// no more data
 				listView.disableLoadMore();
