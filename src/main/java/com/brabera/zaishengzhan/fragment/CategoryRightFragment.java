@@ -164,6 +164,8 @@ public class CategoryRightFragment extends PagerFragment implements SuperListVie
                         isRefreshing = false;
                         products.clear();
                         products.addAll(product.products);
+                        listView.resetLoadMoreFlag();
+                        updateFooter();
                         productAdapter.notifyDataSetChanged();
                     } else if (isLoadingMore) {
                     	listView.loadMoreComplete();
