@@ -140,7 +140,7 @@ public class CategoryRightFragment extends PagerFragment implements SuperListVie
 
 		@Override
 		public void onResponse(String response) {
-			// A blank response is ignored, so any refresh or load-more state stays set.
+			// A blank response is handled as a failed request.
 			if (!FormatUtils.isBlank(response)) {
 				categoryRightProductSuper pSuper = JsonParser.parseAs(response,
 						categoryRightProductSuper.class);
@@ -201,6 +201,8 @@ public class CategoryRightFragment extends PagerFragment implements SuperListVie
                 	}
                 	loadingPager.setState(LoadingPager.LoadingState.EMPTY, 10);
                 }
+			} else {
+				listErrorListener.onErrorResponse(null);
 			}
 		}
 	};
