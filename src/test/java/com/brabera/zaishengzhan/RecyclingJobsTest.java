@@ -250,6 +250,24 @@ public class RecyclingJobsTest {
         List<String> texts = AppHost.show(home(), "rec-j9-home");
         assertTrue(texts.toString(), texts.contains("请设置回收时间"));
         assertFalse(texts.toString(), texts.contains("待上门"));
+
+        // opening it again: the open-cycle screen's button starts the cycle screen without extras
+        Activity open = AppHost.open(LoginAcitivty.class, new Intent().putExtra("type", 3));
+        AppHost.click(open, R.id.btnRegist);
+        dialog().findViewById(R.id.btnOK).performClick();
+        Activity again = AppHost.next(open);
+        AppHost.click(again, R.id.etRecoveryPeriod);
+        dialog().findViewById(R.id.btnConfirm).performClick();
+        AppHost.click(again, R.id.etRecoveryWeek);
+        AppHost.run(again, 300);
+        assertTrue(tap(dialog().getWindow().getDecorView(), "周三"));
+        assertTrue(tap(dialog().getWindow().getDecorView(), "10:00-12:00"));
+        dialog().findViewById(R.id.btnConfirm).performClick();
+        AppHost.click(again, R.id.btnDone);
+        dialog().findViewById(R.id.btnOK).performClick();
+        AppHost.run(again, 1000);
+        assertTrue(again.isFinishing());
+        assertTrue(AppHost.show(home(), "rec-j9-open").contains("每周一次 周三 10:00-12:00"));
     }
 
     /** Fills PauseServiceActivity as a user does: the phone, the SMS code it gets, the agreement, then the button. */

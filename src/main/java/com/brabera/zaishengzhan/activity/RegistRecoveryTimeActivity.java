@@ -417,10 +417,11 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 					}
 				}else{
 					UserPrefs.getInstance(RegistRecoveryTimeActivity.this).setUserInfo(userInfo);
+					boolean firstStep = communityCode == null;
 					communityCode = UserPrefs.getInstance(RegistRecoveryTimeActivity.this).getCommunityCode();
-					// Completes the two-step load begun in loadData(). In registration mode the
-					// other requests were already queued, so no reload is needed.
-					if(isEdit){
+					// Completes the two-step load begun in loadData() without a community code. With
+					// one, the other requests were already queued, so no reload is needed.
+					if(firstStep){
 						loadData();
 					}
 				}
