@@ -35,6 +35,7 @@ import com.brabera.zaishengzhan.server.ReplacementServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -232,6 +233,9 @@ public class RecyclingJobsTest {
         Intent me = new Intent().putExtra("community_code", "C010101").putExtra("is_edit", true)
                 .putExtra("phone", "13710000009").putExtra("can_travel", true);
         Activity time = AppHost.open(RegistRecoveryTimeActivity.class, me);
+        synchronized (ReplacementServer.class) { // a busy server: a tap before the screen's data is in does nothing
+            AppHost.click(Robolectric.buildActivity(RegistRecoveryTimeActivity.class, me).setup().get(), R.id.tvPauseService);
+        }
         AppHost.click(time, R.id.tvPauseService);
         Activity close = AppHost.next(time);
         assertTrue(AppHost.show(close, "rec-j9").contains("关闭周期回收"));
@@ -255,7 +259,12 @@ public class RecyclingJobsTest {
         Activity open = AppHost.open(LoginAcitivty.class, new Intent().putExtra("type", 3));
         AppHost.click(open, R.id.btnRegist);
         dialog().findViewById(R.id.btnOK).performClick();
-        Activity again = AppHost.next(open);
+        Activity again;
+        synchronized (ReplacementServer.class) { // a busy server: the orders button before the screen's data is in
+            again = Robolectric.buildActivity(RegistRecoveryTimeActivity.class, shadowOf(open).getNextStartedActivity()).setup().get();
+            AppHost.click(again, R.id.iBtnCarry);
+        }
+        AppHost.run(again, 1000);
         AppHost.click(again, R.id.etRecoveryPeriod);
         dialog().findViewById(R.id.btnConfirm).performClick();
         AppHost.click(again, R.id.etRecoveryWeek);

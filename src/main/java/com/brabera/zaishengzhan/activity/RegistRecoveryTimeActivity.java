@@ -320,8 +320,11 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
 			}
 			break;
 		case R.id.tvPauseService:
-			// recycleInfo is assigned only by recycleInfoListener. Tapping before that response
-			// arrives dereferences null.
+			// recycleInfo is assigned only by recycleInfoListener. Until that response has
+			// arrived, taps on the link do nothing.
+			if (recycleInfo == null) {
+				break;
+			}
 			if(recycleInfo.isOlderUser()){
 				if (isPaused) {
 					CommonDialog recoverDialog = CommonDialog.create(this);
@@ -688,9 +691,9 @@ public class RegistRecoveryTimeActivity extends BaseActivity {
                 if (!isLoggedIn()) {
                     Intent intent = new Intent(RegistRecoveryTimeActivity.this, LoginAcitivty.class);
                     startActivity(intent);
-                } else {// 查看当前订单
+                } else if (recycleInfo != null && recycleInfo.changeMap != null) {// 查看当前订单
                     // A single order opens its detail directly. Any other count, including none,
-                    // opens the filtered order list.
+                    // opens the filtered order list. Before the recycle info is in, a tap does nothing.
                     if (recycleInfo.changeMap.info.orderNumbers != null && recycleInfo.changeMap.info.orderNumbers.length == 1) {
                         Intent intent = new Intent(RegistRecoveryTimeActivity.this, OrderDetailActivity.class);
                         intent.putExtra("order_number", recycleInfo.changeMap.info.orderNumbers[0]);
