@@ -20,7 +20,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.brabera.zaishengzhan.activity.AccountBalanceActivity;
+import com.brabera.zaishengzhan.activity.BaseActivity;
 import com.brabera.zaishengzhan.activity.CallRecoveryPhoneActivity;
+import com.brabera.zaishengzhan.activity.CallRegenerationActivity;
 
 import com.brabera.zaishengzhan.activity.EvaluationServicesActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
@@ -32,6 +34,7 @@ import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.activity.ZaiShengXiaMainActivity;
 import com.brabera.zaishengzhan.server.Collector;
 import com.brabera.zaishengzhan.server.ReplacementServer;
+import com.brabera.zaishengzhan.views.dialog.WaitingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -424,6 +427,14 @@ public class RecyclingJobsTest {
         tabs = home();
         List<String> texts = AppHost.show(tabs, "rec-j13-home");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("废品上门回收", "已预约")));
+
+        // the older call screen (the web page's callForWaste link) offers to cancel the call; Cancel leaves it free to use
+        Activity summon = AppHost.open(CallRegenerationActivity.class, new Intent());
+        AppHost.click(summon, R.id.btnSummon);
+        dialog().findViewById(R.id.btnCancel).performClick();
+        AppHost.run(summon, 300);
+        WaitingDialog spinner = ((BaseActivity) summon).progressDialog.dialog;
+        assertTrue("the waiting spinner stays up over the call screen", spinner == null || !spinner.isShowing());
 
         AppHost.click(tabs, R.id.rlCallWaste);
         AppHost.run(tabs, 500);

@@ -86,7 +86,13 @@ public class CallRegenerationActivity extends BaseActivity {
                     dialog.setDescriptions(recycleDate + "" + getString(R.string.will_be_come), getString(R.string.be_un_call));
                     dialog.setButtonRes(R.string.dlg_cancel, R.string.dlg_confirm);
 
-                    dialog.setButtonListeners(null, new View.OnClickListener() {
+                    dialog.setButtonListeners(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            progressDialog.dismissDialog();
+                            dialog.dismiss();
+                        }
+                    }, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             progressDialog.show(CallRegenerationActivity.this);
