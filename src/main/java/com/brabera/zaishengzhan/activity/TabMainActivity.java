@@ -223,7 +223,7 @@ public class TabMainActivity extends FragmentActivity {
     }
     public void showRecyclingTab(){
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if(!fragments.get(1).isAdded()){
+        if(!fragments.get(0).isAdded()){
         	goDownButton.setVisibility(View.GONE);
 			ft.replace(R.id.main_container, fragments.get(0));
 			recyclingTab.performClick();
