@@ -165,6 +165,32 @@ public class MarketJobsTest {
         assertTrue(texts.toString(), texts.contains(" - ¥ 3.00"));
         texts = AppHost.show(AppHost.open(RedPacketsActivity.class, new Intent()), "test-red-packet-used");
         assertFalse("the red packet is used up: " + texts, texts.contains("3.00"));
+        // a packet opened in the picker comes back as usable, so the confirm screen stops offering one to open
+        AppHost.logIn("13900139003"); // the seed's user with a red packet to open, kept for this case
+        detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P2002"));
+        AppHost.click(detail, R.id.btnAddBuyCar);
+        AppHost.run(detail, 1500);
+        AppHost.click(detail, R.id.rlShoppingCart);
+        cart = AppHost.next(detail);
+        AppHost.click(cart, R.id.btnSettlement);
+        confirm = AppHost.next(cart);
+        AppHost.click(confirm, R.id.rlToRedPacket);
+        Activity packets = AppHost.next(confirm);
+        AppHost.show(packets, "test-red-packet-pick");
+        ListView list = packets.findViewById(R.id.slvRedPackets);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.llOpenLayout) != null && list.getChildAt(i).findViewById(R.id.llOpenLayout).isShown()) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        View popup = shadowOf(ZaishenghuoApplication.instance).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.btnOpenRedPacket).performClick();
+        AppHost.run(packets, 1500);
+        popup.findViewById(R.id.btnSeeDetail).performClick();
+        AppHost.run(packets, 1000);
+        packets.onBackPressed();
+        back(packets, confirm, 12);
+        assertFalse(confirm.findViewById(R.id.tvCanUseRedCount).isShown());
     }
 
     /** One-click buy from the detail (cash on delivery, 及时达), then cancel it from the order list. */

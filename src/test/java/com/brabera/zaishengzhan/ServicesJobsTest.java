@@ -35,6 +35,7 @@ import com.brabera.zaishengzhan.activity.MessageCenterActivity;
 import com.brabera.zaishengzhan.activity.ProxySkipActivity;
 import com.brabera.zaishengzhan.activity.ChooseCouponsActivity2;
 import com.brabera.zaishengzhan.activity.OrderPayResultActivity;
+import com.brabera.zaishengzhan.activity.RedPacketsActivity;
 import com.brabera.zaishengzhan.activity.ServiceOrderConfirmActivity;
 import com.brabera.zaishengzhan.activity.ServiceOrderDetailActivity;
 import com.brabera.zaishengzhan.activity.ServiceOrderListActivity;
@@ -199,6 +200,33 @@ public class ServicesJobsTest {
         Activity detail = firstOrderDetail();
         assertEquals(" - 30.00", ((TextView) detail.findViewById(R.id.tvActivitiesDeratingPrice)).getText().toString());
         assertEquals(" - 20.00", ((TextView) detail.findViewById(R.id.tvCouponDeratingPrice)).getText().toString());
+        // a packet opened in the picker and used at once comes back as usable, so none is offered to open
+        withAddress(AppHost.logIn("13900139002")); // the seed's user with a red packet to open, kept for this case
+        car = AppHost.open(ServiceCarActivity.class, new Intent().putExtra("is_edit", false)
+                .putExtra("type", "0").putExtra("lifeId", "2").putExtra("is_service", true).putExtra("title", "家政保洁"));
+        rowOf(car, "新房开荒保洁").findViewById(R.id.btnBuyNow).performClick();
+        AppHost.run(car, 1000);
+        AppHost.click(car, R.id.btnPay);
+        confirm = AppHost.next(car);
+        AppHost.click(confirm, R.id.rlToRedPacket);
+        pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        Activity packets = AppHost.open(RedPacketsActivity.class, pick);
+        AppHost.show(packets, "services-red-packet-pick");
+        ListView list = packets.findViewById(R.id.slvRedPackets);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.llOpenLayout) != null && list.getChildAt(i).findViewById(R.id.llOpenLayout).isShown()) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        View popup = shadowOf(ZaishenghuoApplication.instance).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.btnOpenRedPacket).performClick();
+        AppHost.run(packets, 1500);
+        popup.findViewById(R.id.btnGoForUse).performClick();
+        AppHost.run(packets, 1000);
+        assertTrue(packets.isFinishing());
+        shadowOf(confirm).receiveResult(pick, shadowOf(packets).getResultCode(), shadowOf(packets).getResultIntent());
+        AppHost.run(confirm, 300);
+        assertFalse(confirm.findViewById(R.id.tvCanUseRedCount).isShown());
     }
 
     @Test

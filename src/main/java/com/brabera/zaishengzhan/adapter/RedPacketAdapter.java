@@ -133,7 +133,7 @@ public class RedPacketAdapter extends  BaseListAdapter{
                                     ((RedPacketsActivity) context).onRefresh();
                                 }
                                 if(checkable){
-                                    ((RedPacketsActivity) context).setResultWithCounts(canUseCount+1,canOpenCount-1);
+                                    ((RedPacketsActivity) context).setResultWithCounts(canOpenCount-1,canUseCount+1);
                                 }
                             }
                         });
@@ -144,7 +144,7 @@ public class RedPacketAdapter extends  BaseListAdapter{
                                     redPacket.isCheck=true;
                                     selectedCode=redPacket.code;
                                     ((RedPacketsActivity) context).finishWithResult(selectedCode,
-                                            FormatUtils.parsePrice(balance),canUseCount+1,canOpenCount-1);
+                                            FormatUtils.parsePrice(balance),canOpenCount-1,canUseCount+1);
                                 }
                             });
                         }
