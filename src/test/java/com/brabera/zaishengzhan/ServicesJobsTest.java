@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ import com.brabera.zaishengzhan.activity.WebViewActivity;
 import com.brabera.zaishengzhan.json.AppPreferences;
 import com.brabera.zaishengzhan.receiver.GetuiPushReceiver;
 import com.brabera.zaishengzhan.server.ReplacementServer;
+import com.brabera.zaishengzhan.views.SuperListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
@@ -279,6 +281,25 @@ public class ServicesJobsTest {
         AppHost.click(reviews, R.id.btnReview);
         texts = AppHost.show(AppHost.next(reviews), "services-review-saved");
         assertTrue(texts.toString(), texts.contains("洗得很干净"));
+
+        // after a tab with a short list, the longer list still loads its next page
+        String many = AppHost.logIn("13700000353");
+        withAddress(many);
+        for (int i = 0; i < 11; i++) {
+            ask("m/shop/auth/life/cart/add.do", "access_token=" + many + "&code=S1101&quantity=1&type=4&life_id=1&allow_partial=false");
+            ask("m/shop/auth/life/order/create.do", "access_token=" + many + "&pay_method=1&time_quantum=08:00-10:00&time_quantum_id=21");
+        }
+        Activity list = AppHost.open(ServiceOrderListActivity.class, new Intent());
+        AppHost.click(list, R.id.rBtnPendingReview);
+        AppHost.run(list, 1000);
+        AppHost.click(list, R.id.rBtnAllOrder);
+        AppHost.run(list, 1000);
+        SuperListView rows = list.findViewById(R.id.slvListView);
+        rows.setSelection(rows.getAdapter().getCount() - 1);
+        AppHost.run(list, 300);
+        rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppHost.run(list, 1000);
+        assertEquals(11, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
     }
 
     @Test

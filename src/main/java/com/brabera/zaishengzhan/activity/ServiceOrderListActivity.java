@@ -61,6 +61,7 @@ public class ServiceOrderListActivity extends BaseActivity implements RadioGroup
 					if (refreshing) {
 						orders.clear();
 						orderAdapter.notifyDataSetChanged();
+						listView.resetLoadMoreFlag();
 					}
 					if (soljn.obj.items.isEmpty()) {
 						listView.disableLoadMore();
