@@ -192,6 +192,7 @@ public class OrderListActivity extends BaseActivity implements RadioGroup.OnChec
 	        		if (isRefresh) {
 	        			orderList.clear();
 	        			orderAdapter.notifyDataSetChanged();
+	        			listView.resetLoadMoreFlag();
 	    			}
 	        		if (ordersResult.mOrders.isEmpty()) {
 	        			listView.disableLoadMore();
