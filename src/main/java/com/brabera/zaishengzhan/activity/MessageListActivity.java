@@ -63,8 +63,10 @@ public class MessageListActivity extends BaseActivity implements SuperListView.O
                         adapter.notifyDataSetChanged();
                         if (!MessageListActivity.this.response.obj.hasMore) {
                             // Load-more is switched off once the server reports no further pages,
-                            // and nothing here turns it back on.
+                            // and on again when a refresh reports more.
                             listView.disableLoadMore();
+                        } else {
+                            listView.resetLoadMoreFlag();
                         }
                         if (groupMessages.isEmpty()) {
                         }
