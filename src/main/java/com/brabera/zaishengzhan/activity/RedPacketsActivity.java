@@ -123,6 +123,8 @@ public class RedPacketsActivity extends BaseActivity implements
             if (packetType == 0 && !canChoose) {
                 addFootView();
             }
+        } else {
+            redPacketListView.resetLoadMoreFlag();
         }
     }
 
