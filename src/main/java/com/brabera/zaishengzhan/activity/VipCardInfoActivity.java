@@ -70,6 +70,8 @@ public class VipCardInfoActivity extends BaseActivity implements SuperListView.O
 							// the last page is reached.
 							if (!vipCardInfos.obj.hasMorePage) {
 								cardDetailListView.disableLoadMore();
+							} else {
+								cardDetailListView.resetLoadMoreFlag();
 							}
 							// The list is cleared only after a successful reply, so a failed
 							// refresh keeps the old rows.
