@@ -343,15 +343,7 @@ public class AccountJobsTest {
         Activity packets = AppHost.next(tabs);
         List<String> texts = AppHost.show(packets, "account-j40-list");
         assertTrue(texts.toString(), texts.contains("2.00") && texts.contains("3.00") && !texts.contains("5.00"));
-        ListView list = packets.findViewById(R.id.slvRedPackets);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.llOpenLayout) != null && list.getChildAt(i).findViewById(R.id.llOpenLayout).isShown()) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        View popup = shadowOf(ZaishenghuoApplication.instance).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.btnOpenRedPacket).performClick();
-        AppHost.run(packets, 1500);
+        View popup = AppHost.openRedPacket(packets);
         assertEquals("恭喜获得环保红包", ((TextView) popup.findViewById(R.id.tvRedPakcetSuccess1)).getText().toString());
         assertTrue(server("auth/env_red_packs.do?type=0").contains("\"available_num\":2,\"unopened_pack_num\":0"));
         AppHost.click(tabs, R.id.rbMainRecycling);

@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brabera.zaishengzhan.display.ApiConfig;
@@ -227,5 +228,19 @@ public final class AppHost {
         root.getChildAt(0).performClick();
         shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         run(screen, 1000);
+    }
+
+    /** Opens the red packet list's unopened packet as a user does: its row, then 拆 in the popup; gives the popup. */
+    public static View openRedPacket(Activity packets) {
+        ListView list = packets.findViewById(R.id.slvRedPackets);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.llOpenLayout) != null && list.getChildAt(i).findViewById(R.id.llOpenLayout).isShown()) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        View popup = shadowOf(ZaishenghuoApplication.instance).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.btnOpenRedPacket).performClick();
+        run(packets, 1500);
+        return popup;
     }
 }

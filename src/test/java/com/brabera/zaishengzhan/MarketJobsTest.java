@@ -177,15 +177,7 @@ public class MarketJobsTest {
         AppHost.click(confirm, R.id.rlToRedPacket);
         Activity packets = AppHost.next(confirm);
         AppHost.show(packets, "test-red-packet-pick");
-        ListView list = packets.findViewById(R.id.slvRedPackets);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.llOpenLayout) != null && list.getChildAt(i).findViewById(R.id.llOpenLayout).isShown()) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        View popup = shadowOf(ZaishenghuoApplication.instance).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.btnOpenRedPacket).performClick();
-        AppHost.run(packets, 1500);
+        View popup = AppHost.openRedPacket(packets);
         popup.findViewById(R.id.btnSeeDetail).performClick();
         AppHost.run(packets, 1000);
         packets.onBackPressed();

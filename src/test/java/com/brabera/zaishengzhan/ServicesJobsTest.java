@@ -214,15 +214,7 @@ public class ServicesJobsTest {
         pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
         Activity packets = AppHost.open(RedPacketsActivity.class, pick);
         AppHost.show(packets, "services-red-packet-pick");
-        ListView list = packets.findViewById(R.id.slvRedPackets);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.llOpenLayout) != null && list.getChildAt(i).findViewById(R.id.llOpenLayout).isShown()) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        View popup = shadowOf(ZaishenghuoApplication.instance).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.btnOpenRedPacket).performClick();
-        AppHost.run(packets, 1500);
+        View popup = AppHost.openRedPacket(packets);
         popup.findViewById(R.id.btnGoForUse).performClick();
         AppHost.run(packets, 1000);
         assertTrue(packets.isFinishing());
