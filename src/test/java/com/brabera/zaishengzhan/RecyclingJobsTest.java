@@ -188,17 +188,7 @@ public class RecyclingJobsTest {
         AppHost.run(address, 1500);
         Activity first = AppHost.next(address);
         assertTrue(first instanceof RegistRecoveryTimeActivity);
-        AppHost.click(first, R.id.etRecoveryPeriod);
-        dialog().findViewById(R.id.btnConfirm).performClick();
-        AppHost.click(first, R.id.etRecoveryWeek);
-        AppHost.run(first, 300);
-        assertTrue(tap(dialog().getWindow().getDecorView(), "周六"));
-        assertTrue(tap(dialog().getWindow().getDecorView(), "10:00-12:00"));
-        dialog().findViewById(R.id.btnConfirm).performClick();
-        AppHost.click(first, R.id.btnDone);
-        dialog().findViewById(R.id.btnOK).performClick();
-        AppHost.run(first, 1000);
-        assertTrue(first.isFinishing());
+        setCycle(first, "周六");
         assertTrue(AppHost.show(home(), "rec-j8-set").contains("每周一次 周六 10:00-12:00"));
 
         Intent me = new Intent().putExtra("community_code", "C010101").putExtra("is_edit", true)
@@ -268,18 +258,23 @@ public class RecyclingJobsTest {
             AppHost.click(again, R.id.iBtnCarry);
         }
         AppHost.run(again, 1000);
-        AppHost.click(again, R.id.etRecoveryPeriod);
+        setCycle(again, "周三");
+        assertTrue(AppHost.show(home(), "rec-j9-open").contains("每周一次 周三 10:00-12:00"));
+    }
+
+    /** Sets the cycle on RegistRecoveryTimeActivity as a user does: the period, the day and 10:00-12:00, then its button and OK. */
+    private static void setCycle(Activity screen, String day) {
+        AppHost.click(screen, R.id.etRecoveryPeriod);
         dialog().findViewById(R.id.btnConfirm).performClick();
-        AppHost.click(again, R.id.etRecoveryWeek);
-        AppHost.run(again, 300);
-        assertTrue(tap(dialog().getWindow().getDecorView(), "周三"));
+        AppHost.click(screen, R.id.etRecoveryWeek);
+        AppHost.run(screen, 300);
+        assertTrue(tap(dialog().getWindow().getDecorView(), day));
         assertTrue(tap(dialog().getWindow().getDecorView(), "10:00-12:00"));
         dialog().findViewById(R.id.btnConfirm).performClick();
-        AppHost.click(again, R.id.btnDone);
+        AppHost.click(screen, R.id.btnDone);
         dialog().findViewById(R.id.btnOK).performClick();
-        AppHost.run(again, 1000);
-        assertTrue(again.isFinishing());
-        assertTrue(AppHost.show(home(), "rec-j9-open").contains("每周一次 周三 10:00-12:00"));
+        AppHost.run(screen, 1000);
+        assertTrue(screen.isFinishing());
     }
 
     /** Fills PauseServiceActivity as a user does: the phone, the SMS code it gets, the agreement, then the button. */
