@@ -148,8 +148,9 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
     @Override
     protected void onResume() {
         super.onResume();
-        //提交订单并且等待支付中时.
-        if (!submitButton.isEnabled() && payMethod == 3) {
+        //提交订单并且等待支付中时. Only a direct order goes on to WeChat; while the submit is still
+        // in flight there is no order yet, and a non-direct one waits on its dialog.
+        if (!submitButton.isEnabled() && payMethod == 3 && order != null && order.is_direct_create) {
             gotoPayResult(false);
             ToastUtils.showToastById(OrderConfirmActivity.this, R.string.pay_fail);
         }
