@@ -370,7 +370,7 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!submitButton.isEnabled() && payMethod == 3) {
+		if (!submitButton.isEnabled() && payMethod == 3 && order != null) { // no order while the submit is in flight
 			openPayResult(false);
 			ToastUtils.showToastById(this,R.string.pay_fail);
 		}
