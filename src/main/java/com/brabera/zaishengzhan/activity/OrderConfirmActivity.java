@@ -512,7 +512,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
                 //优惠券模块
                 case R.id.rlToCoupons:
                     //有优惠券才进入
-                    if (orderPrepare.hasCoupon) {
+                    if (orderPrepare != null && orderPrepare.hasCoupon) {
                         // The coupon previously taken off is added back before a new choice is
                         // made, so the coupon screen sees the pre-coupon price. couponPricePending
                         // guards the same restore on the effective_price text so it happens only
