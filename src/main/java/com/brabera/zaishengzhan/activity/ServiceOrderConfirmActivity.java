@@ -72,7 +72,7 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.rlToCoupons:
-                    if (orderPrepare.hasCoupon) {
+                    if (orderPrepare != null && orderPrepare.hasCoupon) {
                         effectivePrice = effectivePrice + couponAmount;
                         Intent couponIntent = new Intent(ServiceOrderConfirmActivity.this, ChooseCouponsActivity2.class);
                         if (coupons != null && !coupons.isEmpty()) { // 之前选择过的优惠券列表
