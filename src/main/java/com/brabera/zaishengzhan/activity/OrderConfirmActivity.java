@@ -961,11 +961,11 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
                         }
                     }
                 }
-                // The options are joined with '#' and split again. If the selected method had no
-                // options, the builder is empty and substring(0, -1) throws, so every selected
-                // method needs at least one time. An option text containing '#' would split into
-                // extra items.
-                final String[] timeOptions = stringBuilder.toString().substring(0, stringBuilder.toString().length() - 1).split("#");
+                // The options are joined with '#' and split again. A selected method with no
+                // options gets none, so its time can't be picked. An option text containing '#'
+                // would split into extra items.
+                final String[] timeOptions = stringBuilder.length() == 0 ? new String[0]
+                        : stringBuilder.toString().substring(0, stringBuilder.toString().length() - 1).split("#");
                 if (timeOptions.length <= 1) {
                     findViewById(R.id.serviceTimeArrow).setVisibility(View.GONE);
                 } else {
