@@ -808,7 +808,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
             //余额为不可用
             balanceUsed = false;
         } else {
-            balanceUsed = true;
+            balanceUsed = useBalanceCheck.isChecked();
         }
         //有可用的优惠券，默认展示
         if (orderPrepare.hasCoupon && orderPrepare.availabe_coupon_count != 0) {
