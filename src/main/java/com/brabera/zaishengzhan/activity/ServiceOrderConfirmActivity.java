@@ -755,7 +755,7 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
     		balanceSumText.setText(R.string.no_can_use);
     		useBalance = false;
     	}else{
-    		useBalance = true;
+    		useBalance = balanceCheck.isChecked();
     	}
 		balanceSumText.setText(getString(R.string.sum3) + orderPrepare.balance_text);
         if(!FormatUtils.isBlank(orderPrepare.formatted_scale)){
