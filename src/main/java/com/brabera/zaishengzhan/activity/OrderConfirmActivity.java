@@ -381,10 +381,9 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
                                         confirmBeforeSubmit(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                requestQueue.add(OrderApi.createPartialOrder(orderSubmitListener,
+                                                requestQueue.add(OrderApi.createDirectOrder(orderSubmitListener,
                                                         ZaishenghuoApplication.instance.getToken(), payMethod, balanceUsed ? Float.parseFloat(getBalanceString()) : 0, invoiceType,
-                                                        invoiceSummary, consigneeNameEdit.getText().toString(), shippingMethodCode, deliveryDays, preSaleId, productCode, needRecycleTask,
-                                                        envRedPacketCode, submitErrorListener));
+                                                        invoiceSummary, consigneeNameEdit.getText().toString(), new String[0], shippingMethodCode, deliveryDays, preSaleId, true, submitErrorListener));
                                             }
                                         });
                                     }
