@@ -824,6 +824,8 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
                 if (selectedCoupons == null) {
                     selectedCoupons = new ArrayList<>();
                 }
+                // the default coupon and its amount replace what a load before chose
+                selectedCoupons.clear();
                 selectedCoupons.add(coupon);
             }
             couponDeratingText.setText(" - " + orderPrepare.currency_sign +
