@@ -1357,6 +1357,7 @@ public class OrderConfirmActivity extends BaseActivity implements DragRefreshScr
                 }
                 String newRedPacketCode = data.getStringExtra("env_red_pack_code");
                 if (!TextUtils.isEmpty(newRedPacketCode)) {
+                    hasEnvRedPacket = true;
                     envRedPacketAmount = data.getFloatExtra("env_red_pack_use_amount", 0);
                     envRedPacketCode = newRedPacketCode;
                 }

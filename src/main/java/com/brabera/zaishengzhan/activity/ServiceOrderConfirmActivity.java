@@ -1014,6 +1014,7 @@ public class ServiceOrderConfirmActivity extends BaseActivity implements DragRef
                 }
 				String code = data.getStringExtra("env_red_pack_code");
 				if(!TextUtils.isEmpty(code)){
+					hasRedPacket = true;
 					redAmount = data.getFloatExtra("env_red_pack_use_amount", 0);
 					redPacketCode = code;
 				}
