@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.brabera.zaishengzhan.activity.AccountBalanceActivity;
 import com.brabera.zaishengzhan.activity.BaseActivity;
+import com.brabera.zaishengzhan.activity.CallAskActivity;
 import com.brabera.zaishengzhan.activity.CallRecoveryPhoneActivity;
 import com.brabera.zaishengzhan.activity.CallRegenerationActivity;
 
@@ -476,6 +477,11 @@ public class RecyclingJobsTest {
         List<String> texts = AppHost.show(AppHost.next(sell), "rec-j14-asked");
         assertTrue(texts.toString(), texts.contains("苹果") && texts.toString().contains("再生侠将于 "
                 + LocalDate.now().plusDays(1).getMonthValue() + "月" + LocalDate.now().plusDays(1).getDayOfMonth() + "日"));
+        // opened again while the call stands, the screen offers to cancel it
+        sell = AppHost.open(CallRecoveryPhoneActivity.class, new Intent());
+        assertEquals(CallAskActivity.class, AppHost.next(sell).getClass());
+        AppHost.click(sell, R.id.btnCall);
+        assertEquals("确定取消呼叫吗？", ((TextView) dialog().findViewById(R.id.tvDialogTitle)).getText().toString());
         AppHost.click(tabs, R.id.rlCallPhone);
         AppHost.run(tabs, 500);
         web = AppHost.next(tabs).findViewById(R.id.webContent);

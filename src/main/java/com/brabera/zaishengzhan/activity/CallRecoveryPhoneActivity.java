@@ -178,9 +178,12 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
                 if (status.success) {
                     List<CallStatu> statues = status.mCallStatu;
                     for (CallStatu statu : statues) {
-                        // parseInt throws on a status that is not a number. Status 2 opens the ask
-                        // screen and stops the loop; status 3 closes this screen. Any other value
-                        // clears isCalling, so the last entry checked wins.
+                        // Only the phone call (type 2) counts. parseInt throws on a status that is
+                        // not a number. Status 2 opens the ask screen and stops the loop; status 3
+                        // closes this screen. Any other value clears isCalling.
+                        if (Integer.parseInt(statu.type) != 2) {
+                            continue;
+                        }
                         if (Integer.parseInt(statu.status) == 2) {
                             isCalling = true;
                             callButton.setText(getString(R.string.un_call_sure));
@@ -405,6 +408,7 @@ public class CallRecoveryPhoneActivity extends BaseActivity {
         setContentView(R.layout.activity_call_recovery_phone);
         initViews();
         requestRecoveryTimes();
+        requestQueue.add(RecycleRequests.getCallInfo(callStatusListener, getToken(), errorListener));
     }
 
     /**
