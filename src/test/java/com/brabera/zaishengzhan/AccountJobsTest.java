@@ -20,9 +20,11 @@ import com.brabera.zaishengzhan.activity.CouponsListActivity;
 import com.brabera.zaishengzhan.activity.EditUserInfoActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
 import com.brabera.zaishengzhan.activity.LoginAcitivty2;
+import com.brabera.zaishengzhan.activity.RegistActivity;
 import com.brabera.zaishengzhan.activity.SearchCommunityActivity;
 import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.activity.WebViewActivity;
+import com.brabera.zaishengzhan.data.UserPrefs;
 import com.brabera.zaishengzhan.server.Collector;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 import com.brabera.zaishengzhan.views.DragRefreshScrollView;
@@ -547,6 +549,19 @@ public class AccountJobsTest {
         AppHost.click(regist, R.id.btnRegist);
         AppHost.run(regist, 1500);
         assertEquals(regist.getString(R.string.please_agree_regist), toast());
+        assertFalse(ZaishenghuoApplication.instance.hasToken());
+        // the registration screen with a password takes no wrong code either
+        regist = AppHost.open(RegistActivity.class, new Intent());
+        type(regist, R.id.etPhoneNum, "13700009103");
+        AppHost.click(regist, R.id.btnGetVerificationCode);
+        AppHost.run(regist, 1500);
+        code = ReplacementServer.lastCode("13700009103");
+        type(regist, R.id.etVerificationCode, code.equals("000000") ? "111111" : "000000");
+        type(regist, R.id.etPassword, "abc12345");
+        AppHost.click(regist, R.id.cbAgree);
+        AppHost.click(regist, R.id.btnRegist);
+        AppHost.run(regist, 1500);
+        assertEquals(regist.getString(R.string.code_error), toast());
         assertFalse(ZaishenghuoApplication.instance.hasToken());
     }
 

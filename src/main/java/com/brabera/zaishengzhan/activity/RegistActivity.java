@@ -110,6 +110,10 @@ public class RegistActivity extends BaseActivity {
                     ToastUtils.showToastById(this, R.string.code_not_empty);
                     break;
                 }
+                if (!isEditMode && !AppNavigator.checkVerificationCode2(verificationCode, phone_num, code)) {
+                    ToastUtils.showToastById(this, R.string.code_error);
+                    break;
+                }
                 if (!isEditMode && !agreeCheck.isChecked()) {
                     ToastUtils.showToastById(this, R.string.please_agree_regist);
                     break;
