@@ -229,6 +229,13 @@ public class AccountJobsTest {
         AppHost.click(address, R.id.btnSubmit);
         AppHost.run(address, 1500);
         assertEquals("海淀区万柳社区1号楼1102", profile("address"));
+        // edited again without picking the community, the address keeps its community's stop state
+        AppHost.click(tabs, R.id.llServiecAddress);
+        address = AppHost.next(tabs);
+        type(address, R.id.etHouseNumber, "1103");
+        AppHost.click(address, R.id.btnSubmit);
+        AppHost.run(address, 1500);
+        assertTrue(UserPrefs.getInstance(address).isStop());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class RegistAddressActivity extends BaseActivity {
             communityCode = prefs.getCommunityCode();
             buildingName = prefs.getBuilding();
             buildingCode = prefs.getBuildingCode();
+            isStop = prefs.isStop();
             communityText.setText(communityName);
             buildingText.setText(buildingName);
             unitEdit.setText(prefs.getUnit());

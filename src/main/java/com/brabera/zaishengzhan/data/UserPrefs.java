@@ -58,6 +58,10 @@ public class UserPrefs {
 		prefs.putBoolean("sp_current_user_is_stop", isStop);
 	}
 
+	public boolean isStop() {
+		return prefs.getBoolean("sp_current_user_is_stop", false);
+	}
+
 	public String getAddress() {
 		return prefs.getString("sp_current_user_address");
 	}
