@@ -3,6 +3,7 @@ package com.brabera.zaishengzhan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,8 +30,10 @@ import com.brabera.zaishengzhan.activity.ChooseCouponsActivity;
 import com.brabera.zaishengzhan.activity.AfterSaleActivity;
 import com.brabera.zaishengzhan.activity.AfterSaleOrderDetailActivity;
 import com.brabera.zaishengzhan.activity.LoginAcitivty;
+import com.brabera.zaishengzhan.activity.OrderConfirmActivity;
 import com.brabera.zaishengzhan.activity.OrderDetailActivity;
 import com.brabera.zaishengzhan.activity.OrderListActivity;
+import com.brabera.zaishengzhan.activity.OrderPayResultActivity;
 import com.brabera.zaishengzhan.activity.ProductDetailActivityNew;
 import com.brabera.zaishengzhan.activity.RedPacketsActivity;
 import com.brabera.zaishengzhan.activity.SearchActivity;
@@ -111,15 +114,16 @@ public class MarketJobsTest {
     public void settleTheCartWithCouponAndInvoiceThenPay() throws Exception {
         AppHost.startServer();
         AppHost.logIn("13900139000");
-        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P2002"));
-        AppHost.click(detail, R.id.btnAddBuyCar);
-        AppHost.run(detail, 1500);
-        AppHost.click(detail, R.id.rlShoppingCart);
-        Activity cart = AppHost.next(detail);
-        AppHost.click(cart, R.id.btnSettlement);
-        Activity confirm = AppHost.next(cart);
+        Activity confirm = settle("P2002");
         List<String> texts = AppHost.show(confirm, "test-order-confirm");
         assertTrue(texts.toString(), texts.contains("浦东新区世纪公园小区1号楼2单元301"));
+        // the balance left unused stays unused when the order is loaded again
+        AppHost.click(confirm, R.id.cbUseBalance);
+        String paid = ((TextView) confirm.findViewById(R.id.tvActuallyPaidPrice)).getText().toString();
+        ((OrderConfirmActivity) confirm).onRefresh();
+        AppHost.run(confirm, 1000);
+        assertEquals(paid, ((TextView) confirm.findViewById(R.id.tvActuallyPaidPrice)).getText().toString());
+        AppHost.click(confirm, R.id.cbUseBalance);
         AppHost.click(confirm, R.id.rlToCoupons);
         Activity coupons = AppHost.next(confirm);
         find(coupons.getWindow().getDecorView(), CouponItem.class).performClick();
@@ -165,15 +169,19 @@ public class MarketJobsTest {
         assertTrue(texts.toString(), texts.contains(" - ¥ 3.00"));
         texts = AppHost.show(AppHost.open(RedPacketsActivity.class, new Intent()), "test-red-packet-used");
         assertFalse("the red packet is used up: " + texts, texts.contains("3.00"));
+        confirm = settle("P2002");
+        // WeChat chosen, the app left and back while the order is still being placed: it waits for the order
+        AppHost.click(confirm, R.id.rbWeixin);
+        synchronized (ReplacementServer.class) {
+            AppHost.click(confirm, R.id.btnSumbitOrder);
+            getInstrumentation().callActivityOnPause(confirm);
+            getInstrumentation().callActivityOnResume(confirm);
+        }
+        AppHost.run(confirm, 1000);
+        assertEquals(OrderPayResultActivity.class, AppHost.next(confirm).getClass());
         // a packet opened in the picker comes back as usable, so the confirm screen stops offering one to open
         AppHost.logIn("13900139003"); // the seed's user with a red packet to open, kept for this case
-        detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", "P2002"));
-        AppHost.click(detail, R.id.btnAddBuyCar);
-        AppHost.run(detail, 1500);
-        AppHost.click(detail, R.id.rlShoppingCart);
-        cart = AppHost.next(detail);
-        AppHost.click(cart, R.id.btnSettlement);
-        confirm = AppHost.next(cart);
+        confirm = settle("P2002");
         AppHost.click(confirm, R.id.rlToRedPacket);
         Activity packets = AppHost.next(confirm);
         AppHost.show(packets, "test-red-packet-pick");
@@ -498,6 +506,17 @@ public class MarketJobsTest {
         coupons.onBackPressed();
         back(coupons, confirm, 9);
         assertEquals(full, ((TextView) confirm.findViewById(R.id.tvActuallyPaidPrice)).getText().toString());
+    }
+
+    /** Adds the product to the cart from its page and settles the cart: the order's confirm screen. */
+    private static Activity settle(String product) throws Exception {
+        Activity detail = AppHost.open(ProductDetailActivityNew.class, new Intent().putExtra("code", product));
+        AppHost.click(detail, R.id.btnAddBuyCar);
+        AppHost.run(detail, 1500);
+        AppHost.click(detail, R.id.rlShoppingCart);
+        Activity cart = AppHost.next(detail);
+        AppHost.click(cart, R.id.btnSettlement);
+        return AppHost.next(cart);
     }
 
     /** The text of the app's last toast (a toast with its own view). */

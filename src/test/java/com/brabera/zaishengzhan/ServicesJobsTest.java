@@ -3,6 +3,7 @@ package com.brabera.zaishengzhan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,7 @@ import com.brabera.zaishengzhan.activity.TabMainActivity;
 import com.brabera.zaishengzhan.activity.WebViewActivity;
 import com.brabera.zaishengzhan.json.AppPreferences;
 import com.brabera.zaishengzhan.receiver.GetuiPushReceiver;
+import com.brabera.zaishengzhan.server.Collector;
 import com.brabera.zaishengzhan.server.ReplacementServer;
 import com.brabera.zaishengzhan.views.SuperListView;
 
@@ -221,6 +223,24 @@ public class ServicesJobsTest {
         shadowOf(confirm).receiveResult(pick, shadowOf(packets).getResultCode(), shadowOf(packets).getResultIntent());
         AppHost.run(confirm, 300);
         assertFalse(confirm.findViewById(R.id.tvCanUseRedCount).isShown());
+        // a balance come in since, loaded again, stays unused while its box is unchecked
+        String paid = ((TextView) confirm.findViewById(R.id.tvActuallyPaidPrice)).getText().toString();
+        Collector.finishPickup("13900139002");
+        ((ServiceOrderConfirmActivity) confirm).onRefresh();
+        AppHost.run(confirm, 1000);
+        assertEquals(paid, ((TextView) confirm.findViewById(R.id.tvActuallyPaidPrice)).getText().toString());
+        // WeChat chosen, the app left and back while the order is still being placed: it waits for the order
+        AppHost.click(confirm, R.id.rbWeixin);
+        AppHost.click(confirm, R.id.btnSumbitOrder);
+        pickTomorrow(ShadowDialog.getLatestDialog());
+        AppHost.click(confirm, R.id.btnSumbitOrder);
+        synchronized (ReplacementServer.class) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+            getInstrumentation().callActivityOnPause(confirm);
+            getInstrumentation().callActivityOnResume(confirm);
+        }
+        AppHost.run(confirm, 1500);
+        assertEquals(OrderPayResultActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
