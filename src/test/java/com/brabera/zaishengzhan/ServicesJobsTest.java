@@ -145,12 +145,7 @@ public class ServicesJobsTest {
         AppHost.startServer();
         String token = AppHost.logIn("13900139001"); // the seed's user with a red packet
         withAddress(token);
-        Activity car = AppHost.open(ServiceCarActivity.class, new Intent().putExtra("is_edit", false)
-                .putExtra("type", "0").putExtra("lifeId", "2").putExtra("is_service", true).putExtra("title", "家政保洁"));
-        rowOf(car, "新房开荒保洁").findViewById(R.id.btnBuyNow).performClick();
-        AppHost.run(car, 1000);
-        AppHost.click(car, R.id.btnPay);
-        Activity confirm = AppHost.next(car);
+        Activity confirm = settleCleaning("新房开荒保洁");
         assertEquals(ServiceOrderConfirmActivity.class, confirm.getClass());
 
         AppHost.click(confirm, R.id.rlToCoupons);
@@ -206,12 +201,7 @@ public class ServicesJobsTest {
         assertEquals(" - 20.00", ((TextView) detail.findViewById(R.id.tvCouponDeratingPrice)).getText().toString());
         // a packet opened in the picker and used at once comes back as usable, so none is offered to open
         withAddress(AppHost.logIn("13900139002")); // the seed's user with a red packet to open, kept for this case
-        car = AppHost.open(ServiceCarActivity.class, new Intent().putExtra("is_edit", false)
-                .putExtra("type", "0").putExtra("lifeId", "2").putExtra("is_service", true).putExtra("title", "家政保洁"));
-        rowOf(car, "新房开荒保洁").findViewById(R.id.btnBuyNow).performClick();
-        AppHost.run(car, 1000);
-        AppHost.click(car, R.id.btnPay);
-        confirm = AppHost.next(car);
+        confirm = settleCleaning("新房开荒保洁");
         AppHost.click(confirm, R.id.rlToRedPacket);
         pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
         Activity packets = AppHost.open(RedPacketsActivity.class, pick);
@@ -666,6 +656,16 @@ public class ServicesJobsTest {
     }
 
     /** The list row showing this title. */
+    /** Buys the 家政保洁 service now from its cart screen and settles: the service order's confirm screen. */
+    private static Activity settleCleaning(String service) throws Exception {
+        Activity car = AppHost.open(ServiceCarActivity.class, new Intent().putExtra("is_edit", false)
+                .putExtra("type", "0").putExtra("lifeId", "2").putExtra("is_service", true).putExtra("title", "家政保洁"));
+        rowOf(car, service).findViewById(R.id.btnBuyNow).performClick();
+        AppHost.run(car, 1000);
+        AppHost.click(car, R.id.btnPay);
+        return AppHost.next(car);
+    }
+
     private static View rowOf(Activity activity, String title) {
         View v = withText(activity, title);
         while (!(v.getParent() instanceof android.widget.AdapterView)) {
